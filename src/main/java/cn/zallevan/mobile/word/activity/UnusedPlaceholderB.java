@@ -1,0 +1,7 @@
+package cn.zallevan.mobile.word.activity;
+
+/**
+ * Holds no fields or methods. Being final, it cannot be subclassed.
+ */
+public final class UnusedPlaceholderB {
+}
