@@ -95,11 +95,11 @@ public class LaunchActivity extends BaseActivity {
                         // Status 0 clears the stored user. Any other status makes it the current
                         // user and persists it in the database and in SharedUtils.
                         if (loginBean.getData().getStatus() != 0) {
-                            UserConfig.currentUser = loginBean.getData();
+                            UserConfig.userBean = loginBean.getData();
                             DaoManager.getInstance(LaunchActivity.this).insertUser(
-                                    UserConfig.currentUser.getUnionid(), UserConfig.currentUser.getNickname(),
-                                    UserConfig.currentUser.getInfo().getImgUrl(), UserConfig.currentUser.getType());
-                            DaoManager.getInstance(LaunchActivity.this).setLoginUser(UserConfig.currentUser.getUnionid());
+                                    UserConfig.userBean.getUnionid(), UserConfig.userBean.getNickname(),
+                                    UserConfig.userBean.getInfo().getImgUrl(), UserConfig.userBean.getType());
+                            DaoManager.getInstance(LaunchActivity.this).setLoginUser(UserConfig.userBean.getUnionid());
                             SharedUtils.setUserInfo(LaunchActivity.this, new Gson().toJson(loginBean.getData()));
                         } else {//用户退出/注销
                             SharedUtils.setUserInfo(LaunchActivity.this, "");
@@ -130,7 +130,7 @@ public class LaunchActivity extends BaseActivity {
                         return;
                     }
                     isFinishExec = true;
-                    launchActivity(HomeActivity.class);
+                    openActivity(HomeActivity.class);
                     // finish() is delayed 300 ms so HomeActivity is launched before this screen
                     // closes.
                     postDelayed(new Runnable() {
@@ -172,7 +172,7 @@ public class LaunchActivity extends BaseActivity {
             public void onClick(@NonNull View widget) {
                 intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.site.example/m/app/protocol.html?name=" + getString(R.string.app_name));
-                launchIntent(intent);
+                openActivity(intent);
             }
         }, 49, 55, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 49, 55, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -181,7 +181,7 @@ public class LaunchActivity extends BaseActivity {
             public void onClick(@NonNull View widget) {
                 intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.site.example/m/app/v2/privacy.html?a=a2&name=" + getString(R.string.app_name));
-                launchIntent(intent);
+                openActivity(intent);
             }
         }, 56, 62, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 56, 62, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -193,7 +193,7 @@ public class LaunchActivity extends BaseActivity {
             public void onClick(@NonNull View widget) {
                 intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.site.example/m/children-privacy.html?a=a2&name=" + getString(R.string.app_name));
-                launchIntent(intent);
+                openActivity(intent);
             }
         }, 138, 138 + 12 + getString(R.string.app_name).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 138, 138 + 12 + getString(R.string.app_name).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -270,7 +270,7 @@ public class LaunchActivity extends BaseActivity {
         askService = createService("https://api.service.example/", ApiAskService.class, true);
         ApiAskService service = (ApiAskService) askService;
         retrofit2.Call<ProjectInfoBean> start = service.getProjectInfo(getPackageName());
-        enqueueRequest(start, 0);
+        sendRequest(start, 0);
     }
 
     /**
@@ -305,13 +305,13 @@ public class LaunchActivity extends BaseActivity {
         }
         ApiAskService service = (ApiAskService) apiService;
         retrofit2.Call<UserLoginBean> start = service.start(params, HeaderUtils.getHeaders(this));
-        enqueueRequest(start, 0);
+        sendRequest(start, 0);
     }
 
 
     @Override
-    public void onHttpResponse(Response response, int what, Object callback) {
-        super.onHttpResponse(response, what, callback);
+    public void onResponse(Response response, int what, Object callback) {
+        super.onResponse(response, what, callback);
         // A failed or empty response sends nothing. The fallback MSG_FINISH_DELAYED from initLogic
         // or onClick then ends the launch screen.
         if (response.isSuccessful() && response.body() != null) {

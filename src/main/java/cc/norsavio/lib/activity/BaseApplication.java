@@ -1,0 +1,6 @@
+package cc.norsavio.lib.activity;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,20 @@
+package cc.norsavio.lib.config;
+
+import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.lib.bean.VipBean;
+
+import java.util.List;
+
+/**
+ * 内存中的用户信息
+ */
+public class UserConfig {
+    /**
+     * 当前登录用户, 未登录时为 null
+     */
+    public static UserBean userBean;
+    /**
+     * 会员类型列表
+     */
+    public static List<VipBean> vips;
+}

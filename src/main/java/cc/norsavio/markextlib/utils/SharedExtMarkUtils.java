@@ -1,0 +1,28 @@
+package cc.norsavio.markextlib.utils;
+
+import android.content.Context;
+
+import cc.norsavio.utilslib.utils.PrefsUtils;
+
+/**
+ * Markdown编辑器扩展配置
+ */
+public class SharedExtMarkUtils {
+    public static final String FILE = "NORSAVIO_EXT_MARK";
+
+    public static void setVfsFontsUrl(Context context, String value) {
+        PrefsUtils.put(context, FILE, "vfsFontsUrl", value);
+    }
+
+    public static void setLoadingImageUrl(Context context, String value) {
+        PrefsUtils.put(context, FILE, "loadingImageUrl", value);
+    }
+
+    public static void setUpLoadingImageUrl(Context context, String value) {
+        PrefsUtils.put(context, FILE, "upLoadingImageUrl", value);
+    }
+
+    public static void setVersionMob(Context context, int value) {
+        PrefsUtils.put(context, FILE, "versionMob", value);
+    }
+}
