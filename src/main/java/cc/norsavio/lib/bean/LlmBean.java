@@ -1,0 +1,13 @@
+package cc.norsavio.lib.bean;
+
+/**
+ * One LLM setting of the project info (llm.outline / text / subject / language), stored as JSON
+ * and read back with SharedUtils.getLlmBean. Fields added here are kept by both ways.
+ */
+public class LlmBean {
+    private String platform;
+
+    public String getPlatform() {
+        return platform;
+    }
+}
