@@ -221,7 +221,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 // a second time.
                                 int index = indexOfFolder(createBean.getData().getName(), -1);
                                 if (index >= 0) {
-                                    DaoManager.Z(FolderManagerActivity.this).F0(
+                                    DaoManager.getInstance(FolderManagerActivity.this).updateFolderServerId(
                                             folderList.get(index).getLocalId(),
                                             createBean.getData().getId());
                                     folderList.get(index).setId(createBean.getData().getId());
@@ -235,13 +235,13 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 } else {
                                     ToastUtils.e(FolderManagerActivity.this, "创建成功");
                                     recyclerView.scrollToPosition(0);
-                                    NorsavioFolder folder = DaoManager.Z(FolderManagerActivity.this).d(
+                                    NorsavioFolder folder = DaoManager.getInstance(FolderManagerActivity.this).addFolder(
                                             createBean.getData().getName(),
                                             createBean.getData().getId(),
                                             TimeUtils.a(createBean.getData().getCreateTime())
                                     );
                                     if (folder != null) {
-                                        createBean.getData().setLocalId(folder.c());
+                                        createBean.getData().setLocalId(folder.getId());
                                     }
                                     folderList.add(insertIndex, createBean.getData());
                                     folderAdapter.notifyItemInserted(insertIndex);
@@ -265,7 +265,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                         if (updateBean.getStateCode() == 0) {
                             ToastUtils.e(FolderManagerActivity.this, "保存成功");
                             if (updateBean.getData() != null) {
-                                DaoManager.Z(FolderManagerActivity.this).E0(
+                                DaoManager.getInstance(FolderManagerActivity.this).renameFolder(
                                         folderList.get(selectedPosition).getLocalId(),
                                         updateBean.getData().getName());
                                 // selectedPosition must still point at the renamed folder when the
@@ -298,7 +298,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                             ToastUtils.e(FolderManagerActivity.this, "删除成功");
                             // Deletes by the local id of the entry at selectedPosition, so that
                             // position must not have changed since the request was sent.
-                            DaoManager.Z(FolderManagerActivity.this).y(folderList.get(selectedPosition).getLocalId());
+                            DaoManager.getInstance(FolderManagerActivity.this).deleteFolder(folderList.get(selectedPosition).getLocalId());
                             folderList.remove(selectedPosition);
                             folderAdapter.notifyItemRemoved(selectedPosition);
                             folderAdapter.notifyItemRangeChanged(0, folderList.size());
@@ -396,19 +396,19 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         if (type == MSG_FOLDER_DELETE) {
             // A folder still holding local documents is refused first. Folders with a server id
             // above 1 are also checked for cloud documents before the delete request.
-            List<NorsavioLocalDoc> docs = DaoManager.Z(this).a0(folderList.get(selectedPosition).getLocalId(), null, null);
+            List<NorsavioLocalDoc> docs = DaoManager.getInstance(this).queryDocs(folderList.get(selectedPosition).getLocalId(), null, null);
             if (docs != null && docs.size() > 0) {
                 ToastUtils.e(FolderManagerActivity.this, "此文件含有文档，不可删除");
             } else {
                 if (folderList.get(selectedPosition).getId() > 1) {
-                    List<NorsavioDoc> folderDocs = DaoManager.Z(this).V(folderList.get(selectedPosition).getLocalId(), null, null);
+                    List<NorsavioDoc> folderDocs = DaoManager.getInstance(this).queryCloudDocs(folderList.get(selectedPosition).getLocalId(), null, null);
                     if (folderDocs != null && folderDocs.size() > 0) {
                         ToastUtils.e(FolderManagerActivity.this, "此文件含有文档，不可删除");
                     } else {
                         requestDeleteFolder();
                     }
                 } else if (folderList.get(selectedPosition).getLocalId() > 1) {
-                    DaoManager.Z(this).y(folderList.get(selectedPosition).getLocalId());
+                    DaoManager.getInstance(this).deleteFolder(folderList.get(selectedPosition).getLocalId());
                     folderList.remove(selectedPosition);
                     folderAdapter.notifyItemRemoved(selectedPosition);
                     folderAdapter.notifyItemRangeChanged(0, folderList.size());
@@ -486,13 +486,13 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                     ToastUtils.e(FolderManagerActivity.this, "系统文件名称不可用");
                                     return;
                                 }
-                                NorsavioFolder existFolder = DaoManager.Z(FolderManagerActivity.this).H(name);
+                                NorsavioFolder existFolder = DaoManager.getInstance(FolderManagerActivity.this).getFolderByName(name);
                                 if (!TextUtils.isEmpty(text)) {
                                     if (existFolder != null) {
                                         // In rename mode a name already in the database is either
                                         // the folder's own current name or a clash with another
                                         // folder; both stop here.
-                                        if (existFolder.c().longValue() == folderList.get(selectedPosition).getLocalId()) {
+                                        if (existFolder.getId().longValue() == folderList.get(selectedPosition).getLocalId()) {
                                             ToastUtils.e(FolderManagerActivity.this, "文件夹名称未改变");
                                         } else {
                                             ToastUtils.e(FolderManagerActivity.this, "文件夹名称已存在");
@@ -508,7 +508,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                             // An unsynced folder is renamed locally first. setName
                                             // must come before requestCreateFolder because the
                                             // create response finds this entry by the new name.
-                                            DaoManager.Z(FolderManagerActivity.this).E0(
+                                            DaoManager.getInstance(FolderManagerActivity.this).renameFolder(
                                                     folderList.get(selectedPosition).getLocalId(),
                                                     name);
                                             folderList.get(selectedPosition).setName(name);
@@ -553,7 +553,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     private void requestFolderLists(int optionType) {
         // Local folders are read before the request is sent; the list response merges this
         // snapshot.
-        localFolders = DaoManager.Z(this).X(false);
+        localFolders = DaoManager.getInstance(this).getFolders(false);
         n4(((ApiAskService) Y).getFolderLists(), optionType);
     }
 
@@ -594,28 +594,28 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         }
         if (isCloud) {
             //移动云文档
-            NorsavioDoc selectedDoc = DaoManager.Z(this).A(docId);
+            NorsavioDoc selectedDoc = DaoManager.getInstance(this).getDoc(docId);
             if (selectedDoc != null) {
                 // A cloud document without a b() value above 0 is moved locally at once under its
                 // g() key. Otherwise the server is asked first, and MSG_DOC_UPDATE finishes the
                 // move with the key from the response.
-                if (selectedDoc.b() == null || selectedDoc.b() <= 0) {
-                    moveDocToFolder(selectedDoc.g());
+                if (selectedDoc.getServerId() == null || selectedDoc.getServerId() <= 0) {
+                    moveDocToFolder(selectedDoc.getDocKey());
                 } else {
                     B = new HashMap<>();
-                    B.put("id", selectedDoc.b() + "");
+                    B.put("id", selectedDoc.getServerId() + "");
                     B.put("folderId", folderList.get(selectedPosition).getId());
                     n4(((ApiAskService) Y).updateDoc(B), 1);
                 }
             }
         } else {
             //本地
-            NorsavioLocalDoc doc = DaoManager.Z(this).L(docId);
+            NorsavioLocalDoc doc = DaoManager.getInstance(this).getLocalDoc(docId);
             if (doc != null) {
                 // Local documents are moved in the database only, with no request.
-                DaoManager.Z(this).H0(docId, folderList.get(selectedPosition).getLocalId());
+                DaoManager.getInstance(this).updateFolder(docId, folderList.get(selectedPosition).getLocalId());
                 ToastUtils.e(this, "移动成功");
-                postMoveEvent(doc.d(), HandleEventMsg.Way.LOCAL);
+                postMoveEvent(doc.getDocKey(), HandleEventMsg.Way.LOCAL);
             }
         }
     }
@@ -625,7 +625,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
      */
     private void moveDocToFolder(String docKey) {
         // The document's new local folder id is written before the move events are posted.
-        DaoManager.Z(this).t0(docId, folderList.get(selectedPosition).getLocalId());
+        DaoManager.getInstance(this).updateDocFolder(docId, folderList.get(selectedPosition).getLocalId());
         ToastUtils.e(this, "移动成功");
         postMoveEvent(docKey, HandleEventMsg.Way.CLOUD);
     }
@@ -662,14 +662,14 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         }
         NorsavioFolder doc_located_folder = null;
         if (isCloud) {
-            NorsavioDoc doc = DaoManager.Z(FolderManagerActivity.this).A(docId);
+            NorsavioDoc doc = DaoManager.getInstance(FolderManagerActivity.this).getDoc(docId);
             if (doc != null) {
-                doc_located_folder = DaoManager.Z(FolderManagerActivity.this).F(doc.d());
+                doc_located_folder = DaoManager.getInstance(FolderManagerActivity.this).getFolder(doc.getFolderId());
             }
         } else {
-            NorsavioLocalDoc localDoc = DaoManager.Z(FolderManagerActivity.this).L(docId);
+            NorsavioLocalDoc localDoc = DaoManager.getInstance(FolderManagerActivity.this).getLocalDoc(docId);
             if (localDoc != null) {
-                doc_located_folder = DaoManager.Z(FolderManagerActivity.this).F(localDoc.b());
+                doc_located_folder = DaoManager.getInstance(FolderManagerActivity.this).getFolder(localDoc.getFolderId());
             }
         }
         if (doc_located_folder != null) {
@@ -681,7 +681,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                 // Only the first matching entry is removed and the method returns right away, so
                 // the size read before the loop stays valid. If that entry is the head at index 0,
                 // new folders go to index 0 from then on.
-                if (folderList.get(i).getLocalId() == doc_located_folder.c()) {
+                if (folderList.get(i).getLocalId() == doc_located_folder.getId()) {
                     if (i == 0) {
                         insertIndex = 0;
                     }
@@ -705,30 +705,30 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                 continue;
             }
             //判断是否本地存在，根据服务器生成的Id
-            folder = DaoManager.Z(this).I(folderBean.getId());
+            folder = DaoManager.getInstance(this).getFolderByServerId(folderBean.getId());
             if (folder == null) {
                 //根据名称判断是否存在
-                existFolder = DaoManager.Z(this).H(folderBean.getName());
+                existFolder = DaoManager.getInstance(this).getFolderByName(folderBean.getName());
                 if (existFolder == null) {
                     //创建
-                    folder = DaoManager.Z(this).d(
+                    folder = DaoManager.getInstance(this).addFolder(
                             folderBean.getName(),
                             folderBean.getId(),
                             TimeUtils.a(folderBean.getUpdateTime()));
                 } else {
                     //更新id
-                    folder = DaoManager.Z(this).F0(existFolder.c(), folderBean.getId());
+                    folder = DaoManager.getInstance(this).updateFolderServerId(existFolder.getId(), folderBean.getId());
                 }
             } else {
                 //判断名称是否修改
-                if (TextUtils.isEmpty(folder.d()) || !folder.d().equals(folderBean.getName())) {
+                if (TextUtils.isEmpty(folder.getName()) || !folder.getName().equals(folderBean.getName())) {
                     //更新名称
-                    folder = DaoManager.Z(this).E0(folder.c(), folderBean.getName());
+                    folder = DaoManager.getInstance(this).renameFolder(folder.getId(), folderBean.getName());
                 }
             }
             // localId stays unset when the DAO call returns null.
             if (folder != null) {
-                folderBean.setLocalId(folder.c());
+                folderBean.setLocalId(folder.getId());
             }
         }
     }
@@ -749,10 +749,10 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             // Id -1 marks the entry as local-only; g1 and i4 test the id to choose between server
             // and local handling.
             folderBean.setId(-1L);
-            folderBean.setLocalId(localFolder.c());
-            folderBean.setName(localFolder.d());
-            folderBean.setCreateTime(TimeUtils.f(localFolder.b()));
-            folderBean.setUpdateTime(TimeUtils.f(localFolder.e()));
+            folderBean.setLocalId(localFolder.getId());
+            folderBean.setName(localFolder.getName());
+            folderBean.setCreateTime(TimeUtils.f(localFolder.getCreateTime()));
+            folderBean.setUpdateTime(TimeUtils.f(localFolder.getUpdateTime()));
             // size is read before inserting, so i == size after the loop means no break happened
             // and the folder goes to the end. Entries without an update time are skipped. Example:
             // for [head, A converting to 6000, B converting to 4000], a local folder with e() 5000
@@ -766,7 +766,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     continue;
                 }
                 //更新时间在远程之后
-                if (localFolder.e() > TimeUtils.a(folderList.get(i).getUpdateTime())) {
+                if (localFolder.getUpdateTime() > TimeUtils.a(folderList.get(i).getUpdateTime())) {
                     folderList.add(i, folderBean);
                     break;
                 }
