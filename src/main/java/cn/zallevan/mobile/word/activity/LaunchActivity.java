@@ -96,10 +96,10 @@ public class LaunchActivity extends BaseActivity {
                         // user and persists it in the database and in SharedUtils.
                         if (loginBean.getData().getStatus() != 0) {
                             UserConfig.currentUser = loginBean.getData();
-                            DaoManager.getInstance(LaunchActivity.this).insertUser(
+                            DaoManager.getInstance(LaunchActivity.this).saveUser(
                                     UserConfig.currentUser.getUnionid(), UserConfig.currentUser.getNickname(),
                                     UserConfig.currentUser.getInfo().getImgUrl(), UserConfig.currentUser.getType());
-                            DaoManager.getInstance(LaunchActivity.this).setLoginUser(UserConfig.currentUser.getUnionid());
+                            DaoManager.getInstance(LaunchActivity.this).setCurrentUser(UserConfig.currentUser.getUnionid());
                             SharedUtils.setUserInfo(LaunchActivity.this, new Gson().toJson(loginBean.getData()));
                         } else {//用户退出/注销
                             SharedUtils.setUserInfo(LaunchActivity.this, "");

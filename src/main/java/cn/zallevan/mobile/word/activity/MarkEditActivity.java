@@ -240,10 +240,10 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     @Override
     public void createDoc(SaveTypeEnum saveTypeEnum) {
         headerMap = new HashMap<>();
-        headerMap.put("k", currentDoc.getKey());
+        headerMap.put("k", currentDoc.getDocKey());
         // An empty name is replaced by a generated one; a longer name is cut to 35 characters,
         // e.g. a 40-character name keeps characters 0 to 34.
-        headerMap.put("name", TextUtils.isEmpty(currentDoc.getName()) ? KeyUtils.generateName("文档") : ((currentDoc.getName().length() > 35) ? currentDoc.getName().substring(0, 35) : currentDoc.getName()));
+        headerMap.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.generateName("文档") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
         headerMap.put("type", currentDoc.getType() + "");
 
         NorsavioFolder folder = DaoManager.getInstance(MarkEditActivity.this).getFolder(currentDoc.getFolderId());
@@ -259,7 +259,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     public void refreshDocDetails() {
         if (UserConfig.userBean != null && !TextUtils.isEmpty(UserConfig.userBean.getUnionid())) {
             // Tagged KEY_OSS_DOC_INFO, so an error falls back to loadDocDetails.
-            sendRequest(secondaryApiService.getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getKey(), System.currentTimeMillis()), "", 0, createParamMap(KEY_OSS_DOC_INFO, ""));
+            sendRequest(secondaryApiService.getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getDocKey(), System.currentTimeMillis()), "", 0, createParamMap(KEY_OSS_DOC_INFO, ""));
         }
     }
 

@@ -117,7 +117,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     public void onNewBlank() {
         String key = KeyUtils.createKey("SLIDE");
         // Type 3 is the document type used for slides here, in importDocument and in the adapter.
-        long docId = DaoManager.getInstance(this).createDoc(key, KeyUtils.createTitle("演示"), 3, folderId);
+        long docId = DaoManager.getInstance(this).insertDoc(key, KeyUtils.createTitle("演示"), 3, folderId);
 
         jumpIntent = new Intent(this, SlideEditorActivity.class);
         jumpIntent.putExtra("docId", docId);
@@ -332,12 +332,12 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
             // its ending, gets ".PPTX".
             String endPath = local + name + (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX");
             if (FileUtils.copyFile(path, endPath)) {
-                long docId = DaoManager.getInstance(this).importDoc(key, name, 3, folderId);
+                long docId = DaoManager.getInstance(this).insertLocalDoc(key, name, 3, folderId);
                 // Navigation and the insert event happen only when the copy succeeded and a
                 // positive id came back. Otherwise the import ends silently.
                 if (docId > 0) {
                     // The suffix is stored without its dot, as "PPT" or "PPTX".
-                    DaoManager.getInstance(this).updateDocSuffix(docId, (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
+                    DaoManager.getInstance(this).updateLocalDocFormat(docId, (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
                     DaoManager.getInstance(this).setImported(docId, true);
                     DaoManager.getInstance(this).setLocalEdited(docId, true);
                     jumpIntent = new Intent(this, KdocActivity.class);

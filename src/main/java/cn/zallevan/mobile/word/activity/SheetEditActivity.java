@@ -228,10 +228,10 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     @Override
     public void createCloudDoc(SaveTypeEnum taskType) {
         requestParams = new HashMap<>();
-        requestParams.put("k", currentDoc.getKey());
+        requestParams.put("k", currentDoc.getDocKey());
         // An empty name gets a generated "表格" name. A name over 35 characters is cut to its first
         // 35, so a 40-character name sends characters 0–34.
-        requestParams.put("name", TextUtils.isEmpty(currentDoc.getName()) ? KeyUtils.createName("表格") : ((currentDoc.getName().length() > 35) ? currentDoc.getName().substring(0, 35) : currentDoc.getName()));
+        requestParams.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.createName("表格") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
         requestParams.put("type", "" + currentDoc.getType());
 
         NorsavioFolder folder = DaoManager.getInstance(this).getFolder(currentDoc.getFolderId());
@@ -295,7 +295,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     public void loadOssDocInfo() {
         // With no user or an empty unionid, nothing is requested and no failure callback fires.
         if (UserConfig.userBean != null && !TextUtils.isEmpty(UserConfig.userBean.getUnionid())) {
-            sendRequest(secondaryApiAskService.getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getKey(), System.currentTimeMillis()),
+            sendRequest(secondaryApiAskService.getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getDocKey(), System.currentTimeMillis()),
                     "", 0,
                     buildKeyValueMap(
                             KEY_OSS_DOC_INFO,

@@ -1129,7 +1129,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                             long docId = DaoManager.getInstance(this).insertLocalDoc(key, templateDetails.getData().getTitle(), code, folderId);
                             if (docId > 0) {
                                 DaoManager.getInstance(this).updateLocalDocFormat(docId, format);
-                                DaoManager.getInstance(this).setLocalDocDownloaded(docId, true);
+                                DaoManager.getInstance(this).setDocHasFile(docId, true);
                                 DaoManager.getInstance(this).setLocalDocFromTemplate(docId, true);//从模板生成
                                 if (applyData.getData().getOrder() != null) {
                                     DaoManager.getInstance(this).updateLocalDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
@@ -1412,7 +1412,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                 NorsavioLocalDoc norsavioLocalDoc = DaoManager.getInstance(this).getLocalDoc(docKey);
                 if (norsavioLocalDoc != null) {
                     NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(this).getLocalDocInfo(norsavioLocalDoc.getId());
-                    filePath = DocUtils.getDocDir(this, norsavioLocalDoc.getType()) + norsavioLocalDoc.getKey() + "/" + norsavioLocalDoc.getName() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getFormat()) ? "." + norsavioLocalDocInfo.getFormat() : DocUtils.getExtension(norsavioLocalDoc.getType()));
+                    filePath = DocUtils.getDocDir(this, norsavioLocalDoc.getType()) + norsavioLocalDoc.getDocKey() + "/" + norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getExtension(norsavioLocalDoc.getType()));
                     if (!FileUtils.exists(filePath)) {
                         ToastUtils.show(this, "选择文件不存在！");
                         filePath = "";
@@ -1420,7 +1420,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                     }
                     docText = "";
                     cloudKey = "";
-                    aiEditView.setContent(norsavioLocalDoc.getName() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getFormat()) ? "." + norsavioLocalDocInfo.getFormat() : DocUtils.getExtension(norsavioLocalDoc.getType())), false);
+                    aiEditView.setContent(norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getExtension(norsavioLocalDoc.getType())), false);
                 }
             }
         }

@@ -280,10 +280,10 @@ public class LocalDocFragment extends BaseFragment implements
             // Selection mode keeps only doc types 1, 2, 5 and 9, and drops null entries.
             for (int i = 0, count = docs.size(); i < count; i++) {
                 if (docs.get(i) == null
-                        || (docs.get(i).getDocType() != 1
-                        && docs.get(i).getDocType() != 2
-                        && docs.get(i).getDocType() != 5
-                        && docs.get(i).getDocType() != 9)) {
+                        || (docs.get(i).getType() != 1
+                        && docs.get(i).getType() != 2
+                        && docs.get(i).getType() != 5
+                        && docs.get(i).getType() != 9)) {
 
                     docs.remove(i);
                     // After a removal, the next element slides into index i. Stepping i and count
@@ -428,7 +428,7 @@ public class LocalDocFragment extends BaseFragment implements
                 // opened.
                 if (folderId <= 0) {
                     selectedIndex = position;
-                    showDialog("操作提醒", "此" + DocUtils.getDocTypeName(docs.get(position).getDocType()) + "需恢复后操作？"
+                    showDialog("操作提醒", "此" + DocUtils.getDocTypeName(docs.get(position).getType()) + "需恢复后操作？"
                             , "取消", "恢复", Color.parseColor("#282828"), MSG_RESTORE_DOC);
                     return;
                 }
@@ -445,7 +445,7 @@ public class LocalDocFragment extends BaseFragment implements
                 return;
             }
             selectedIndex = position;
-            bottomHandleListView.setHandleTitle(docs.get(position).getFileName());
+            bottomHandleListView.setHandleTitle(docs.get(position).getTitle());
 
             if (folderId <= 0) {
                 bottomHandleListView.setHandleList(CommonConfig.RECYCLE_DOC_HANDLE_LIST);
@@ -469,7 +469,7 @@ public class LocalDocFragment extends BaseFragment implements
         intent = null;
 
         // 查询文档信息
-        NorsavioLocalDocInfo localDocInfo = DaoManager.getInstance(getActivity()).queryInfo(doc.getDocId());
+        NorsavioLocalDocInfo localDocInfo = DaoManager.getInstance(getActivity()).getLocalDocInfo(doc.getId());
         if (localDocInfo == null) {
             return;
         }
@@ -477,25 +477,25 @@ public class LocalDocFragment extends BaseFragment implements
         // Kdoc entries of types 1 to 5 open in KdocActivity under their existing docId. Other
         // types produce no intent.
         if (localDocInfo.isKdoc()) {
-            if (doc.getDocType() == 1
-                    || doc.getDocType() == 2
-                    || doc.getDocType() == 3
-                    || doc.getDocType() == 4
-                    || doc.getDocType() == 5) {
+            if (doc.getType() == 1
+                    || doc.getType() == 2
+                    || doc.getType() == 3
+                    || doc.getType() == 4
+                    || doc.getType() == 5) {
                 intent = new Intent(getActivity(), KdocActivity.class);
-                intent.putExtra("docId", doc.getDocId());
+                intent.putExtra("docId", doc.getId());
             }
         } else {
             // Non-kdoc docs of types 1, 4 and 5 are re-inserted into this folder, and the new id
             // is what the editor opens. Other types open nothing.
-            if (doc.getDocType() == 4
-                    || doc.getDocType() == 1
-                    || doc.getDocType() == 5) {
+            if (doc.getType() == 4
+                    || doc.getType() == 1
+                    || doc.getType() == 5) {
                 long localDocId = DaoManager.getInstance(getActivity()).insertDoc(doc.getDocKey()
-                        , doc.getFileName(), doc.getDocType(), folderId);
+                        , doc.getTitle(), doc.getType(), folderId);
                 if (localDocId > 0) {
                     // 启动编辑界面
-                    if (doc.getDocType() == 4) {
+                    if (doc.getType() == 4) {
                         // 没有缓存时按导入打开
                         String docKeyCache = DiskLruCacheUtils.read(getActivity(), doc.getDocKey());
                         // A sheet with no disk cache under its docKey is opened as an import.
@@ -510,7 +510,7 @@ public class LocalDocFragment extends BaseFragment implements
 
                     // If the original record still exists, its row is dropped after 500 ms. A
                     // cloud INSERT event for the key is also posted with the same delay.
-                    if (DaoManager.getInstance(getActivity()).hasDoc(doc.getDocId())) {
+                    if (DaoManager.getInstance(getActivity()).hasDoc(doc.getId())) {
                         uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -550,7 +550,7 @@ public class LocalDocFragment extends BaseFragment implements
                 return;
             }
             intent = new Intent(getActivity(), FolderManagerActivity.class);
-            intent.putExtra("docId", docs.get(selectedIndex).getDocId());
+            intent.putExtra("docId", docs.get(selectedIndex).getId());
             intent.putExtra("isCloud", false);
             startIntent(intent);
         } else if (id == 3) {
@@ -561,13 +561,13 @@ public class LocalDocFragment extends BaseFragment implements
             if (selectedIndex <= -1 || selectedIndex >= docs.size()) {
                 return;
             }
-            showDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getDocType()) + "？"
+            showDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
                     , "取消", "删除", Color.parseColor("#fd3456"), MSG_REMOVE_DOC);
         } else if (id == 6){
             if (selectedIndex < 0 || selectedIndex >= docs.size()) {
                 return;
             }
-            showDialog("操作提醒", "确定要恢复此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getDocType()) + "？"
+            showDialog("操作提醒", "确定要恢复此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
                     , "取消", "恢复", Color.parseColor("#282828"), MSG_RESTORE_DOC);
         }
     }
@@ -596,13 +596,13 @@ public class LocalDocFragment extends BaseFragment implements
         // not shared.
         if (!docs.get(selectedIndex).isSaved()) {
             showDialog("操作提醒"
-                    , "当前" + DocUtils.getDocTypeName(docs.get(selectedIndex).getDocType()) + "未保存，请先保存！"
+                    , "当前" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "未保存，请先保存！"
                     , "取消", "查看", Color.parseColor("#282828"), MSG_OPEN_DOC);
             return;
         }
 
         NorsavioLocalDocInfo docInfo = DaoManager.getInstance(getActivity())
-                .queryInfo(docs.get(selectedIndex).getDocId());
+                .getLocalDocInfo(docs.get(selectedIndex).getId());
 
         // A doc with a positive vipEndTime skips the membership check. Otherwise, the user needs
         // an active VIP to continue.
@@ -620,10 +620,10 @@ public class LocalDocFragment extends BaseFragment implements
         }
 
         // 获取文档路径
-        String docPath = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getDocType())
+        String docPath = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getType())
                 + docs.get(selectedIndex).getDocKey() + "/"
-                + docs.get(selectedIndex).getFileName();
-        String suffix = !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getDocType());
+                + docs.get(selectedIndex).getTitle();
+        String suffix = !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType());
         String filePath = docPath + suffix;
 
         // A doc that is downloaded and whose file exists goes straight to the share sheet.
@@ -662,17 +662,17 @@ public class LocalDocFragment extends BaseFragment implements
             // In the recycle view, delete removes the file from disk and the row. In a normal
             // folder, it moves the doc to folder 0 instead.
             if (folderId <= 0) {
-                boolean isLocal = DaoManager.getInstance(getActivity()).hasDoc(docs.get(selectedIndex).getDocId());
+                boolean isLocal = DaoManager.getInstance(getActivity()).hasDoc(docs.get(selectedIndex).getId());
                 if (isLocal) {
-                    String path = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getDocType())
+                    String path = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getType())
                             + docs.get(selectedIndex).getDocKey() + "/"
-                            + docs.get(selectedIndex).getFileName();
+                            + docs.get(selectedIndex).getTitle();
                     // 获取文档信息
-                    NorsavioLocalDocInfo docInfo = DaoManager.getInstance(getActivity()).queryInfo(docs.get(selectedIndex).getDocId());
+                    NorsavioLocalDocInfo docInfo = DaoManager.getInstance(getActivity()).getLocalDocInfo(docs.get(selectedIndex).getId());
                     // The path is built as doc dir + docKey + "/" + fileName + suffix. A stored
                     // suffix gets a dot prepended, so "docx" becomes ".docx". Without one, the
                     // type's default suffix is used.
-                    String pathName = path + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getDocType()));
+                    String pathName = path + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType()));
                     // 存在文件则删除
                     if (FileUtils.exists(pathName)) {
                         FileUtils.delete(pathName);
@@ -685,7 +685,7 @@ public class LocalDocFragment extends BaseFragment implements
                 }
             } else {
                 if (DaoManager.getInstance(getActivity())
-                        .updateFolder(docs.get(selectedIndex).getDocId(), 0L) != null) {
+                        .updateFolder(docs.get(selectedIndex).getId(), 0L) != null) {
                     removeDocByPath(docs.get(selectedIndex).getDocKey());
                 }
             }
@@ -708,7 +708,7 @@ public class LocalDocFragment extends BaseFragment implements
 
             // 恢复文档
             if (DaoManager.getInstance(getActivity())
-                    .updateFolder(docs.get(selectedIndex).getDocId(), 1L) != null) {
+                    .updateFolder(docs.get(selectedIndex).getId(), 1L) != null) {
                 // Removal is queued, so selectedIndex still points at the restored doc when its
                 // key is read for the event below.
                 removeDocByPath(docs.get(selectedIndex).getDocKey());
@@ -838,7 +838,7 @@ public class LocalDocFragment extends BaseFragment implements
             return false;
         }
 
-        NorsavioLocalDoc localDoc = DaoManager.getInstance(getActivity()).queryDocByPath(path);
+        NorsavioLocalDoc localDoc = DaoManager.getInstance(getActivity()).getLocalDoc(path);
         if (localDoc == null) {
             return false;
         }
@@ -887,11 +887,11 @@ public class LocalDocFragment extends BaseFragment implements
         if (selectedIndex <= -1 || selectedIndex >= docs.size()) {
             return;
         }
-        String kindName = DocUtils.getDocTypeName(docs.get(selectedIndex).getDocType());
+        String kindName = DocUtils.getDocTypeName(docs.get(selectedIndex).getType());
         popupView = new XPopup.Builder(getActivity())
                 .J(true)
                 .H(false)
-                .A("" + kindName + "名称", null, docs.get(selectedIndex).getFileName()
+                .A("" + kindName + "名称", null, docs.get(selectedIndex).getTitle()
                         , "请输入" + kindName + "名称"
                         , new OnInputConfirmListener() {
 
@@ -907,12 +907,12 @@ public class LocalDocFragment extends BaseFragment implements
                         }
 
                         // 获取文档路径
-                        String docPath = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getDocType())
+                        String docPath = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getType())
                                 + docs.get(selectedIndex).getDocKey() + "/";
                         // 获取文档信息
-                        NorsavioLocalDocInfo docInfo = DaoManager.getInstance(getActivity()).queryInfo(docs.get(selectedIndex).getDocId());
-                        String pathName = docPath + text + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getDocType()));
-                        String oldPathName = docPath + docs.get(selectedIndex).getFileName() + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getDocType()));
+                        NorsavioLocalDocInfo docInfo = DaoManager.getInstance(getActivity()).getLocalDocInfo(docs.get(selectedIndex).getId());
+                        String pathName = docPath + text + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType()));
+                        String oldPathName = docPath + docs.get(selectedIndex).getTitle() + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType()));
 
                         // 进行重命名
                         if (FileUtils.exists(pathName)) {
@@ -924,7 +924,7 @@ public class LocalDocFragment extends BaseFragment implements
                         // When the old file is missing, only the stored name changes. upsert then
                         // moves the doc to the top of the list.
                         if (!FileUtils.exists(oldPathName)) {
-                            DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getDocId(), text);
+                            DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getId(), text);
                             upsertDocByPath(docs.get(selectedIndex).getDocKey());
                             popupView.o();
                             return;
@@ -934,7 +934,7 @@ public class LocalDocFragment extends BaseFragment implements
                         // closes either way.
                         boolean result = FileUtils.rename(oldPathName, pathName);
                         if (result) {
-                            DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getDocId(), text);
+                            DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getId(), text);
                             upsertDocByPath(docs.get(selectedIndex).getDocKey());
                         }
                         popupView.o();
