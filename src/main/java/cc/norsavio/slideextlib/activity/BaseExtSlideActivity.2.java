@@ -303,11 +303,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity
 
   private void postSaveEvent(SaveEventMsg.Type type) {
     SaveEventMsg msg = new SaveEventMsg();
-    msg.setDocId(currentDoc.getDocId());
+    msg.setDocId(currentDoc.getId());
     msg.setType(type);
     // A document counts as cloud if cloudMode is on or it has a positive cloud id. A null cloud id
     // counts as local.
-    msg.setCloud(cloudMode || (currentDoc.getCloudId() != null && currentDoc.getCloudId() > 0L));
+    msg.setCloud(cloudMode || (currentDoc.getServerId() != null && currentDoc.getServerId() > 0L));
     msg.setFilePath(currentDoc.getFilePath());
     // The event carries the next version. diffVersion 3 posts 4.
     msg.setVersion(diffVersion + 1);
@@ -406,7 +406,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity
    * Clears the edit flag and resets the edit time to 0 before posting ABAN and closing the screen.
    */
   private void discardDocAndExit() {
-    DaoManager.getInstance(this).updateEditState(docId, Boolean.FALSE);
+    DaoManager.getInstance(this).updateDocModified(docId, Boolean.FALSE);
     DaoManager.getInstance(this).updateEditTime(docId, 0L);
     postHandleEvent(HandleEventMsg.Type.ABAN);
     finish();
@@ -463,7 +463,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity
     msg.setType(type);
     // The way depends on cloudMode alone, unlike the save event, which also checks the cloud id.
     msg.setWay(cloudMode ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
-    msg.setDocId(currentDoc.getDocId());
+    msg.setDocId(currentDoc.getId());
     EventBus.getDefault().post(msg);
   }
 
@@ -520,7 +520,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity
         new Runnable() {
           @Override
           public void run() {
-            shareDocView.setFilePath(exportDir + currentDoc.getName() + ".PPTX");
+            shareDocView.setFilePath(exportDir + currentDoc.getTitle() + ".PPTX");
             XPopup.Builder builder = new XPopup.Builder(BaseExtSlideActivity.this);
             Boolean show = Boolean.TRUE;
             builder.N(show).O(show).r(shareDocView).K();

@@ -372,7 +372,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     header = content.substring(0, index + 1);
                     base64Data = content.substring(index + 1);
                     if (!TextUtils.isEmpty(base64Data)) {
-                        String decodeDts = AesUtils.decrypt(currentDoc.getKey(), base64Data);
+                        String decodeDts = AesUtils.decrypt(currentDoc.getDocKey(), base64Data);
                         if (!TextUtils.isEmpty(decodeDts)) {
                             builder.append(header).append(decodeDts);
                             //展示数据
@@ -565,9 +565,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         diffMap.put("p", baseData != null && baseData.getPos() != null ? baseData.getPos().longValue() : 0L);
         diffMap.put("t", baseSlide.getTimeStamp());
         diffMap.put("v", diffVersion + 1);
-        String uploadKey = "data.diff/" + accountToken + "/" + currentDoc.getKey() + ".DIFF";
+        String uploadKey = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
         String diffDataJson = new Gson().toJson(diffMap);
-        diffDataJson = AesUtils.encrypt(currentDoc.getKey(), diffDataJson);
+        diffDataJson = AesUtils.encrypt(currentDoc.getDocKey(), diffDataJson);
         // Records are appended to one object per account and document. Every record after offset 0
         // is prefixed with a comma, so the object grows as a comma-separated list of encrypted
         // records.
@@ -618,7 +618,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             diffData = baseSlide.getJsonData();
         }
         if (!TextUtils.isEmpty(diffData)) {
-            DaoManager.getInstance(this).setDocSaved(docId, false);
+            DaoManager.getInstance(this).updateDocSaved(docId, false);
             // Only codes 1, 3, 4 and 5 write or upload. Other values mark the document unsaved and
             // stop there.
             if (retryCount == MODE_READONLY || retryCount == 1 || retryCount == MODE_DOWNLOAD || retryCount == 5) {
@@ -638,7 +638,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         } else {
 
-            DaoManager.getInstance(this).setDocSaved(docId, true);
+            DaoManager.getInstance(this).updateDocSaved(docId, true);
 
             if (retryCount == MODE_READONLY) {
                 edited = true;

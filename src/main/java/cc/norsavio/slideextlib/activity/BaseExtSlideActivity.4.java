@@ -369,8 +369,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // copy, so currentSlideData keeps its plain text.
         if (currentSlideData != null && historyDoc != null) {
             String key;
-            if (!TextUtils.isEmpty(historyDoc.getMark())) {
-                key = historyDoc.getMark();
+            if (!TextUtils.isEmpty(historyDoc.getDataKey())) {
+                key = historyDoc.getDataKey();
             } else {
                 key = KeyUtils.generateKey("MARK");
             }
@@ -388,7 +388,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         FileUtils.deleteFile(filePath);
                     }
                     FileUtils.writeFile(filePath, new Gson().toJson(vo), false);
-                    if (TextUtils.isEmpty(historyDoc.getMark())) {
+                    if (TextUtils.isEmpty(historyDoc.getDataKey())) {
                         DaoManager.getInstance(this).updateHistoryMark(historyDoc.getId(), key);
                     }
                 }
@@ -754,7 +754,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // A negative id from insertDoc is treated as failure.
                     if (docId >= 0) {
                         DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSuffix(docId, "PDF");
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocCompleted(docId, true);
+                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSyncFlag(docId, true);
                         DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSaved(docId, true);
                         forwardSetText(BaseExtSlideActivity.this, fileName);
                         forwardShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));

@@ -106,9 +106,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void loadSlideData() {
         // The disk cache entry shares its key with the rich file name, so both describe the same
         // document.
-        String sharedJson = DiskLruCacheUtils.read(this, currentDoc.getFileKey());
+        String sharedJson = DiskLruCacheUtils.read(this, currentDoc.getDocKey());
 
-        String richPath = dataDir + currentDoc.getFileKey() + ".JSON";
+        String richPath = dataDir + currentDoc.getDocKey() + ".JSON";
         String basePath = "";
         // A base file is read only when the document has a base key, and basePath stays empty
         // otherwise.
@@ -139,7 +139,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     if (baseFileBean != null && !TextUtils.isEmpty(baseFileBean.getJsonData())) {
                         // Only the base file is decrypted here, keyed by the document's file key.
                         // The shared cache and rich file are used as read.
-                        baseFileBean.setJsonData(AesUtils.decrypt(currentDoc.getFileKey(), baseFileBean.getJsonData()));
+                        baseFileBean.setJsonData(AesUtils.decrypt(currentDoc.getDocKey(), baseFileBean.getJsonData()));
                     }
                 }
             }
@@ -217,7 +217,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     if (!TextUtils.isEmpty(strData)) {
                         currentSlideData = new Gson().fromJson(strData, SlideDataBean.class);
                         if (currentSlideData != null && !TextUtils.isEmpty(currentSlideData.getJsonData())) {
-                            currentSlideData.setJsonData(AesUtils.decrypt(currentDoc.getFileKey(), currentSlideData.getJsonData()));
+                            currentSlideData.setJsonData(AesUtils.decrypt(currentDoc.getDocKey(), currentSlideData.getJsonData()));
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
         // Cloud documents skip applying local data in cloud mode, and also when no local source
         // was found. Purely local documents always apply.
-        if (currentDoc.getCloudId() != null && currentDoc.getCloudId() > 0L) {
+        if (currentDoc.getServerId() != null && currentDoc.getServerId() > 0L) {
             if (cloudMode) {
                 onSaveFinished();
             } else {
@@ -340,7 +340,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     showDataLoadError();
                     return;
                 }
-                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getFileKey() + ".DIFF";
+                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // Resume offset is the cached slide's position, or 0 when there is none, which
                 // means the whole diff is fetched.
                 final long offset = getCachedSlide(BaseExtSlideActivity.this) != null && getCachedSlide(BaseExtSlideActivity.this).getPos() != null ? getCachedSlide(BaseExtSlideActivity.this).getPos() : 0L;
@@ -447,7 +447,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(currentDoc.getFileKey())) {
+                if (!TextUtils.isEmpty(currentDoc.getDocKey())) {
                     // An empty key result skips storing and forwarding, but retryCount is still
                     // reset below.
                     String targetStr = buildKey(BaseExtSlideActivity.this, mKey, true);
@@ -460,7 +460,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // The disk cache is written unless a history entry is being viewed with
                         // retryCount 0.
                         if (getHistoryDoc(BaseExtSlideActivity.this) == null || getRetryCount(BaseExtSlideActivity.this) != 0) {
-                            DiskLruCacheUtils.write(BaseExtSlideActivity.this, currentDoc.getFileKey(), new Gson().toJson(getBaseSlide(BaseExtSlideActivity.this)));
+                            DiskLruCacheUtils.write(BaseExtSlideActivity.this, currentDoc.getDocKey(), new Gson().toJson(getBaseSlide(BaseExtSlideActivity.this)));
                         }
                         // Codes 1 through 5 refresh history and view in place; any other value
                         // ends in the share path. Code 2 is included here but not in the

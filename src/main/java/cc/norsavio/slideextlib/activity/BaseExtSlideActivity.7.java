@@ -175,14 +175,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         //写入数据库
                         DaoManager daoManager = DaoManager.getInstance(BaseExtSlideActivity.this);
                         // Sheet ids below 0 are treated as a failed insert.
-                        long newSheetId = daoManager.addSheet(picName, currentDoc.getTitle(), 6, currentDoc.getFolderId());
+                        long newSheetId = daoManager.insertDoc(picName, currentDoc.getTitle(), 6, currentDoc.getFolderId());
                         if (newSheetId >= 0) {
                             // The first character of the extension is dropped before storing, so
                             // ".png" would be stored as "png".
-                            daoManager.updateSheetExtension(newSheetId, extensionName.substring(1));
+                            daoManager.updateDocSuffix(newSheetId, extensionName.substring(1));
                             //创建成功设置为已经同步，说明当前图片可以直接使用，不用下载
-                            DaoManager.getInstance(BaseExtSlideActivity.this).updateSheetSynced(newSheetId, true);
-                            DaoManager.getInstance(BaseExtSlideActivity.this).updateSheetDownloaded(newSheetId, true);
+                            DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSyncFlag(newSheetId, true);
+                            DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSaved(newSheetId, true);
                             forwardSetText(BaseExtSlideActivity.this, picName);
                             //弹出文件创建成功
                             forwardShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
@@ -246,7 +246,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // A segment that fails to decrypt or parse still advances the position but is
                     // left out of the result, so later offsets stay aligned with the content.
                     try {
-                        String json = AesUtils.decrypt(currentDoc.getUuid(), e);
+                        String json = AesUtils.decrypt(currentDoc.getDocKey(), e);
                         segmentMap = new Gson().fromJson(json, Map.class);
                     } catch (Exception ex) {
                         //异常捕获防止item页面崩溃
@@ -299,7 +299,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 } else {
                     skipVal = 0;
                 }
-                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getUuid() + ".DIFF";
+                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // The range skips the separator comma that follows the stored offset and ends at
                 // the last byte, since both ends are inclusive. A stored offset of 6 with a
                 // history size of 20 fetches bytes 7 through 19. With no offset, the fetch starts
@@ -423,7 +423,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Turns a stored image path back into its file id, so
         // "img.base64/<token>/<uuid>/abc.BASE64" becomes "abc". Every occurrence is replaced, not
         // only a leading one.
-        base64Content = base64Content.replace("img.base64/" + accountToken + "/" + currentDoc.getUuid() + "/", "");
+        base64Content = base64Content.replace("img.base64/" + accountToken + "/" + currentDoc.getDocKey() + "/", "");
         base64Content = base64Content.replace(".BASE64", "");
         return base64Content;
     }
@@ -448,12 +448,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         currentDoc = DaoManager.getInstance(this).getDoc(docId);
         currentDocInfo = DaoManager.getInstance(this).getDocInfo(docId);
         // Only documents of type 3 that have a uuid and doc info are opened here.
-        if (currentDoc == null || currentDocInfo == null || TextUtils.isEmpty(currentDoc.getUuid()) || currentDoc.getType() != 3) {
+        if (currentDoc == null || currentDocInfo == null || TextUtils.isEmpty(currentDoc.getDocKey()) || currentDoc.getType() != 3) {
             showDataLoadError();
             return;
         }
         //云端文档需要对应的用户
-        if (currentDoc.getCloudId() != null && currentDoc.getCloudId() > 0L) {
+        if (currentDoc.getServerId() != null && currentDoc.getServerId() > 0L) {
             contentUser = DaoManager.getInstance(this).getUser(currentDoc.getUserId() != null ? currentDoc.getUserId().longValue() : 0L);
             if (TextUtils.isEmpty(accountToken) || contentUser == null) {
                 showDataLoadError();
@@ -512,13 +512,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Each AIGC field is filled only while it is still empty. The produce id comes from the
         // outline document when one was loaded, otherwise from the current document.
         if (TextUtils.isEmpty(aigcBean.getProduceID())) {
-            aigcBean.setProduceID((outlineDoc == null ? currentDoc : outlineDoc).getUuid());
+            aigcBean.setProduceID((outlineDoc == null ? currentDoc : outlineDoc).getDocKey());
         }
         if (TextUtils.isEmpty(aigcBean.getContentPropagator()) && !TextUtils.isEmpty(accountToken)) {
             aigcBean.setContentPropagator(accountToken);
         }
         if (TextUtils.isEmpty(aigcBean.getPropagateID())) {
-            aigcBean.setPropagateID(currentDoc.getUuid());
+            aigcBean.setPropagateID(currentDoc.getDocKey());
         }
         pictureSelectorStyle = PictureSelectorConfig.a(this);
         imageEngine = GlideEngine.getInstance();

@@ -396,7 +396,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     try {
                         // Flag 0 is Base64.DEFAULT.
                         byte[] bytes = Base64.decode(data, 0);
-                        String path = getPptxDir(BaseExtSlideActivity.this) + currentDoc.getFileName() + ".PPTX";
+                        String path = getPptxDir(BaseExtSlideActivity.this) + currentDoc.getTitle() + ".PPTX";
                         FileOutputStream stream = new FileOutputStream(new File(path));
                         stream.write(bytes);
                         stream.close();
@@ -456,7 +456,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Passing false while a document is loaded does not force local mode. The mode follows
         // whether the document has a positive cloud id.
         if (!cloudMode && currentDoc != null) {
-            if (currentDoc.getCloudId() == null || currentDoc.getCloudId() <= 0) {
+            if (currentDoc.getServerId() == null || currentDoc.getServerId() <= 0) {
                 this.cloudMode = false;
             } else {
                 this.cloudMode = true;
@@ -579,7 +579,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public final void resetDocumentState() {
-        DaoManager.getInstance(BaseExtSlideActivity.this).updateSaveState(docId, true);
+        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSaved(docId, true);
         diffChanged = false;
         contentJsonNode = null;
         baseData = copySlideData(baseSlide);

@@ -220,7 +220,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements
      * the front, and the end page (type 5) last.
      */
     public void parseOutline() {
-        String json = DiskLruCacheUtils.read(this, outlineDoc.getKey());
+        String json = DiskLruCacheUtils.read(this, outlineDoc.getDocKey());
         if (TextUtils.isEmpty(json)) {
             deleteDocument();
             return;
@@ -317,7 +317,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements
                             // The document title is the "# " text cut to its first 35 characters.
                             // With several "# " lines, the last one wins here, in endBean and in
                             // mainIndex.
-                            DaoManager.getInstance(BaseExtSlideActivity.this).updateTitle(currentDoc.getDocumentId(), text.length() > 35 ? text.substring(0, 35) : text);
+                            DaoManager.getInstance(BaseExtSlideActivity.this).updateTitle(currentDoc.getId(), text.length() > 35 ? text.substring(0, 35) : text);
                         }
                         // This is the size after the add, i.e. the index just past this page, so
                         // the summary lands directly after it.
@@ -401,7 +401,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements
         String filePath =
                 "img.base64"
                         + "/" + accountToken
-                        + "/" + currentDoc.getKey()
+                        + "/" + currentDoc.getDocKey()
                         + "/" + fileName
                         + ".BASE64";
         AliOssUtils.upload(this,
@@ -592,13 +592,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements
         int textCount = countUnchecked();
 
         retryCount = saveMode;
-        String exportFilePath = exportDir + currentDoc.getFileName() + ".PPTX";
+        String exportFilePath = exportDir + currentDoc.getTitle() + ".PPTX";
         // The saved flag is cleared when the document differs, was never saved, or its PPTX file
         // is missing. A document still marked saved when the delayed runnable runs skips the PPTX
         // export.
         if (diffChanged || !currentDoc.isSaved() || !FileUtils.isFileExists(exportFilePath)) {
             if (currentDoc.isSaved()) {
-                DaoManager.getInstance(this).updateSaved(docId, false);
+                DaoManager.getInstance(this).updateDocSaved(docId, false);
             }
         }
         // The PPTX export waits 50 ms per unchecked text (e.g. 20 texts delay it by 1000 ms),
