@@ -96,10 +96,10 @@ public class LaunchActivity extends BaseActivity {
                         // user and persists it in the database and in SharedUtils.
                         if (loginBean.getData().getStatus() != 0) {
                             UserConfig.userBean = loginBean.getData();
-                            DaoManager.getInstance(LaunchActivity.this).insertUser(
+                            DaoManager.getInstance(LaunchActivity.this).saveUser(
                                     UserConfig.userBean.getUnionid(), UserConfig.userBean.getNickname(),
                                     UserConfig.userBean.getInfo().getImgUrl(), UserConfig.userBean.getType());
-                            DaoManager.getInstance(LaunchActivity.this).setLoginUser(UserConfig.userBean.getUnionid());
+                            DaoManager.getInstance(LaunchActivity.this).setCurrentUser(UserConfig.userBean.getUnionid());
                             SharedUtils.setUserInfo(LaunchActivity.this, new Gson().toJson(loginBean.getData()));
                         } else {//用户退出/注销
                             SharedUtils.setUserInfo(LaunchActivity.this, "");
