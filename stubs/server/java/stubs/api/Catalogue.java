@@ -1,0 +1,371 @@
+package stubs.api;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static stubs.api.ApiServer.expired;
+import static stubs.api.ApiServer.fail;
+import static stubs.api.ApiServer.now;
+import static stubs.api.ApiServer.ok;
+
+/**
+ * Stands in for the template side of the unreachable API server: categories, templates and banner
+ * groups from the data file catalogue.json, views, collects, entitlement and orders. Billing is not
+ * rebuilt: orders are created unpaid and nothing pays them, no user holds a VIP, so a user may use
+ * exactly the free templates (price 0, not VIP-only). Images live in object storage, under
+ * base + "oss/".
+ */
+class Catalogue {
+    static final String TEMPLATE = "7";
+    /** The package whose key encrypts download addresses (see encrypt). */
+    static final String PROJECT = System.getProperty("norsavio.project", "cn.zallevan.mobile.word");
+
+    static class Order {
+        long id;
+        long userId;
+        String no;
+        /** 1 = paid; nothing sets it here. */
+        int status;
+        String type;
+        long targetId;
+        double price;
+        String project;
+        String source;
+        String createTime;
+
+        Map<String, Object> json() {
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("id", id);
+            order.put("no", no);
+            order.put("status", status);
+            order.put("type", Integer.parseInt(type));
+            order.put("targetId", targetId);
+            order.put("price", price);
+            order.put("createTime", createTime);
+            return order;
+        }
+    }
+
+    private final Accounts accounts;
+    private final List<Map<String, Object>> categories;
+    private final List<Map<String, Object>> templates;
+    private final List<Map<String, Object>> banners;
+    /** template id -> views since start */
+    private final Map<Long, Long> views = new HashMap<>();
+    /** {collect id, user id, template id} */
+    private final List<long[]> collects = new ArrayList<>();
+    private final List<Order> orders = new ArrayList<>();
+    private long nextCollectId = 1;
+    private long nextOrderId = 1;
+
+    @SuppressWarnings("unchecked")
+    Catalogue(Accounts accounts) {
+        this.accounts = accounts;
+        Map<String, Object> data = ApiServer.resource("catalogue.json");
+        categories = (List<Map<String, Object>>) data.get("categories");
+        templates = (List<Map<String, Object>>) data.get("templates");
+        banners = (List<Map<String, Object>>) data.get("banners");
+    }
+
+    void routes(Map<String, ApiServer.Route> routes) {
+        routes.put("api/banner/lists", this::bannerLists);
+        routes.put("api/template/categories", this::categoryLists);
+        routes.put("api/template/lists", this::templateLists);
+        routes.put("api/template/details", this::templateDetails);
+        routes.put("api/template/downAddr", this::downAddr);
+        routes.put("api/user/collect", this::collect);
+        routes.put("api/user/apply", this::apply);
+        routes.put("api/order/create", this::orderCreate);
+    }
+
+    private static long num(Map<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value instanceof Number ? ((Number) value).longValue() : 0;
+    }
+
+    private static double price(Map<String, Object> template) {
+        return ((Number) template.get("price")).doubleValue();
+    }
+
+    private Map<String, Object> template(long id) {
+        for (Map<String, Object> template : templates) {
+            if (num(template, "id") == id) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    /** The top category holding a sub-category. */
+    @SuppressWarnings("unchecked")
+    private long categoryOf(long itemId) {
+        for (Map<String, Object> category : categories) {
+            for (Map<String, Object> item : (List<Map<String, Object>>) category.get("items")) {
+                if (num(item, "id") == itemId) {
+                    return num(category, "id");
+                }
+            }
+        }
+        return 0;
+    }
+
+    private long collectCount(long templateId) {
+        return collects.stream().filter(c -> c[2] == templateId).count();
+    }
+
+    private long[] collectOf(Accounts.User user, long templateId) {
+        for (long[] collect : collects) {
+            if (user != null && collect[1] == user.id && collect[2] == templateId) {
+                return collect;
+            }
+        }
+        return null;
+    }
+
+    /** A template as lists show it. */
+    private Map<String, Object> item(Map<String, Object> template, String base) {
+        long id = num(template, "id");
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("title", template.get("title"));
+        item.put("imgUrl", base + "oss/template/" + id + "/cover.png");
+        item.put("editType", num(template, "editType"));
+        item.put("price", price(template));
+        item.put("vip", template.get("vip"));
+        item.put("categoryId", categoryOf(num(template, "categoryItemId")));
+        item.put("categoryItemId", num(template, "categoryItemId"));
+        item.put("pageNum", num(template, "pageNum"));
+        item.put("broNum", num(template, "broNum") + views.getOrDefault(id, 0L));
+        item.put("colNum", collectCount(id));
+        item.put("recTime", template.get("recTime"));
+        return item;
+    }
+
+    /** The entitlement of a user to a template: free ones, or a paid order (none gets paid). */
+    private Map<String, Object> entitlement(Accounts.User user, Map<String, Object> template) {
+        Order paid = null;
+        for (Order order : orders) {
+            if (order.userId == user.id && order.type.equals(TEMPLATE) && order.targetId == num(template, "id") && order.status == 1) {
+                paid = order;
+            }
+        }
+        boolean free = price(template) <= 0 && !Boolean.TRUE.equals(template.get("vip"));
+        Map<String, Object> apply = new LinkedHashMap<>();
+        apply.put("apply", free || paid != null);
+        apply.put("vip", null);
+        apply.put("expireDay", 0);
+        apply.put("order", paid == null ? null : paid.json());
+        return apply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object bannerLists(ApiServer.Req req) {
+        List<Object> groups = new ArrayList<>();
+        for (String id : req.get("ids").split(",")) {
+            for (Map<String, Object> banner : banners) {
+                if (String.valueOf(num(banner, "id")).equals(id.trim())) {
+                    List<Object> items = new ArrayList<>();
+                    for (Map<String, Object> item : (List<Map<String, Object>>) banner.get("items")) {
+                        Map<String, Object> copy = new LinkedHashMap<>(item);
+                        copy.put("imgUrl", req.base + "oss/" + item.get("imgUrl"));
+                        items.add(copy);
+                    }
+                    Map<String, Object> group = ApiServer.one("id", num(banner, "id"));
+                    group.put("items", items);
+                    groups.add(group);
+                }
+            }
+        }
+        return ok("获取成功", groups);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object categoryLists(ApiServer.Req req) {
+        long pid = req.number("pid", 0);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> category : categories) {
+            if (pid == 0 || num(category, "id") == pid) {
+                Map<String, Object> copy = new LinkedHashMap<>(category);
+                List<Object> items = new ArrayList<>();
+                for (Map<String, Object> item : (List<Map<String, Object>>) category.get("items")) {
+                    Map<String, Object> sub = new LinkedHashMap<>(item);
+                    sub.put("categoryId", num(category, "id"));
+                    items.add(sub);
+                }
+                copy.put("items", items);
+                list.add(copy);
+            }
+        }
+        return ok("获取成功", list);
+    }
+
+    private Object templateLists(ApiServer.Req req) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> template : templates) {
+            Map<String, Object> item = item(template, req.base);
+            if ((req.number("categoryId", 0) == 0 || num(item, "categoryId") == req.number("categoryId", 0))
+                    && (req.number("categoryItemId", 0) == 0 || num(item, "categoryItemId") == req.number("categoryItemId", 0))
+                    && (req.get("editType").isEmpty() || num(item, "editType") == req.number("editType", -1))
+                    && ((String) item.get("title")).contains(req.get("keyWord"))) {
+                found.add(item);
+            }
+        }
+        String order = req.get("order");
+        if (order.equals("recTime")) {
+            found.sort(Comparator.comparing((Map<String, Object> t) -> (String) t.get("recTime")).reversed());
+        } else if (order.equals("broNum") || order.equals("colNum")) {
+            found.sort(Comparator.comparingLong((Map<String, Object> t) -> num(t, order)).reversed());
+        }
+        int num = (int) Math.max(1, Math.min(100, req.number("num", 20)));
+        int from = (int) Math.max(0, (req.number("page", 1) - 1) * num);
+        return ok("获取成功", from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + num)));
+    }
+
+    private Object templateDetails(ApiServer.Req req) {
+        long id = req.number("id", 0);
+        Map<String, Object> template = template(id);
+        if (template == null) {
+            return fail(30001, "模板不存在");
+        }
+        views.merge(id, 1L, Long::sum);
+        Map<String, Object> data = item(template, req.base);
+        List<Object> images = new ArrayList<>();
+        for (long page = 1; page <= num(template, "pageNum"); page++) {
+            images.add(req.base + "oss/template/" + id + "/page_" + page + ".png");
+        }
+        data.put("images", images);
+        Map<String, Object> info = ApiServer.one("videoAddr", "");
+        info.put("description", template.get("description"));
+        info.put("colors", template.get("colors"));
+        info.put("pageNum", num(template, "pageNum"));
+        info.put("code", "T" + id);
+        data.put("info", info);
+        List<Object> recommends = new ArrayList<>();
+        for (Map<String, Object> other : templates) {
+            if (other != template && recommends.size() < 6
+                    && categoryOf(num(other, "categoryItemId")) == num(data, "categoryId")) {
+                recommends.add(item(other, req.base));
+            }
+        }
+        data.put("recommends", recommends);
+        long[] collect = collectOf(accounts.byToken(req.token), id);
+        data.put("collect", collect == null ? null : collectJson(collect));
+        return ok("获取成功", data);
+    }
+
+    private static Map<String, Object> collectJson(long[] collect) {
+        Map<String, Object> json = ApiServer.one("id", collect[0]);
+        json.put("type", Integer.parseInt(TEMPLATE));
+        json.put("targetId", collect[2]);
+        return json;
+    }
+
+    private Object downAddr(ApiServer.Req req) {
+        Accounts.User user = accounts.byToken(req.token);
+        if (user == null) {
+            return expired();
+        }
+        long id = req.number("id", 0);
+        Map<String, Object> template = template(id);
+        if (template == null) {
+            return fail(30001, "模板不存在");
+        }
+        Map<String, Object> apply = entitlement(user, template);
+        String url = req.base + "oss/template/" + id + "/T" + id + "." + template.get("file");
+        Map<String, Object> data = ApiServer.one("downAddr", (boolean) apply.get("apply") ? encrypt(url, PROJECT) : "");
+        data.put("apply", apply);
+        return ok("获取成功", data);
+    }
+
+    private Object collect(ApiServer.Req req) {
+        Accounts.User user = accounts.byToken(req.token);
+        if (user == null) {
+            return expired();
+        }
+        if (!req.get("type").equals(TEMPLATE)) {
+            return fail(40001, "不支持的收藏类型");
+        }
+        long id = req.number("id", 0);
+        if (template(id) == null) {
+            return fail(30001, "模板不存在");
+        }
+        long[] collect = collectOf(user, id);
+        if (req.get("cancel").equals("1")) {
+            if (collect == null) {
+                return fail(60025, "尚未收藏");
+            }
+            collects.remove(collect);
+            return ok("已取消收藏", null);
+        }
+        if (collect != null) {
+            return fail(60024, "已收藏");
+        }
+        collect = new long[]{nextCollectId++, user.id, id};
+        collects.add(collect);
+        return ok("收藏成功", collectJson(collect));
+    }
+
+    private Object apply(ApiServer.Req req) {
+        Accounts.User user = accounts.byToken(req.token);
+        if (user == null) {
+            return expired();
+        }
+        Map<String, Object> template = req.get("type").equals(TEMPLATE) ? template(req.number("id", 0)) : null;
+        if (template == null) {
+            return fail(30001, "模板不存在");
+        }
+        return ok("获取成功", entitlement(user, template));
+    }
+
+    private Object orderCreate(ApiServer.Req req) {
+        Accounts.User user = accounts.byToken(req.token);
+        if (user == null) {
+            return expired();
+        }
+        Map<String, Object> template = req.get("type").equals(TEMPLATE) ? template(req.number("id", 0)) : null;
+        if (template == null) {
+            return fail(30001, "商品不存在");
+        }
+        if (price(template) <= 0) {
+            return fail(30003, "该模板无需购买");
+        }
+        Order order = new Order();
+        order.id = nextOrderId++;
+        order.userId = user.id;
+        order.no = String.format("NS%s%06d", now().replaceAll("[^0-9]", ""), order.id);
+        order.type = TEMPLATE;
+        order.targetId = num(template, "id");
+        order.price = price(template);
+        order.project = req.get("project");
+        order.source = req.get("source");
+        order.createTime = now();
+        orders.add(order);
+        return ok("订单已创建", order.json());
+    }
+
+    /**
+     * The download address as the app's NativeUtils.appAesDecrypt(packageName, text) takes it:
+     * Base64 of AES/ECB/PKCS5Padding over the UTF-8 url, the key being the 16 bytes of MD5(packageName).
+     */
+    static String encrypt(String url, String packageName) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(packageName.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
