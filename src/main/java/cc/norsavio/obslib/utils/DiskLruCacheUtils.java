@@ -4,12 +4,10 @@ import android.content.Context;
 
 import com.bumptech.glide.disklrucache.DiskLruCache;
 
+import cc.norsavio.utilslib.utils.MD5Utils;
+
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 硬盘缓存: 按键存取字符串
@@ -29,12 +27,7 @@ public class DiskLruCacheUtils {
      * 缓存的键只能是小写字母和数字, 用 md5 转换
      */
     public static String hashKey(String key) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Utils.md5(key);
     }
 
     /**

@@ -1,7 +1,11 @@
 package cn.zallevan.mobile.word;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.lib.config.UserConfig;
@@ -22,5 +26,20 @@ public abstract class AppTestBase {
         cc.norsavio.dblib.dao.DaoManager.instance = null;
         cn.zallevan.mobile.word.dao.DaoManager.instance = null;
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Lets the app run (its main looper, and real time for network answers) until the condition
+     * holds; false after 5 s of app time.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
     }
 }
