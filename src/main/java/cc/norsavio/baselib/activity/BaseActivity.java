@@ -1,6 +1,7 @@
 package cc.norsavio.baselib.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,18 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import cc.norsavio.baselib.api.LocalServer;
+import cc.norsavio.baselib.api.ServiceCreator;
 import cc.norsavio.viewlib.view.TitleBar;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 页面基类: 布局 -> 控件 -> 数据 -> 标题 -> 监听 -> 接口 -> 逻辑
@@ -151,19 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 接口服务, addToken 为 true 时每个请求带上 token 请求头
      */
     public <T> T createService(String baseUrl, Class<T> service, boolean addToken) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS);
-        if (addToken) {
-            builder.addInterceptor(chain -> {
-                String token = getToken();
-                return chain.proceed(chain.request().newBuilder().header("token", token == null ? "" : token).build());
-            });
-        }
-        return new Retrofit.Builder().baseUrl(LocalServer.url(baseUrl))
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(builder.build()).build().create(service);
+        return ServiceCreator.create(baseUrl, service, addToken ? this::getToken : null);
     }
 
     /**
@@ -238,9 +223,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showConfirmDialog(String title, String msg, String cancel, String confirm, int confirmColor, int requestCode) {
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
+        showConfirmDialog(this, title, msg, cancel, confirm, confirmColor, () -> onDialogConfirm(requestCode));
+    }
+
+    /**
+     * 确认框: 点击确认按钮时执行 onConfirm
+     */
+    public static void showConfirmDialog(Context context, String title, String msg, String cancel, String confirm, int confirmColor, Runnable onConfirm) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(msg)
                 .setNegativeButton(cancel, null)
-                .setPositiveButton(confirm, (d, which) -> onDialogConfirm(requestCode))
+                .setPositiveButton(confirm, (d, which) -> onConfirm.run())
                 .create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(confirmColor);
