@@ -1,0 +1,31 @@
+package cc.norsavio.lib.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import cc.norsavio.lib.bean.BannerItemBean;
+import cc.norsavio.utilslib.utils.DisplayUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
+/**
+ * 图片加载
+ */
+public class ImgUtils {
+
+    /**
+     * 圆角图片, radius 为像素
+     */
+    public static void loadRoundImage(Context context, String url, ImageView imageView, int radius) {
+        Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(Math.max(radius, 1))).into(imageView);
+    }
+
+    /**
+     * banner 图片, radius 为 dp
+     */
+    public static void loadBannerImage(Context context, BannerItemBean item, ImageView imageView, int radius) {
+        loadRoundImage(context, item == null ? null : item.getImgUrl(), imageView, (int) DisplayUtils.dp2px(context, radius));
+    }
+}
