@@ -87,6 +87,8 @@ public class LaunchActivityTest extends AppTestBase {
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(MyWebBrowseActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains(pages[i]));
+            MyWebBrowseActivity web = Robolectric.buildActivity(MyWebBrowseActivity.class, page).setup().get();
+            assertEquals(page.getStringExtra("url"), shadowOf(web.webView).getLastLoadedUrl());
         }
     }
 }
