@@ -23,8 +23,14 @@ public abstract class AppTestBase {
         System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:9");
         SharedUtils.setPrefs(null);
         UserConfig.userBean = null;
-        cc.norsavio.dblib.dao.DaoManager.instance = null;
-        cn.zallevan.mobile.word.dao.DaoManager.instance = null;
+        if (cc.norsavio.dblib.dao.DaoManager.instance != null) {
+            cc.norsavio.dblib.dao.DaoManager.instance.dbHelper.close();
+            cc.norsavio.dblib.dao.DaoManager.instance = null;
+        }
+        if (cn.zallevan.mobile.word.dao.DaoManager.instance != null) {
+            cn.zallevan.mobile.word.dao.DaoManager.instance.dbHelper.close();
+            cn.zallevan.mobile.word.dao.DaoManager.instance = null;
+        }
         RuntimeEnvironment.getApplication().onCreate();
     }
 
