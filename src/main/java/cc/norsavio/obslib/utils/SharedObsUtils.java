@@ -2,6 +2,7 @@ package cc.norsavio.obslib.utils;
 
 import android.content.Context;
 
+import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.utilslib.utils.PrefsUtils;
 
 /**
@@ -44,5 +45,21 @@ public class SharedObsUtils {
 
     public static void setModerationConfidence(Context context, double value) {
         PrefsUtils.put(context, FILE, "moderationConfidence", value);
+    }
+
+    /**
+     * The storage's base url (ends with "/"), through LocalServer.url; "" when the project
+     * configuration gave none.
+     */
+    public static String getBaseUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "baseUrl", ""));
+    }
+
+    public static String getBackupsBaseUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "backupsBaseUrl", ""));
+    }
+
+    public static String getHistoryBaseUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "historyBaseUrl", ""));
     }
 }
