@@ -442,11 +442,11 @@ public class ReportActivity extends BaseActivity {
     }
 
     public final void recordUploadedUrl(PutObjectRequest request, AliOssStsTokenBean tokenBean) {
-        if (request != null && !TextUtils.isEmpty(request.i())) {
+        if (request != null && !TextUtils.isEmpty(request.getObjectKey())) {
             // The text after the last '/' must match the key uploadImage derived from the local
             // path, or the stored URL is never found.
-            String fileName = request.i().substring(request.i().lastIndexOf("/") + 1);
-            putUploadedUrlIfAbsent(fileName, tokenBean.getBaseUrl() + request.i());
+            String fileName = request.getObjectKey().substring(request.getObjectKey().lastIndexOf("/") + 1);
+            putUploadedUrlIfAbsent(fileName, tokenBean.getBaseUrl() + request.getObjectKey());
         }
     }
 

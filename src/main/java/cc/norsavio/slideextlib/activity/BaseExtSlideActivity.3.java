@@ -573,7 +573,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // records.
         AliOssUtils.appendUpload(this, "data", tokenBean, uploadKey, ((offset > 0 ? "," : "") + diffDataJson).getBytes(StandardCharsets.UTF_8), offset, new OSSResultHandleCallback() {
             @Override
-            public void onFailure(int httpCode, OSSRequest request, Exception e) {
+            public void onUploadFailure(int httpCode, OSSRequest request, Exception e) {
                 // Only 403 shows a dialog, but every failure still calls onUploadFinished so the
                 // next step runs.
                 if (httpCode == 403) {
@@ -594,7 +594,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // onUploadFinished is not called here. Only a null result calls it directly.
                 AppendObjectResult appendObjectResult = (AppendObjectResult) result;
                 if (appendObjectResult != null) {
-                    BaseExtSlideActivity.applyElapsedTime(BaseExtSlideActivity.this, appendObjectResult.k());
+                    BaseExtSlideActivity.applyElapsedTime(BaseExtSlideActivity.this, appendObjectResult.getNextPosition());
                 } else {
                     onUploadFinished();
                 }

@@ -686,8 +686,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (request == null) {
             return;
         }
-        if (!TextUtils.isEmpty(request.i())) {
-            String key = stripImagePrefix(request.i());
+        if (!TextUtils.isEmpty(request.getObjectKey())) {
+            String key = stripImagePrefix(request.getObjectKey());
             // The key is marked uploaded before its download is scheduled 100 ms later.
             updateUploadFlag(key, true);
             scheduleDownload(key, 100);

@@ -595,7 +595,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
 
             @Override
-            public void onFailure(int type, OSSRequest request, Exception clientException) {
+            public void onUploadFailure(int type, OSSRequest request, Exception clientException) {
                 // A failure of type 504 is not treated as unavailable: it proceeds with append
                 // position 0.
                 if (type == 504) {

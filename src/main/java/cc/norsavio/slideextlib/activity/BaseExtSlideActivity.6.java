@@ -400,7 +400,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
 
                     @Override
-                    public void onError(int code, OSSRequest request, Exception exception) {
+                    public void onUploadFailure(int code, OSSRequest request, Exception exception) {
                         // 403 resets state. 504 counts as "no diff yet" only for a full fetch; on
                         // a resumed fetch it is an error.
                         if (code == 403) {

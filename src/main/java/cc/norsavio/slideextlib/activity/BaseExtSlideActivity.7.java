@@ -307,7 +307,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 AliOssUtils.downRange(BaseExtSlideActivity.this, "data", tokenBean, path,
                         skipVal > 0 ? skipVal + 1 : 0, getHistoryDoc(BaseExtSlideActivity.this).getSize().longValue() - 1, new OSSResultHandleCallback() {
                             @Override
-                            public void onFailure(int statusCode, OSSRequest request, Exception exception) {
+                            public void onUploadFailure(int statusCode, OSSRequest request, Exception exception) {
                                 showDataLoadError();
                             }
 

@@ -411,8 +411,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements
                 fileContent.getBytes(StandardCharsets.UTF_8),
                 new OSSResultHandleCallback() {
                     @Override
-                    public void onFailure(int code, OSSRequest ossRequest, Exception e) {
-                        super.onFailure(code, ossRequest, e);
+                    public void onUploadFailure(int code, OSSRequest ossRequest, Exception e) {
+                        super.onUploadFailure(code, ossRequest, e);
                         // 403, 404 and 405 go to the error-code handler; every other failure only
                         // refreshes the sync status.
                         if (code == 403 || code == 404 || code == 405) {
