@@ -7,6 +7,10 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.oss.OssHandler;
+import stubs.oss.StsTokenHandler;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +107,7 @@ public class ApiServer {
     final CloudDocs docs = new CloudDocs(accounts);
     final Catalogue catalogue = new Catalogue(accounts);
 
-    private ApiServer(int port) throws IOException {
+    private ApiServer(int port, File storageDir) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "api-server");
@@ -111,6 +116,9 @@ public class ApiServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
+        // the storage stand-in and its token calls live on the same host: one setting points the app here
+        http.createContext("/oss/", new OssHandler(storageDir));
+        http.createContext("/api/obs/", new StsTokenHandler());
         accounts.routes(routes);
         docs.routes(routes);
         catalogue.routes(routes);
@@ -118,9 +126,15 @@ public class ApiServer {
         routes.put("api/report/receive", this::report);
     }
 
-    /** Starts a server on 127.0.0.1:port; port 0 picks a free port. */
+    /** Starts a server on 127.0.0.1:port (0 picks a free port), its stored objects in a new temporary folder. */
     public static ApiServer start(int port) throws IOException {
-        ApiServer server = new ApiServer(port);
+        return start(port, Files.createTempDirectory("oss").toFile());
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 picks a free port) keeping stored objects in storageDir. */
+    public static ApiServer start(int port, File storageDir) throws IOException {
+        storageDir.mkdirs();
+        ApiServer server = new ApiServer(port, storageDir);
         server.http.start();
         return server;
     }
@@ -130,11 +144,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** The HTTP server, for stand-ins that add their own context (e.g. storage under /oss/). */
-    public HttpServer httpServer() {
-        return http;
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -142,9 +151,11 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException, InterruptedException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8866"));
-        ApiServer server = start(port);
+        File dir = new File(args.length > 1 ? args[1] : "target/oss-data");
+        ApiServer server = start(port, dir);
         server.verbose = true;
-        System.out.println("API stand-in at " + server.baseUrl() + " (app: -Dnorsavio.server=" + server.baseUrl() + ")");
+        System.out.println("API stand-in at " + server.baseUrl() + ", storage at " + server.baseUrl() + "oss/ (objects in "
+                + dir.getAbsolutePath() + ") (app: -Dnorsavio.server=" + server.baseUrl() + ")");
         Thread.currentThread().join();
     }
 

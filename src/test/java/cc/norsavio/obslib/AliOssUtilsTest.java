@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import cc.norsavio.baselib.api.LocalServer;
@@ -37,32 +36,30 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubs.oss.OssServer;
+import cn.zallevan.mobile.word.AppTestBase;
+import stubs.api.ApiServer;
 
 /**
  * The storage calls as the report and the slide editor make them, through the OSS SDK, against the
  * local storage stand-in that norsavio.server points at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AliOssUtilsTest {
+public class AliOssUtilsTest extends AppTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    private OssServer server;
+    private ApiServer server;
     private Context ctx;
 
     @Before
     public void setUp() throws Exception {
-        server = OssServer.start(0, temp.newFolder("oss"));
+        server = ApiServer.start(0, temp.newFolder("oss"));
         System.setProperty(LocalServer.PROPERTY, server.baseUrl());
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(LocalServer.PROPERTY);
         server.stop();
     }
 
