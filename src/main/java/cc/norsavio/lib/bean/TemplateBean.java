@@ -8,8 +8,18 @@ public class TemplateBean {
      * int: passed on as the "id" extra, read back with getIntExtra.
      */
     private int id;
+    private String title;
+    private String imgUrl;
 
     public int getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
     }
 }

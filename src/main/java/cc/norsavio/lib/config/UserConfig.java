@@ -1,5 +1,6 @@
 package cc.norsavio.lib.config;
 
+import cc.norsavio.lib.bean.CategoryBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.bean.VipBean;
 
@@ -17,4 +18,8 @@ public class UserConfig {
      * 会员类型列表
      */
     public static List<VipBean> vips;
+    /**
+     * 模板分类(含子分类), 启动后第一次用到时从本地或服务端取得
+     */
+    public static List<CategoryBean> categories;
 }

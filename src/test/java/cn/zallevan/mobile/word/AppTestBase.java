@@ -23,6 +23,7 @@ public abstract class AppTestBase {
         System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:9");
         SharedUtils.setPrefs(null);
         UserConfig.userBean = null;
+        UserConfig.categories = null;
         cc.norsavio.dblib.dao.DaoManager.instance = null;
         cn.zallevan.mobile.word.dao.DaoManager.instance = null;
         RuntimeEnvironment.getApplication().onCreate();

@@ -60,7 +60,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     public long outlineId;
 
     @Override
-    public void initContentView() {
+    public void setContentLayout() {
         setContentView(cn.zallevan.mobile.word.R.layout.activity_search_template);
     }
 
@@ -70,7 +70,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         searchView = findViewById(cn.zallevan.mobile.word.R.id.headerSearchView);
         historyLayout = findViewById(cn.zallevan.mobile.word.R.id.llHistory);
         clearHistoryButton = findViewById(cn.zallevan.mobile.word.R.id.ibtnClearHistory);
@@ -79,13 +79,13 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         clearHistoryButton.setOnClickListener(this);
         searchView.setOnHeaderSearchListener(this);
     }
 
     @Override
-    public void initContent() {
+    public void initLogic() {
         searchView.requestFocus();
 
         loadCategories();
@@ -153,21 +153,21 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
 
     /**
      * The lookup order is the in-memory list, then the stored copy, then the server. Whatever is
-     * found is kept in UserConfig.categoryList, so later opens skip the reads. This runs off the
+     * found is kept in UserConfig.categories, so later opens skip the reads. This runs off the
      * main thread, and views are only built when a list is present after the request call returns.
      */
     public final void loadCategories() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (UserConfig.categoryList == null) {
-                    UserConfig.categoryList = SharedUtils.getCategoryList(SearchTemplateActivity.this);
+                if (UserConfig.categories == null) {
+                    UserConfig.categories = SharedUtils.getCategorys(SearchTemplateActivity.this);
                 }
-                if (UserConfig.categoryList == null) {
-                    Call<CategoryListsBean> call = ((ApiAskService) apiAskService).getCategoryLists(0);
-                    CategoryUtils.requestCategoryLists(SearchTemplateActivity.this, call);
+                if (UserConfig.categories == null) {
+                    Call<CategoryListsBean> call = ((ApiAskService) apiService).getCategoryLists(0);
+                    CategoryUtils.fetchAndCacheCategories(SearchTemplateActivity.this, call);
                 }
-                if (UserConfig.categoryList != null) {
+                if (UserConfig.categories != null) {
                     buildCategoryViews();
                 }
             }
@@ -178,7 +178,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
      * This may be called from a worker thread, so all view work is posted to the UI thread.
      */
     public final void buildCategoryViews() {
-        if (UserConfig.categoryList == null) {
+        if (UserConfig.categories == null) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -207,7 +207,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                 int verticalMargin = 6 * fontsize / 15;
                 tagParams.setMargins(5 * fontsize / 15, verticalMargin, 5 * fontsize / 15, verticalMargin);
 
-                for (CategoryBean item : UserConfig.categoryList) {
+                for (CategoryBean item : UserConfig.categories) {
                     if (item == null) {
                         continue;
                     }
@@ -239,7 +239,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                             }
                             // The parent id is written onto the item so that onClick can send
                             // categoryId from the tag alone. This changes the shared bean held in
-                            // UserConfig.categoryList.
+                            // UserConfig.categories.
                             tag.setCategoryId(item.getId());
                             TextView tagView = new TextView(SearchTemplateActivity.this);
                             if (!TextUtils.isEmpty(tag.getName())) {
