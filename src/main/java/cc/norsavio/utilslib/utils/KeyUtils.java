@@ -1,5 +1,8 @@
 package cc.norsavio.utilslib.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -19,5 +22,12 @@ public class KeyUtils {
      */
     public static String createKey(String prefix) {
         return prefix + "_" + System.currentTimeMillis() + "_" + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /**
+     * 新文档的默认标题: 前缀 + 创建时间, 如 "文档202405061030"
+     */
+    public static String createTitle(String prefix) {
+        return prefix + new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA).format(new Date());
     }
 }
