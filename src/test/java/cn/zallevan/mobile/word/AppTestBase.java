@@ -23,6 +23,7 @@ public abstract class AppTestBase {
         System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:9");
         SharedUtils.setPrefs(null);
         UserConfig.userBean = null;
+        UserConfig.categories = null;
         if (cc.norsavio.dblib.dao.DaoManager.instance != null) {
             cc.norsavio.dblib.dao.DaoManager.instance.dbHelper.close();
             cc.norsavio.dblib.dao.DaoManager.instance = null;
