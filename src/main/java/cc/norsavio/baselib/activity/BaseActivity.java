@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,6 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public Map<String, String> params;
     public Intent intent;
     public AlertDialog loadingDialog;
+    public ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +137,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 打开页面并等待其结果, 结果回到 handleActivityResult
+     */
+    public void openIntentForResult(Intent intent) {
+        try {
+            resultLauncher.launch(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void handleActivityResult(ActivityResult result) {
     }
 
     public String getToken() {

@@ -24,8 +24,8 @@ public class UserUtils {
     public static UserVipBean getActiveUserVip() {
         // Returns the first unexpired entry in list order, not the one ending last. Null entries
         // are skipped, and an end time equal to the current time counts as expired.
-        if ((UserConfig.user != null && UserConfig.user.getVips() != null) && (UserConfig.user.getVips().size() > 0)) {
-            for (UserVipBean userVip : UserConfig.user.getVips()) {
+        if ((UserConfig.userBean != null && UserConfig.userBean.getVips() != null) && (UserConfig.userBean.getVips().size() > 0)) {
+            for (UserVipBean userVip : UserConfig.userBean.getVips()) {
                 if (userVip != null && userVip.getEndTime() > TimeUtils.getCurrentTime()) {
                     return userVip;
                 }
@@ -56,19 +56,19 @@ public class UserUtils {
         Map bestVipMap = new HashMap<String, Object>();
         bestVipMap.put("userVip", null);
         bestVipMap.put("vip", null);
-        if ((UserConfig.user != null && UserConfig.user.getVips() != null) && (UserConfig.user.getVips().size() > 0)) {
-            int vipSize = UserConfig.user.getVips().size();
+        if ((UserConfig.userBean != null && UserConfig.userBean.getVips() != null) && (UserConfig.userBean.getVips().size() > 0)) {
+            int vipSize = UserConfig.userBean.getVips().size();
             for (int i = 0; i < vipSize; i++) {
-                if (UserConfig.user.getVips().get(i).getEndTime() > TimeUtils.getCurrentTime()) {
-                    VipBean vip = getVipById(context, UserConfig.user.getVips().get(i).getVipId());
+                if (UserConfig.userBean.getVips().get(i).getEndTime() > TimeUtils.getCurrentTime()) {
+                    VipBean vip = getVipById(context, UserConfig.userBean.getVips().get(i).getVipId());
                     if (vip != null && vipTypes.contains(vip.getType())) {
                         // userVip and vip are picked independently: the latest-ending membership
                         // and the longest-lasting type. The returned vip need not be the type of
                         // the returned userVip. Strict comparisons keep the earlier entry on ties.
                         if (bestVipMap.get("userVip") == null) {
-                            bestVipMap.put("userVip", UserConfig.user.getVips().get(i));
-                        } else if (((UserVipBean) bestVipMap.get("userVip")).getEndTime() < UserConfig.user.getVips().get(i).getEndTime()) {
-                            bestVipMap.put("userVip", UserConfig.user.getVips().get(i));
+                            bestVipMap.put("userVip", UserConfig.userBean.getVips().get(i));
+                        } else if (((UserVipBean) bestVipMap.get("userVip")).getEndTime() < UserConfig.userBean.getVips().get(i).getEndTime()) {
+                            bestVipMap.put("userVip", UserConfig.userBean.getVips().get(i));
                         }
 
                         if (bestVipMap.get("vip") == null) {

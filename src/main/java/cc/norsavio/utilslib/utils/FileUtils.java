@@ -49,4 +49,15 @@ public class FileUtils {
         }
         return builder;
     }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * 重命名(移动)文件
+     */
+    public static boolean rename(String from, String to) {
+        return new File(from).renameTo(new File(to));
+    }
 }

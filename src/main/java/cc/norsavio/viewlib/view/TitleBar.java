@@ -88,4 +88,13 @@ public class TitleBar extends LinearLayout {
     public void setAppMoreColor(int color) {
         moreView.setTextColor(color);
     }
+
+    /**
+     * 右侧按钮显示为图标
+     */
+    public void setIconAppMore(int resId) {
+        moreView.setText("");
+        moreView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        moreView.setVisibility(View.VISIBLE);
+    }
 }

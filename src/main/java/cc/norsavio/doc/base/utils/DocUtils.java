@@ -33,4 +33,26 @@ public class DocUtils {
     public static String getDocDir(Context context, int type) {
         return context.getFilesDir().getPath() + "/assets/norsavio/doc/" + getDocSuffix(type).substring(1) + "/";
     }
+
+    /**
+     * 文档类型名称, 如 "文档"
+     */
+    public static String getDocTypeName(int type) {
+        switch (type) {
+            case 3:
+                return "演示";
+            case 4:
+                return "表格";
+            case 5:
+                return "PDF";
+            case 6:
+                return "画图";
+            case 7:
+                return "大纲";
+            case 9:
+                return "文本";
+            default:
+                return "文档";
+        }
+    }
 }
