@@ -94,39 +94,38 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     private Boolean creatingFlag = false;
 
     @Override
-    public void f1() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_folder_manager);
     }
 
     @Override
-    public void h3() {
+    public void initData() {
         // A docId above 0 puts the screen in move mode, and move mode wins over isShow for the
         // title.
         docId = getIntent().getLongExtra("docId", 0);
         isCloud = getIntent().getBooleanExtra("isCloud", false);
         isShow = getIntent().getBooleanExtra("isShow", false);
         if (docId > 0) {
-            q4(getString(R.string.folder_move));
+            setTitleText(getString(R.string.folder_move));
         } else {
             if (isShow) {
-                q4(getString(R.string.folder_show));
+                setTitleText(getString(R.string.folder_show));
             } else {
-                q4(getString(R.string.folder_manager));
+                setTitleText(getString(R.string.folder_manager));
             }
         }
-        f2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(f2);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        refreshLayout.setProgressViewOffset(false, 0, (int) DisplayUtils.a(this, 42) + 120);
+        refreshLayout.setProgressViewOffset(false, 0, (int) DisplayUtils.dp2px(this, 42) + 120);
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.tab_press), ContextCompat.getColor(this, R.color.theme_blue_pressed));
         //如果不是只显示，则显示新建按钮
         if (!isShow){
-            A.setIconAppMore(R.mipmap.icon_create_dark);
+            titleBar.setIconAppMore(R.mipmap.icon_create_dark);
         }
     }
 
     @Override
-    public void L2() {
+    public void initView() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerFolders);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
@@ -134,7 +133,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     }
 
     @Override
-    public void Q2() {
+    public void initLogic() {
         folderList = new ArrayList<>();
         // Move mode forces the adapter flag to true whatever isShow holds.
         folderAdapter = new FolderAdapter(this, folderList, this, docId > 0 ? true : isShow);
@@ -144,7 +143,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     }
 
     @Override
-    public void s2() {
+    public void initListener() {
         bottomHandleList.setOnBottomHandleListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -227,18 +226,18 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                     folderList.get(index).setId(createBean.getData().getId());
                                     //直接跳转到文件列表
                                     if (creatingFlag) {
-                                        g = new Intent(FolderManagerActivity.this, FolderDocsActivity.class);
-                                        g.putExtra("folderId", folderList.get(index).getLocalId());
-                                        g.putExtra("isShow", isShow);
-                                        c4(g);
+                                        intent = new Intent().setClassName(FolderManagerActivity.this, getPackageName() + ".activity.FolderDocsActivity");
+                                        intent.putExtra("folderId", folderList.get(index).getLocalId());
+                                        intent.putExtra("isShow", isShow);
+                                        openIntentForResult(intent);
                                     }
                                 } else {
-                                    ToastUtils.e(FolderManagerActivity.this, "创建成功");
+                                    ToastUtils.show(FolderManagerActivity.this, "创建成功");
                                     recyclerView.scrollToPosition(0);
                                     NorsavioFolder folder = DaoManager.getInstance(FolderManagerActivity.this).addFolder(
                                             createBean.getData().getName(),
                                             createBean.getData().getId(),
-                                            TimeUtils.a(createBean.getData().getCreateTime())
+                                            TimeUtils.parseTime(createBean.getData().getCreateTime())
                                     );
                                     if (folder != null) {
                                         createBean.getData().setLocalId(folder.getId());
@@ -252,7 +251,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 emptyView.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.e(FolderManagerActivity.this, "创建失败，请重试！");
+                            ToastUtils.show(FolderManagerActivity.this, "创建失败，请重试！");
                         }
                     }
                     // Cleared on every create response, successful or not, so a later create from
@@ -263,7 +262,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     updateBean = (FolderUpdateBean) msg.obj;
                     if (updateBean != null) {
                         if (updateBean.getStateCode() == 0) {
-                            ToastUtils.e(FolderManagerActivity.this, "保存成功");
+                            ToastUtils.show(FolderManagerActivity.this, "保存成功");
                             if (updateBean.getData() != null) {
                                 DaoManager.getInstance(FolderManagerActivity.this).renameFolder(
                                         folderList.get(selectedPosition).getLocalId(),
@@ -287,7 +286,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 recyclerView.scrollToPosition(0);
                             }
                         } else {
-                            ToastUtils.e(FolderManagerActivity.this, "保存失败，请重试！");
+                            ToastUtils.show(FolderManagerActivity.this, "保存失败，请重试！");
                         }
                     }
                     break;
@@ -295,7 +294,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     deleteBean = (FolderDeleteBean) msg.obj;
                     if (deleteBean != null) {
                         if (deleteBean.getStateCode() == 0) {
-                            ToastUtils.e(FolderManagerActivity.this, "删除成功");
+                            ToastUtils.show(FolderManagerActivity.this, "删除成功");
                             // Deletes by the local id of the entry at selectedPosition, so that
                             // position must not have changed since the request was sent.
                             DaoManager.getInstance(FolderManagerActivity.this).deleteFolder(folderList.get(selectedPosition).getLocalId());
@@ -306,7 +305,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            ToastUtils.e(FolderManagerActivity.this, "删除失败，请重试！");
+                            ToastUtils.show(FolderManagerActivity.this, "删除失败，请重试！");
                         }
                     }
                     break;
@@ -318,7 +317,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                 moveDocToFolder(docUpdateBean.getData().getK());
                             }
                         } else {
-                            ToastUtils.e(FolderManagerActivity.this, "移动失败，请重试！");
+                            ToastUtils.show(FolderManagerActivity.this, "移动失败，请重试！");
                         }
                     }
                     break;
@@ -327,12 +326,12 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     };
 
     @Override
-    public void W1(View view, int position) {
+    public void onItemLongClick(View view, int position) {
 
     }
 
     @Override
-    public void g1(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Stale or out-of-range positions are ignored, so selectedPosition is only ever set to a
         // valid index.
         if (folderList == null || folderList.size() == 0 || position < 0 || position >= folderList.size()) {
@@ -342,14 +341,14 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         if (view.getId() == R.id.rlFolder) {
             //移动模式，点击有效
             if (docId > 0) {
-                s4("操作提醒", "确定要移动到此文件下？", "取消", "确定", Color.parseColor("#282828"), MSG_DOC_UPDATE);
+                showConfirmDialog("操作提醒", "确定要移动到此文件下？", "取消", "确定", Color.parseColor("#282828"), MSG_DOC_UPDATE);
             } else {
                 //直接进入文件列表
                 if (folderList.get(position).getId() >= 0) {
-                    g = new Intent(this, FolderDocsActivity.class);
-                    g.putExtra("folderId", folderList.get(position).getLocalId());
-                    g.putExtra("isShow", isShow);
-                    c4(g);
+                    intent = new Intent().setClassName(this, getPackageName() + ".activity.FolderDocsActivity");
+                    intent.putExtra("folderId", folderList.get(position).getLocalId());
+                    intent.putExtra("isShow", isShow);
+                    openIntentForResult(intent);
                 } else {
                     // Local ids of 1 and lower are never sent for creation.
                     if (folderList.get(position).getLocalId() > 1) {
@@ -361,25 +360,25 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         } else if (view.getId() == R.id.ibtnMore) {
             bottomHandleList.setHandleTitle(folderList.get(position).getName());
             new XPopup.Builder(this)
-                    .a0(true)
-                    .r(bottomHandleList)
-                    .K();
+                    .isDestroyOnDismiss(true)
+                    .asCustom(bottomHandleList)
+                    .show();
         }
     }
 
     @Override
-    public void i3(int position) {
+    public void onBottomHandleSelected(int position) {
         // Option 1 renames and option 2 deletes the folder chosen in g1.
         if (position == 1) {
             showFolderNameInput(folderList.get(selectedPosition).getName());
         } else if (position == 2) {
-            s4("删除提醒", "确定要删除此文件？", "取消", "删除", Color.parseColor("#fd3456"), MSG_FOLDER_DELETE);
+            showConfirmDialog("删除提醒", "确定要删除此文件？", "取消", "删除", Color.parseColor("#fd3456"), MSG_FOLDER_DELETE);
         }
     }
 
     @Override
-    public void g4(ActivityResult activityResult) {
-        super.g4(activityResult);
+    public void handleActivityResult(ActivityResult activityResult) {
+        super.handleActivityResult(activityResult);
         // A 10001 result carrying data is handed on to this activity's own caller and the screen
         // closes; results without data are ignored.
         if (activityResult != null && activityResult.getResultCode() == 10001) {
@@ -392,18 +391,18 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     }
 
     @Override
-    public void i4(int type) {
+    public void onDialogConfirm(int type) {
         if (type == MSG_FOLDER_DELETE) {
             // A folder still holding local documents is refused first. Folders with a server id
             // above 1 are also checked for cloud documents before the delete request.
             List<NorsavioLocalDoc> docs = DaoManager.getInstance(this).queryDocs(folderList.get(selectedPosition).getLocalId(), null, null);
             if (docs != null && docs.size() > 0) {
-                ToastUtils.e(FolderManagerActivity.this, "此文件含有文档，不可删除");
+                ToastUtils.show(FolderManagerActivity.this, "此文件含有文档，不可删除");
             } else {
                 if (folderList.get(selectedPosition).getId() > 1) {
                     List<NorsavioDoc> folderDocs = DaoManager.getInstance(this).queryCloudDocs(folderList.get(selectedPosition).getLocalId(), null, null);
                     if (folderDocs != null && folderDocs.size() > 0) {
-                        ToastUtils.e(FolderManagerActivity.this, "此文件含有文档，不可删除");
+                        ToastUtils.show(FolderManagerActivity.this, "此文件含有文档，不可删除");
                     } else {
                         requestDeleteFolder();
                     }
@@ -420,13 +419,13 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     }
 
     @Override
-    public void f3() {
+    public void onAppMoreClick() {
         showFolderNameInput("");
     }
 
     @Override
-    public void h2(Response response, int method, Object extra) {
-        super.h2(response, method, extra);
+    public void onResponse(Response response, int method, Object extra) {
+        super.onResponse(response, method, extra);
         // Unsuccessful responses and empty bodies are dropped, so no message reaches the handler
         // for them.
         if (!response.isSuccessful()) {
@@ -465,25 +464,25 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         // create; any other text means renaming the entry at selectedPosition.
         creatingFlag = false;
         popupView = new XPopup.Builder(this)
-                .J(true)
-                .H(creatingFlag)
-                .A(
+                .autoOpenSoftInput(true)
+                .moveUpToKeyboard(creatingFlag)
+                .asInputConfirm(
                         "文件名称",
                         null,
                         text,
                         "请输入文件夹名称",
                         new OnInputConfirmListener() {
                             @Override
-                            public void a(String name) {
+                            public void onConfirm(String name) {
                                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(name.trim())) {
-                                    ToastUtils.e(FolderManagerActivity.this, "请输入文件夹名称");
+                                    ToastUtils.show(FolderManagerActivity.this, "请输入文件夹名称");
                                     return;
                                 }
                                 name = name.trim();
                                 // The reserved system names are checked after trimming, so padded
                                 // variants are caught as well.
                                 if (name.equals("回收站") || name.equals("根目录")) {
-                                    ToastUtils.e(FolderManagerActivity.this, "系统文件名称不可用");
+                                    ToastUtils.show(FolderManagerActivity.this, "系统文件名称不可用");
                                     return;
                                 }
                                 NorsavioFolder existFolder = DaoManager.getInstance(FolderManagerActivity.this).getFolderByName(name);
@@ -493,9 +492,9 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                         // the folder's own current name or a clash with another
                                         // folder; both stop here.
                                         if (existFolder.getId().longValue() == folderList.get(selectedPosition).getLocalId()) {
-                                            ToastUtils.e(FolderManagerActivity.this, "文件夹名称未改变");
+                                            ToastUtils.show(FolderManagerActivity.this, "文件夹名称未改变");
                                         } else {
-                                            ToastUtils.e(FolderManagerActivity.this, "文件夹名称已存在");
+                                            ToastUtils.show(FolderManagerActivity.this, "文件夹名称已存在");
                                         }
                                         return;
                                     } else {
@@ -517,14 +516,14 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                     }
                                 } else {
                                     if (existFolder != null) {
-                                        ToastUtils.e(FolderManagerActivity.this, "文件夹名称已存在");
+                                        ToastUtils.show(FolderManagerActivity.this, "文件夹名称已存在");
                                         return;
                                     }
                                     requestCreateFolder(name);
                                 }
                                 // Every rejected input returns above, so o() is reached only for
                                 // accepted names.
-                                popupView.o();
+                                popupView.dismiss();
                             }
                         },
                         new OnCancelListener() {
@@ -533,28 +532,28 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
 
                             }
                         }, 0, 15)
-                .K();
+                .show();
     }
 
     private void requestCreateFolder(String folderName) {
         if (TextUtils.isEmpty(folderName)) {
             return;
         }
-        n4(((ApiAskService) Y).createFolder(folderName), 1);
+        sendRequest(((ApiAskService) apiService).createFolder(folderName), 1);
     }
 
     private void requestDeleteFolder() {
-        B = new HashMap<>();
-        B.put("id", folderList.get(selectedPosition).getId() + "");
-        B.put("status", "0");
-        n4(((ApiAskService) Y).deleteFolder(B), 1);
+        params = new HashMap<>();
+        params.put("id", folderList.get(selectedPosition).getId() + "");
+        params.put("status", "0");
+        sendRequest(((ApiAskService) apiService).deleteFolder(params), 1);
     }
 
     private void requestFolderLists(int optionType) {
         // Local folders are read before the request is sent; the list response merges this
         // snapshot.
         localFolders = DaoManager.getInstance(this).getFolders(false);
-        n4(((ApiAskService) Y).getFolderLists(), optionType);
+        sendRequest(((ApiAskService) apiService).getFolderLists(), optionType);
     }
 
     /**
@@ -602,10 +601,10 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                 if (selectedDoc.getServerId() == null || selectedDoc.getServerId() <= 0) {
                     moveDocToFolder(selectedDoc.getDocKey());
                 } else {
-                    B = new HashMap<>();
-                    B.put("id", selectedDoc.getServerId() + "");
-                    B.put("folderId", folderList.get(selectedPosition).getId());
-                    n4(((ApiAskService) Y).updateDoc(B), 1);
+                    params = new HashMap<>();
+                    params.put("id", selectedDoc.getServerId() + "");
+                    params.put("folderId", folderList.get(selectedPosition).getId() + "");
+                    sendRequest(((ApiAskService) apiService).updateDoc(params), 1);
                 }
             }
         } else {
@@ -614,7 +613,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             if (doc != null) {
                 // Local documents are moved in the database only, with no request.
                 DaoManager.getInstance(this).updateFolder(docId, folderList.get(selectedPosition).getLocalId());
-                ToastUtils.e(this, "移动成功");
+                ToastUtils.show(this, "移动成功");
                 postMoveEvent(doc.getDocKey(), HandleEventMsg.Way.LOCAL);
             }
         }
@@ -626,7 +625,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     private void moveDocToFolder(String docKey) {
         // The document's new local folder id is written before the move events are posted.
         DaoManager.getInstance(this).updateDocFolder(docId, folderList.get(selectedPosition).getLocalId());
-        ToastUtils.e(this, "移动成功");
+        ToastUtils.show(this, "移动成功");
         postMoveEvent(docKey, HandleEventMsg.Way.CLOUD);
     }
 
@@ -636,18 +635,18 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
      */
     private void postMoveEvent(final String folderId, final HandleEventMsg.Way way) {
         HandleEventMsg msg = new HandleEventMsg();
-        msg.d(folderId);
-        msg.f(way);
-        msg.e(HandleEventMsg.Type.MOVE);
-        EventBus.f().q(msg);
+        msg.setDocKey(folderId);
+        msg.setWay(way);
+        msg.setType(HandleEventMsg.Type.MOVE);
+        EventBus.getDefault().post(msg);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HandleEventMsg msg = new HandleEventMsg();
-                msg.d(folderId);
-                msg.f(way);
-                msg.e(HandleEventMsg.Type.UPDATE);
-                EventBus.f().q(msg);
+                msg.setDocKey(folderId);
+                msg.setWay(way);
+                msg.setType(HandleEventMsg.Type.UPDATE);
+                EventBus.getDefault().post(msg);
                 finish();
             }
         }, 150);
@@ -714,7 +713,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     folder = DaoManager.getInstance(this).addFolder(
                             folderBean.getName(),
                             folderBean.getId(),
-                            TimeUtils.a(folderBean.getUpdateTime()));
+                            TimeUtils.parseTime(folderBean.getUpdateTime()));
                 } else {
                     //更新id
                     folder = DaoManager.getInstance(this).updateFolderServerId(existFolder.getId(), folderBean.getId());
@@ -751,8 +750,8 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             folderBean.setId(-1L);
             folderBean.setLocalId(localFolder.getId());
             folderBean.setName(localFolder.getName());
-            folderBean.setCreateTime(TimeUtils.f(localFolder.getCreateTime()));
-            folderBean.setUpdateTime(TimeUtils.f(localFolder.getUpdateTime()));
+            folderBean.setCreateTime(TimeUtils.formatTime(localFolder.getCreateTime()));
+            folderBean.setUpdateTime(TimeUtils.formatTime(localFolder.getUpdateTime()));
             // size is read before inserting, so i == size after the loop means no break happened
             // and the folder goes to the end. Entries without an update time are skipped. Example:
             // for [head, A converting to 6000, B converting to 4000], a local folder with e() 5000
@@ -766,7 +765,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     continue;
                 }
                 //更新时间在远程之后
-                if (localFolder.getUpdateTime() > TimeUtils.a(folderList.get(i).getUpdateTime())) {
+                if (localFolder.getUpdateTime() > TimeUtils.parseTime(folderList.get(i).getUpdateTime())) {
                     folderList.add(i, folderBean);
                     break;
                 }
@@ -782,9 +781,9 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         if (TextUtils.isEmpty(newName)) {
             return;
         }
-        B = new HashMap<>();
-        B.put("id", folderList.get(selectedPosition).getId() + "");
-        B.put("name", newName);
-        n4(((ApiAskService) Y).updateFolder(B), 1);
+        params = new HashMap<>();
+        params.put("id", folderList.get(selectedPosition).getId() + "");
+        params.put("name", newName);
+        sendRequest(((ApiAskService) apiService).updateFolder(params), 1);
     }
 }
