@@ -6,9 +6,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import cc.norsavio.doc.base.event.HandleEventMsg;
 import cc.norsavio.lib.activity.BaseActivity;
+import cc.norsavio.lib.bean.BannerItemBean;
 
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.DocFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主页面: 首页, 文档, 我的 三个标签
@@ -29,6 +36,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initView() {
         tabButtons = new TextView[]{findViewById(R.id.btnHome), findViewById(R.id.btnDoc), findViewById(R.id.btnMy)};
+        fragments[1] = new DocFragment();
     }
 
     @Override
@@ -40,7 +48,32 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void initLogic() {
+        EventBus.getDefault().register(this);
         switchTab(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 文档事件交给文档页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHandleEvent(HandleEventMsg msg) {
+        ((DocFragment) fragments[1]).handleEventMsg(msg);
+    }
+
+    /**
+     * 回到主页面时(如登录后)文档页按当前用户刷新
+     */
+    @Override
+    public void onResumeEvent() {
+        if (fragments[1].isAdded()) {
+            ((DocFragment) fragments[1]).onUserChanged();
+        }
     }
 
     @Override
@@ -76,5 +109,13 @@ public class HomeActivity extends BaseActivity {
         }
         transaction.commitNow();
         currentTab = index;
+    }
+
+    // ---- 首页标签(issue 5)的入口, 这里只为编译留空 ----
+
+    public void createNewDoc() {
+    }
+
+    public void onBannerItemClick(BannerItemBean item) {
     }
 }

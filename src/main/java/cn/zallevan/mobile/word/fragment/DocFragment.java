@@ -26,8 +26,6 @@ import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
-import cn.zallevan.mobile.word.activity.QuickLoginActivity;
-import cn.zallevan.mobile.word.activity.SearchDocActivity;
 import cn.zallevan.mobile.word.adapter.DocPagerAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -183,19 +181,19 @@ public class DocFragment extends BaseFragment {
         } else if (v.getId() == R.id.ivFolders) {
             // The folders and search buttons both need a logged-in user. The dialog carries
             // REQUEST_LOGIN so that onDialogConfirm can open the login screen.
-            if (UserConfig.user == null) {
+            if (UserConfig.userBean == null) {
                 showConfirmDialog("登录提醒", "您未登录，请先登录",
                         "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
                 return;
             }
             openActivity(FolderManagerActivity.class);
         } else if (v.getId() == R.id.ivSearch) {
-            if (UserConfig.user == null) {
+            if (UserConfig.userBean == null) {
                 showConfirmDialog("登录提醒", "您未登录，请先登录",
                         "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
                 return;
             }
-            intent = new Intent(getActivity(), SearchDocActivity.class);
+            intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.SearchDocActivity");
             intent.putExtra("isCloud", cloudTab);
             startIntent(intent);
         }
@@ -205,13 +203,13 @@ public class DocFragment extends BaseFragment {
     public void refreshHeader() {
         // A logged-in user without info or an image URL gets the default user avatar, cropped to
         // fill. A logged-out user gets a different icon, centred and unscaled.
-        if (UserConfig.user != null) {
+        if (UserConfig.userBean != null) {
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (UserConfig.user.getInfo() == null || TextUtils.isEmpty(UserConfig.user.getInfo().getImgUrl())) {
+            if (UserConfig.userBean.getInfo() == null || TextUtils.isEmpty(UserConfig.userBean.getInfo().getImgUrl())) {
                 avatarView.setImageResource(cc.norsavio.lib.R.mipmap.icon_default_user_avatar);
             } else {
                 // The last argument is 16dp converted to pixels.
-                ImgUtils.loadRoundImage(getContext(), UserConfig.user.getInfo().getImgUrl(), avatarView, (int) DisplayUtils.dp2px(getContext(), 16F));
+                ImgUtils.loadRoundImage(getContext(), UserConfig.userBean.getInfo().getImgUrl(), avatarView, (int) DisplayUtils.dp2px(getContext(), 16F));
             }
         } else {
             avatarView.setScaleType(ImageView.ScaleType.CENTER);
@@ -219,10 +217,20 @@ public class DocFragment extends BaseFragment {
         }
     }
 
+    /**
+     * 登录用户变化: 交给已显示过的本地文档页
+     */
+    @Override
+    public void onUserChanged() {
+        if (localFragment != null && localFragment.loaded) {
+            localFragment.onUserChanged();
+        }
+    }
+
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == REQUEST_LOGIN) {
-            openActivity(QuickLoginActivity.class);
+            startIntent(new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.QuickLoginActivity"));
         }
     }
 
@@ -244,7 +252,7 @@ public class DocFragment extends BaseFragment {
         } else {
             //本地文档返回
             if (localFragment != null && localFragment.isAdded()) {
-                if (localFragment.handleLocalEvent(msg)) {
+                if (localFragment.onHandleEvent(msg)) {
                     tabLayout.getTabAt(1).select();
                 }
             }

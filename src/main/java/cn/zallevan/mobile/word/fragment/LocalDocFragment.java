@@ -39,13 +39,8 @@ import cc.norsavio.viewlib.view.BottomHandleListView;
 import cc.norsavio.viewlib.view.EmptyView;
 
 import cn.zallevan.mobile.word.R;
-import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
-import cn.zallevan.mobile.word.activity.KdocActivity;
-import cn.zallevan.mobile.word.activity.MarkEditActivity;
-import cn.zallevan.mobile.word.activity.RechargeVipActivity;
-import cn.zallevan.mobile.word.activity.SheetEditActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
 import cn.zallevan.mobile.word.view.VipTipsView;
 
@@ -230,13 +225,13 @@ public class LocalDocFragment extends BaseFragment implements
      */
     @Override
     public void openVipRecharge() {
-        intent = new Intent(getActivity(), RechargeVipActivity.class);
+        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.RechargeVipActivity");
         intent.putExtra("source", "SD");
         startIntent(intent);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
         recyclerView = rootView.findViewById(R.id.recyclerDocs);
         emptyView = rootView.findViewById(R.id.emptyView);
@@ -252,7 +247,7 @@ public class LocalDocFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFirstShow() {
+    public void loadData() {
         // 加载文档数据
         loadDocs();
         // loadDocs runs first so that an adapter exists by the time the banner message is handled.
@@ -326,14 +321,14 @@ public class LocalDocFragment extends BaseFragment implements
         if (bannerData == null) {
             // Request id 0. The "6" matches the banner entry id that applyBannerItemsToAdapter
             // looks for.
-            requestData(((ApiAskService) api).getBannerLists(String.valueOf(6)), 0);
+            request(((ApiAskService) apiService).getBannerLists(String.valueOf(6)), 0);
         }
     }
 
 
     @Override
-    public void getLayoutRes() {
-        layoutRes = R.layout.fragment_local_doc;
+    public void setLayout() {
+        layoutId = R.layout.fragment_local_doc;
     }
 
     /**
@@ -342,7 +337,7 @@ public class LocalDocFragment extends BaseFragment implements
      * @param msg 消息
      */
     public Boolean onHandleEvent(HandleEventMsg msg) {
-        if (msg == null || UserConfig.user == null) {
+        if (msg == null || UserConfig.userBean == null) {
             return false;
         }
 
@@ -363,7 +358,7 @@ public class LocalDocFragment extends BaseFragment implements
     }
 
     @Override
-    public void setupRecycler() {
+    public void initData() {
         folderId = getActivity().getIntent().getLongExtra("folderId", 1);
         isShowMode = getActivity().getIntent().getBooleanExtra("isShow", false);
 
@@ -386,9 +381,7 @@ public class LocalDocFragment extends BaseFragment implements
 
             if (position >= 0 && position < bannerItemBeans.size()) {
                 if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).openBannerItem(bannerItemBeans.get(position));
-                } else if (getActivity() instanceof FolderDocsActivity) {
-                    ((FolderDocsActivity) getActivity()).openBannerItem(bannerItemBeans.get(position));
+                    ((HomeActivity) getActivity()).onBannerItemClick(bannerItemBeans.get(position));
                 }
             }
         } else if (view.getId() == R.id.rlDocItem) {
@@ -428,7 +421,7 @@ public class LocalDocFragment extends BaseFragment implements
                 // opened.
                 if (folderId <= 0) {
                     selectedIndex = position;
-                    showDialog("操作提醒", "此" + DocUtils.getDocTypeName(docs.get(position).getType()) + "需恢复后操作？"
+                    showConfirmDialog("操作提醒", "此" + DocUtils.getDocTypeName(docs.get(position).getType()) + "需恢复后操作？"
                             , "取消", "恢复", Color.parseColor("#282828"), MSG_RESTORE_DOC);
                     return;
                 }
@@ -453,8 +446,8 @@ public class LocalDocFragment extends BaseFragment implements
                 bottomHandleListView.setHandleList(CommonConfig.DOC_HANDLE_LIST);
             }
             new XPopup.Builder(getActivity())
-                    .a0(true)
-                    .r(bottomHandleListView).K();
+                    .isDestroyOnDismiss(true)
+                    .asCustom(bottomHandleListView).show();
         }
     }
 
@@ -482,7 +475,7 @@ public class LocalDocFragment extends BaseFragment implements
                     || doc.getType() == 3
                     || doc.getType() == 4
                     || doc.getType() == 5) {
-                intent = new Intent(getActivity(), KdocActivity.class);
+                intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.KdocActivity");
                 intent.putExtra("docId", doc.getId());
             }
         } else {
@@ -499,11 +492,11 @@ public class LocalDocFragment extends BaseFragment implements
                         // 没有缓存时按导入打开
                         String docKeyCache = DiskLruCacheUtils.read(getActivity(), doc.getDocKey());
                         // A sheet with no disk cache under its docKey is opened as an import.
-                        intent = new Intent(getActivity(), SheetEditActivity.class);
+                        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.SheetEditActivity");
                         intent.putExtra("themeColor", "#1fbb7d");
                         intent.putExtra("isImport", TextUtils.isEmpty(docKeyCache));
                     } else {
-                        intent = new Intent(getActivity(), MarkEditActivity.class);
+                        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.MarkEditActivity");
                         intent.putExtra("isExtSquire", true);
                     }
                     intent.putExtra("docId", localDocId);
@@ -561,13 +554,13 @@ public class LocalDocFragment extends BaseFragment implements
             if (selectedIndex <= -1 || selectedIndex >= docs.size()) {
                 return;
             }
-            showDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
+            showConfirmDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
                     , "取消", "删除", Color.parseColor("#fd3456"), MSG_REMOVE_DOC);
         } else if (id == 6){
             if (selectedIndex < 0 || selectedIndex >= docs.size()) {
                 return;
             }
-            showDialog("操作提醒", "确定要恢复此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
+            showConfirmDialog("操作提醒", "确定要恢复此" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "？"
                     , "取消", "恢复", Color.parseColor("#282828"), MSG_RESTORE_DOC);
         }
     }
@@ -595,7 +588,7 @@ public class LocalDocFragment extends BaseFragment implements
         // Unsaved docs stop here. The user may still view the doc through MSG_OPEN_DOC, but it is
         // not shared.
         if (!docs.get(selectedIndex).isSaved()) {
-            showDialog("操作提醒"
+            showConfirmDialog("操作提醒"
                     , "当前" + DocUtils.getDocTypeName(docs.get(selectedIndex).getType()) + "未保存，请先保存！"
                     , "取消", "查看", Color.parseColor("#282828"), MSG_OPEN_DOC);
             return;
@@ -629,10 +622,10 @@ public class LocalDocFragment extends BaseFragment implements
         // A doc that is downloaded and whose file exists goes straight to the share sheet.
         // Otherwise, it is opened in its editor with isShare set.
         if (docs.get(selectedIndex).isDownloaded()
-                && FileUtils.exists(filePath)) {
+                && FileUtils.isFileExists(filePath)) {
             shareDocView.setFilePath(filePath);
             new XPopup.Builder(getActivity())
-                    .r(shareDocView).K();
+                    .asCustom(shareDocView).show();
 
         } else {
             launchDocActivity(docs.get(selectedIndex), true);
@@ -643,7 +636,7 @@ public class LocalDocFragment extends BaseFragment implements
         vipTipsView.reset();
         vipTipsView.setTips(tipTitle, tipMessage, tipSubtitle, joinButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
-        new XPopup.Builder(getActivity()).r(vipTipsView).K();
+        new XPopup.Builder(getActivity()).asCustom(vipTipsView).show();
     }
 
     @Override
@@ -652,7 +645,7 @@ public class LocalDocFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPopupConfirm(int way) {
+    public void onDialogConfirm(int way) {
         // 删除文档
         if (way == MSG_REMOVE_DOC) {
             if (selectedIndex <= -1 || selectedIndex >= docs.size()) {
@@ -674,14 +667,14 @@ public class LocalDocFragment extends BaseFragment implements
                     // type's default suffix is used.
                     String pathName = path + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType()));
                     // 存在文件则删除
-                    if (FileUtils.exists(pathName)) {
-                        FileUtils.delete(pathName);
+                    if (FileUtils.isFileExists(pathName)) {
+                        FileUtils.deleteFile(pathName);
                     }
                     // 移除列表中项
                     removeDocByPath(docs.get(selectedIndex).getDocKey());
-                    ToastUtils.showToast(getActivity(), "删除成功");
+                    ToastUtils.show(getActivity(), "删除成功");
                 } else {
-                    ToastUtils.showToast(getActivity(), "删除失败，请重试！");
+                    ToastUtils.show(getActivity(), "删除失败，请重试！");
                 }
             } else {
                 if (DaoManager.getInstance(getActivity())
@@ -712,16 +705,16 @@ public class LocalDocFragment extends BaseFragment implements
                 // Removal is queued, so selectedIndex still points at the restored doc when its
                 // key is read for the event below.
                 removeDocByPath(docs.get(selectedIndex).getDocKey());
-                ToastUtils.showToast(getActivity(), "恢复成功");
+                ToastUtils.show(getActivity(), "恢复成功");
 
                 // This tells other lists that the doc is back in folder 1 locally.
                 HandleEventMsg handleEventMsg = new HandleEventMsg();
                 handleEventMsg.setDocKey(docs.get(selectedIndex).getDocKey());
                 handleEventMsg.setWay(HandleEventMsg.Way.LOCAL);
                 handleEventMsg.setType(HandleEventMsg.Type.UPDATE);
-                EventBus.f().q(handleEventMsg);
+                EventBus.getDefault().post(handleEventMsg);
             } else {
-                ToastUtils.showToast(getActivity(), "恢复失败，请重试！");
+                ToastUtils.show(getActivity(), "恢复失败，请重试！");
             }
 
         }
@@ -733,7 +726,7 @@ public class LocalDocFragment extends BaseFragment implements
     }
 
     @Override
-    public void bindListeners() {
+    public void setListeners() {
         bottomHandleListView.setOnBottomHandleListener(this);
         vipTipsView.setOnVipListener(this);
 
@@ -756,19 +749,19 @@ public class LocalDocFragment extends BaseFragment implements
 
     @Override
     public void onUserChanged() {
-        if (UserConfig.user != null) {
+        if (UserConfig.userBean != null) {
             // The list reloads only when the signed-in identity changes, meaning a different
             // unionid or id. With no user, the empty view is shown.
             if (currentUser == null
-                    || !currentUser.getUnionid().equals(UserConfig.user.getUnionid())
-                    || currentUser.getId() != UserConfig.user.getId()) {
+                    || !currentUser.getUnionid().equals(UserConfig.userBean.getUnionid())
+                    || currentUser.getId() != UserConfig.userBean.getId()) {
                 emptyView.setVisibility(View.GONE);
                 loadDocs();
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        currentUser = UserConfig.user;
+        currentUser = UserConfig.userBean;
     }
 
 
@@ -876,7 +869,7 @@ public class LocalDocFragment extends BaseFragment implements
                 handleEventMsg.setWay(way);
                 handleEventMsg.setType(type);
 
-                EventBus.f().q(handleEventMsg);
+                EventBus.getDefault().post(handleEventMsg);
             }
         }, delay);
 
@@ -889,20 +882,20 @@ public class LocalDocFragment extends BaseFragment implements
         }
         String kindName = DocUtils.getDocTypeName(docs.get(selectedIndex).getType());
         popupView = new XPopup.Builder(getActivity())
-                .J(true)
-                .H(false)
-                .A("" + kindName + "名称", null, docs.get(selectedIndex).getTitle()
+                .autoOpenSoftInput(true)
+                .moveUpToKeyboard(false)
+                .asInputConfirm("" + kindName + "名称", null, docs.get(selectedIndex).getTitle()
                         , "请输入" + kindName + "名称"
                         , new OnInputConfirmListener() {
 
                     @Override
-                    public void a(String text) {
+                    public void onConfirm(String text) {
 
                         // Blank or whitespace-only names are rejected, and the input popup stays
                         // open.
                         if (TextUtils.isEmpty(text)
                                 || TextUtils.isEmpty(text.trim())) {
-                            ToastUtils.showToast(getActivity(), "请输入" + kindName + "名称");
+                            ToastUtils.show(getActivity(), "请输入" + kindName + "名称");
                             return;
                         }
 
@@ -915,18 +908,18 @@ public class LocalDocFragment extends BaseFragment implements
                         String oldPathName = docPath + docs.get(selectedIndex).getTitle() + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType()));
 
                         // 进行重命名
-                        if (FileUtils.exists(pathName)) {
+                        if (FileUtils.isFileExists(pathName)) {
                             // Any file already at the target name is deleted before the rename, so
                             // the rename target is free.
-                            FileUtils.delete(pathName);
+                            FileUtils.deleteFile(pathName);
                         }
 
                         // When the old file is missing, only the stored name changes. upsert then
                         // moves the doc to the top of the list.
-                        if (!FileUtils.exists(oldPathName)) {
+                        if (!FileUtils.isFileExists(oldPathName)) {
                             DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getId(), text);
                             upsertDocByPath(docs.get(selectedIndex).getDocKey());
-                            popupView.o();
+                            popupView.dismiss();
                             return;
                         }
 
@@ -937,7 +930,7 @@ public class LocalDocFragment extends BaseFragment implements
                             DaoManager.getInstance(getActivity()).updateDocName(docs.get(selectedIndex).getId(), text);
                             upsertDocByPath(docs.get(selectedIndex).getDocKey());
                         }
-                        popupView.o();
+                        popupView.dismiss();
                     }
                 }, new OnCancelListener() {
 
@@ -945,7 +938,7 @@ public class LocalDocFragment extends BaseFragment implements
                     public void onCancel() {
                     }
                 }, 0, 30)
-                .K();
+                .show();
     }
 
     public final void applyBannerItemsToAdapter() {
