@@ -383,6 +383,12 @@ public class DaoManager {
         set(LOCAL_DOC, localDocReader, docId, "title", name, "updateTime", System.currentTimeMillis());
     }
 
+    // 彻底删除（回收站中）
+    public synchronized void deleteLocalDoc(long docId) {
+        delete(LOCAL_DOC, docId);
+        delete(LOCAL_DOC_INFO, docId);
+    }
+
     // ---------------- 搜索历史 ----------------
 
     public synchronized List<NorsavioSearch> getSearchList(int type) {

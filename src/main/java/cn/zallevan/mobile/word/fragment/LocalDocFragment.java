@@ -670,6 +670,7 @@ public class LocalDocFragment extends BaseFragment implements
                     if (FileUtils.isFileExists(pathName)) {
                         FileUtils.deleteFile(pathName);
                     }
+                    DaoManager.getInstance(getActivity()).deleteLocalDoc(docs.get(selectedIndex).getId());
                     // 移除列表中项
                     removeDocByPath(docs.get(selectedIndex).getDocKey());
                     ToastUtils.show(getActivity(), "删除成功");
