@@ -1,0 +1,369 @@
+package cn.zallevan.mobile.word.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.lxj.xpopup.impl.InputConfirmPopupView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cc.norsavio.baselib.api.LocalServer;
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioFolder;
+import cc.norsavio.dblib.dao.NorsavioLocalDoc;
+import cc.norsavio.doc.base.event.HandleEventMsg;
+import cc.norsavio.doc.base.utils.DocUtils;
+import cc.norsavio.lib.api.ApiAskService;
+import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.utilslib.utils.KeyUtils;
+import cc.norsavio.utilslib.utils.MD5Utils;
+import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.activity.FolderManagerActivity;
+import cn.zallevan.mobile.word.activity.HomeActivity;
+import cn.zallevan.mobile.word.activity.LaunchActivity;
+import cn.zallevan.mobile.word.adapter.FolderAdapter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import stubs.api.ApiServer;
+
+/**
+ * The Docs tab from the start: launch (a stored user is logged in again) -> home -> Docs -> Local.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocsTabTest extends AppTestBase {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ApiServer server;
+    private UserBean user;
+    private HomeActivity home;
+
+    /** The folder documents screen is not built yet: this host opens its intent as it will, a LocalDocFragment. */
+    public static class FolderDocsHost extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_Norsavio);
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(View.generateViewId());
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction().add(content.getId(), new LocalDocFragment()).commitNow();
+        }
+    }
+
+    @Before
+    public void startServerAndUser() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "13900139000");
+        params.put("pwd", MD5Utils.md5("secret123"));
+        params.put("nickname", "小李");
+        api(null).register(params, new HashMap<>()).execute();
+        params.put("way", "account");
+        user = api(null).login(params, new HashMap<>()).execute().body().getData();
+        SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
+        SharedUtils.setPrivacy(ctx, true);
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private ApiAskService api(String token) {
+        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
+        if (token != null) {
+            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
+        }
+        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** launch -> home -> Docs tab -> Local page */
+    private LocalDocFragment openLocalList() throws Exception {
+        LaunchActivity launch = open(LaunchActivity.class, null);
+        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
+        home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+        home.findViewById(R.id.btnDoc).performClick();
+        DocFragment docs = (DocFragment) home.fragments[1];
+        assertTrue("cloud page shown", waitFor(() -> docs.cloudFragment.loaded));
+        docs.tabLayout.getTabAt(1).select();
+        assertTrue("local page shown", waitFor(() -> docs.localFragment.adapter != null));
+        return docs.localFragment;
+    }
+
+    /** As a screen that makes a local document does (template download, import): the row, its file, the event. */
+    private NorsavioLocalDoc makeDoc(String title) throws Exception {
+        DaoManager dao = DaoManager.getInstance(ctx);
+        String key = KeyUtils.createKey("DOC");
+        long id = dao.insertLocalDoc(key, title, 2, 1);
+        dao.updateLocalDocFormat(id, "docx");
+        dao.setDocHasFile(id, true);
+        File file = new File(DocUtils.getDocDir(ctx, 2) + key + "/" + title + ".docx");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "docx".getBytes());
+        HandleEventMsg msg = new HandleEventMsg();
+        msg.setDocKey(key);
+        msg.setWay(HandleEventMsg.Way.LOCAL);
+        msg.setType(HandleEventMsg.Type.INSERT);
+        EventBus.getDefault().post(msg);
+        return dao.getLocalDoc(id);
+    }
+
+    private static List<String> titles(LocalDocFragment fragment) {
+        List<String> titles = new ArrayList<>();
+        for (NorsavioLocalDoc doc : fragment.docs) {
+            titles.add(doc.getTitle());
+        }
+        return titles;
+    }
+
+    /** The row of a document as the list shows it (after the banner, if any). */
+    private View row(LocalDocFragment fragment, String title) throws Exception {
+        View[] found = new View[1];
+        assertTrue("row " + title, waitFor(() -> {
+            int index = titles(fragment).indexOf(title);
+            RecyclerView.ViewHolder holder = index < 0 ? null
+                    : fragment.recyclerView.findViewHolderForAdapterPosition(index + fragment.adapter.getBannerCount());
+            found[0] = holder == null ? null : holder.itemView;
+            return found[0] != null && title.equals(((TextView) found[0].findViewById(R.id.tvDocName)).getText().toString());
+        }));
+        return found[0];
+    }
+
+    /** more -> the handle with this id in the bottom list */
+    private void handle(LocalDocFragment fragment, String title, int id) throws Exception {
+        row(fragment, title).findViewById(R.id.ibtnMore).performClick();
+        assertTrue(fragment.bottomHandleListView.isShow());
+        fragment.bottomHandleListView.findViewWithTag(id).performClick();
+    }
+
+    private static void confirm() throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false);
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The folder manager from its intent, once the server's list has arrived; taps the folder's row. */
+    private FolderManagerActivity tapFolder(Intent intent, String name) throws Exception {
+        FolderManagerActivity manager = open(FolderManagerActivity.class, intent);
+        RecyclerView list = manager.findViewById(R.id.recyclerFolders);
+        View[] found = new View[1];
+        assertTrue("folder " + name, waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            ((FolderAdapter) list.getAdapter()).folders.forEach(f -> names.add(f.getName()));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(names.indexOf(name));
+            found[0] = holder == null ? null : holder.itemView;
+            return names.contains(name) && found[0] != null;
+        }));
+        found[0].performClick();
+        return manager;
+    }
+
+    // ---------------------------------------------------------------- the local list
+
+    @Test
+    public void madeDocShowsInLocalListAndOpensInItsEditor() throws Exception {
+        LocalDocFragment local = openLocalList();
+        assertEquals(View.VISIBLE, local.emptyView.getVisibility());
+        NorsavioLocalDoc doc = makeDoc("周报");
+        row(local, "周报").performClick();
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(ctx.getPackageName() + ".activity.KdocActivity", editor.getComponent().getClassName());
+        assertEquals((long) doc.getId(), editor.getLongExtra("docId", 0));
+        assertEquals(View.GONE, local.emptyView.getVisibility());
+    }
+
+    @Test
+    public void renameChangesListAndDatabase() throws Exception {
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("草稿");
+        handle(local, "草稿", 3);
+        InputConfirmPopupView input = (InputConfirmPopupView) local.popupView;
+        input.editText.setText("定稿");
+        viewWithText(input, "确定").performClick();
+        assertTrue(waitFor(() -> titles(local).contains("定稿") && !titles(local).contains("草稿")));
+        assertEquals("定稿", DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()).getTitle());
+        assertTrue(new File(DocUtils.getDocDir(ctx, 2) + doc.getDocKey() + "/定稿.docx").isFile());
+        assertFalse(input.isShow());
+    }
+
+    @Test
+    public void moveChangesListAndDatabase() throws Exception {
+        assertEquals(0, api(user.getToken()).createFolder("工作").execute().body().getStateCode());
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("合同");
+        handle(local, "合同", 2);
+        Intent move = shadowOf(home).getNextStartedActivity();
+        assertEquals((long) doc.getId(), move.getLongExtra("docId", 0));
+        FolderManagerActivity manager = tapFolder(move, "工作");
+        confirm();
+        NorsavioFolder folder = DaoManager.getInstance(ctx).getFolderByName("工作");
+        assertNotNull(folder);
+        assertEquals((long) folder.getId(), DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()).getFolderId());
+        assertEquals("移动成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> !titles(local).contains("合同")));
+        assertTrue(waitFor(manager::isFinishing));
+    }
+
+    @Test
+    public void deleteMovesToRecycleBin() throws Exception {
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("旧稿");
+        handle(local, "旧稿", 5);
+        confirm();
+        assertTrue(waitFor(() -> !titles(local).contains("旧稿")));
+        assertEquals(DaoManager.RECYCLE_FOLDER_ID, DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()).getFolderId());
+    }
+
+    /** Docs tab -> folders -> the recycle bin, as the folder manager opens it. */
+    private LocalDocFragment openRecycleBin(LocalDocFragment local, String title) throws Exception {
+        handle(local, title, 5);
+        confirm();
+        home.findViewById(R.id.ivFolders).performClick();
+        Intent managerIntent = shadowOf(home).getNextStartedActivity();
+        FolderManagerActivity manager = tapFolder(managerIntent, "回收站");
+        Intent folderDocs = shadowOf(manager).getNextStartedActivity();
+        assertEquals(ctx.getPackageName() + ".activity.FolderDocsActivity", folderDocs.getComponent().getClassName());
+        FolderDocsHost host = open(FolderDocsHost.class, folderDocs);
+        LocalDocFragment recycle = (LocalDocFragment) host.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(waitFor(() -> recycle.docs != null && titles(recycle).contains(title)));
+        return recycle;
+    }
+
+    @Test
+    public void restoreBringsDocBack() throws Exception {
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("方案");
+        LocalDocFragment recycle = openRecycleBin(local, "方案");
+        handle(recycle, "方案", 6);
+        confirm();
+        assertTrue(waitFor(() -> !titles(recycle).contains("方案")));
+        assertEquals("恢复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(DaoManager.ROOT_FOLDER_ID, DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()).getFolderId());
+        assertTrue(waitFor(() -> titles(local).contains("方案")));
+    }
+
+    @Test
+    public void deleteForGoodRemovesRowAndFile() throws Exception {
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("废稿");
+        LocalDocFragment recycle = openRecycleBin(local, "废稿");
+        handle(recycle, "废稿", 5);
+        confirm();
+        assertTrue(waitFor(() -> !titles(recycle).contains("废稿")));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()));
+        assertFalse(new File(DocUtils.getDocDir(ctx, 2) + doc.getDocKey() + "/废稿.docx").exists());
+    }
+
+    @Test
+    public void shareWithoutVipShowsVipTip() throws Exception {
+        LocalDocFragment local = openLocalList();
+        makeDoc("简历");
+        handle(local, "简历", 1);
+        assertTrue(waitFor(() -> local.vipTipsView.isShow()));
+        assertEquals("此功能会员用户独享使用", local.vipTipsView.contentView.getText().toString());
+        assertFalse(local.shareDocView.isShow());
+    }
+
+    // ---------------------------------------------------------------- the old database
+
+    @Test
+    public void oldDatabaseShowsAfterStart() throws Exception {
+        File userDir = new File(ctx.getFilesDir(), "assets/doc/user_7");
+        userDir.mkdirs();
+        Files.write(new File(userDir, "年度总结.docx").toPath(), "docx".getBytes());
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("telririx_docs.db"), null);
+        old.execSQL("CREATE TABLE user (ID INTEGER PRIMARY KEY, unionID TEXT, nickname TEXT, userType INTEGER, imgId INTEGER)");
+        old.execSQL("CREATE TABLE images (ID INTEGER PRIMARY KEY, url TEXT)");
+        old.execSQL("CREATE TABLE folder (ID INTEGER PRIMARY KEY, name TEXT, createTime INTEGER, updateTime INTEGER, userId INTEGER, cloudId INTEGER)");
+        old.execSQL("CREATE TABLE file (ID INTEGER PRIMARY KEY, fileName TEXT)");
+        old.execSQL("CREATE TABLE docs (ID INTEGER PRIMARY KEY, title TEXT, status INTEGER, type INTEGER, kdocId TEXT, kgroupId TEXT, kopenfileid TEXT,"
+                + " folderId INTEGER, createTime INTEGER, updateTime INTEGER, userId INTEGER, fileId INTEGER, syncStatus INTEGER DEFAULT 0)");
+        old.execSQL("INSERT INTO user VALUES (7, ?, '小李', 1, 1)", new Object[]{user.getUnionid()});
+        old.execSQL("INSERT INTO images VALUES (1, '')");
+        old.execSQL("INSERT INTO folder VALUES (1, '根目录', 0, 0, 7, NULL), (2, '回收站', 0, 0, 7, NULL)");
+        old.execSQL("INSERT INTO file VALUES (1, 'a.json'), (2, 'b.json')");
+        old.execSQL("INSERT INTO docs (ID, title, status, type, folderId, createTime, updateTime, userId, fileId) VALUES"
+                + " (1, '年度总结', 1, 4, 1, 1000, 1000, 7, 1), (2, '报价单', 1, 2, 1, 2000, 2000, 7, 2)");
+        old.close();
+
+        restartApp();
+        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
+        SQLiteDatabase check = SQLiteDatabase.openDatabase(ctx.getDatabasePath("telririx_docs.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertTrue("migrated", waitFor(() -> {
+            android.database.Cursor c = check.rawQuery("SELECT COUNT(*) FROM docs WHERE syncStatus = 1", null);
+            c.moveToFirst();
+            int done = c.getInt(0);
+            c.close();
+            return done == 2;
+        }));
+        check.close();
+        LocalDocFragment local = openLocalList();
+        assertTrue(waitFor(() -> titles(local).contains("年度总结") && titles(local).contains("报价单")));
+        assertEquals(2, local.adapter.getItemCount() - local.adapter.getBannerCount());
+    }
+}
