@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.doc.base.event.HandleEventMsg;
 import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.bean.BannerItemBean;
@@ -19,6 +20,7 @@ import cc.norsavio.utilslib.utils.KeyUtils;
 import cc.norsavio.utilslib.utils.ToastUtils;
 
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.DocFragment;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
 
 import com.lxj.xpopup.XPopup;
@@ -29,6 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主页面: 首页, 文档, 我的 三个标签
@@ -54,6 +60,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initView() {
         tabButtons = new TextView[]{findViewById(R.id.btnHome), findViewById(R.id.btnDoc), findViewById(R.id.btnMy)};
+        fragments[0] = new HomeFragment();
+        fragments[1] = new DocFragment();
     }
 
     @Override
@@ -65,8 +73,32 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void initLogic() {
-        fragments[0] = new HomeFragment();
+        EventBus.getDefault().register(this);
         switchTab(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 文档事件交给文档页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHandleEvent(HandleEventMsg msg) {
+        ((DocFragment) fragments[1]).handleEventMsg(msg);
+    }
+
+    /**
+     * 回到主页面时(如登录后)文档页按当前用户刷新
+     */
+    @Override
+    public void onResumeEvent() {
+        if (fragments[1].isAdded()) {
+            ((DocFragment) fragments[1]).onUserChanged();
+        }
     }
 
     @Override
