@@ -49,4 +49,8 @@ public class FileUtils {
         }
         return builder;
     }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
 }

@@ -1,0 +1,16 @@
+package cc.norsavio.utilslib.utils;
+
+import android.text.TextUtils;
+
+/**
+ * 格式校验
+ */
+public class ValidateUtils {
+
+    /**
+     * 联系号码: 手机号(1 开头 11 位)或带区号的固话(如 010-12345678)
+     */
+    public static boolean isPhoneNumber(String number) {
+        return !TextUtils.isEmpty(number) && number.matches("1[3-9]\\d{9}|0\\d{2,3}-?\\d{7,8}");
+    }
+}
