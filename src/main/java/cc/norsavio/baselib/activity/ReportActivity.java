@@ -84,7 +84,7 @@ public class ReportActivity extends BaseActivity {
                 // Only stateCode 0 counts as success; a null bean or any other code shows the
                 // failure toast.
                 if (receiveBean != null && receiveBean.getStateCode() == 0) {
-                    ToastUtils.showToast(ReportActivity.this, "提交成功");
+                    ToastUtils.show(ReportActivity.this, "提交成功");
                     finish();
                     dismissProgress();
                 } else {
@@ -118,6 +118,7 @@ public class ReportActivity extends BaseActivity {
     public PictureSelectorStyle selectorStyle;
     public List<String> selectedPaths;
     public Map<String, String> uploadedUrls;
+    public BaseApiAskService api;
 
     /**
      * Capped at three to match the three picture slots; extra paths are silently dropped, as are
@@ -155,12 +156,12 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_report);
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         descInput = findViewById(R.id.etReportDesc);
         wordCountView = findViewById(R.id.tvReportWordNum);
         uploadImagesLayout = findViewById(R.id.llUploadImages);
@@ -190,7 +191,7 @@ public class ReportActivity extends BaseActivity {
         setTitleText(getString(R.string.my_report));
         titleBar.setAppTitleBackground(SystemUtils.getAttrColor(this, android.R.attr.statusBarColor));
         // A value of 0 means a dark status bar, so the title and icons switch to white.
-        if (SystemUtils.getAttrData(this, android.R.attr.windowLightStatusBar) == 0) {
+        if (getThemeAttrData(android.R.attr.windowLightStatusBar) == 0) {
             titleBar.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             titleBar.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
         }
@@ -220,7 +221,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void initData() {
         // 样式
-        selectorStyle = PictureSelectorConfig.a(this);
+        selectorStyle = PictureSelectorConfig.createStyle(this);
         // 加载图片
         imageEngine = GlideEngine.getInstance();
         // 压缩
@@ -232,7 +233,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         descInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -259,8 +260,8 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void initApi() {
-        api = createApi("https://api.service.example/",
+    public void initApiService() {
+        api = createService("https://api.service.example/",
                 BaseApiAskService.class, true);
     }
 
@@ -294,7 +295,7 @@ public class ReportActivity extends BaseActivity {
             @Override
             public void run() {
                 dismissProgress();
-                ToastUtils.showToast(ReportActivity.this, "提交失败，请重试！");
+                ToastUtils.show(ReportActivity.this, "提交失败，请重试！");
             }
         });
     }
@@ -327,19 +328,19 @@ public class ReportActivity extends BaseActivity {
             openPicker();
         } else if (v.getId() == R.id.btnSumbit) {
             if (TextUtils.isEmpty(descInput.getText())) {
-                ToastUtils.showToast(this, "请输入举报内容");
+                ToastUtils.show(this, "请输入举报内容");
                 return;
             }
             if (TextUtils.isEmpty(contactInput.getText())) {
-                ToastUtils.showToast(this, "请输入联系姓名");
+                ToastUtils.show(this, "请输入联系姓名");
                 return;
             }
             if (TextUtils.isEmpty(contactNoInput.getText())) {
-                ToastUtils.showToast(this, "请输入联系号码");
+                ToastUtils.show(this, "请输入联系号码");
                 return;
             }
             if (!ValidateUtils.isPhoneNumber(contactNoInput.getText().toString())) {
-                ToastUtils.showToast(this, "联系号码格式错误");
+                ToastUtils.show(this, "联系号码格式错误");
                 return;
             }
             showProgress("提交中...");
@@ -504,24 +505,24 @@ public class ReportActivity extends BaseActivity {
     public MeOnResultCallbackListener resultCallback;
     public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public final void openPicker() {
-        PictureSelector.b(this)
-                .j(SelectMimeType.c())
-                .d1(selectorStyle)
-                .o0(imageEngine)
-                .b0(compressEngine)
-                .T0(uriToFileEngine)
-                .E(true)
-                .c1(1)
-                .m(true)
-                .A(true)
-                .l(true)
-                .e1(PictureMimeType.x(), PictureMimeType.D())
-                .p(true)
-                .H(true)
-                .K(true)
-                .I(true)
-                .k(true)
-                .r(false)
+        PictureSelector.create(this)
+                .openGallery(SelectMimeType.ofImage())
+                .setSelectorUIStyle(selectorStyle)
+                .setImageEngine(imageEngine)
+                .setCompressEngine(compressEngine)
+                .setSandboxFileEngine(uriToFileEngine)
+                .isPageSyncAlbumCount(true)
+                .setSelectionMode(1)
+                .isDirectReturnSingle(true)
+                .isPageStrategy(true)
+                .isCameraRotateImage(true)
+                .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+                .isEmptyResultReturn(true)
+                .isPreviewFullScreenMode(true)
+                .isPreviewZoomEffect(true)
+                .isPreviewImage(true)
+                .isCameraForegroundService(true)
+                .isFastSlidingSelect(false)
                 .forResult(resultCallback);
     }
 
@@ -540,12 +541,12 @@ public class ReportActivity extends BaseActivity {
                     if (media != null) {
                         // The three sources are tried in order and the first non-empty one wins;
                         // an item with none of them is skipped.
-                        if (!TextUtils.isEmpty(media.l())) {
-                            path = media.l();
-                        } else if (!TextUtils.isEmpty(media.G())) {
-                            path = media.G();
-                        } else if (!TextUtils.isEmpty(media.D())) {
-                            path = media.D();
+                        if (!TextUtils.isEmpty(media.getCompressPath())) {
+                            path = media.getCompressPath();
+                        } else if (!TextUtils.isEmpty(media.getSandboxPath())) {
+                            path = media.getSandboxPath();
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            path = media.getPath();
                         }
                     }
                     if (!TextUtils.isEmpty(path)) {
