@@ -28,6 +28,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        fragments[2] = new cn.zallevan.mobile.word.fragment.MyFragment();
         tabButtons = new TextView[]{findViewById(R.id.btnHome), findViewById(R.id.btnDoc), findViewById(R.id.btnMy)};
     }
 
