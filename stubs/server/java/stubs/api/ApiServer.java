@@ -149,6 +149,11 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
+    /** A copy of the reports received so far, oldest first (for tests). */
+    public synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public static void main(String[] args) throws IOException, InterruptedException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8866"));
         File dir = new File(args.length > 1 ? args[1] : "target/oss-data");
