@@ -35,4 +35,20 @@ public class TimeUtils {
     public static String formatTime(long millis) {
         return new SimpleDateFormat(PATTERN, Locale.CHINA).format(new Date(millis));
     }
+
+    /**
+     * 当前时间按 format 格式化; format 可被多个线程共用
+     */
+    public static String formatNow(SimpleDateFormat format) {
+        synchronized (format) {
+            return format.format(new Date());
+        }
+    }
+
+    /**
+     * 当前时间戳(毫秒)
+     */
+    public static long getCurrentTimestamp() {
+        return System.currentTimeMillis();
+    }
 }

@@ -22,6 +22,7 @@ import cc.norsavio.utilslib.utils.ToastUtils;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.DocFragment;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
+import cn.zallevan.mobile.word.fragment.MyFragment;
 
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
@@ -62,6 +63,7 @@ public class HomeActivity extends BaseActivity {
         tabButtons = new TextView[]{findViewById(R.id.btnHome), findViewById(R.id.btnDoc), findViewById(R.id.btnMy)};
         fragments[0] = new HomeFragment();
         fragments[1] = new DocFragment();
+        fragments[2] = new MyFragment();
     }
 
     @Override
