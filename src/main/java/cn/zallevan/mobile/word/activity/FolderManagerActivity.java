@@ -226,7 +226,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                     folderList.get(index).setId(createBean.getData().getId());
                                     //直接跳转到文件列表
                                     if (creatingFlag) {
-                                        intent = new Intent().setClassName(FolderManagerActivity.this, getPackageName() + ".activity.FolderDocsActivity");
+                                        intent = new Intent(FolderManagerActivity.this, FolderDocsActivity.class);
                                         intent.putExtra("folderId", folderList.get(index).getLocalId());
                                         intent.putExtra("isShow", isShow);
                                         openIntentForResult(intent);
@@ -345,7 +345,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             } else {
                 //直接进入文件列表
                 if (folderList.get(position).getId() >= 0) {
-                    intent = new Intent().setClassName(this, getPackageName() + ".activity.FolderDocsActivity");
+                    intent = new Intent(this, FolderDocsActivity.class);
                     intent.putExtra("folderId", folderList.get(position).getLocalId());
                     intent.putExtra("isShow", isShow);
                     openIntentForResult(intent);

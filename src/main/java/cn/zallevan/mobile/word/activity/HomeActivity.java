@@ -248,25 +248,30 @@ public class HomeActivity extends BaseActivity {
         openBannerItem(item);
     }
 
+    public void openBannerItem(BannerItemBean item) {
+        openBannerItem(this, item);
+    }
+
     /**
      * Banner 或模板图片: 打开它指向的模板详情, 模板列表或网页
      */
-    public void openBannerItem(BannerItemBean item) {
+    public static void openBannerItem(BaseActivity activity, BannerItemBean item) {
         if (item == null) {
             return;
         }
+        Intent intent;
         if ("template".equals(item.getType())) {
-            intent = new Intent().setClassName(this, getPackageName() + ".activity.TemplateDetailsActivity");
+            intent = new Intent().setClassName(activity, activity.getPackageName() + ".activity.TemplateDetailsActivity");
             intent.putExtra("id", item.getTemplateId());
         } else if ("lists".equals(item.getType())) {
-            intent = new Intent(this, SearchTemplateListsActivity.class);
+            intent = new Intent(activity, SearchTemplateListsActivity.class);
             intent.putExtra("categoryId", item.getCategoryId());
         } else if ("web".equals(item.getType()) && !TextUtils.isEmpty(item.getUrl())) {
-            intent = new Intent(this, MyWebBrowseActivity.class);
+            intent = new Intent(activity, MyWebBrowseActivity.class);
             intent.putExtra("url", item.getUrl());
         } else {
             return;
         }
-        openActivity(intent);
+        activity.openActivity(intent);
     }
 }

@@ -39,6 +39,7 @@ import cc.norsavio.viewlib.view.BottomHandleListView;
 import cc.norsavio.viewlib.view.EmptyView;
 
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
@@ -381,7 +382,9 @@ public class LocalDocFragment extends BaseFragment implements
 
             if (position >= 0 && position < bannerItemBeans.size()) {
                 if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).onBannerItemClick(bannerItemBeans.get(position));
+                    ((HomeActivity) getActivity()).openBannerItem(bannerItemBeans.get(position));
+                } else if (getActivity() instanceof FolderDocsActivity) {
+                    ((FolderDocsActivity) getActivity()).openBannerItem(bannerItemBeans.get(position));
                 }
             }
         } else if (view.getId() == R.id.rlDocItem) {

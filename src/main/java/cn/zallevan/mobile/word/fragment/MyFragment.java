@@ -35,8 +35,8 @@ public class MyFragment extends BaseFragment {
 
     @Override
     public void setListeners() {
-        for (int id : new int[]{R.id.ivUserAvatar, R.id.tvNickname, R.id.ivSetting, R.id.rlMyVip, R.id.rlOrder,
-                R.id.rlCustomer, R.id.tvReport, R.id.tvFeedback, R.id.tvAbout}) {
+        for (int id : new int[]{R.id.ivUserAvatar, R.id.tvNickname, R.id.ivSetting, R.id.rlMyVip,
+                R.id.rlCustomer, R.id.tvReport}) {
             rootView.findViewById(id).setOnClickListener(this);
         }
     }
@@ -63,14 +63,8 @@ public class MyFragment extends BaseFragment {
             openScreen("SettingActivity");
         } else if (v.getId() == R.id.rlMyVip) {
             openScreen("RechargeVipActivity");
-        } else if (v.getId() == R.id.rlOrder) {
-            openScreen("OrderPayActivity");
         } else if (v.getId() == R.id.rlCustomer) {
             openScreen("CustomerOnlineActivity");
-        } else if (v.getId() == R.id.tvFeedback) {
-            openScreen("FeedbackActivity");
-        } else if (v.getId() == R.id.tvAbout) {
-            openScreen("AboutActivity");
         } else {
             // 头像, 昵称: 未登录时登录, 已登录时管理账号
             openScreen(UserConfig.userBean == null ? "QuickLoginActivity" : "AccontManagerActivity");

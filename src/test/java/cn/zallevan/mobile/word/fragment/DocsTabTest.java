@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -57,6 +54,7 @@ import cn.zallevan.mobile.word.AppTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
+import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.LaunchActivity;
 import cn.zallevan.mobile.word.adapter.FolderAdapter;
 import retrofit2.Retrofit;
@@ -73,19 +71,6 @@ public class DocsTabTest extends AppTestBase {
     private ApiServer server;
     private UserBean user;
     private HomeActivity home;
-
-    /** The folder documents screen is not built yet: this host opens its intent as it will, a LocalDocFragment. */
-    public static class FolderDocsHost extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.Theme_Norsavio);
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(View.generateViewId());
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(content.getId(), new LocalDocFragment()).commitNow();
-        }
-    }
 
     @Before
     public void startServerAndUser() throws Exception {
@@ -286,9 +271,7 @@ public class DocsTabTest extends AppTestBase {
         Intent managerIntent = shadowOf(home).getNextStartedActivity();
         FolderManagerActivity manager = tapFolder(managerIntent, "回收站");
         Intent folderDocs = shadowOf(manager).getNextStartedActivity();
-        assertEquals(ctx.getPackageName() + ".activity.FolderDocsActivity", folderDocs.getComponent().getClassName());
-        FolderDocsHost host = open(FolderDocsHost.class, folderDocs);
-        LocalDocFragment recycle = (LocalDocFragment) host.getSupportFragmentManager().getFragments().get(0);
+        LocalDocFragment recycle = open(FolderDocsActivity.class, folderDocs).localDocFragment;
         assertTrue(waitFor(() -> recycle.docs != null && titles(recycle).contains(title)));
         return recycle;
     }
