@@ -17,15 +17,15 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
 	public IDDShareApi shareApi;
 
 	@Override
-	public void b(BaseReq req) {
+	public void onReq(BaseReq req) {
 
 	}
 
 	@Override
-	public void a(BaseResp resp) {
-		int errCode = resp.a;
+	public void onResp(BaseResp resp) {
+		int errCode = resp.mErrCode;
 		//授权结果
-		if (resp.c() == 100 && resp instanceof SendAuth.Resp) {
+		if (resp.getType() == 100 && resp instanceof SendAuth.Resp) {
 			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 		}
 		finish();
@@ -37,9 +37,9 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
 		// A failure while creating or wiring the API is only printed, and the activity then stays
 		// open.
 		try {
-			shareApi = DDShareApiFactory.a(this, "YOUR_DINGTALK_APP_ID", false);
+			shareApi = DDShareApiFactory.createDDShareApi(this, "YOUR_DINGTALK_APP_ID", false);
 			/*这个是传递intent，将正确的intent传给shareApi对象，最后一个参数是回调接口*/
-			shareApi.c(getIntent(), this);
+			shareApi.handleIntent(getIntent(), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
