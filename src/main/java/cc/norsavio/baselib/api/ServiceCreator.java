@@ -1,5 +1,8 @@
 package cc.norsavio.baselib.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -8,7 +11,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * 接口服务: Gson 转换, 60 秒超时, token 不为 null 时每个请求带上 token 请求头
+ * 接口服务: Gson 转换, 60 秒超时, 回调在主线程, token 不为 null 时每个请求带上 token 请求头
  */
 public class ServiceCreator {
 
@@ -23,7 +26,10 @@ public class ServiceCreator {
                 return chain.proceed(chain.request().newBuilder().header("token", value == null ? "" : value).build());
             });
         }
+        // 回调在主线程, 与 Android 上的 Retrofit 一致
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder().baseUrl(LocalServer.url(baseUrl))
+                .callbackExecutor(mainHandler::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build()).build().create(service);
     }
