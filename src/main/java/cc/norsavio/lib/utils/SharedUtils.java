@@ -6,10 +6,13 @@ import android.text.TextUtils;
 
 import cc.norsavio.lib.bean.CategoryBean;
 import cc.norsavio.lib.bean.LlmBean;
+import cc.norsavio.lib.bean.SheetConfBean;
 import cc.norsavio.lib.bean.VipBean;
 import cc.norsavio.lib.config.CommonConfig;
 import cc.norsavio.lib.config.LlmConfig;
 import cc.norsavio.lib.config.ProjectConfig;
+import cc.norsavio.sheetextlib.utils.SharedExtSheetUtils;
+import cc.norsavio.sheetlib.utils.SharedSheetUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1008,6 +1011,18 @@ public class SharedUtils {
         prefs = getOrCreatePrefs(context);
         // Returns 0 when no count has been stored for this type.
         return prefs.getLong(type + "_totalTokens", 0);
+    }
+
+    /**
+     * 表格编辑器配置: 启动时从项目配置写入表格库的值
+     */
+    public static SheetConfBean getAppConfig(Context context) {
+        SheetConfBean config = new SheetConfBean();
+        config.setJsCodeObjectKey(SharedSheetUtils.getJsCodeObjectKey(context));
+        config.setLoadingImageUrl(SharedExtSheetUtils.getLoadingImageUrl(context));
+        config.setUpLoadingImageUrl(SharedExtSheetUtils.getUpLoadingImageUrl(context));
+        config.setVersionMob(SharedExtSheetUtils.getVersionMob(context));
+        return config;
     }
 
 }

@@ -21,4 +21,16 @@ public class SharedExtSheetUtils {
     public static void setVersionMob(Context context, int value) {
         PrefsUtils.put(context, FILE, "versionMob", value);
     }
+
+    public static String getLoadingImageUrl(Context context) {
+        return PrefsUtils.get(context, FILE, "loadingImageUrl", "");
+    }
+
+    public static String getUpLoadingImageUrl(Context context) {
+        return PrefsUtils.get(context, FILE, "upLoadingImageUrl", "");
+    }
+
+    public static int getVersionMob(Context context) {
+        return Integer.parseInt(PrefsUtils.get(context, FILE, "versionMob", "0"));
+    }
 }

@@ -13,4 +13,8 @@ public class SharedSheetUtils {
     public static void setJsCodeObjectKey(Context context, String value) {
         PrefsUtils.put(context, FILE, "jsCodeObjectKey", value);
     }
+
+    public static String getJsCodeObjectKey(Context context) {
+        return PrefsUtils.get(context, FILE, "jsCodeObjectKey", "");
+    }
 }

@@ -14,6 +14,7 @@ import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioFolder;
 import cc.norsavio.doc.base.enums.SaveTypeEnum;
 import cc.norsavio.lib.R;
+import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.CreateDocBean;
 import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
@@ -58,7 +59,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     public static final int MSG_DOC_DETAILS = 30003;
     /**
      * Bound to the looper of the thread that builds the activity. Every msg.obj here is the map
-     * built in onSuccess, with the response under "body" and the request tag under "tag".
+     * built in onResponse, with the response under "body" and the request tag under "tag".
      */
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
@@ -145,17 +146,16 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     };
 
     @Override
-    public void initEditor() {
-        super.initEditor();
-        viewHolder.getView(cc.norsavio.sheetlib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
+    public void initView() {
+        super.initView();
+        findViewById(cc.norsavio.sheetlib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
         vipTipsView = new VipTipsView(this);
         vipTipsView.setOnVipListener(this);
     }
 
     @Override
-    public void onSuccess(Response response, int request, Object tag) {
-        // super runs the token-expiry check first.
-        super.onSuccess(response, request, tag);
+    public void onResponse(Response response, int request, Object tag) {
+        super.onResponse(response, request, tag);
         if (response.isSuccessful() && response.body() != null) {
             //请求正常
             message = new Message();
@@ -175,12 +175,12 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
         } else {
             // A failed or empty response goes through the same tag-based failure routing as a
             // thrown error, with a null Throwable.
-            onError(null, request, tag);
+            onRequestError(null, request, tag);
         }
     }
 
     @Override
-    public void onError(Throwable t, int request, Object tag) {
+    public void onRequestError(Throwable t, int request, Object tag) {
         // The tag must be a map from buildKeyValueMap. A null tag, a missing or empty "key", or an
         // unknown key does nothing.
         if (tag != null) {
@@ -204,8 +204,8 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     }
 
     @Override
-    public void onBuyVip() {
-        intent = new Intent(this, RechargeVipActivity.class);
+    public void openVipRecharge() {
+        intent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
         intent.putExtra("source", "HR");
         startActivity(intent);
     }
@@ -214,7 +214,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     public void onVipFeature() {
         // Non-null VIP info passes straight to the base behaviour. Otherwise the text fields are
         // reset, because showVipPopup reads them.
-        if (UserUtils.getVipInfo() != null) {
+        if (UserUtils.getActiveUserVip() != null) {
             super.onVipFeature();
         } else {
             tipsTitle = "非会员提醒";
@@ -227,20 +227,20 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
 
     @Override
     public void createCloudDoc(SaveTypeEnum taskType) {
-        requestParams = new HashMap<>();
-        requestParams.put("k", currentDoc.getDocKey());
+        params = new HashMap<>();
+        params.put("k", currentDoc.getDocKey());
         // An empty name gets a generated "表格" name. A name over 35 characters is cut to its first
         // 35, so a 40-character name sends characters 0–34.
-        requestParams.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.createName("表格") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
-        requestParams.put("type", "" + currentDoc.getType());
+        params.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.createTitle("表格") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
+        params.put("type", "" + currentDoc.getType());
 
         NorsavioFolder folder = DaoManager.getInstance(this).getFolder(currentDoc.getFolderId());
         // Sends folderId 1 when the local folder is missing or its server id is null or not
         // positive.
-        requestParams.put("folderId", ((folder == null || folder.getServerId() == null || folder.getServerId() <= 0L) ? 1L : folder.getServerId()) + "");
+        params.put("folderId", ((folder == null || folder.getServerId() == null || folder.getServerId() <= 0L) ? 1L : folder.getServerId()) + "");
         // Request code 3 shows a loading dialog reading "保存中...". The SaveTypeEnum travels in the
-        // tag and returns through handleMessage or onError.
-        sendRequest(apiAskService.createDoc(requestParams),
+        // tag and returns through handleMessage or onRequestError.
+        sendRequest(((ApiAskService) apiService).createDoc(params),
                 "保存中...", 3,
                 buildKeyValueMap(
                         KEY_CREATE_DOC,
@@ -250,7 +250,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     private void loadDocInfo() {
         // With no logged-in user, no request is made and the load fails at once.
         if (UserConfig.userBean != null) {
-            sendRequest(apiAskService.getDocDetails(currentDoc.getServerId().longValue()),
+            sendRequest(((ApiAskService) apiService).getDocDetails(currentDoc.getServerId().longValue()),
                     "", 0,
                     buildKeyValueMap(
                             KEY_DOC_INFO,
@@ -262,7 +262,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
 
     private void showVipPopup() {
         vipTipsView.reset();
-        vipTipsView.setContent(tipsTitle, tipsContent, tipsExtra, tipsButton);
+        vipTipsView.setTips(tipsTitle, tipsContent, tipsExtra, tipsButton);
         vipTipsView.setBuyVisibility(View.GONE);
         new XPopup.Builder(this)
                 .asCustom(vipTipsView).show();
@@ -276,17 +276,12 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     }
 
     @Override
-    public void onVipClose() {
-    }
-
-    @Override
-    public void onVipCancel() {
-
+    public void onVipTipsDismissed() {
     }
 
     @Override
     public void initUserConfig() {
-        setLoginActivity(QuickLoginActivity.class);
+        setLoginActivity(getPackageName() + ".activity.QuickLoginActivity");
         setAppConfig(SharedUtils.getAppConfig(this));
         refreshUnionId();
     }
@@ -295,7 +290,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     public void loadOssDocInfo() {
         // With no user or an empty unionid, nothing is requested and no failure callback fires.
         if (UserConfig.userBean != null && !TextUtils.isEmpty(UserConfig.userBean.getUnionid())) {
-            sendRequest(secondaryApiAskService.getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getDocKey(), System.currentTimeMillis()),
+            sendRequest(((ApiAskService) askService).getDocDetails(UserConfig.userBean.getUnionid(), currentDoc.getDocKey(), System.currentTimeMillis()),
                     "", 0,
                     buildKeyValueMap(
                             KEY_OSS_DOC_INFO,

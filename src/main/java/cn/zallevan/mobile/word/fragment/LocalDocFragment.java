@@ -42,6 +42,7 @@ import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
+import cn.zallevan.mobile.word.activity.SheetEditActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
 import cn.zallevan.mobile.word.view.VipTipsView;
 
@@ -495,7 +496,7 @@ public class LocalDocFragment extends BaseFragment implements
                         // 没有缓存时按导入打开
                         String docKeyCache = DiskLruCacheUtils.read(getActivity(), doc.getDocKey());
                         // A sheet with no disk cache under its docKey is opened as an import.
-                        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.SheetEditActivity");
+                        intent = new Intent(getActivity(), SheetEditActivity.class);
                         intent.putExtra("themeColor", "#1fbb7d");
                         intent.putExtra("isImport", TextUtils.isEmpty(docKeyCache));
                     } else {
