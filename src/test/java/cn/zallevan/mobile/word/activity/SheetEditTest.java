@@ -1,0 +1,340 @@
+package cn.zallevan.mobile.word.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import cc.norsavio.baselib.api.LocalServer;
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.doc.base.utils.DocUtils;
+import cc.norsavio.lib.api.ApiAskService;
+import cc.norsavio.lib.bean.DocDetailsBean;
+import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.lib.config.UserConfig;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.sheetlib.web.JsCallbackReceiver;
+import cc.norsavio.sheetlib.web.SheetWebViewAbstract;
+import cc.norsavio.utilslib.utils.KeyUtils;
+import cc.norsavio.utilslib.utils.MD5Utils;
+import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.DocFragment;
+import cn.zallevan.mobile.word.fragment.LocalDocFragment;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import stubs.api.ApiServer;
+
+/**
+ * The sheet editor from the app's entries (Home → new document → sheet; Docs → Local → a sheet)
+ * against the local API server. No JS runs under Robolectric: the test plays the page, reading the
+ * NorsavioSheet.* scripts the editor evaluates and answering through the bridge the page calls
+ * (window.system.onMessage).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SheetEditTest.PageShadow.class)
+public class SheetEditTest extends AppTestBase {
+    private static final String SHEET = "{\"sheets\":[{\"name\":\"Sheet1\",\"rows\":30,\"cols\":10,"
+            + "\"cells\":{\"B2\":{\"v\":\"42\",\"s\":{\"b\":true}}}}],\"active\":0}";
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private ApiServer server;
+    private UserBean user;
+    private HomeActivity home;
+
+    /** Keeps every script the WebView evaluates (the stock shadow keeps only the last). */
+    @Implements(WebView.class)
+    public static class PageShadow extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            scripts.add(script);
+        }
+    }
+
+    @Before
+    public void startServerAndUser() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "13900139000");
+        params.put("pwd", MD5Utils.md5("secret123"));
+        params.put("nickname", "小李");
+        api(null).register(params, new HashMap<>()).execute();
+        params.put("way", "account");
+        user = api(null).login(params, new HashMap<>()).execute().body().getData();
+        SharedUtils.setPrivacy(ctx, true);
+        PageShadow.scripts.clear();
+    }
+
+    @After
+    public void stop() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        JsCallbackReceiver.instance = null;
+        server.stop();
+    }
+
+    private ApiAskService api(String token) {
+        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
+        if (token != null) {
+            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
+        }
+        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** launch (the stored user, if any, is logged in again) -> home */
+    private void startHome(boolean loggedIn) throws Exception {
+        if (loggedIn) {
+            SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
+        }
+        LaunchActivity launch = open(LaunchActivity.class, null);
+        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
+        home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+        assertTrue(loggedIn == (UserConfig.userBean != null));
+    }
+
+    /** Home -> new document -> sheet: the editor as the app starts it, its page loaded */
+    private SheetEditActivity newSheet() throws Exception {
+        home.findViewById(R.id.llNewDoc).performClick();
+        home.createDocsView.findViewById(R.id.tvCreateXlsx).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SheetEditActivity.class.getName(), intent.getComponent().getClassName());
+        return openEditor(intent);
+    }
+
+    private SheetEditActivity openEditor(Intent intent) {
+        SheetEditActivity sheet = open(SheetEditActivity.class, intent);
+        shadowOf(sheet.sheetView).getWebViewClient().onPageFinished(sheet.sheetView, SheetWebViewAbstract.SHEET_URL);
+        return sheet;
+    }
+
+    /** The next script the page receives for this NorsavioSheet function. */
+    private static String script(String function) throws Exception {
+        String prefix = "javascript:NorsavioSheet." + function + "(";
+        String[] found = new String[1];
+        assertTrue(function + " sent", waitFor(() -> {
+            for (String s : PageShadow.scripts) {
+                if (s.startsWith(prefix)) {
+                    found[0] = s;
+                    PageShadow.scripts.remove(s);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    /** The page reports through the bridge it was given. */
+    private static void page(SheetEditActivity sheet, String target, Object data) throws Exception {
+        JsCallbackReceiver bridge = (JsCallbackReceiver) shadowOf(sheet.sheetView).getJavascriptInterface("system");
+        bridge.onMessage(new JSONObject().put("target", target).put("data", data).toString());
+    }
+
+    private static String b64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private static String cellB2(String json) {
+        JsonObject sheet = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("sheets").get(0).getAsJsonObject();
+        return sheet.getAsJsonObject("cells").getAsJsonObject("B2").get("v").getAsString();
+    }
+
+    // ---------------------------------------------------------------- open, edit, save, reopen
+
+    @Test
+    public void newSheetIsEditedSavedLocallyAndToTheCloudAndReopened() throws Exception {
+        startHome(true);
+        SheetEditActivity sheet = newSheet();
+        NorsavioDoc doc = sheet.currentDoc;
+        assertEquals(4, doc.getType());
+        assertEquals("javascript:NorsavioSheet.create(0,'" + doc.getTitle() + "','')", script("create"));
+
+        // the user taps B2 in the page, types 42 in the edit bar and confirms; the page reports the edit
+        page(sheet, "SELECTCELLTAG", "B2");
+        page(sheet, "GETCELLVALUE", "");
+        assertEquals("B2", sheet.cellTagView.getText().toString());
+        sheet.cellValueView.setText("42");
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvCellConfirm).performClick();
+        assertEquals("javascript:NorsavioSheet.setCellValue('" + b64("42") + "')", script("setCellValue"));
+        page(sheet, "GETCELLVALUE", "42");
+        assertEquals("42", sheet.cellValueView.getText().toString());
+
+        // save: the page hands over its sheet, the editor stores it and creates the cloud document
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetSave).performClick();
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(SHEET));
+        assertEquals("42", cellB2(DiskLruCacheUtils.read(ctx, doc.getDocKey())));
+        assertTrue(DaoManager.getInstance(ctx).getDoc(doc.getId()).isSaved());
+        assertTrue("cloud document created", waitFor(() -> DaoManager.getInstance(ctx).getDoc(doc.getId()).getServerId() != null));
+        long serverId = DaoManager.getInstance(ctx).getDoc(doc.getId()).getServerId();
+        DocDetailsBean details = api(user.getToken()).getDocDetails(serverId).execute().body();
+        assertEquals(0, details.getStateCode());
+        assertEquals(doc.getDocKey(), details.getData().getK());
+        // the save waiting for the cloud document is made again
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(SHEET));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        // reopen: the saved sheet goes back into the page
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        openEditor(new Intent(ctx, SheetEditActivity.class).putExtra("docId", doc.getId()));
+        String reopened = script("create");
+        assertTrue(reopened.startsWith("javascript:NorsavioSheet.create(1,'" + doc.getTitle() + "','"));
+        String sent = reopened.substring(reopened.lastIndexOf(",'") + 2, reopened.length() - 2);
+        assertEquals("42", cellB2(new String(Base64.decode(sent, Base64.NO_WRAP), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void sheetFromLocalListOpensWithItsSavedContent() throws Exception {
+        // a sheet as the old database's migration leaves it: a local row and its JSON under its key
+        String key = KeyUtils.createKey("SHEET");
+        long now = System.currentTimeMillis();
+        DaoManager.getInstance(ctx).addLocalDoc(key, "预算", 4, true, "", 0L, DaoManager.ROOT_FOLDER_ID, now, now, 0L, false);
+        DiskLruCacheUtils.write(ctx, key, SHEET);
+        startHome(true);
+        home.findViewById(R.id.btnDoc).performClick();
+        DocFragment docs = (DocFragment) home.fragments[1];
+        assertTrue(waitFor(() -> docs.cloudFragment.loaded));
+        docs.tabLayout.getTabAt(1).select();
+        LocalDocFragment local = docs.localFragment;
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        assertTrue("row shown", waitFor(() -> local.adapter != null
+                && (row[0] = local.recyclerView.findViewHolderForAdapterPosition(local.adapter.getBannerCount())) != null
+                && "预算".equals(((TextView) row[0].itemView.findViewById(R.id.tvDocName)).getText().toString())));
+        row[0].itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SheetEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("isImport", true));
+
+        SheetEditActivity sheet = openEditor(intent);
+        assertEquals(key, sheet.currentDoc.getDocKey());
+        assertEquals("预算", ((TextView) sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetTitle)).getText().toString());
+        assertEquals("javascript:NorsavioSheet.create(1,'预算','" + b64(SHEET) + "')", script("create"));
+    }
+
+    // ---------------------------------------------------------------- VIP
+
+    @Test
+    public void exportIsForVipsOnly() throws Exception {
+        startHome(true);
+        SheetEditActivity sheet = newSheet();
+        script("create");
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetExport).performClick();
+        assertTrue(waitFor(() -> sheet.vipTipsView.isShow()));
+        assertEquals("非会员提醒", sheet.vipTipsView.titleView.getText().toString());
+        assertEquals("此功能会员用户独享使用", sheet.vipTipsView.contentView.getText().toString());
+        assertTrue(PageShadow.scripts.stream().noneMatch(s -> s.contains("NorsavioSheet.save(")));
+        sheet.vipTipsView.dismiss();
+
+        // a member (set by the test): the page exports the sheet, the editor writes the CSV
+        JsonObject vip = new Gson().toJsonTree(UserConfig.userBean).getAsJsonObject();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("vipId", 1);
+        entry.addProperty("endTime", System.currentTimeMillis() / 1000 + 3600);
+        vip.add("vips", new com.google.gson.JsonArray());
+        vip.getAsJsonArray("vips").add(entry);
+        UserConfig.userBean = new Gson().fromJson(vip, UserBean.class);
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetExport).performClick();
+        assertEquals("javascript:NorsavioSheet.save('" + b64(sheet.currentDoc.getTitle()) + "')", script("save"));
+        page(sheet, "application/octet-stream", b64(",42\n"));
+        File csv = new File(DocUtils.getDocDir(ctx, 4) + sheet.currentDoc.getDocKey() + "/" + sheet.currentDoc.getTitle() + ".csv");
+        assertEquals(",42\n", new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
+        assertFalse(sheet.vipTipsView.isShow());
+    }
+
+    // ---------------------------------------------------------------- rules and failures
+
+    @Test
+    public void loggedOutSaveStaysLocal() throws Exception {
+        startHome(false);
+        SheetEditActivity sheet = newSheet();
+        script("create");
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetSave).performClick();
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(SHEET));
+        assertEquals("42", cellB2(DiskLruCacheUtils.read(ctx, sheet.currentDoc.getDocKey())));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> false);
+        assertNull(sheet.currentDoc.getServerId());
+        assertTrue(PageShadow.scripts.stream().noneMatch(s -> s.contains("getSheetData")));
+    }
+
+    @Test
+    public void cloudFailureKeepsTheLocalSave() throws Exception {
+        startHome(true);
+        SheetEditActivity sheet = newSheet();
+        script("create");
+        server.stop();
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetSave).performClick();
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(SHEET));
+        assertEquals("42", cellB2(DiskLruCacheUtils.read(ctx, sheet.currentDoc.getDocKey())));
+        assertTrue(waitFor(() -> "已保存到本地，云端保存失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(sheet.currentDoc.getServerId());
+        server = ApiServer.start(0);
+    }
+
+    @Test
+    public void cloudDocumentWithoutLocalCopyIsLookedUpInTheCloud() throws Exception {
+        startHome(true);
+        // known locally by a server id the server does not have: both lookups fail, a new sheet opens
+        long id = DaoManager.getInstance(ctx).insertDoc(KeyUtils.createKey("SHEET"), "旧表", 4, DaoManager.ROOT_FOLDER_ID);
+        DaoManager.getInstance(ctx).updateServerId(id, 999);
+        openEditor(new Intent(ctx, SheetEditActivity.class).putExtra("docId", id).putExtra("themeColor", "#1fbb7d"));
+        assertEquals("javascript:NorsavioSheet.setThemeColor('#1fbb7d','#1fbb7d')", script("setThemeColor"));
+        assertEquals("javascript:NorsavioSheet.create(0,'旧表','')", script("create"));
+        assertEquals("云文档加载失败", ShadowToast.getTextOfLatestToast());
+    }
+}
