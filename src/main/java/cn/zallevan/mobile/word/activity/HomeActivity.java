@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
             openNewDoc(4, "表格", "SheetEditActivity");
         } else if (v.getId() == R.id.tvCreatePptx) { //演示: 新建页选择空白或模板
             createDocsView.dismiss();
-            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.NewSlideActivity"));
+            openActivity(NewSlideActivity.class);
         } else if (v.getId() == R.id.tvCancel) {
             createDocsView.dismiss();
         }

@@ -56,6 +56,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     public String vipTitle = "非会员提醒", vipContent = "此功能会员用户独享使用", vipCancelText = "", vipConfirmText = "加入会员";
 
     public RecyclerView templateList;
+    public LinearLayoutManager layoutManager;
     public SwipeRefreshLayout refreshLayout;
     public DocTemplateListsAdapter adapter;
     public List<TemplateBean> templates;
@@ -69,7 +70,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     private void showVipDialog() {
         // The same VipTipsView instance is reused for every dialog, so its state is reset before
         // new tips are set.
-        vipTipsView.resetState();
+        vipTipsView.reset();
         vipTipsView.setTips(vipTitle, vipContent, vipCancelText, vipConfirmText);
         //开通标题隐藏
         vipTipsView.setBuyVisibility(View.GONE);
@@ -78,19 +79,19 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void onOpenVip() {
-        jumpIntent = new Intent(this, RechargeVipActivity.class);
-        jumpIntent.putExtra("source", "ID");
-        startPage(jumpIntent);
+    public void openVipRecharge() {
+        intent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
+        intent.putExtra("source", "ID");
+        openActivity(intent);
     }
 
     @Override
     public void onSearch() {
-        jumpIntent = new Intent(this, SearchTemplateActivity.class);
-        jumpIntent.putExtra("categoryId", 1);
-        jumpIntent.putExtra("editType", 6);
-        jumpIntent.putExtra("folderId", folderId);
-        startPage(jumpIntent);
+        intent = new Intent(this, SearchTemplateActivity.class);
+        intent.putExtra("categoryId", 1);
+        intent.putExtra("editType", 6);
+        intent.putExtra("folderId", folderId);
+        openActivity(intent);
     }
 
     @Override
@@ -102,14 +103,14 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void onVipDismiss() {
+    public void onVipTipsDismissed() {
 
     }
 
     @Override
-    public void loadData() {
-        // The flag goes to doRequest as the request tag and comes back as onRequestSuccess's tag,
-        // where it is not read. The initial load uses 2 and pull-to-refresh uses 0.
+    public void initLogic() {
+        // The flag goes to sendRequest as the request code and comes back as onResponse's code,
+        // where it is not read. The initial load uses 2 and pull-to-refresh uses 0 (no loader).
         loadTemplates(2);
     }
 
@@ -119,12 +120,12 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
         // Type 3 is the document type used for slides here, in importDocument and in the adapter.
         long docId = DaoManager.getInstance(this).insertDoc(key, KeyUtils.createTitle("演示"), 3, folderId);
 
-        jumpIntent = new Intent(this, SlideEditorActivity.class);
-        jumpIntent.putExtra("docId", docId);
-        startPage(jumpIntent);
+        intent = new Intent().setClassName(this, getPackageName() + ".activity.SlideEditorActivity");
+        intent.putExtra("docId", docId);
+        openActivity(intent);
 
         HandleEventMsg msg = new HandleEventMsg();
-        msg.setKey(key);
+        msg.setDocKey(key);
         // New blank slides are announced with Way.CLOUD, while imported files use Way.LOCAL.
         msg.setWay(HandleEventMsg.Way.CLOUD);
         msg.setType(HandleEventMsg.Type.INSERT);
@@ -133,9 +134,9 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
 
     @Override
     public void onAiCreate() {
-        jumpIntent = new Intent(this, AiSlideActivity.class);
-        jumpIntent.putExtra("folderId", folderId);
-        startPage(jumpIntent);
+        intent = new Intent(this, AiSlideActivity.class);
+        intent.putExtra("folderId", folderId);
+        openActivity(intent);
     }
 
     @Override
@@ -144,30 +145,30 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void setLayout() {
+    public void setContentLayout() {
         setContentView(cn.zallevan.mobile.word.R.layout.activity_new_slide);
     }
 
     @Override
     public void onAppMoreClick() {
         // Login is checked before membership, so a logged-out user never sees the member dialog.
-        if (UserConfig.loginUser == null) {
-            showTipsDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
+        if (UserConfig.userBean == null) {
+            showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
             return;
         }
-        if (UserUtils.getVipUser() != null) {
-            // Set before launching so onLaunchResult treats the next result as a file pick and not
-            // as some other launch.
+        if (UserUtils.getActiveUserVip() != null) {
+            // Set before launching so handleActivityResult treats the next result as a file pick
+            // and not as some other launch.
             pendingFileSelect = true;
-            jumpIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            jumpIntent.setType("*/*");
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("*/*");
             String[] mimeTypes = {
                     "application/vnd.ms-powerpoint", // .ppt
                     "application/vnd.openxmlformats-officedocument.presentationml.presentation", // .pptx
             };
-            jumpIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-            jumpIntent.addCategory(Intent.CATEGORY_OPENABLE);
-            launchForResult(Intent.createChooser(jumpIntent, "选择文件"));
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            openIntentForResult(Intent.createChooser(intent, "选择文件"));
         } else {
             // Restores the non-member texts before showing, since the dialog reads them from these
             // fields.
@@ -185,15 +186,15 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
         // refresh cleared it.
         if (position >= 0 && position < templates.size()) {
             TemplateBean template = templates.get(position);
-            jumpIntent = new Intent(this, TemplateDetailsActivity.class);
-            jumpIntent.putExtra("id", template.getId());
-            jumpIntent.putExtra("folderId", folderId);
-            startPage(jumpIntent);
+            intent = new Intent().setClassName(this, getPackageName() + ".activity.TemplateDetailsActivity");
+            intent.putExtra("id", template.getId());
+            intent.putExtra("folderId", folderId);
+            openActivity(intent);
         }
     }
 
     @Override
-    public void onLaunchResult(ActivityResult result) {
+    public void handleActivityResult(ActivityResult result) {
         if (result != null) {
             if (result.getResultCode() == RESULT_OK) {
                 Intent activityResult = result.getData();
@@ -201,7 +202,6 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
                     //选择文件
                     if (activityResult == null) {
                         ToastUtils.show(NewSlideActivity.this, "选择文件错误！");
-                        return;
                     } else {
                         String importPath = UriUtils.getPath(NewSlideActivity.this, activityResult.getData());
                         importDocument(importPath);
@@ -214,8 +214,8 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void onRequestSuccess(Response response, int tag, Object obj) {
-        super.onRequestSuccess(response, tag, obj);
+    public void onResponse(Response response, int tag, Object obj) {
+        super.onResponse(response, tag, obj);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();
@@ -232,7 +232,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     public void initData() {
         // When no folderId extra is given, the activity falls back to folder 1.
         folderId = getIntent().getLongExtra("folderId", 1);
-        setPageTitle(getString(cn.zallevan.mobile.word.R.string.new_create));
+        setTitleText(getString(cn.zallevan.mobile.word.R.string.new_create));
         titleBar.setAppMore("导入");
         titleBar.setAppMoreSize(15);
         titleBar.setAppMoreColor(ContextCompat.getColor(this, cc.norsavio.lib.R.color.color444));
@@ -253,9 +253,9 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void onTipsConfirm(int requestCode) {
+    public void onDialogConfirm(int requestCode) {
         if (requestCode == LOGIN_REQUEST_CODE) {
-            startPageByClass(QuickLoginActivity.class);
+            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.QuickLoginActivity"));
         }
     }
 
@@ -267,7 +267,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnOpenVip) {
-            startPageByClass(RechargeVipActivity.class);
+            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity"));
         }
     }
 
@@ -294,20 +294,20 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
 
     @Override
     public void onMoreTemplates() {
-        jumpIntent = new Intent(this, SearchTemplateListsActivity.class);
-        jumpIntent.putExtra("categoryId", 1);
-        jumpIntent.putExtra("editType", 6);
-        jumpIntent.putExtra("folderId", folderId);
-        startPage(jumpIntent);
+        intent = new Intent(this, SearchTemplateListsActivity.class);
+        intent.putExtra("categoryId", 1);
+        intent.putExtra("editType", 6);
+        intent.putExtra("folderId", folderId);
+        openActivity(intent);
     }
 
     private void importDocument(String path) {
         if (!TextUtils.isEmpty(path) && FileUtils.isFileExists(path)) {
             File file = new File(path);
             // The limit is 9 * 1024 * 1024 = 9437184 bytes. The dialog uses request code -1, which
-            // onTipsConfirm does not act on.
+            // onDialogConfirm does not act on.
             if (file.length() > 9 * 1024 * 1024) {
-                showTipsDialog("操作提醒", "选择文件限制9MB以内", "", "确定", Color.parseColor("#282828"), -1);
+                showConfirmDialog("操作提醒", "选择文件限制9MB以内", "", "确定", Color.parseColor("#282828"), -1);
                 return;
             }
 
@@ -326,7 +326,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
                 FileUtils.createDir(local);
             }
             if (TextUtils.isEmpty(name)) {
-                name = KeyUtils.defaultTitle("演示");
+                name = KeyUtils.createTitle("演示");
             }
             // The check is case-insensitive, so "a.ppt" gets ".PPT". Every other path, whatever
             // its ending, gets ".PPTX".
@@ -340,12 +340,12 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
                     DaoManager.getInstance(this).updateLocalDocFormat(docId, (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
                     DaoManager.getInstance(this).setImported(docId, true);
                     DaoManager.getInstance(this).setLocalEdited(docId, true);
-                    jumpIntent = new Intent(this, KdocActivity.class);
-                    jumpIntent.putExtra("docId", docId);
-                    startPage(jumpIntent);
+                    intent = new Intent().setClassName(this, getPackageName() + ".activity.KdocActivity");
+                    intent.putExtra("docId", docId);
+                    openActivity(intent);
 
                     HandleEventMsg msg = new HandleEventMsg();
-                    msg.setKey(key);
+                    msg.setDocKey(key);
                     msg.setWay(HandleEventMsg.Way.LOCAL);
                     msg.setType(HandleEventMsg.Type.INSERT);
                     EventBus.getDefault().post(msg);
@@ -365,13 +365,13 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
         params.put("page", "" + page);
         params.put("num", "" + pageSize);
         params.put("project", getPackageName());
-        doRequest(((ApiAskService) apiService).getTemplateLists(params), flag);
+        sendRequest(((ApiAskService) apiService).getTemplateLists(params), flag);
     }
 
     public Message message;
     /**
      * Built with the looper of the thread constructing the activity, so handleMessage runs there
-     * and can touch the list and adapter. onRequestSuccess hands results over through it.
+     * and can touch the list and adapter. onResponse hands results over through it.
      */
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
@@ -385,14 +385,14 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
                 }
                 templateListsResult = (TemplateListsBean) msg.obj;
                 // The new items are added only when the body has stateCode 0 and non-null data.
-                // Otherwise the list is left as it is, which after page 1 means empty. The refresh
-                // spinner is stopped in every case.
+                // Otherwise the list is left as it is, which after page 1 means empty. The adapter
+                // and the refresh spinner are updated in every case.
                 if (templateListsResult != null
                         && templateListsResult.getStateCode() == 0
                         && templateListsResult.getData() != null) {
                     templates.addAll(templateListsResult.getData());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
         }
