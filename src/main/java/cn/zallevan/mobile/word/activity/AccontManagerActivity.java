@@ -53,13 +53,13 @@ public class AccontManagerActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        UserBean user = UserConfig.user;
+        UserBean user = UserConfig.userBean;
         if (user != null) {
             if (!TextUtils.isEmpty(user.getNickname()))
-                nickNameText.setText(UserConfig.user.getNickname());
+                nickNameText.setText(UserConfig.userBean.getNickname());
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (UserConfig.user.getInfo() != null && !TextUtils.isEmpty(UserConfig.user.getInfo().getImgUrl())) {
-                ImgUtils.loadRoundImage(this, UserConfig.user.getInfo().getImgUrl(), avatarView, (int) DisplayUtils.dp2px(this, 15.0F));
+            if (UserConfig.userBean.getInfo() != null && !TextUtils.isEmpty(UserConfig.userBean.getInfo().getImgUrl())) {
+                ImgUtils.loadRoundImage(this, UserConfig.userBean.getInfo().getImgUrl(), avatarView, (int) DisplayUtils.dp2px(this, 15.0F));
             } else {
                 avatarView.setImageResource(cc.norsavio.lib.R.mipmap.icon_default_user_avatar);
             }
@@ -67,16 +67,16 @@ public class AccontManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshView() {
-        UserBean user = UserConfig.user;
+    public void initLogic() {
+        UserBean user = UserConfig.userBean;
         if (user != null) {
             if (user.getBinding() != null) {
-                if (!TextUtils.isEmpty(UserConfig.user.getBinding().getMobile())) {
-                    mobileText.setText(UserConfig.user.getBinding().getMobile());
+                if (!TextUtils.isEmpty(UserConfig.userBean.getBinding().getMobile())) {
+                    mobileText.setText(UserConfig.userBean.getBinding().getMobile());
                 } else {
                     mobileText.setText("未绑定");
                 }
-                if (!TextUtils.isEmpty(UserConfig.user.getBinding().getPwd())) {
+                if (!TextUtils.isEmpty(UserConfig.userBean.getBinding().getPwd())) {
                     pwdText.setText("*******");
                 } else {
                     pwdText.setText("未设置");
@@ -86,6 +86,14 @@ public class AccontManagerActivity extends BaseActivity {
                 pwdText.setText("未设置");
             }
         }
+    }
+
+    /**
+     * 从绑定手机、设置密码回来时刷新
+     */
+    @Override
+    public void onResumeEvent() {
+        initLogic();
     }
 
     @Override
@@ -99,13 +107,13 @@ public class AccontManagerActivity extends BaseActivity {
         if (v.getId() == R.id.rlAvatar) {
         } else if (v.getId() == R.id.rlNickName) {
         } else if (v.getId() == R.id.rlMobile) {
-            if (UserConfig.user != null) {
+            if (UserConfig.userBean != null) {
                 openActivity(UserBindingActivity.class);
             }
         } else if (v.getId() == R.id.rlPwd) {
-            UserBean user = UserConfig.user;
+            UserBean user = UserConfig.userBean;
             if (user != null) {
-                if (user.getBinding() != null && !TextUtils.isEmpty(UserConfig.user.getBinding().getMobile())) {
+                if (user.getBinding() != null && !TextUtils.isEmpty(UserConfig.userBean.getBinding().getMobile())) {
                     openActivity(AccountSetPwdActivity.class);
                 } else {
                     ToastUtils.show(this, "绑定手机后设置密码");

@@ -75,8 +75,8 @@ public class AccountForgetActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse(Response call, int type, Object o) {
-        super.onApiResponse(call, type, o);
+    public void onResponse(Response call, int type, Object o) {
+        super.onResponse(call, type, o);
         if (call.isSuccessful() && call.body() != null) {
             message = new Message();
             message.obj = call.body();
@@ -99,7 +99,7 @@ public class AccountForgetActivity extends BaseActivity {
                     sendCodeResult = (SendCodeBean) msg.obj;
                     if (sendCodeResult != null) {
                         ToastUtils.show(AccountForgetActivity.this, sendCodeResult.getMsg());
-                        if (sendCodeResult.getStateCode() == 0 && sendCodeResult.getData() != null && sendCodeResult.getData().getCode().toLowerCase().equals("ok")) {
+                        if (sendCodeResult.getStateCode() == 0 && sendCodeResult.getData() != null && "ok".equalsIgnoreCase(sendCodeResult.getData().getCode())) {
                             sendCodeView.setEnabled(false);
                             sendEmptyMessage(MSG_COUNTDOWN);
                         }

@@ -1,5 +1,6 @@
 package cn.zallevan.mobile.word.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,8 +82,8 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse(Response call, int type, Object o) {
-        super.onApiResponse(call, type, o);
+    public void onResponse(Response call, int type, Object o) {
+        super.onResponse(call, type, o);
         if (call.isSuccessful() && call.body() != null) {
             message = new Message();
             message.obj = call.body();
@@ -106,9 +107,9 @@ public class AccountLoginActivity extends BaseActivity {
                             if (loginResult.getData().getStatus() != 0) {
                                 SharedUtils.setUserMobile(AccountLoginActivity.this, mobileInput.getText().toString());
                                 // 用户信息
-                                UserConfig.user = loginResult.getData();
-                                DaoManager.getInstance(AccountLoginActivity.this).saveUser(UserConfig.user.getUnionid(), UserConfig.user.getNickname(), UserConfig.user.getInfo().getImgUrl(), UserConfig.user.getType());
-                                DaoManager.getInstance(AccountLoginActivity.this).setCurrentUser(UserConfig.user.getUnionid());
+                                UserConfig.userBean = loginResult.getData();
+                                DaoManager.getInstance(AccountLoginActivity.this).saveUser(UserConfig.userBean.getUnionid(), UserConfig.userBean.getNickname(), UserConfig.userBean.getInfo() == null ? null : UserConfig.userBean.getInfo().getImgUrl(), UserConfig.userBean.getType());
+                                DaoManager.getInstance(AccountLoginActivity.this).setCurrentUser(UserConfig.userBean.getUnionid());
                                 SharedUtils.setUserInfo(AccountLoginActivity.this, new Gson().toJson(loginResult.getData()));
                                 postDelayed(new Runnable() {
                                     @Override
@@ -118,8 +119,8 @@ public class AccountLoginActivity extends BaseActivity {
                                 }, 150);
                             } else {
                                 SharedUtils.setUserInfo(AccountLoginActivity.this, "");
-                                SharedOldUtils.clear(AccountLoginActivity.this);
-                                showActionDialog("禁用提醒", "账户已被禁用，请联系客服", "取消", "联系客服", Color.parseColor("#fd3456"), REQUEST_CONTACT_SERVICE);
+                                SharedOldUtils.clearUser(AccountLoginActivity.this);
+                                showConfirmDialog("禁用提醒", "账户已被禁用，请联系客服", "取消", "联系客服", Color.parseColor("#fd3456"), REQUEST_CONTACT_SERVICE);
                             }
                         }
                     }
@@ -135,7 +136,7 @@ public class AccountLoginActivity extends BaseActivity {
     @Override
     public void onDialogConfirm(int type) {
         if (type == REQUEST_CONTACT_SERVICE) {
-            openActivity(CustomerOnlineActivity.class);
+            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.CustomerOnlineActivity"));
         }
     }
 

@@ -54,7 +54,7 @@ public class AccountRegisterActivity extends BaseActivity {
                     ToastUtils.show(AccountRegisterActivity.this, userLoginBean.getMsg());
                     if (userLoginBean.getStateCode() == 0) {
                         if (userLoginBean.getData() != null)
-                            SharedUtils.setLoginMobile(AccountRegisterActivity.this, mobileEdit.getText().toString());
+                            SharedUtils.setUserMobile(AccountRegisterActivity.this, mobileEdit.getText().toString());
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -73,7 +73,7 @@ public class AccountRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         this.nicknameEdit = this.findViewById(R.id.etNickname);
         this.mobileEdit = this.findViewById(R.id.etMobile);
         this.passwordEdit = this.findViewById(R.id.etPassword);
@@ -86,7 +86,7 @@ public class AccountRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         this.registerButton.setOnClickListener(this);
         this.agreeProtocolLayout.setOnClickListener(this);
         this.protocolText.setOnClickListener(this);
@@ -119,14 +119,14 @@ public class AccountRegisterActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.btnRegister) {
             if (this.agreeProtocolIcon.getTag() == null || !(boolean) this.agreeProtocolIcon.getTag()) {
-                ToastUtils.show(AccountRegisterActivity.this, "请先同意协议后登录");
+                ToastUtils.show(AccountRegisterActivity.this, "请先同意协议后注册");
                 return;
             }
             if (TextUtils.isEmpty(this.mobileEdit.getText())) {
                 ToastUtils.show(AccountRegisterActivity.this, "请输入手机号");
                 return;
             }
-            if (!ValidateUtils.isValidMobile(this.mobileEdit.getText().toString())) {
+            if (!ValidateUtils.isMobile(this.mobileEdit.getText().toString())) {
                 ToastUtils.show(AccountRegisterActivity.this, "手机号格式错误");
                 return;
             }
@@ -146,13 +146,13 @@ public class AccountRegisterActivity extends BaseActivity {
         } else if (v.getId() == R.id.llAgreeProtocol) {
             toggleProtocol();
         } else if (v.getId() == R.id.tvProtocol) {
-            this.pageIntent = new Intent(this, MyWebBrowseActivity.class);
-            this.pageIntent.putExtra("url", "http://m.docs-host.example/m/app/protocol.html?name=" + this.getString(R.string.app_name));
-            this.launchActivity(this.pageIntent);
+            this.intent = new Intent(this, MyWebBrowseActivity.class);
+            this.intent.putExtra("url", "http://m.docs-host.example/m/app/protocol.html?name=" + this.getString(R.string.app_name));
+            this.openActivity(this.intent);
         } else if (v.getId() == R.id.tvPrivacy) {
-            this.pageIntent = new Intent(this, MyWebBrowseActivity.class);
-            this.pageIntent.putExtra("url", "http://m.docs-host.example/m/app/v2/privacy.html?a=a2&name=" + this.getString(R.string.app_name));
-            this.launchActivity(this.pageIntent);
+            this.intent = new Intent(this, MyWebBrowseActivity.class);
+            this.intent.putExtra("url", "http://m.docs-host.example/m/app/v2/privacy.html?a=a2&name=" + this.getString(R.string.app_name));
+            this.openActivity(this.intent);
 
         }
     }
@@ -165,7 +165,7 @@ public class AccountRegisterActivity extends BaseActivity {
         this.params.put("mobile", this.mobileEdit.getText().toString());
         this.params.put("pwd", MD5Utils.md5(this.passwordEdit.getText().toString()));
         this.params.put("source", this.getString(R.string.app_name) + "MI");
-        this.startRequest(((ApiAskService) this.apiService).register(this.params, HeaderUtils.getHeaders(this)), 1);
+        this.sendRequest(((ApiAskService) this.apiService).register(this.params, HeaderUtils.getHeaders(this)), 1);
     }
 
     private void toggleProtocol() {

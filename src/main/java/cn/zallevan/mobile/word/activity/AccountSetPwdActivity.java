@@ -53,7 +53,7 @@ public class AccountSetPwdActivity extends BaseActivity {
                             } else {
                                 UserConfig.userBean.getBinding().setPwd(userLoginBean.getData().getBinding().getPwd());
                             }
-                            SharedUtils.saveUserJson(AccountSetPwdActivity.this, new Gson().toJson(UserConfig.userBean));
+                            SharedUtils.setUserInfo(AccountSetPwdActivity.this, new Gson().toJson(UserConfig.userBean));
                         }
                         postDelayed(new Runnable() {
                             @Override
@@ -73,7 +73,7 @@ public class AccountSetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         this.orgPasswordLayout = this.findViewById(R.id.llOrgPassword);
         this.orgPasswordEdit = this.findViewById(R.id.etOrgPassword);
         this.newPasswordEdit = this.findViewById(R.id.etPassword);
@@ -81,7 +81,7 @@ public class AccountSetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         this.submitButton.setOnClickListener(this);
     }
 
@@ -140,6 +140,6 @@ public class AccountSetPwdActivity extends BaseActivity {
         this.params.put("pwd", MD5Utils.md5(this.newPasswordEdit.getText().toString()));
         if (UserConfig.userBean.getBinding() != null && !TextUtils.isEmpty(UserConfig.userBean.getBinding().getPwd()))
             this.params.put("origPwd", MD5Utils.md5(this.orgPasswordEdit.getText().toString()));
-        this.startRequest(((ApiAskService) this.apiService).resetPwd(this.params), 1);
+        this.sendRequest(((ApiAskService) this.apiService).resetPwd(this.params), 1);
     }
 }

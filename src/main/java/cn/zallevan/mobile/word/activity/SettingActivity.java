@@ -55,17 +55,17 @@ public class SettingActivity extends BaseActivity {
     public TextView exitView;
 
     @Override
-    public void initContentView() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_setting);
     }
 
     @Override
     public void initData() {
-        setHeaderTitle(getString(R.string.setting));
+        setTitleText(getString(R.string.setting));
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         protocolView = findViewById(R.id.tvProtocol);
         privacyView = findViewById(R.id.tvPrivacy);
         algorithmView = findViewById(R.id.tvAlgorithm);
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         protocolView.setOnClickListener(this);
         privacyView.setOnClickListener(this);
         algorithmView.setOnClickListener(this);
@@ -85,9 +85,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initLogic() {
         // Account rows appear only while a user is logged in.
-        if (UserConfig.userInfo != null){
+        if (UserConfig.userBean != null){
             withdrawLayout.setVisibility(View.VISIBLE);
             exitLayout.setVisibility(View.VISIBLE);
         }else {
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
         }else if (v.getId() == R.id.tvWithdraw){
             // Withdraw asks for confirmation only while logged in. Exit has no check, since its
             // row is hidden when logged out.
-            if (UserConfig.userInfo != null) {
+            if (UserConfig.userBean != null) {
                 showConfirmDialog("注销提醒", "注销账号将清空所有数据？",
                         "取消", "注销", Color.parseColor("#fd3456"),
                         REQUEST_WITHDRAW);
@@ -153,10 +153,10 @@ public class SettingActivity extends BaseActivity {
                         // On state code 0, the user is removed from memory, the database, the
                         // stored user info and the old shared store.
                         if (withdrawResult.getStateCode() == 0) {
-                            UserConfig.userInfo = null;
+                            UserConfig.userBean = null;
                             DaoManager.getInstance(SettingActivity.this).saveUser(null);
                             SharedUtils.setUserInfo(SettingActivity.this, "");
-                            SharedOldUtils.clear(SettingActivity.this);
+                            SharedOldUtils.clearUser(SettingActivity.this);
                             // The screen closes 150 ms after the toast is shown and the state is
                             // cleared.
                             postDelayed(new Runnable() {
@@ -174,12 +174,12 @@ public class SettingActivity extends BaseActivity {
                         ToastUtils.show(SettingActivity.this,commonResult.getMsg());
                         // A state code of 60009 is handled the same as 0.
                         if (commonResult.getStateCode() == 0|| commonResult.getStateCode() == 60009){
-                            // The quit flag is set and the user saved as JSON before userInfo is
+                            // The quit flag is set and the user saved as JSON before userBean is
                             // nulled, because the JSON is built from that object. Unlike withdraw,
                             // the stored user info is kept.
-                            UserConfig.userInfo.setQuit(true);
-                            SharedUtils.setUserInfo(SettingActivity.this, new Gson().toJson(UserConfig.userInfo));
-                            UserConfig.userInfo = null;
+                            UserConfig.userBean.setQuit(true);
+                            SharedUtils.setUserInfo(SettingActivity.this, new Gson().toJson(UserConfig.userBean));
+                            UserConfig.userBean = null;
                             DaoManager.getInstance(SettingActivity.this).saveUser(null);
                             postDelayed(new Runnable() {
                                 @Override
@@ -198,8 +198,8 @@ public class SettingActivity extends BaseActivity {
     };
 
     @Override
-    public void onRequestResponse(Response response, int requestCode, Object requestAction) {
-        super.onRequestResponse(response, requestCode, requestAction);
+    public void onResponse(Response response, int requestCode, Object requestAction) {
+        super.onResponse(response, requestCode, requestAction);
         // Both calls use request code 1, so the reply is identified by body type instead. A body
         // of neither type keeps what at 0, matches no case and is dropped.
         if (response.isSuccessful()) {
@@ -217,12 +217,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     public final void exitAccount(){
-        Call<CommonBean> call = ((ApiAskService) apiAskService).exit();
+        Call<CommonBean> call = ((ApiAskService) apiService).exit();
         sendRequest(call, 1);
     }
 
     public final void withdrawAccount() {
-        Call<WithdrawBean> call = ((ApiAskService) apiAskService).withdraw();
+        Call<WithdrawBean> call = ((ApiAskService) apiService).withdraw();
         sendRequest(call, 1);
     }
 }

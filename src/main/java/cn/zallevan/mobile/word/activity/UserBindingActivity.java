@@ -57,7 +57,7 @@ public class UserBindingActivity extends BaseActivity {
                                     UserConfig.userBean.setBinding(new UserBindingBean());
                                 }
                                 UserConfig.userBean.getBinding().setMobile(userLoginBean.getData().getBinding().getMobile());
-                                SharedUtils.saveUserJson(UserBindingActivity.this, new Gson().toJson(UserConfig.userBean));
+                                SharedUtils.setUserInfo(UserBindingActivity.this, new Gson().toJson(UserConfig.userBean));
                             }
 
                             // Finishes 150 ms after a successful binding.
@@ -77,7 +77,7 @@ public class UserBindingActivity extends BaseActivity {
     };
 
     @Override
-    public void initContentView() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_user_binding);
     }
 
@@ -87,8 +87,8 @@ public class UserBindingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int request, Object tag) {
-        super.onSuccess(response, request, tag);
+    public void onResponse(Response response, int request, Object tag) {
+        super.onResponse(response, request, tag);
 
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
@@ -116,7 +116,7 @@ public class UserBindingActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initTitle() {
         // Reads isFromLogon, so initData must have run before this.
         if(isFromLogon){
             titleBar.setAppMore("跳过");
@@ -131,20 +131,16 @@ public class UserBindingActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btnSumbit:
-                // Empty input and a badly formatted number each get their own prompt. Only a valid
-                // number reaches requestBinding.
-                if (TextUtils.isEmpty(mobileInput.getText())) {
-                    ToastUtils.show(UserBindingActivity.this, "请输入手机号");
-                } else if (!ValidateUtils.isMobile(mobileInput.getText().toString())) {
-                    ToastUtils.show(UserBindingActivity.this, "手机号格式错误");
-                } else {
-                    requestBinding();
-                }
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.btnSumbit) {
+            // Empty input and a badly formatted number each get their own prompt. Only a valid
+            // number reaches requestBinding.
+            if (TextUtils.isEmpty(mobileInput.getText())) {
+                ToastUtils.show(UserBindingActivity.this, "请输入手机号");
+            } else if (!ValidateUtils.isMobile(mobileInput.getText().toString())) {
+                ToastUtils.show(UserBindingActivity.this, "手机号格式错误");
+            } else {
+                requestBinding();
+            }
         }
     }
 
