@@ -26,6 +26,7 @@ import cc.norsavio.utilslib.utils.FakeBoldUtils;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
+import cn.zallevan.mobile.word.activity.QuickLoginActivity;
 import cn.zallevan.mobile.word.adapter.DocPagerAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -218,19 +219,22 @@ public class DocFragment extends BaseFragment {
     }
 
     /**
-     * 登录用户变化: 交给已显示过的本地文档页
+     * 登录用户变化: 交给已显示过的本地文档页, 云端文档页按当前用户重新加载
      */
     @Override
     public void onUserChanged() {
         if (localFragment != null && localFragment.loaded) {
             localFragment.onUserChanged();
         }
+        if (cloudFragment != null && cloudFragment.loaded) {
+            cloudFragment.loadDocs();
+        }
     }
 
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == REQUEST_LOGIN) {
-            startIntent(new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.QuickLoginActivity"));
+            openActivity(QuickLoginActivity.class);
         }
     }
 

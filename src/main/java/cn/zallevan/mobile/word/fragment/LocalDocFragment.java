@@ -259,6 +259,8 @@ public class LocalDocFragment extends BaseFragment implements
 
     // 加载文档
     public final void loadDocs() {
+        // 列表所属的登录用户(onUserChanged 据此判断是否重新加载)
+        currentUser = UserConfig.userBean;
         // 获取本地文档
         docs = DaoManager.getInstance(getActivity()).queryDocs(folderId, null, null);
         if (docs == null) {
@@ -755,15 +757,15 @@ public class LocalDocFragment extends BaseFragment implements
     public void onUserChanged() {
         if (UserConfig.userBean != null) {
             // The list reloads only when the signed-in identity changes, meaning a different
-            // unionid or id. With no user, the empty view is shown.
+            // unionid or id. After a log-out it reloads with the documents of no user.
             if (currentUser == null
                     || !currentUser.getUnionid().equals(UserConfig.userBean.getUnionid())
                     || currentUser.getId() != UserConfig.userBean.getId()) {
                 emptyView.setVisibility(View.GONE);
                 loadDocs();
             }
-        } else {
-            emptyView.setVisibility(View.VISIBLE);
+        } else if (currentUser != null) {
+            loadDocs();
         }
         currentUser = UserConfig.userBean;
     }

@@ -13,7 +13,10 @@ import cc.norsavio.lib.utils.ImgUtils;
 import cc.norsavio.utilslib.utils.DisplayUtils;
 
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.activity.AccontManagerActivity;
 import cn.zallevan.mobile.word.activity.MyReportActivity;
+import cn.zallevan.mobile.word.activity.QuickLoginActivity;
+import cn.zallevan.mobile.word.activity.SettingActivity;
 
 /**
  * 我的: 用户头部(头像, 昵称; 未登录时为登录入口)和各页面入口
@@ -60,14 +63,14 @@ public class MyFragment extends BaseFragment {
         if (v.getId() == R.id.tvReport) {
             openActivity(MyReportActivity.class);
         } else if (v.getId() == R.id.ivSetting) {
-            openScreen("SettingActivity");
+            openActivity(SettingActivity.class);
         } else if (v.getId() == R.id.rlMyVip) {
             openScreen("RechargeVipActivity");
         } else if (v.getId() == R.id.rlCustomer) {
             openScreen("CustomerOnlineActivity");
         } else {
             // 头像, 昵称: 未登录时登录, 已登录时管理账号
-            openScreen(UserConfig.userBean == null ? "QuickLoginActivity" : "AccontManagerActivity");
+            openActivity(UserConfig.userBean == null ? QuickLoginActivity.class : AccontManagerActivity.class);
         }
     }
 
