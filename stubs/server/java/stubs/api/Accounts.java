@@ -277,4 +277,10 @@ class Accounts {
         logOut(user);
         return ok("账号已注销", null);
     }
+
+    /** The live SMS code of mobile, as the log shows it; null when none was sent (for tests). */
+    String smsCode(String mobile) {
+        Object[] sent = codes.get(mobile);
+        return sent == null ? null : (String) sent[0];
+    }
 }

@@ -265,4 +265,9 @@ public class ApiServer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The SMS code the server keeps for mobile (it logs it instead of sending it); null when none (for tests). */
+    public synchronized String smsCode(String mobile) {
+        return accounts.smsCode(mobile);
+    }
 }
