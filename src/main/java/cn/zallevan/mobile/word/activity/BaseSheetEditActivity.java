@@ -44,7 +44,7 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
     public String themeColor;
     public String unionId;
     // 登录页(类名)
-    public String loginActivity;
+    public Class<?> loginActivity;
     public SheetConfBean appConfig;
     // 等待页面返回表格数据的保存
     public SaveTypeEnum pendingSave;
@@ -243,7 +243,7 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
         this.unionId = unionId;
     }
 
-    public void setLoginActivity(String loginActivity) {
+    public void setLoginActivity(Class<?> loginActivity) {
         this.loginActivity = loginActivity;
     }
 

@@ -255,7 +255,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == LOGIN_REQUEST_CODE) {
-            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.QuickLoginActivity"));
+            openActivity(QuickLoginActivity.class);
         }
     }
 

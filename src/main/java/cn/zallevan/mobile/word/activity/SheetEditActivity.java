@@ -281,7 +281,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
 
     @Override
     public void initUserConfig() {
-        setLoginActivity(getPackageName() + ".activity.QuickLoginActivity");
+        setLoginActivity(QuickLoginActivity.class);
         setAppConfig(SharedUtils.getAppConfig(this));
         refreshUnionId();
     }
