@@ -124,6 +124,7 @@ public class ApiServer {
         catalogue.routes(routes);
         routes.put("api/project/info", ProjectInfo::answer);
         routes.put("api/report/receive", this::report);
+        catalogue.writeFiles(storageDir);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), its stored objects in a new temporary folder. */

@@ -1,5 +1,9 @@
 package stubs.api;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -11,8 +15,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import static stubs.api.ApiServer.expired;
 import static stubs.api.ApiServer.fail;
@@ -366,6 +374,81 @@ class Catalogue {
             return Base64.getEncoder().encodeToString(cipher.doFinal(url.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts each template's objects into storage (bucket "template", key "<id>/..."), made here at start:
+     * its cover.png and page_N.png (one colour per template) and its file T<id>.<file>, a small Office
+     * Open XML package whose text is the template's title and description (docx, xlsx; the pptx holds
+     * one slide without master or theme).
+     */
+    void writeFiles(File storageDir) throws IOException {
+        int[] colors = {0x2F6BFF, 0xE53935, 0x43A047, 0x8E24AA, 0xFB8C00, 0x00897B, 0x546E7A};
+        for (int t = 0; t < templates.size(); t++) {
+            Map<String, Object> template = templates.get(t);
+            File dir = new File(storageDir, "template/" + num(template, "id"));
+            dir.mkdirs();
+            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 160; x++) {
+                for (int y = 0; y < 90; y++) {
+                    image.setRGB(x, y, colors[t % colors.length]);
+                }
+            }
+            ImageIO.write(image, "png", new File(dir, "cover.png"));
+            for (long page = 1; page <= num(template, "pageNum"); page++) {
+                ImageIO.write(image, "png", new File(dir, "page_" + page + ".png"));
+            }
+            String file = (String) template.get("file");
+            String title = xml((String) template.get("title"));
+            String desc = xml((String) template.get("description"));
+            String types = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                    + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                    + "<Default Extension=\"xml\" ContentType=\"application/xml\"/>";
+            String rel = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+            String ooxml = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+            File out = new File(dir, "T" + num(template, "id") + "." + file);
+            if (file.equals("docx")) {
+                zip(out, "[Content_Types].xml", types + "<Override PartName=\"/word/document.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>",
+                        "_rels/.rels", rel + "officeDocument\" Target=\"word/document.xml\"/></Relationships>",
+                        "word/document.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
+                                + "<w:p><w:r><w:t>" + title + "</w:t></w:r></w:p><w:p><w:r><w:t>" + desc + "</w:t></w:r></w:p></w:body></w:document>");
+            } else if (file.equals("xlsx")) {
+                zip(out, "[Content_Types].xml", types + "<Override PartName=\"/xl/workbook.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml\"/>"
+                                + "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/></Types>",
+                        "_rels/.rels", rel + "officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>",
+                        "xl/workbook.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"" + ooxml + "\">"
+                                + "<sheets><sheet name=\"Sheet1\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+                        "xl/_rels/workbook.xml.rels", rel + "worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+                        "xl/worksheets/sheet1.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><worksheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><sheetData>"
+                                + "<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>" + title + "</t></is></c></row>"
+                                + "<row r=\"2\"><c r=\"A2\" t=\"inlineStr\"><is><t>" + desc + "</t></is></c></row></sheetData></worksheet>");
+            } else {
+                zip(out, "[Content_Types].xml", types + "<Override PartName=\"/ppt/presentation.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.presentationml.presentation.main+xml\"/>"
+                                + "<Override PartName=\"/ppt/slides/slide1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.presentationml.slide+xml\"/></Types>",
+                        "_rels/.rels", rel + "officeDocument\" Target=\"ppt/presentation.xml\"/></Relationships>",
+                        "ppt/presentation.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:presentation xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\" xmlns:r=\"" + ooxml + "\">"
+                                + "<p:sldIdLst><p:sldId id=\"256\" r:id=\"rId1\"/></p:sldIdLst></p:presentation>",
+                        "ppt/_rels/presentation.xml.rels", rel + "slide\" Target=\"slides/slide1.xml\"/></Relationships>",
+                        "ppt/slides/slide1.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><p:sld xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\" xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\">"
+                                + "<p:cSld><p:spTree><p:sp><p:txBody><a:p><a:r><a:t>" + title + "</a:t></a:r></a:p><a:p><a:r><a:t>" + desc + "</a:t></a:r></a:p></p:txBody></p:sp></p:spTree></p:cSld></p:sld>");
+            }
+        }
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A zip file of (name, text) pairs. */
+    private static void zip(File file, String... entries) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
         }
     }
 }

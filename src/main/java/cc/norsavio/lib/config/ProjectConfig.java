@@ -44,4 +44,8 @@ public class ProjectConfig {
      * Boxed, but starts as false rather than null.
      */
     public static Boolean flag = false;
+    /**
+     * 未登录时可免费使用 AI 生成的次数
+     */
+    public static int freeUseCount = 1;
 }

@@ -1010,4 +1010,11 @@ public class SharedUtils {
         return prefs.getLong(type + "_totalTokens", 0);
     }
 
+    /**
+     * AI 生成已用次数(未登录时与 ProjectConfig.freeUseCount 比较)
+     */
+    public static int getUseCount(Context context) {
+        prefs = getOrCreatePrefs(context);
+        return prefs.getInt("useCount", 0);
+    }
 }
