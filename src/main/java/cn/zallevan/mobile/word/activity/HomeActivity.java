@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity {
         }
         Intent intent;
         if ("template".equals(item.getType())) {
-            intent = new Intent().setClassName(activity, activity.getPackageName() + ".activity.TemplateDetailsActivity");
+            intent = new Intent(activity, TemplateDetailsActivity.class);
             intent.putExtra("id", item.getTemplateId());
         } else if ("lists".equals(item.getType())) {
             intent = new Intent(activity, SearchTemplateListsActivity.class);

@@ -122,7 +122,7 @@ public class SearchTemplateListsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getTag() instanceof TemplateBean) {
-            intent = new Intent().setClassName(this, getPackageName() + ".activity.TemplateDetailsActivity");
+            intent = new Intent(this, TemplateDetailsActivity.class);
             intent.putExtra("id", ((TemplateBean) v.getTag()).getId());
             intent.putExtra("folderId", folderId);
             openActivity(intent);

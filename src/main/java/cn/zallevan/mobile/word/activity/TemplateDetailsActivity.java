@@ -51,6 +51,7 @@ import cc.norsavio.lib.config.ProjectConfig;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.CategoryUtils;
 import cc.norsavio.lib.utils.ImgUtils;
+import cc.norsavio.lib.utils.MarkUtils;
 import cc.norsavio.lib.utils.OnlineUtils;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
@@ -65,7 +66,6 @@ import cc.norsavio.utilslib.utils.PatternUtils;
 import cc.norsavio.utilslib.utils.ToastUtils;
 import cc.norsavio.utilslib.utils.UriUtils;
 import cc.norsavio.viewlib.listener.OnRecyclerViewItemClickListener;
-import cc.norsavio.viewlib.view.PermissionView;
 
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.adapter.BannerTemplateImgAdapter;
@@ -73,7 +73,6 @@ import cn.zallevan.mobile.word.adapter.TemplatePageAdapter;
 import cn.zallevan.mobile.word.adapter.TemplateRecommendsAdapter;
 import cn.zallevan.mobile.word.listener.OnTemplateDetailsListener;
 import cn.zallevan.mobile.word.utils.HeaderUtils;
-import cn.zallevan.mobile.word.utils.MarkUtils;
 import cn.zallevan.mobile.word.view.HeaderSearchTitleView;
 import cn.zallevan.mobile.word.view.MarkAiEditView;
 import cn.zallevan.mobile.word.view.MarkAiExportView;
@@ -140,7 +139,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     public BannerTemplateImgAdapter bannerAdapter;
     public TemplatePageAdapter pageAdapter;
     public TemplateRecommendsAdapter recommendsAdapter;
-    public LinearLayoutManager pagesLayoutManager;
+    public LinearLayoutManager pagesLayoutManager, recommendsLayoutManager;
     public TemplateDetailsBean templateDetails;
     public CustomerArticleDataBean customerArticle;
     public VipTipsView vipTipsView, vipUpgradeTipsView;
@@ -148,7 +147,6 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     public MarkAiExportView aiExportView;
     public ShareLinkView shareLinkView;
     public ShareDataBean shareData;
-    public PermissionView permissionView;
 
     public int screenWidth, screenPadding, currentPage = 1, imageCount;
     public boolean isPageIdle = true;
@@ -297,7 +295,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                 case MSG_DOWNLOAD_ADDR_RESULT://下载地址
                     downAddrData = (TemplateDownAddrBean) msg.obj;
                     if (downAddrData != null) {
-                        if (templateDetails.getStateCode() == 0) {
+                        if (downAddrData.getStateCode() == 0) {
                             if (downAddrData.getData() != null && downAddrData.getData().getApply() != null) {
                                 if (downAddrData.getData().getApply().isApply()) {
                                     if (!TextUtils.isEmpty(downAddrData.getData().getDownAddr())) {
@@ -345,7 +343,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     };
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_template_details);
     }
 
@@ -354,7 +352,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         templateId = getIntent().getIntExtra("id", 0);
         inlineDestroy = getIntent().getBooleanExtra("inlineDestroy", false);
         folderId = getIntent().getLongExtra("folderId", 1L);
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenPadding = (int) DisplayUtils.dp2px(this, 15.0f);
         //RecyclerView内容改为横向滑动
@@ -362,7 +360,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         pagesRecycler.setLayoutManager(pagesLayoutManager);
         recommendsLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recommendsRecycler.setLayoutManager(recommendsLayoutManager);
-        shareLinkView.setAppConfig("YOUR_WECHAT_APP_ID", "YOUR_QQ_APP_ID", "YOUR_DINGTALK_APP_ID", getString(R.string.app_name), !TextUtils.isEmpty(SharedUtils.getMpId(this)), SharedUtils.getMpId(this));
+        shareLinkView.setAppConfig(ProjectConfig.WX_APP_ID, ProjectConfig.APP_ID, ProjectConfig.DING_APP_KEY, getString(R.string.app_name), !TextUtils.isEmpty(SharedUtils.getMpId(this)), SharedUtils.getMpId(this));
         applyImageLayout();
     }
 
@@ -408,7 +406,6 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         shareLinkView = new ShareLinkView(this);
         aiEditView = new MarkAiEditView(this);
         aiExportView = new MarkAiExportView(this);
-        permissionView = new PermissionView(this);
 
         vipTipsView = new VipTipsView(this);
         vipUpgradeTipsView = new VipTipsView(this);
@@ -433,12 +430,12 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         vipUpgradeTipsView.setOnVipListener(this);
         videoPlayer.setOnJZVDListener(new JzvdStd.OnJZVDListener() {
             @Override
-            public void R(int state) {
+            public void onStateChanged(int state) {
             }
 
             @Override
-            public void a() {
-                videoPlayer.C();
+            public void onCompletion() {
+                videoPlayer.reset();
                 videoPlayer.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 replayLayout.setVisibility(View.VISIBLE);
@@ -447,8 +444,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void loadData() {
-        initPresenter();
+    public void initLogic() {
         loadVipBanner();
         loadCategories();
         loadTemplateDetails();
@@ -460,46 +456,46 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             onVipRechargeClick();
         } else if (v.getId() == R.id.ivTemplatePlay) {//播放视频
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.b0();
+            videoPlayer.startVideo();
         } else if (v.getId() == R.id.llTemplateReplay) {//重播
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.b0();
+            videoPlayer.startVideo();
         } else if (v.getId() == R.id.tvCopyright) {//版权投诉
-            intent = new Intent(this, CustomerOnlineActivity.class);
+            intent = byName("CustomerOnlineActivity");
             if (customerArticle != null) {
                 customerArticle.setDesc("版权投诉、举报");
                 intent.putExtra("articleData", customerArticle);
             }
-            openIntent(intent);
+            openActivity(intent);
         } else if (v.getId() == R.id.tvCustomer) {//客服
-            intent = new Intent(this, CustomerOnlineActivity.class);
+            intent = byName("CustomerOnlineActivity");
             if (customerArticle != null) {
                 customerArticle.setDesc("v " + ProjectConfig.VERSION_NAME);
                 intent.putExtra("articleData", customerArticle);
             }
-            openIntent(intent);
+            openActivity(intent);
         } else if (v.getId() == R.id.tvCollect) {//收藏
             onCollectClicked();
         } else if (v.getId() == R.id.tvUseApply) {//使用权限
             if (templateDetails == null || templateDetails.getData() == null) {
                 return;
             }
-            if (UserConfig.user == null) {
+            if (UserConfig.userBean == null) {
                 ToastUtils.show(this, "请先登录");
-                openActivity(QuickLoginActivity.class);
+                openActivity(byName("QuickLoginActivity"));
                 return;
             }
             requestUserApply();
         } else if (v.getId() == R.id.tvThemeEdit) {//主题编辑
             aiEditView.reset();
-            themeEditPopup = new XPopup.Builder(this).J(true).a0(true).r(aiEditView).K();
+            themeEditPopup = new XPopup.Builder(this).autoOpenSoftInput(true).isDestroyOnDismiss(true).asCustom(aiEditView).show();
         } else if (v.getId() == R.id.btnUserApply) {//立即使用
             if (templateDetails == null || templateDetails.getData() == null) {
                 return;
             }
-            if (UserConfig.user == null) {
+            if (UserConfig.userBean == null) {
                 ToastUtils.show(this, "请先登录");
-                openActivity(QuickLoginActivity.class);
+                openActivity(byName("QuickLoginActivity"));
                 return;
             }
             requestUserApply();
@@ -589,11 +585,11 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                 }
                 if (templateDetails.getData().getInfo() != null) {
                     if (!TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
-                        videoPlayer.Q(templateDetails.getData().getInfo().getVideoAddr(), "");
+                        videoPlayer.setUp(templateDetails.getData().getInfo().getVideoAddr(), "");
                         playButton.setVisibility(View.VISIBLE);
                         coverBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.color_transparent_40));
                         if (!TextUtils.isEmpty(templateDetails.getData().getImgUrl())) {
-                            ImgUtils.loadRoundImage(this, templateDetails.getData().getImgUrl(), videoPlayer.s3, 4);
+                            ImgUtils.loadRoundImage(this, templateDetails.getData().getImgUrl(), videoPlayer.posterImageView, 4);
                         }
                     }
                     if (!TextUtils.isEmpty(templateDetails.getData().getInfo().getDescription())) {
@@ -615,13 +611,13 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             shareData.setDescription("☞　" + titleContent);
             shareData.setThumbUrl(ImgUtils.getThumbUrl(this, templateDetails.getData().getImgUrl(), 1));
             shareData.setImageUrl(ImgUtils.getImageUrl(this, templateDetails.getData().getImgUrl(), 1));
-            if (!TextUtils.isEmpty(SharedUtils.getMpPath(this))) {
-                shareData.setMpPath(SharedUtils.getMpPath(this) + "?id=" + templateId + "&scene=" + getString(R.string.app_name) + "android");
+            if (!TextUtils.isEmpty(SharedUtils.getTemplateMpPath(this))) {
+                shareData.setMpPath(SharedUtils.getTemplateMpPath(this) + "?id=" + templateId + "&scene=" + getString(R.string.app_name) + "android");
             }
             if (templateDetails.getData().getInfo() != null && !TextUtils.isEmpty(templateDetails.getData().getInfo().getCode())) {
                 shareData.setUrl(SharedUtils.getShareUrl(this) + "/" + templateDetails.getData().getInfo().getCode());
             } else {
-                shareData.setUrl(SharedUtils.getTemplateShareUrl(this) + "?id=" + templateId);
+                shareData.setUrl(SharedUtils.getTemplateUrl(this) + "?id=" + templateId);
             }
 
             browseNumView.setText("热度" + templateDetails.getData().getBroNum());
@@ -654,7 +650,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             customerArticle.setTitle(templateDetails.getData().getTitle());
             customerArticle.setPicture(ImgUtils.getThumbUrl(this, templateDetails.getData().getImgUrl(), 1));
             customerArticle.setNote("查看");
-            customerArticle.setUrl(SharedUtils.getTemplateShareUrl(this) + "?id=" + templateId);
+            customerArticle.setUrl(SharedUtils.getTemplateUrl(this) + "?id=" + templateId);
         }
     }
 
@@ -665,21 +661,21 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         if (!TextUtils.isEmpty(docText)) {
             openEditor();
         } else if (!TextUtils.isEmpty(filePath)) {
-            showLoading("");
+            showProgress("");
             loadSelectedFile();
         } else if (!TextUtils.isEmpty(cloudKey)) {
-            showLoading("");
+            showProgress("");
             loadTemplateText();
         } else {
             openEditor();
         }
-        dismissLoading();
+        dismissProgress();
     }
 
     @Override
     public void onBuyClick() {//购买使用
         if (vipTipsPopup != null) {
-            vipTipsPopup.o();
+            vipTipsPopup.dismiss();
         }
         if (applyData != null && applyData.getData() != null && templateDetails != null && templateDetails.getData() != null) {
             if (applyData.getData().isApply()) {//有权限
@@ -694,21 +690,24 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         }
     }
 
-    @Override
     public void onVipRechargeClick() {//立即开通
-        openActivity(RechargeVipActivity.class);
+        openActivity(byName("RechargeVipActivity"));
     }
 
     @Override
-    public void onOpenVipClick() {//开通会员
-        intent = new Intent(this, RechargeVipActivity.class);
+    public void openVipRecharge() {//开通会员
+        intent = byName("RechargeVipActivity");
         intent.putExtra("source", "TD");
-        startActivity(intent);
+        openActivity(intent);
+    }
+
+    @Override
+    public void onVipTipsDismissed() {
     }
 
     @Override
     public void onSelectCloudDoc() {
-        if (UserConfig.user == null) {//未登录
+        if (UserConfig.userBean == null) {//未登录
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
             return;
         }
@@ -720,15 +719,15 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
 
     @Override
     public void onLoginClick() {
-        openActivity(QuickLoginActivity.class);//跳转登录
+        openActivity(byName("QuickLoginActivity"));//跳转登录
     }
 
     @Override
-    public void onConfirmClick(int tag) {
+    public void onDialogConfirm(int tag) {
         if (tag == REQUEST_CANCEL_COLLECT) {//取消收藏
             requestCollect();
         } else if (tag == REQUEST_LOGIN) {
-            openActivity(QuickLoginActivity.class);//跳转登录
+            openActivity(byName("QuickLoginActivity"));//跳转登录
         }
     }
 
@@ -786,7 +785,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             if (templateDetails.getData().getEditType() == 6) {
                 intent.putExtra("editType", templateDetails.getData().getEditType());
             }
-            openIntent(intent);
+            openActivity(intent);
         }
     }
 
@@ -831,20 +830,21 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
 
     private void showVipTips() {
         vipTipsView.reset();
-        vipTipsView.setTexts(vipTipTitle, vipTipContent, vipTipCancelText, vipTipConfirmText);
+        vipTipsView.setTips(vipTipTitle, vipTipContent, "", vipTipConfirmText);
+        vipTipsView.setBuyText(vipTipCancelText);
         vipTipsView.setBuyVisibility(View.VISIBLE);
-        vipTipsPopup = new XPopup.Builder(this).r(vipTipsView).K();
+        vipTipsPopup = new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     public final void showVipUpgradeTips() {
         vipUpgradeTipsView.reset();
         if (applyData != null && applyData.getData() != null && applyData.getData().getVip() != null) {
-            vipUpgradeTipsView.setTexts("会员使用提醒", "今天使用次数已达上限，此模板仅限会员使用", "", "升级会员");
+            vipUpgradeTipsView.setTips("会员使用提醒", "今天使用次数已达上限，此模板仅限会员使用", "", "升级会员");
         } else {
-            vipUpgradeTipsView.setTexts("非会员使用提醒", "此模板会员用户独享使用", "", "开通会员");
+            vipUpgradeTipsView.setTips("非会员使用提醒", "此模板会员用户独享使用", "", "开通会员");
         }
         vipUpgradeTipsView.setBuyVisibility(View.GONE);
-        new XPopup.Builder(this).a0(true).r(vipUpgradeTipsView).K();
+        new XPopup.Builder(this).isDestroyOnDismiss(true).asCustom(vipUpgradeTipsView).show();
     }
 
     public final void refreshCollectState() {
@@ -873,9 +873,9 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         if (templateDetails == null || templateDetails.getData() == null) {
             return;
         }
-        if (UserConfig.user == null) {
+        if (UserConfig.userBean == null) {
             ToastUtils.show(this, "请先登录");
-            openActivity(QuickLoginActivity.class);
+            openActivity(byName("QuickLoginActivity"));
             return;
         }
         if (templateDetails.getData().getCollect() == null) {
@@ -886,7 +886,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     }
 
     public final void requestUserApply() {
-        showLoading("");
+        showProgress("");
         params = new HashMap<>();
         params.put("type", "7");
         params.put("id", "" + templateId);
@@ -951,7 +951,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         } else if (filePath.toUpperCase().endsWith(".PDF")) {
             mimeType = "application/pdf";
         } else if (filePath.toUpperCase().endsWith(".MD") || filePath.toUpperCase().endsWith(".TXT")) {
-            docText = FileUtils.readText(filePath, "utf-8").toString();
+            docText = FileUtils.readFile(filePath, "utf-8").toString();
             checkTextLength();
         } else {
             handler.sendEmptyMessageDelayed(10002, 150L);
@@ -1068,7 +1068,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             if (downAddr.lastIndexOf(".") > 0) {
                 format = downAddr.toUpperCase().substring(downAddr.lastIndexOf(".") + 1);
             } else {
-                format = DocUtils.getExtension(code);
+                format = DocUtils.getDocSuffix(code);
             }
             if (format.startsWith(".")) {
                 format = format.toUpperCase().substring(1);
@@ -1078,25 +1078,25 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             params.put("key", key);
             params.put("type", "" + code);
             params.put("format", format);
-            FileDownloader.i().f(downAddr)
-                    .c("Accept-Encoding", "identity")//屏蔽压缩标识
-                    .u(filename)//保存路径
-                    .K(params)//自定义参数
-                    .s0(downloadListener)
+            FileDownloader.getImpl().create(downAddr)
+                    .addHeader("Accept-Encoding", "identity")//屏蔽压缩标识
+                    .setPath(filename)//保存路径
+                    .setTag(params)//自定义参数
+                    .setListener(downloadListener)
                     .start();
         }
     }
 
     public FileDownloadSampleListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onDownloadTaskDone(task, false);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onDownloadTaskDone(task, true);
         }
     };
@@ -1118,11 +1118,11 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                                 if (applyData.getData().getOrder() != null) {
                                     DaoManager.getInstance(this).updateDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                                 }
-                                intent = new Intent(this, SheetEditActivity.class);
+                                intent = byName("SheetEditActivity");
                                 intent.putExtra("themeColor", "#1fbb7d");
                                 intent.putExtra("docId", docId);
                                 intent.putExtra("isImport", true);
-                                openIntent(intent);
+                                openActivity(intent);
                                 recordEvent(key, HandleEventMsg.Way.CLOUD);
                             }
                         } else {
@@ -1134,9 +1134,9 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                                 if (applyData.getData().getOrder() != null) {
                                     DaoManager.getInstance(this).updateLocalDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                                 }
-                                intent = new Intent(this, KdocHandleActivity.class);
+                                intent = byName("KdocHandleActivity");
                                 intent.putExtra("docId", docId);
-                                openIntent(intent);
+                                openActivity(intent);
                                 recordEvent(key, HandleEventMsg.Way.LOCAL);
                             }
                         }
@@ -1156,7 +1156,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         }
         if (templateDetails.getData().getEditType() == 6 || templateDetails.getData().getEditType() == 5) {
             resolveCategoryId();
-            if (categoryId == 0 || categoryId == 1) {
+            if (categoryId == 1 || categoryId == 0 && templateDetails.getData().getEditType() == 6) {//分类未取得时(0)只有 AI 模板按演示处理
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1166,16 +1166,16 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                             if (applyData.getData().getOrder() != null) {
                                 DaoManager.getInstance(TemplateDetailsActivity.this).updateDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                             }
-                            intent = new Intent(TemplateDetailsActivity.this, SlideEditorActivity.class);
+                            intent = byName("SlideEditorActivity");
                             intent.putExtra("docId", docId);
                             intent.putExtra("templateId", templateId);
-                            openIntent(intent);
+                            openActivity(intent);
                             recordEvent(key, HandleEventMsg.Way.CLOUD);
                         }
                     }
                 }, 500L);
                 handler.sendEmptyMessageDelayed(10002, 50L);
-            } else if (templateDetails.getData().getEditType() != 6) {
+            } else {
                 requestDownloadAddr();
             }
         } else {
@@ -1187,22 +1187,22 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         if (orderData == null || orderData.getData() == null) {
             return;
         }
-        intent = new Intent(this, OrderPayActivity.class);
+        intent = byName("OrderPayActivity");
         intent.putExtra("id", orderData.getData().getId());
         intent.putExtra("no", orderData.getData().getNo());
-        openIntent(intent);
+        openActivity(intent);
     }
 
     private void dismissExportPopup() {
         if (exportPopup != null) {
-            exportPopup.o();
+            exportPopup.dismiss();
         }
     }
 
     @Override
     public void onExportInput(int footY) {//文本输入
         aiExportView.setInput(true);
-        exportPopup = new XPopup.Builder(this).O(false).r(aiExportView).K();
+        exportPopup = new XPopup.Builder(this).dismissOnTouchOutside(false).asCustom(aiExportView).show();
     }
 
     @Override
@@ -1211,7 +1211,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             return;
         }
         shareLinkView.setShareData(shareData);
-        new XPopup.Builder(this).r(shareLinkView).K();
+        new XPopup.Builder(this).asCustom(shareLinkView).show();
     }
 
     @Override
@@ -1229,11 +1229,11 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             @Override
             public void run() {
                 if (UserConfig.categories == null) {
-                    UserConfig.categories = SharedUtils.getCategories(TemplateDetailsActivity.this);
+                    UserConfig.categories = SharedUtils.getCategorys(TemplateDetailsActivity.this);
                 }
                 if (UserConfig.categories == null) {
                     Call<CategoryListsBean> call = ((ApiAskService) apiService).getCategoryLists(0);
-                    CategoryUtils.requestCategories(TemplateDetailsActivity.this, call);
+                    CategoryUtils.fetchAndCacheCategories(TemplateDetailsActivity.this, call);
                 }
             }
         }).start();
@@ -1251,7 +1251,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     }
 
     public final void requestDownloadAddr() {
-        showLoading("数据下载中...");
+        showProgress("数据下载中...");
         Call<TemplateDownAddrBean> call = ((ApiAskService) apiService).getTemplateDownAddr(templateId);
         sendRequest(call, 0);
     }
@@ -1268,7 +1268,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                 intent.putExtra("id", ((TemplateBean) templateDetails.getData().getRecommends().get(position)).getId());
                 intent.putExtra("inlineDestroy", true);
                 intent.putExtra("folderId", folderId);
-                openIntent(intent);
+                openActivity(intent);
             }
         }
     }
@@ -1297,22 +1297,22 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void onPageResume() {
+    public void onResumeEvent() {
         try {
             if (templateDetails != null && templateDetails.getData() != null && templateDetails.getData().getInfo() != null && !TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
                 if (navigatingAway) {//从其它页面返回时继续播放
                     if (bannerAdapter != null && bannerAdapter.getVideoPlayer() != null) {
-                        if (!bannerAdapter.getVideoPlayer().g) {
+                        if (bannerAdapter.getVideoPlayer().state != Jzvd.STATE_PLAYING) {
                             if (bannerAdapter.getVideoPlayer().getVisibility() == View.VISIBLE) {
-                                bannerAdapter.getVideoPlayer().b0();//设置继续
+                                bannerAdapter.getVideoPlayer().startVideo();//设置继续
                             }
                         }
                     }
-                    if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE && !videoPlayer.g) {
-                        videoPlayer.b0();//设置继续
+                    if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE && videoPlayer.state != Jzvd.STATE_PLAYING) {
+                        videoPlayer.startVideo();//设置继续
                     }
                 } else {
-                    Jzvd.o();
+                    Jzvd.goOnPlayOnResume();
                 }
             }
         } catch (Exception ignored) {
@@ -1326,9 +1326,9 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         super.onPause();
         if (templateDetails != null && templateDetails.getData() != null && templateDetails.getData().getInfo() != null && !TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
             if (navigatingAway) {
-                Jzvd.I();
+                Jzvd.releaseAllVideos();
             } else {
-                Jzvd.n();
+                Jzvd.goOnPlayOnPause();
             }
         }
     }
@@ -1338,14 +1338,14 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         super.onDestroy();
         if (templateDetails != null && templateDetails.getData() != null && templateDetails.getData().getInfo() != null && !TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
             if (!inlineDestroy) {//从推荐模板打开的页面不释放播放器
-                Jzvd.I();
+                Jzvd.releaseAllVideos();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -1355,7 +1355,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10103 || requestCode == 10104) {//分享回调
-            Tencent.O(requestCode, resultCode, data, shareLinkView);
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareLinkView);
         }
     }
 
@@ -1372,7 +1372,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                     filePath = UriUtils.getPath(this, data.getData());
                     dismissExportPopup();
                     if (!TextUtils.isEmpty(filePath)) {
-                        if (!FileUtils.exists(filePath)) {
+                        if (!FileUtils.isFileExists(filePath)) {
                             ToastUtils.show(this, "选择文件已损坏！");
                             filePath = "";
                             return;
@@ -1406,21 +1406,21 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                     cloudKey = docKey;
                     docText = "";
                     filePath = "";
-                    aiEditView.setContent(norsavioDoc.getTitle() + DocUtils.getExtension(norsavioDoc.getType()), false);
+                    aiEditView.setContent(norsavioDoc.getTitle() + DocUtils.getDocSuffix(norsavioDoc.getType()), false);
                 }
             } else {
                 NorsavioLocalDoc norsavioLocalDoc = DaoManager.getInstance(this).getLocalDoc(docKey);
                 if (norsavioLocalDoc != null) {
                     NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(this).getLocalDocInfo(norsavioLocalDoc.getId());
-                    filePath = DocUtils.getDocDir(this, norsavioLocalDoc.getType()) + norsavioLocalDoc.getDocKey() + "/" + norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getExtension(norsavioLocalDoc.getType()));
-                    if (!FileUtils.exists(filePath)) {
+                    filePath = DocUtils.getDocDir(this, norsavioLocalDoc.getType()) + norsavioLocalDoc.getDocKey() + "/" + norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getDocSuffix(norsavioLocalDoc.getType()));
+                    if (!FileUtils.isFileExists(filePath)) {
                         ToastUtils.show(this, "选择文件不存在！");
                         filePath = "";
                         return;
                     }
                     docText = "";
                     cloudKey = "";
-                    aiEditView.setContent(norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getExtension(norsavioLocalDoc.getType())), false);
+                    aiEditView.setContent(norsavioLocalDoc.getTitle() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getDocSuffix(norsavioLocalDoc.getType())), false);
                 }
             }
         }
@@ -1464,12 +1464,12 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
 
     //生成大纲
     private void openEditor() {
-        if (SharedUtils.getUseCount(this) < ProjectConfig.freeUseCount && UserConfig.user == null) {
+        if (SharedUtils.getUseCount(this) < ProjectConfig.freeUseCount && UserConfig.userBean == null) {
             ToastUtils.show(this, "请先登录");
-            openActivity(QuickLoginActivity.class);
+            openActivity(byName("QuickLoginActivity"));
             return;
         }
-        intent = new Intent(this, GenerateActivity.class);
+        intent = byName("GenerateActivity");
         String key = KeyUtils.createKey("OUTLINE");
         if (languageType > 0) {
             intent.putExtra("language", languageType == 2 ? "英文" : "中文");
@@ -1489,13 +1489,13 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         long docId = DaoManager.getInstance(this).insertDoc(key, TextUtils.isEmpty(desc) ? KeyUtils.createTitle("演示大纲") : desc, 7, folderId);
         intent.putExtra("docId", docId);
         intent.putExtra("templateId", templateId);
-        openIntent(intent);
+        openActivity(intent);
         recordEvent(key, HandleEventMsg.Way.CLOUD);
         if (themeEditPopup != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    themeEditPopup.o();
+                    themeEditPopup.dismiss();
                 }
             }, 150L);
         }
@@ -1504,10 +1504,10 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     private void recordEvent(String key, HandleEventMsg.Way way) {
         //事件记录
         HandleEventMsg createMsg = new HandleEventMsg();
-        createMsg.setKey(key);
+        createMsg.setDocKey(key);
         createMsg.setWay(way);
         createMsg.setType(HandleEventMsg.Type.INSERT);
-        EventBus.f().q(createMsg);
+        EventBus.getDefault().post(createMsg);
     }
 
     private void createOrder() {
@@ -1522,5 +1522,10 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         params.put("id", "" + templateId);
         params.put("source", getString(R.string.app_name) + "MI");
         sendRequest(((ApiAskService) apiService).orderCreate(params, HeaderUtils.getHeaders(this)), 1);
+    }
+
+    //还不在构建中的页面按类名打开
+    public Intent byName(String activity) {
+        return new Intent().setClassName(this, getPackageName() + ".activity." + activity);
     }
 }

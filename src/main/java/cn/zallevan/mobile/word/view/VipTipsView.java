@@ -21,6 +21,10 @@ public class VipTipsView extends CenterPopupView {
         void openVipRecharge();
 
         void onVipTipsDismissed();
+
+        //单独购买(使用)
+        default void onBuyClick() {
+        }
     }
 
     public VipTipsView(Context context) {
@@ -35,6 +39,11 @@ public class VipTipsView extends CenterPopupView {
             dismiss();
             if (listener != null) {
                 listener.openVipRecharge();
+            }
+        });
+        buyView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onBuyClick();
             }
         });
         findViewById(R.id.ivClose).setOnClickListener(v -> {
@@ -64,5 +73,9 @@ public class VipTipsView extends CenterPopupView {
 
     public void setOnVipListener(OnVipListener listener) {
         this.listener = listener;
+    }
+
+    public void setBuyText(String text) {
+        ((TextView) buyView).setText(text);
     }
 }
