@@ -186,7 +186,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
         // refresh cleared it.
         if (position >= 0 && position < templates.size()) {
             TemplateBean template = templates.get(position);
-            intent = new Intent().setClassName(this, getPackageName() + ".activity.TemplateDetailsActivity");
+            intent = new Intent(this, TemplateDetailsActivity.class);
             intent.putExtra("id", template.getId());
             intent.putExtra("folderId", folderId);
             openActivity(intent);
