@@ -174,21 +174,28 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 异步请求; requestCode 为 1 或 3 时显示加载框, 响应回到 onResponse
      */
     public void sendRequest(Call call, int requestCode) {
+        sendRequest(call, "", requestCode, null);
+    }
+
+    /**
+     * 异步请求; requestCode 为 3 时显示带 loadingMsg 的加载框, 为 1 时显示加载框; tag 随响应回到 onResponse
+     */
+    public void sendRequest(Call call, String loadingMsg, int requestCode, Object tag) {
         if (requestCode == 1 || requestCode == 3) {
-            showProgress(requestCode == 3 ? "加载中..." : "");
+            showProgress(requestCode == 3 && TextUtils.isEmpty(loadingMsg) ? "加载中..." : loadingMsg);
         }
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call c, Response response) {
                 dismissProgress();
                 checkResponse(response);
-                BaseActivity.this.onResponse(response, requestCode, c.request().tag());
+                BaseActivity.this.onResponse(response, requestCode, tag);
             }
 
             @Override
             public void onFailure(Call c, Throwable t) {
                 dismissProgress();
-                onRequestError(t, requestCode, c.request().tag());
+                onRequestError(t, requestCode, tag);
             }
         });
     }

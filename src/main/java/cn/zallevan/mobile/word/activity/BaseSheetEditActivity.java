@@ -30,9 +30,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 表格编辑器: 打开(本地保存的表格, 或查询云端文档, 或新表格), 编辑栏和工具栏, 保存(表格 JSON 按文档 key
@@ -259,36 +256,6 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
         map.put("key", key);
         map.put("value", value);
         return map;
-    }
-
-    /**
-     * 带标记的异步请求: requestCode 为 3 时显示 loadingMsg(空时 "加载中..."), 为 1 时显示加载框;
-     * 响应(包括非 2xx)和失败带着 tag 在主线程回到 onResponse / onRequestError
-     */
-    public void sendRequest(Call call, String loadingMsg, int requestCode, Object tag) {
-        if (requestCode == 3) {
-            showProgress(TextUtils.isEmpty(loadingMsg) ? "加载中..." : loadingMsg);
-        } else if (requestCode == 1) {
-            showProgress("");
-        }
-        call.enqueue(new Callback() {
-            @Override
-            public void onResponse(Call c, Response response) {
-                runOnUiThread(() -> {
-                    dismissProgress();
-                    checkResponse(response);
-                    BaseSheetEditActivity.this.onResponse(response, requestCode, tag);
-                });
-            }
-
-            @Override
-            public void onFailure(Call c, Throwable t) {
-                runOnUiThread(() -> {
-                    dismissProgress();
-                    onRequestError(t, requestCode, tag);
-                });
-            }
-        });
     }
 
     @Override
