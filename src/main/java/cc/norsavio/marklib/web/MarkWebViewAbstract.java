@@ -40,7 +40,7 @@ public class MarkWebViewAbstract extends WebViewBase {
     }
 
     public MarkWebViewAbstract(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MarkWebViewAbstract(Context context, AttributeSet attrs) {
