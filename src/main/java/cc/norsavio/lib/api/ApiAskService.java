@@ -187,7 +187,7 @@ public interface ApiAskService {
      * Where the content of document id stands.
      */
     @GET("api/doc/details")
-    Call<DocDetailsBean> getDocDetails(@Query("id") long id);
+    Call<DocDetailsBean> getDocDetails(@Query("id") Long id);
 
     /**
      * The same for the document k of user unionid, answered bare (no envelope; 404 when unknown);

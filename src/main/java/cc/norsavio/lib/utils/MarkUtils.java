@@ -3,8 +3,12 @@ package cc.norsavio.lib.utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Markdown 文档数据
@@ -26,5 +30,37 @@ public class MarkUtils {
         Map<String, Object> map = new HashMap<>();
         map.put("content", data);
         return map;
+    }
+
+    // ![说明](地址 "标题")
+    public static final Pattern IMAGE = Pattern.compile("!\\[([^\\]]*)\\]\\(([^)\\s]*)(?:\\s+\"[^\"]*\")?\\)");
+
+    /**
+     * 去掉零宽字符, 换行统一为 \n
+     */
+    public static String cleanContent(String content) {
+        return content == null ? "" : content.replace("\r\n", "\n").replaceAll("[\u200B\uFEFF]", "");
+    }
+
+    /**
+     * 内容中的图片: 0 整段标记, 1 已缓存的存储键(说明以 .BASE64 结尾时, 否则为空), 2 图片地址或路径;
+     * unique 为 true 时相同的标记只取一次
+     */
+    public static List<Map<Integer, String>> parseImages(String content, boolean unique) {
+        List<Map<Integer, String>> images = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        Matcher matcher = IMAGE.matcher(content == null ? "" : content);
+        while (matcher.find()) {
+            if (unique && seen.contains(matcher.group())) {
+                continue;
+            }
+            seen.add(matcher.group());
+            Map<Integer, String> image = new HashMap<>();
+            image.put(0, matcher.group());
+            image.put(1, matcher.group(1).endsWith(".BASE64") ? matcher.group(1) : "");
+            image.put(2, matcher.group(2));
+            images.add(image);
+        }
+        return images;
     }
 }

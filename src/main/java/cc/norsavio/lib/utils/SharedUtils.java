@@ -1010,4 +1010,18 @@ public class SharedUtils {
         return prefs.getLong(type + "_totalTokens", 0);
     }
 
+    /**
+     * Markdown 编辑器配置: 启动时项目配置的 mark 写入 SharedMarkUtils 和 SharedExtMarkUtils 的值
+     */
+    public static cc.norsavio.lib.bean.MarkConfBean getExtConfig(Context context) {
+        String mark = cc.norsavio.marklib.utils.SharedMarkUtils.FILE;
+        String extMark = cc.norsavio.markextlib.utils.SharedExtMarkUtils.FILE;
+        cc.norsavio.lib.bean.MarkConfBean conf = new cc.norsavio.lib.bean.MarkConfBean();
+        conf.setJsCodeObjectKey(cc.norsavio.utilslib.utils.PrefsUtils.get(context, mark, "jsCodeObjectKey", ""));
+        conf.setVfsFontsUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "vfsFontsUrl", ""));
+        conf.setLoadingImageUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "loadingImageUrl", ""));
+        conf.setUpLoadingImageUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "upLoadingImageUrl", ""));
+        conf.setVersionMob(Integer.parseInt(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "versionMob", "0")));
+        return conf;
+    }
 }

@@ -2,6 +2,8 @@ package cc.norsavio.markextlib.utils;
 
 import android.content.Context;
 
+import cc.norsavio.baselib.api.LocalServer;
+
 import cc.norsavio.utilslib.utils.PrefsUtils;
 
 /**
@@ -24,5 +26,12 @@ public class SharedExtMarkUtils {
 
     public static void setVersionMob(Context context, int value) {
         PrefsUtils.put(context, FILE, "versionMob", value);
+    }
+
+    /**
+     * 图片处理中显示的占位图(项目配置的 loadingImageUrl), 经 LocalServer.url; 未配置时为空
+     */
+    public static String getImageUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "loadingImageUrl", ""));
     }
 }

@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvCreateDocx) { //Markdown 文档
-            openNewDoc(1, "文档", "MarkEditActivity");
+            openNewDoc(1, "文档", MarkEditActivity.class);
         } else if (v.getId() == R.id.tvCreateXlsx) { //表格
             openNewDoc(4, "表格", "SheetEditActivity");
         } else if (v.getId() == R.id.tvCreatePptx) { //演示: 新建页选择空白或模板
@@ -273,5 +273,12 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         activity.openActivity(intent);
+    }
+
+    /**
+     * 新建文档并打开编辑页(已在构建中的页面)
+     */
+    public void openNewDoc(int type, String title, Class<?> activity) {
+        openNewDoc(type, title, activity.getSimpleName());
     }
 }

@@ -18,6 +18,7 @@ import cc.norsavio.lib.bean.CreateDocBean;
 import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.config.UserConfig;
+import cc.norsavio.lib.utils.MarkUtils;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.lib.utils.UserUtils;
 import cc.norsavio.markextlib.utils.MarkDataHandleUtils;
@@ -25,7 +26,6 @@ import cc.norsavio.markextlib.utils.SharedExtMarkUtils;
 import cc.norsavio.marklib.view.MarkBaseView;
 import cc.norsavio.utilslib.utils.FileUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
-import cc.norsavio.utilslib.utils.MarkUtils;
 
 import cn.zallevan.mobile.word.view.VipTipsView;
 
@@ -186,7 +186,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         // Defaults to false when the extra is absent.
         this.isExtSquire = getIntent().getBooleanExtra("isExtSquire", false);
 
-        setLoginActivity(QuickLoginActivity.class);
+        setLoginActivity(new Intent().setClassName(this, getPackageName() + ".activity.QuickLoginActivity"));
         setExtConfig(SharedUtils.getExtConfig(MarkEditActivity.this));
 
         // 加载文档
@@ -243,7 +243,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         headerMap.put("k", currentDoc.getDocKey());
         // An empty name is replaced by a generated one; a longer name is cut to 35 characters,
         // e.g. a 40-character name keeps characters 0 to 34.
-        headerMap.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.generateName("文档") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
+        headerMap.put("name", TextUtils.isEmpty(currentDoc.getTitle()) ? KeyUtils.createTitle("文档") : ((currentDoc.getTitle().length() > 35) ? currentDoc.getTitle().substring(0, 35) : currentDoc.getTitle()));
         headerMap.put("type", currentDoc.getType() + "");
 
         NorsavioFolder folder = DaoManager.getInstance(MarkEditActivity.this).getFolder(currentDoc.getFolderId());
@@ -272,7 +272,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         // The same view is reused for every popup, so it is reset first. It is created in
         // initTopMenu, which must run before this.
         vipTipsView.reset();
-        vipTipsView.setContent(vipTipTitle, vipTipContent, vipTipExtra, vipJoinButton);
+        vipTipsView.setTips(vipTipTitle, vipTipContent, vipTipExtra, vipJoinButton);
         vipTipsView.setBuyVisibility(View.GONE);
 
         new XPopup.Builder(this).asCustom(vipTipsView).show();
@@ -282,7 +282,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     public void initTopMenu() {
         super.initTopMenu();
 
-        layoutHolder.getView(cc.norsavio.marklib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
+        findViewById(cc.norsavio.marklib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, R.color.barBackground));
 
         // 隐藏扫描/手写
         markView.setHide(MarkBaseView.Type.SCAN);
@@ -365,8 +365,8 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     }
 
     @Override
-    public void openRecharge() {
-        jumpIntent = new Intent(this, RechargeVipActivity.class);
+    public void openVipRecharge() {
+        jumpIntent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
         jumpIntent.putExtra("source", "HR");
         startActivity(jumpIntent);
     }
@@ -438,7 +438,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
 
                         // 仅处理未缓存且位于压缩目录下的文件
                         if (TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(webPath) && webPath.indexOf(localCompressHead) > -1) {
-                            if (FileUtils.exists(webPath)) {
+                            if (FileUtils.isFileExists(webPath)) {
                                 filePath = MarkDataHandleUtils.compressImage(MarkEditActivity.this, webPath, listener);
                                 // The image is registered under filePath plus ".BASE64", and the
                                 // new markup uses that name, e.g. "/x/a.jpg" becomes
@@ -462,5 +462,10 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         }
 
         return contentTrue;
+    }
+
+    @Override
+    public void onVipTipsDismissed() {
+
     }
 }

@@ -42,6 +42,7 @@ import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
+import cn.zallevan.mobile.word.activity.MarkEditActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
 import cn.zallevan.mobile.word.view.VipTipsView;
 
@@ -499,7 +500,7 @@ public class LocalDocFragment extends BaseFragment implements
                         intent.putExtra("themeColor", "#1fbb7d");
                         intent.putExtra("isImport", TextUtils.isEmpty(docKeyCache));
                     } else {
-                        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.MarkEditActivity");
+                        intent = new Intent(getActivity(), MarkEditActivity.class);
                         intent.putExtra("isExtSquire", true);
                     }
                     intent.putExtra("docId", localDocId);
