@@ -5,5 +5,7 @@ package cc.norsavio.doc.base.enums;
  */
 public enum SaveTypeEnum {
     // 点击保存
-    SAVE
+    SAVE,
+    // 导出(先保存)
+    EXPORT
 }

@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvCreateDocx) { //Markdown 文档
-            openNewDoc(1, "文档", "MarkEditActivity");
+            openNewDoc(1, "文档", MarkEditActivity.class);
         } else if (v.getId() == R.id.tvCreateXlsx) { //表格
             openNewDoc(4, "表格", SheetEditActivity.class);
         } else if (v.getId() == R.id.tvCreatePptx) { //演示: 新建页选择空白或模板
