@@ -3,20 +3,5 @@ package cc.norsavio.lib.bean;
 /**
  * Answer of createFolder: the new folder.
  */
-public class FolderCreateBean {
-    private int stateCode;
-    private String msg;
-    private FolderBean data;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public FolderBean getData() {
-        return data;
-    }
+public class FolderCreateBean extends ResultBean<FolderBean> {
 }

@@ -5,20 +5,5 @@ import java.util.List;
 /**
  * Answer of getFolderLists: the user's cloud folders.
  */
-public class FolderListsBean {
-    private int stateCode;
-    private String msg;
-    private List<FolderBean> data;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<FolderBean> getData() {
-        return data;
-    }
+public class FolderListsBean extends ResultBean<List<FolderBean>> {
 }

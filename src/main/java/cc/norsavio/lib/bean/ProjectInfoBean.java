@@ -8,23 +8,7 @@ import java.util.List;
  * Answer of getProjectInfo: the remote project configuration LaunchActivity stores. Numbers are
  * primitive, so a missing one reads 0 and never fails on unboxing.
  */
-public class ProjectInfoBean {
-    private int stateCode;
-    private String msg;
-    private DataBean data;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class ProjectInfoBean extends ResultBean<ProjectInfoBean.DataBean> {
     /**
      * The project configuration; every block may be absent.
      */

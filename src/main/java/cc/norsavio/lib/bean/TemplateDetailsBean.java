@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * Answer of getTemplateDetails; 30001 = no such template.
  */
-public class TemplateDetailsBean {
-    private int stateCode;
-    private String msg;
-    private DataBean data;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class TemplateDetailsBean extends ResultBean<TemplateDetailsBean.DataBean> {
     public static class DataBean {
         private String title;
         private String imgUrl;

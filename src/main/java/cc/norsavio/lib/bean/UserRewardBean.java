@@ -3,15 +3,5 @@ package cc.norsavio.lib.bean;
 /**
  * Answer of reward (password reset with an SMS code). Not a SendCodeBean: callers tell them apart by class.
  */
-public class UserRewardBean {
-    private int stateCode;
-    private String msg;
-
-    public int getStateCode() {
-        return stateCode;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class UserRewardBean extends ResultBean<Object> {
 }
