@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.obslib.bean.AliOssStsTokenBean;
 import cc.norsavio.obslib.callback.OSSResultHandleCallback;
 import cc.norsavio.obslib.utils.AliOssUtils;
@@ -28,16 +25,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import stubs.api.ApiServer;
 
 /**
@@ -45,22 +39,13 @@ import stubs.api.ApiServer;
  * local storage stand-in that norsavio.server points at.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AliOssUtilsTest extends AppTestBase {
+public class AliOssUtilsTest extends ApiServerTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    private ApiServer server;
-    private Context ctx;
 
-    @Before
-    public void setUp() throws Exception {
-        server = ApiServer.start(0, temp.newFolder("oss"));
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        ctx = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    @Override
+    protected ApiServer newServer() throws Exception {
+        return ApiServer.start(0, temp.newFolder("oss"));
     }
 
     /** What a callback got: the code (0 on success), the request and the result. */

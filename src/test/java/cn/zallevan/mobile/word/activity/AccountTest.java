@@ -8,114 +8,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.DocFragment;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.api.ApiServer;
 
 /**
  * The account screens as a user reaches them: launch -> home -> My tab -> header -> quick login -> ...,
  * against the in-process API server (the SMS code is read from it, as from its log).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest extends AppTestBase {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
-    private ActivityController<HomeActivity> home;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        SharedUtils.setPrivacy(ctx, true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private ApiAskService api(String token) {
-        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
-        if (token != null) {
-            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
-        }
-        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-    }
-
-    /** A user the server knows (registered elsewhere); its token. */
-    private String registered(String mobile, String pwd) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", mobile);
-        params.put("pwd", MD5Utils.md5(pwd));
-        api(null).register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        return api(null).login(params, new HashMap<>()).execute().body().getData().getToken();
-    }
+public class AccountTest extends ApiServerTestBase {
+    private HomeActivity home;
 
     private AccountLoginActivity openPasswordLogin() throws Exception {
         QuickLoginActivity quick = openQuickLogin();
         quick.findViewById(R.id.rlAccountLogin).performClick();
-        return next(quick, AccountLoginActivity.class);
+        return openNext(quick, AccountLoginActivity.class);
     }
 
     /** launch -> home -> My tab */
     private HomeActivity openMyTab() throws Exception {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launch).getNextStartedActivity()).setup();
-        home.get().findViewById(R.id.btnMy).performClick();
-        return home.get();
-    }
-
-    /** The screen from that was started last, as Android starts it. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        home = launchHome();
+        home.findViewById(R.id.btnMy).performClick();
+        return home;
     }
 
     /** Back on a screen: it pauses and resumes. */
@@ -125,9 +62,6 @@ public class AccountTest extends AppTestBase {
                 controller.pause().resume();
             }
         }
-        if (activity == home.get()) {
-            home.pause().resume();
-        }
     }
 
     /** (launch -> home ->) My tab -> header */
@@ -135,9 +69,9 @@ public class AccountTest extends AppTestBase {
         if (home == null) {
             openMyTab();
         }
-        home.get().findViewById(R.id.btnMy).performClick();
-        home.get().findViewById(R.id.tvNickname).performClick();
-        return next(home.get(), QuickLoginActivity.class);
+        home.findViewById(R.id.btnMy).performClick();
+        home.findViewById(R.id.tvNickname).performClick();
+        return openNext(home, QuickLoginActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -163,7 +97,7 @@ public class AccountTest extends AppTestBase {
         type(quick, R.id.etCode, server.smsCode(mobile));
         assertTrue(toast(quick, R.id.btnLogin, "登录成功"));
         assertTrue("closed", waitFor(quick::isFinishing));
-        resume(home.get());
+        resume(home);
         return UserConfig.userBean;
     }
 
@@ -171,18 +105,13 @@ public class AccountTest extends AppTestBase {
         return new Gson().fromJson(SharedUtils.getUserInfo(ctx), UserBean.class);
     }
 
-    private void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void registerThenPasswordLogin() throws Exception {
         QuickLoginActivity quick = openQuickLogin();
         quick.findViewById(R.id.rlAccountLogin).performClick();
-        AccountLoginActivity login = next(quick, AccountLoginActivity.class);
+        AccountLoginActivity login = openNext(quick, AccountLoginActivity.class);
         login.findViewById(R.id.tvRegister).performClick();
-        AccountRegisterActivity register = next(login, AccountRegisterActivity.class);
+        AccountRegisterActivity register = openNext(login, AccountRegisterActivity.class);
         type(register, R.id.etNickname, "小王");
         type(register, R.id.etMobile, "13800138010");
         type(register, R.id.etPassword, "abc12345!");
@@ -205,13 +134,13 @@ public class AccountTest extends AppTestBase {
         assertNotNull(DaoManager.getInstance(ctx).getUserByUnionId(UserConfig.userBean.getUnionid()));
         resume(quick);
         assertTrue("quick login closes once logged in", quick.isFinishing());
-        resume(home.get());
-        assertEquals("小王", text(home.get(), R.id.tvNickname));
+        resume(home);
+        assertEquals("小王", text(home, R.id.tvNickname));
     }
 
     @Test
     public void wrongPasswordShowsServerMessageAndStaysLoggedOut() throws Exception {
-        registered("13800138011", "abc12345!");
+        registerAndLogIn("13800138011", "abc12345!", null);
         AccountLoginActivity login = openPasswordLogin();
         type(login, R.id.etMobile, "13800138011");
         type(login, R.id.etPassword, "abc12345?");
@@ -223,7 +152,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void withdrawnAccountIsShownDisabledWithCustomerServiceEntry() throws Exception {
-        api(registered("13800138019", "abc12345!")).withdraw().execute();
+        api(registerAndLogIn("13800138019", "abc12345!", null).getToken()).withdraw().execute();
         AccountLoginActivity login = openPasswordLogin();
         type(login, R.id.etMobile, "13800138019");
         type(login, R.id.etPassword, "abc12345!");
@@ -238,10 +167,10 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgotPasswordResetsWithSmsCodeAndNewPasswordLogsIn() throws Exception {
-        registered("13800138012", "old12345!");
+        registerAndLogIn("13800138012", "old12345!", null);
         AccountLoginActivity login = openPasswordLogin();
         login.findViewById(R.id.tvForget).performClick();
-        AccountForgetActivity forget = next(login, AccountForgetActivity.class);
+        AccountForgetActivity forget = openNext(login, AccountForgetActivity.class);
         type(forget, R.id.etMobile, "13800138012");
         assertTrue(toast(forget, R.id.tvSendCode, "验证码已发送"));
         String code = server.smsCode("13800138012");
@@ -268,7 +197,7 @@ public class AccountTest extends AppTestBase {
         assertNotNull(user);
         assertEquals(user.getUnionid(), storedUser().getUnionid());
         assertNotNull(DaoManager.getInstance(ctx).getUserByUnionId(user.getUnionid()));
-        assertEquals("用户8013", text(home.get(), R.id.tvNickname));
+        assertEquals("用户8013", text(home, R.id.tvNickname));
     }
 
     @Test
@@ -282,14 +211,14 @@ public class AccountTest extends AppTestBase {
     @Test
     public void accountManagerSetsPasswordAndBindsMobile() throws Exception {
         UserBean user = quickLogin("13800138014");
-        home.get().findViewById(R.id.tvNickname).performClick();
-        AccontManagerActivity manager = next(home.get(), AccontManagerActivity.class);
+        home.findViewById(R.id.tvNickname).performClick();
+        AccontManagerActivity manager = openNext(home, AccontManagerActivity.class);
         assertEquals(user.getNickname(), text(manager, R.id.tvNickName));
         assertEquals("13800138014", text(manager, R.id.tvMobile));
         assertEquals("未设置", text(manager, R.id.tvPwd));
 
         manager.findViewById(R.id.rlPwd).performClick();
-        AccountSetPwdActivity setPwd = next(manager, AccountSetPwdActivity.class);
+        AccountSetPwdActivity setPwd = openNext(manager, AccountSetPwdActivity.class);
         assertEquals(View.GONE, setPwd.findViewById(R.id.llOrgPassword).getVisibility());
         type(setPwd, R.id.etPassword, "abc12345!");
         assertTrue(toast(setPwd, R.id.btnSumbit, "密码设置成功"));
@@ -298,7 +227,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("*******", text(manager, R.id.tvPwd));
 
         manager.findViewById(R.id.rlMobile).performClick();
-        UserBindingActivity binding = next(manager, UserBindingActivity.class);
+        UserBindingActivity binding = openNext(manager, UserBindingActivity.class);
         type(binding, R.id.etMobile, "13800138015");
         assertTrue(toast(binding, R.id.btnSumbit, "绑定成功"));
         assertTrue(waitFor(binding::isFinishing));
@@ -310,8 +239,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logOutKeepsStoredUserAsQuit() throws Exception {
         UserBean user = quickLogin("13800138016");
-        home.get().findViewById(R.id.ivSetting).performClick();
-        SettingActivity setting = next(home.get(), SettingActivity.class);
+        home.findViewById(R.id.ivSetting).performClick();
+        SettingActivity setting = openNext(home, SettingActivity.class);
         setting.findViewById(R.id.tvProtocol).performClick();
         Intent page = shadowOf(setting).getNextStartedActivity();
         assertEquals(MyWebBrowseActivity.class.getName(), page.getComponent().getClassName());
@@ -326,18 +255,18 @@ public class AccountTest extends AppTestBase {
         assertNull(UserConfig.userBean);
         assertEquals(user.getUnionid(), storedUser().getUnionid());
         assertTrue(storedUser().isQuit());
-        resume(home.get());
-        assertEquals("登录", text(home.get(), R.id.tvNickname));
+        resume(home);
+        assertEquals("登录", text(home, R.id.tvNickname));
     }
 
     private void logOut() throws Exception {
-        home.get().findViewById(R.id.btnMy).performClick();
-        home.get().findViewById(R.id.ivSetting).performClick();
-        SettingActivity setting = next(home.get(), SettingActivity.class);
+        home.findViewById(R.id.btnMy).performClick();
+        home.findViewById(R.id.ivSetting).performClick();
+        SettingActivity setting = openNext(home, SettingActivity.class);
         setting.findViewById(R.id.tvExitAccount).performClick();
         confirmDialog();
         assertTrue(waitFor(setting::isFinishing));
-        resume(home.get());
+        resume(home);
     }
 
     /** The titles the Docs tab lists: Local then Cloud. */
@@ -354,11 +283,7 @@ public class AccountTest extends AppTestBase {
         DaoManager dao = DaoManager.getInstance(ctx);
         dao.insertLocalDoc(KeyUtils.createKey("DOC"), "周报", 2, DaoManager.ROOT_FOLDER_ID);
         dao.insertDoc(KeyUtils.createKey("DOC"), "月报", 1, DaoManager.ROOT_FOLDER_ID);
-        home.get().findViewById(R.id.btnDoc).performClick();
-        DocFragment docs = (DocFragment) home.get().fragments[1];
-        assertTrue(waitFor(() -> docs.cloudFragment.loaded));
-        docs.tabLayout.getTabAt(1).select();
-        assertTrue(waitFor(() -> docs.localFragment.adapter != null));
+        DocFragment docs = openDocsTab(home);
         assertEquals(Arrays.asList("周报", "月报"), titles(docs));
         logOut();
         assertEquals(new ArrayList<>(), titles(docs));
@@ -369,19 +294,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void withdrawClearsUserAndNextStartDoesNotLogIn() throws Exception {
         quickLogin("13800138017");
-        home.get().findViewById(R.id.ivSetting).performClick();
-        SettingActivity setting = next(home.get(), SettingActivity.class);
+        home.findViewById(R.id.ivSetting).performClick();
+        SettingActivity setting = openNext(home, SettingActivity.class);
         setting.findViewById(R.id.tvWithdraw).performClick();
         confirmDialog();
         assertTrue(waitFor(setting::isFinishing));
         assertNull(UserConfig.userBean);
         assertEquals("", SharedUtils.getUserInfo(ctx));
 
-        restartApp();
-        home = null;
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
+        restartAppWithServer();
         openMyTab();
         assertNull(UserConfig.userBean);
-        assertEquals("登录", text(home.get(), R.id.tvNickname));
+        assertEquals("登录", text(home, R.id.tvNickname));
     }
 }

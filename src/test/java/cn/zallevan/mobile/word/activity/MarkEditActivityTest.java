@@ -7,65 +7,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
-import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.MarkUtils;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.marklib.web.JsCallbackReceiver;
 import cc.norsavio.marklib.web.MarkWebViewAbstract;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
-import cn.zallevan.mobile.word.fragment.DocFragment;
-import cn.zallevan.mobile.word.fragment.LocalDocFragment;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.api.ApiServer;
 
 /**
  * The Markdown editor as the app opens it (Home's new document, the Local list), against the
@@ -73,65 +48,22 @@ import stubs.api.ApiServer;
  * (window.system) as mark.html does and reads what the Java side sends to NorsavioMark.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MarkEditActivityTest extends AppTestBase {
+public class MarkEditActivityTest extends ApiServerTestBase {
     private static final String TEXT = "# 周报\n本周完成了 **编辑器**。";
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
     private UserBean user;
     private HomeActivity home;
 
     @Before
-    public void startServerAndUser() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13900139000");
-        params.put("pwd", MD5Utils.md5("secret123"));
-        params.put("nickname", "小李");
-        api().register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        user = api().login(params, new HashMap<>()).execute().body().getData();
-        SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
-        SharedUtils.setPrivacy(ctx, true);
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        JsCallbackReceiver.instance = null;
-        server.stop();
-    }
-
-    private ApiAskService api() {
-        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().header("token", user == null ? "" : user.getToken()).build())).build();
-        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** launch (the stored user is logged in again) -> home */
-    private void launchHome() throws Exception {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+    public void storeLoggedInUser() throws Exception {
+        user = registerAndLogIn("13900139000", "secret123", "小李");
+        storeUser(user);
     }
 
     /** Home -> new document -> Markdown: the editor it starts */
     private Intent newMarkdownDoc() {
         home.findViewById(R.id.llNewDoc).performClick();
         home.createDocsView.findViewById(R.id.tvCreateDocx).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MarkEditActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return startedIntent(home, MarkEditActivity.class);
     }
 
     /** The editor, its page loaded: the page says so (LOADED), the WebView reports it. */
@@ -185,7 +117,7 @@ public class MarkEditActivityTest extends AppTestBase {
 
     /** A new document from Home, typed and saved to the cloud. */
     private MarkEditActivity savedDoc() throws Exception {
-        launchHome();
+        home = launchHome();
         MarkEditActivity editor = openEditor(newMarkdownDoc());
         assertShows(editor, "");
         type(editor, TEXT);
@@ -200,7 +132,7 @@ public class MarkEditActivityTest extends AppTestBase {
         NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.currentDoc.getId());
         assertEquals(TEXT, localContent(doc));
         assertNotNull(doc.getServerId());
-        DocDetailsBean details = api().getDocDetails(doc.getServerId()).execute().body();
+        DocDetailsBean details = api(user.getToken()).getDocDetails(doc.getServerId()).execute().body();
         assertEquals(0, details.getStateCode());
         assertEquals(doc.getDocKey(), details.getData().getK());
         assertEquals(TEXT, stored(details.getData().getMkey()));
@@ -228,48 +160,16 @@ public class MarkEditActivityTest extends AppTestBase {
         File json = new File(ctx.getFilesDir(), "assets/doc/json/c.json");
         json.getParentFile().mkdirs();
         Files.write(json.toPath(), new Gson().toJson(Map.of("data", "# 旧笔记\n迁移来的内容")).getBytes(StandardCharsets.UTF_8));
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("telririx_docs.db"), null);
-        old.execSQL("CREATE TABLE user (ID INTEGER PRIMARY KEY, unionID TEXT, nickname TEXT, userType INTEGER, imgId INTEGER)");
-        old.execSQL("CREATE TABLE images (ID INTEGER PRIMARY KEY, url TEXT)");
-        old.execSQL("CREATE TABLE folder (ID INTEGER PRIMARY KEY, name TEXT, createTime INTEGER, updateTime INTEGER, userId INTEGER, cloudId INTEGER)");
-        old.execSQL("CREATE TABLE file (ID INTEGER PRIMARY KEY, fileName TEXT)");
-        old.execSQL("CREATE TABLE docs (ID INTEGER PRIMARY KEY, title TEXT, status INTEGER, type INTEGER, kdocId TEXT, kgroupId TEXT, kopenfileid TEXT,"
-                + " folderId INTEGER, createTime INTEGER, updateTime INTEGER, userId INTEGER, fileId INTEGER, syncStatus INTEGER DEFAULT 0)");
-        old.execSQL("INSERT INTO user VALUES (7, ?, '小李', 1, 1)", new Object[]{user.getUnionid()});
-        old.execSQL("INSERT INTO images VALUES (1, '')");
-        old.execSQL("INSERT INTO folder VALUES (1, '根目录', 0, 0, 7, NULL), (2, '回收站', 0, 0, 7, NULL)");
+        SQLiteDatabase old = oldDatabase(user.getUnionid());
         old.execSQL("INSERT INTO file VALUES (1, 'c.json')");
         old.execSQL("INSERT INTO docs (ID, title, status, type, folderId, createTime, updateTime, userId, fileId) VALUES (1, '旧笔记', 1, 3, 1, 1000, 1000, 7, 1)");
         old.close();
-        restartApp();
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        SQLiteDatabase check = SQLiteDatabase.openDatabase(ctx.getDatabasePath("telririx_docs.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertTrue("migrated", waitFor(() -> {
-            android.database.Cursor c = check.rawQuery("SELECT syncStatus FROM docs", null);
-            c.moveToFirst();
-            int done = c.getInt(0);
-            c.close();
-            return done == 1;
-        }));
-        check.close();
+        restartAppWithServer();
+        assertMigrated(1);
 
-        launchHome();
-        home.findViewById(R.id.btnDoc).performClick();
-        DocFragment docs = (DocFragment) home.fragments[1];
-        assertTrue("cloud page shown", waitFor(() -> docs.cloudFragment.loaded));
-        docs.tabLayout.getTabAt(1).select();
-        LocalDocFragment local = docs.localFragment;
-        View[] row = new View[1];
-        assertTrue("row shown", waitFor(() -> {
-            RecyclerView.ViewHolder holder = local.docs == null || local.docs.isEmpty() ? null
-                    : local.recyclerView.findViewHolderForAdapterPosition(local.adapter.getBannerCount());
-            row[0] = holder == null ? null : holder.itemView;
-            return row[0] != null && "旧笔记".equals(((TextView) row[0].findViewById(R.id.tvDocName)).getText().toString());
-        }));
-        row[0].performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MarkEditActivity.class.getName(), intent.getComponent().getClassName());
-        MarkEditActivity editor = openEditor(intent);
+        home = launchHome();
+        row(openDocsTab(home).localFragment, "旧笔记").performClick();
+        MarkEditActivity editor = openEditor(startedIntent(home, MarkEditActivity.class));
         assertEquals("旧笔记", editor.currentDoc.getTitle());
         assertShows(editor, "# 旧笔记\n迁移来的内容");
     }
@@ -283,10 +183,7 @@ public class MarkEditActivityTest extends AppTestBase {
         assertEquals("此功能会员用户独享使用", editor.vipTipsView.contentView.getText().toString());
         assertFalse(exported.exists());
 
-        // a member (set here: billing stays unpaid)
-        JsonObject member = new Gson().toJsonTree(UserConfig.userBean).getAsJsonObject();
-        member.add("vips", JsonParser.parseString("[{\"vipId\":1,\"endTime\":" + (System.currentTimeMillis() / 1000 + 3600) + "}]"));
-        UserConfig.userBean = new Gson().fromJson(member, UserBean.class);
+        giveVip(); // a member (set here: billing stays unpaid)
         editor.vipTipsView.dismiss();
         editor.findViewById(cc.norsavio.marklib.R.id.tvMarkExport).performClick();
         assertTrue(waitFor(() -> editor.shareDocView.isShow()));
@@ -296,17 +193,15 @@ public class MarkEditActivityTest extends AppTestBase {
     @Test
     public void saveWithoutLoginStaysLocalAndOffersLogin() throws Exception {
         SharedUtils.setUserInfo(ctx, null);
-        launchHome();
+        home = launchHome();
         MarkEditActivity editor = openEditor(newMarkdownDoc());
         type(editor, TEXT);
         editor.findViewById(cc.norsavio.marklib.R.id.tvMarkSave).performClick();
         NorsavioDoc doc = editor.currentDoc;
         assertEquals(TEXT, localContent(doc));
         assertNull(doc.getServerId());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialog().isShowing());
+        confirmDialog();
         assertEquals(ctx.getPackageName() + ".activity.QuickLoginActivity", shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 }

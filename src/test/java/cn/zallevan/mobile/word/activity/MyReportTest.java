@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import cc.norsavio.baselib.api.LocalServer;
 
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -28,18 +25,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import stubs.api.ApiServer;
 
@@ -48,40 +43,35 @@ import stubs.api.ApiServer;
  * the pictures go to the storage through obslib and the report with their urls to the API server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyReportTest extends AppTestBase {
+public class MyReportTest extends ApiServerTestBase {
     private static final String OK = "提交成功";
     private static final String FAILED = "提交失败，请重试！";
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-    private ApiServer server;
     private File storage;
     private final List<File> pictures = new ArrayList<>();
 
-    @Before
-    public void startServer() throws Exception {
+    @Override
+    protected ApiServer newServer() throws Exception {
         storage = temp.newFolder("oss");
-        server = ApiServer.start(0, storage);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
+        return ApiServer.start(0, storage);
+    }
+
+    @Before
+    public void forgetPickerTaps() throws Exception {
         // the picker's double-tap guard keeps its last tap time from the test before, on a clock that starts anew
         Field lastClickTime = DoubleUtils.class.getDeclaredField("lastClickTime");
         lastClickTime.setAccessible(true);
         lastClickTime.setLong(null, 0);
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     /** Home -> My tab -> report entry; then two pictures picked one at a time and the form filled. */
     private MyReportActivity openFilledReport(String desc) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         home.findViewById(R.id.btnMy).performClick();
         assertEquals("登录", ((TextView) home.findViewById(R.id.tvNickname)).getText().toString());
         home.findViewById(R.id.tvReport).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyReportActivity.class.getName(), intent.getComponent().getClassName());
-        MyReportActivity report = Robolectric.buildActivity(MyReportActivity.class, intent).setup().get();
+        MyReportActivity report = openNext(home, MyReportActivity.class);
 
         int[] pickers = {cc.norsavio.baselib.R.id.rlAddPicture, cc.norsavio.baselib.R.id.rlUploadPicture};
         for (int i = 0; i < 2; i++) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,103 +15,46 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.TemplateBean;
-import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
-import cc.norsavio.lib.utils.SharedUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.api.ApiServer;
 
 /**
  * The new-presentation screen as the app opens it: Home tab -> new document -> slides.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewSlideTest extends AppTestBase {
+public class NewSlideTest extends ApiServerTestBase {
     private static final String APP = "cn.zallevan.mobile.word.activity.";
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        SharedUtils.setPrivacy(ctx, true);
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
 
     /** A registered user, stored as the app stores a login, so that the start logs in again. */
-    private void storeUser() throws Exception {
-        ApiAskService api = new Retrofit.Builder().baseUrl(server.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13900139001");
-        params.put("pwd", MD5Utils.md5("secret123"));
-        params.put("nickname", "小王");
-        api.register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        UserBean user = api.login(params, new HashMap<>()).execute().body().getData();
-        SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
+    private void storeRegisteredUser() throws Exception {
+        storeUser(registerAndLogIn("13900139001", "secret123", "小王"));
     }
 
     /** launch -> home -> new document -> slides; waits for the slide templates. */
     private NewSlideActivity openNewSlide() throws Exception {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        HomeActivity home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+        HomeActivity home = launchHome();
         home.findViewById(R.id.llNewDoc).performClick();
         home.createDocsView.findViewById(R.id.tvCreatePptx).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(NewSlideActivity.class.getName(), intent.getComponent().getClassName());
-        NewSlideActivity activity = open(NewSlideActivity.class, intent);
+        NewSlideActivity activity = openNext(home, NewSlideActivity.class);
         assertTrue("templates shown", waitFor(() -> activity.templates.size() > 0));
         activity.templateList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -147,22 +89,6 @@ public class NewSlideTest extends AppTestBase {
     /** The row of the list at a position (0 = the header with the entries). */
     private static View row(NewSlideActivity activity, int position) {
         return activity.templateList.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The user the start logged in gets a VIP (only tests do this: billing stays unpaid). */
-    private static void giveVip() {
-        JsonObject user = new Gson().toJsonTree(UserConfig.userBean).getAsJsonObject();
-        JsonObject vip = new JsonObject();
-        vip.addProperty("vipId", 1);
-        vip.addProperty("endTime", System.currentTimeMillis() / 1000 + 86400);
-        JsonArray vips = new JsonArray();
-        vips.add(vip);
-        user.add("vips", vips);
-        UserConfig.userBean = new Gson().fromJson(user, UserBean.class);
     }
 
     private File pickedFile(String name, long length) throws Exception {
@@ -256,7 +182,7 @@ public class NewSlideTest extends AppTestBase {
 
     @Test
     public void importWithoutVipShowsVipTip() throws Exception {
-        storeUser();
+        storeRegisteredUser();
         NewSlideActivity activity = openNewSlide();
         assertNotNull("logged in again at the start", UserConfig.userBean);
         activity.titleBar.moreView.performClick();
@@ -271,7 +197,7 @@ public class NewSlideTest extends AppTestBase {
 
     @Test
     public void vipImportsPptxAsLocalDoc() throws Exception {
-        storeUser();
+        storeRegisteredUser();
         NewSlideActivity activity = openNewSlide();
         giveVip();
         activity.titleBar.moreView.performClick();
@@ -295,7 +221,7 @@ public class NewSlideTest extends AppTestBase {
 
     @Test
     public void importOver9MbIsRefused() throws Exception {
-        storeUser();
+        storeRegisteredUser();
         NewSlideActivity activity = openNewSlide();
         giveVip();
         activity.titleBar.moreView.performClick();

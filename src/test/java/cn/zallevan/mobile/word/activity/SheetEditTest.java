@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,45 +19,31 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
-import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.sheetlib.web.JsCallbackReceiver;
 import cc.norsavio.sheetlib.web.SheetWebViewAbstract;
 import cc.norsavio.utilslib.utils.KeyUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
-import cn.zallevan.mobile.word.fragment.DocFragment;
-import cn.zallevan.mobile.word.fragment.LocalDocFragment;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubs.api.ApiServer;
 
 /**
@@ -72,12 +54,9 @@ import stubs.api.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SheetEditTest.PageShadow.class)
-public class SheetEditTest extends AppTestBase {
+public class SheetEditTest extends ApiServerTestBase {
     private static final String SHEET = "{\"sheets\":[{\"name\":\"Sheet1\",\"rows\":30,\"cols\":10,"
             + "\"cells\":{\"B2\":{\"v\":\"42\",\"s\":{\"b\":true}}}}],\"active\":0}";
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
     private UserBean user;
     private HomeActivity home;
 
@@ -95,52 +74,17 @@ public class SheetEditTest extends AppTestBase {
     }
 
     @Before
-    public void startServerAndUser() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13900139000");
-        params.put("pwd", MD5Utils.md5("secret123"));
-        params.put("nickname", "小李");
-        api(null).register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        user = api(null).login(params, new HashMap<>()).execute().body().getData();
-        SharedUtils.setPrivacy(ctx, true);
+    public void registerUser() throws Exception {
+        user = registerAndLogIn("13900139000", "secret123", "小李");
         PageShadow.scripts.clear();
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        JsCallbackReceiver.instance = null;
-        server.stop();
-    }
-
-    private ApiAskService api(String token) {
-        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
-        if (token != null) {
-            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
-        }
-        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     /** launch (the stored user, if any, is logged in again) -> home */
     private void startHome(boolean loggedIn) throws Exception {
         if (loggedIn) {
-            SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
+            storeUser(user);
         }
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
+        home = launchHome();
         assertTrue(loggedIn == (UserConfig.userBean != null));
     }
 
@@ -148,9 +92,7 @@ public class SheetEditTest extends AppTestBase {
     private SheetEditActivity newSheet() throws Exception {
         home.findViewById(R.id.llNewDoc).performClick();
         home.createDocsView.findViewById(R.id.tvCreateXlsx).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SheetEditActivity.class.getName(), intent.getComponent().getClassName());
-        return openEditor(intent);
+        return openEditor(startedIntent(home, SheetEditActivity.class));
     }
 
     private SheetEditActivity openEditor(Intent intent) {
@@ -244,18 +186,8 @@ public class SheetEditTest extends AppTestBase {
         DaoManager.getInstance(ctx).addLocalDoc(key, "预算", 4, true, "", 0L, DaoManager.ROOT_FOLDER_ID, now, now, 0L, false);
         DiskLruCacheUtils.write(ctx, key, SHEET);
         startHome(true);
-        home.findViewById(R.id.btnDoc).performClick();
-        DocFragment docs = (DocFragment) home.fragments[1];
-        assertTrue(waitFor(() -> docs.cloudFragment.loaded));
-        docs.tabLayout.getTabAt(1).select();
-        LocalDocFragment local = docs.localFragment;
-        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
-        assertTrue("row shown", waitFor(() -> local.adapter != null
-                && (row[0] = local.recyclerView.findViewHolderForAdapterPosition(local.adapter.getBannerCount())) != null
-                && "预算".equals(((TextView) row[0].itemView.findViewById(R.id.tvDocName)).getText().toString())));
-        row[0].itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SheetEditActivity.class.getName(), intent.getComponent().getClassName());
+        row(openDocsTab(home).localFragment, "预算").performClick();
+        Intent intent = startedIntent(home, SheetEditActivity.class);
         assertFalse(intent.getBooleanExtra("isImport", true));
 
         SheetEditActivity sheet = openEditor(intent);
@@ -279,13 +211,7 @@ public class SheetEditTest extends AppTestBase {
         sheet.vipTipsView.dismiss();
 
         // a member (set by the test): the page exports the sheet, the editor writes the CSV
-        JsonObject vip = new Gson().toJsonTree(UserConfig.userBean).getAsJsonObject();
-        JsonObject entry = new JsonObject();
-        entry.addProperty("vipId", 1);
-        entry.addProperty("endTime", System.currentTimeMillis() / 1000 + 3600);
-        vip.add("vips", new com.google.gson.JsonArray());
-        vip.getAsJsonArray("vips").add(entry);
-        UserConfig.userBean = new Gson().fromJson(vip, UserBean.class);
+        giveVip();
         sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetExport).performClick();
         assertEquals("javascript:NorsavioSheet.save('" + b64(sheet.currentDoc.getTitle()) + "')", script("save"));
         page(sheet, "application/octet-stream", b64(",42\n"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,108 +15,57 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.TemplateDetailsBean;
 import cc.norsavio.lib.bean.TemplateDownAddrBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
-import cc.norsavio.lib.utils.SharedUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.api.ApiServer;
 
 /**
  * The template details screen as the Home tab's tiles open it, against the in-process server: the
  * template shown, collect, use (download, document, editor), VIP-only and paid templates.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateDetailsTest extends AppTestBase {
+public class TemplateDetailsTest extends ApiServerTestBase {
     private static final String APP = "cn.zallevan.mobile.word.activity.";
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
     private UserBean user;
 
     @Before
-    public void startServerAndUser() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13900139001");
-        params.put("pwd", MD5Utils.md5("secret123"));
-        params.put("nickname", "小王");
-        api(null).register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        user = api(null).login(params, new HashMap<>()).execute().body().getData();
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
-    private ApiAskService api(String token) {
-        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
-        if (token != null) {
-            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
-        }
-        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
+    public void registerUser() throws Exception {
+        user = registerAndLogIn("13900139001", "secret123", "小王");
     }
 
     /** What the login screen leaves behind: the user in memory and stored. */
     private void logIn() {
         UserConfig.userBean = user;
-        SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        storeUser(user);
     }
 
     /** Home tab -> the tile of the template -> the details screen it starts, once the details are shown. */
     private TemplateDetailsActivity openTile(int templateId) throws Exception {
         HomeActivity home = open(HomeActivity.class, null);
-        HomeFragment fragment = (HomeFragment) home.fragments[0];
-        assertTrue("tiles shown", waitFor(() -> fragment.templateLayout.getChildCount() > 0));
+        HomeFragment fragment = homeTab(home);
         View tile = null;
         for (int r = 0; r < fragment.templateLayout.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) fragment.templateLayout.getChildAt(r);
@@ -129,12 +77,12 @@ public class TemplateDetailsTest extends AppTestBase {
             }
         }
         tile.performClick();
-        return openDetails(shadowOf(home).getNextStartedActivity());
+        return openDetails(home);
     }
 
-    private TemplateDetailsActivity openDetails(Intent intent) throws Exception {
-        assertEquals(TemplateDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        TemplateDetailsActivity details = open(TemplateDetailsActivity.class, intent);
+    /** The details screen `from` started, once the details are shown. */
+    private TemplateDetailsActivity openDetails(android.app.Activity from) throws Exception {
+        TemplateDetailsActivity details = openNext(from, TemplateDetailsActivity.class);
         assertTrue("details shown", waitFor(() -> details.titleView.getText().length() > 0));
         return details;
     }
@@ -185,7 +133,7 @@ public class TemplateDetailsTest extends AppTestBase {
         assertEquals(1, onServer.getColNum());
 
         details.findViewById(R.id.tvCollect).performClick(); // uncollect asks first
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = latestDialog();
         assertEquals("您确认取消当前收藏吗？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> details.collectView.getText().toString().equals("收藏")));
@@ -238,7 +186,7 @@ public class TemplateDetailsTest extends AppTestBase {
         first.recommendsRecycler.measure(1080, 1920);
         first.recommendsRecycler.layout(0, 0, 1080, 1920);
         first.recommendsRecycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.llTopTemplate).performClick();
-        TemplateDetailsActivity details = openDetails(shadowOf(first).getNextStartedActivity());
+        TemplateDetailsActivity details = openDetails(first);
         assertEquals("年终总结汇报", details.titleView.getText().toString());
 
         details.findViewById(R.id.btnUserApply).performClick();

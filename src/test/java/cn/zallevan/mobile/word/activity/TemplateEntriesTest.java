@@ -5,49 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
-import stubs.api.ApiServer;
 
 /**
  * The screens the Home tab's entries open: template search, template lists and AI PPT.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateEntriesTest extends AppTestBase {
-    private ApiServer server;
-    private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class TemplateEntriesTest extends ApiServerTestBase {
 
     @Test
     public void listsShowTheCategorysTemplatesAndOpenOne() throws Exception {
-        SearchTemplateListsActivity activity = Robolectric.buildActivity(SearchTemplateListsActivity.class,
-                new Intent(ctx, SearchTemplateListsActivity.class).putExtra("categoryId", 2)).setup().get();
+        SearchTemplateListsActivity activity = open(SearchTemplateListsActivity.class,
+                new Intent(ctx, SearchTemplateListsActivity.class).putExtra("categoryId", 2));
         assertTrue(waitFor(() -> activity.templates.size() == 2));
         assertEquals(2001, activity.templates.get(0).getId());
         assertEquals(2002, activity.templates.get(1).getId());
@@ -63,7 +43,7 @@ public class TemplateEntriesTest extends AppTestBase {
 
     @Test
     public void searchShowsCategoriesAndSearchesByKeyword() throws Exception {
-        SearchTemplateActivity activity = Robolectric.buildActivity(SearchTemplateActivity.class).setup().get();
+        SearchTemplateActivity activity = open(SearchTemplateActivity.class, null);
         assertTrue("3 categories with their tags", waitFor(() -> activity.categoryLayout.getChildCount() == 6));
         TextView tag = (TextView) ((ViewGroup) activity.categoryLayout.getChildAt(3)).getChildAt(0);
         assertEquals("简历", tag.getText().toString());
@@ -83,7 +63,7 @@ public class TemplateEntriesTest extends AppTestBase {
 
     @Test
     public void aiSlideMakesAnOutlineDocAndOpensGenerate() throws Exception {
-        AiSlideActivity activity = Robolectric.buildActivity(AiSlideActivity.class).setup().get();
+        AiSlideActivity activity = open(AiSlideActivity.class, null);
         activity.findViewById(R.id.llAiGenerate).performClick();
         assertNull("no topic, nothing opens", shadowOf(activity).getNextStartedActivity());
         activity.themeEdit.setText("年度工作总结");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -17,110 +16,52 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioFolder;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.event.HandleEventMsg;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.UserBean;
-import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.FolderDocsActivity;
-import cn.zallevan.mobile.word.activity.LaunchActivity;
 import cn.zallevan.mobile.word.adapter.FolderAdapter;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.api.ApiServer;
 
 /**
  * The Docs tab from the start: launch (a stored user is logged in again) -> home -> Docs -> Local.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DocsTabTest extends AppTestBase {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private ApiServer server;
+public class DocsTabTest extends ApiServerTestBase {
     private UserBean user;
     private HomeActivity home;
 
     @Before
-    public void startServerAndUser() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        Map<String, String> params = new HashMap<>();
-        params.put("mobile", "13900139000");
-        params.put("pwd", MD5Utils.md5("secret123"));
-        params.put("nickname", "小李");
-        api(null).register(params, new HashMap<>()).execute();
-        params.put("way", "account");
-        user = api(null).login(params, new HashMap<>()).execute().body().getData();
-        SharedUtils.setUserInfo(ctx, new Gson().toJson(user));
-        SharedUtils.setPrivacy(ctx, true);
-    }
-
-    @After
-    public void stop() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
-    private ApiAskService api(String token) {
-        okhttp3.OkHttpClient.Builder client = new okhttp3.OkHttpClient.Builder();
-        if (token != null) {
-            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()));
-        }
-        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client.build())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+    public void storeLoggedInUser() throws Exception {
+        user = registerAndLogIn("13900139000", "secret123", "小李");
+        storeUser(user);
     }
 
     /** launch -> home -> Docs tab -> Local page */
     private LocalDocFragment openLocalList() throws Exception {
-        LaunchActivity launch = open(LaunchActivity.class, null);
-        assertTrue("home opened", waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
-        home = open(HomeActivity.class, shadowOf(launch).getNextStartedActivity());
-        home.findViewById(R.id.btnDoc).performClick();
-        DocFragment docs = (DocFragment) home.fragments[1];
-        assertTrue("cloud page shown", waitFor(() -> docs.cloudFragment.loaded));
-        docs.tabLayout.getTabAt(1).select();
-        assertTrue("local page shown", waitFor(() -> docs.localFragment.adapter != null));
-        return docs.localFragment;
+        home = launchHome();
+        return openDocsTab(home).localFragment;
     }
 
     /** As a screen that makes a local document does (template download, import): the row, its file, the event. */
@@ -141,27 +82,6 @@ public class DocsTabTest extends AppTestBase {
         return dao.getLocalDoc(id);
     }
 
-    private static List<String> titles(LocalDocFragment fragment) {
-        List<String> titles = new ArrayList<>();
-        for (NorsavioLocalDoc doc : fragment.docs) {
-            titles.add(doc.getTitle());
-        }
-        return titles;
-    }
-
-    /** The row of a document as the list shows it (after the banner, if any). */
-    private View row(LocalDocFragment fragment, String title) throws Exception {
-        View[] found = new View[1];
-        assertTrue("row " + title, waitFor(() -> {
-            int index = titles(fragment).indexOf(title);
-            RecyclerView.ViewHolder holder = index < 0 ? null
-                    : fragment.recyclerView.findViewHolderForAdapterPosition(index + fragment.adapter.getBannerCount());
-            found[0] = holder == null ? null : holder.itemView;
-            return found[0] != null && title.equals(((TextView) found[0].findViewById(R.id.tvDocName)).getText().toString());
-        }));
-        return found[0];
-    }
-
     /** more -> the handle with this id in the bottom list */
     private void handle(LocalDocFragment fragment, String title, int id) throws Exception {
         row(fragment, title).findViewById(R.id.ibtnMore).performClick();
@@ -170,8 +90,7 @@ public class DocsTabTest extends AppTestBase {
     }
 
     private static void confirm() throws Exception {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> false);
     }
 
@@ -270,8 +189,7 @@ public class DocsTabTest extends AppTestBase {
         home.findViewById(R.id.ivFolders).performClick();
         Intent managerIntent = shadowOf(home).getNextStartedActivity();
         FolderManagerActivity manager = tapFolder(managerIntent, "回收站");
-        Intent folderDocs = shadowOf(manager).getNextStartedActivity();
-        LocalDocFragment recycle = open(FolderDocsActivity.class, folderDocs).localDocFragment;
+        LocalDocFragment recycle = openNext(manager, FolderDocsActivity.class).localDocFragment;
         assertTrue(waitFor(() -> recycle.docs != null && titles(recycle).contains(title)));
         return recycle;
     }
@@ -319,32 +237,14 @@ public class DocsTabTest extends AppTestBase {
         File userDir = new File(ctx.getFilesDir(), "assets/doc/user_7");
         userDir.mkdirs();
         Files.write(new File(userDir, "年度总结.docx").toPath(), "docx".getBytes());
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("telririx_docs.db"), null);
-        old.execSQL("CREATE TABLE user (ID INTEGER PRIMARY KEY, unionID TEXT, nickname TEXT, userType INTEGER, imgId INTEGER)");
-        old.execSQL("CREATE TABLE images (ID INTEGER PRIMARY KEY, url TEXT)");
-        old.execSQL("CREATE TABLE folder (ID INTEGER PRIMARY KEY, name TEXT, createTime INTEGER, updateTime INTEGER, userId INTEGER, cloudId INTEGER)");
-        old.execSQL("CREATE TABLE file (ID INTEGER PRIMARY KEY, fileName TEXT)");
-        old.execSQL("CREATE TABLE docs (ID INTEGER PRIMARY KEY, title TEXT, status INTEGER, type INTEGER, kdocId TEXT, kgroupId TEXT, kopenfileid TEXT,"
-                + " folderId INTEGER, createTime INTEGER, updateTime INTEGER, userId INTEGER, fileId INTEGER, syncStatus INTEGER DEFAULT 0)");
-        old.execSQL("INSERT INTO user VALUES (7, ?, '小李', 1, 1)", new Object[]{user.getUnionid()});
-        old.execSQL("INSERT INTO images VALUES (1, '')");
-        old.execSQL("INSERT INTO folder VALUES (1, '根目录', 0, 0, 7, NULL), (2, '回收站', 0, 0, 7, NULL)");
+        SQLiteDatabase old = oldDatabase(user.getUnionid());
         old.execSQL("INSERT INTO file VALUES (1, 'a.json'), (2, 'b.json')");
         old.execSQL("INSERT INTO docs (ID, title, status, type, folderId, createTime, updateTime, userId, fileId) VALUES"
                 + " (1, '年度总结', 1, 4, 1, 1000, 1000, 7, 1), (2, '报价单', 1, 2, 1, 2000, 2000, 7, 2)");
         old.close();
 
-        restartApp();
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-        SQLiteDatabase check = SQLiteDatabase.openDatabase(ctx.getDatabasePath("telririx_docs.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        assertTrue("migrated", waitFor(() -> {
-            android.database.Cursor c = check.rawQuery("SELECT COUNT(*) FROM docs WHERE syncStatus = 1", null);
-            c.moveToFirst();
-            int done = c.getInt(0);
-            c.close();
-            return done == 2;
-        }));
-        check.close();
+        restartAppWithServer();
+        assertMigrated(2);
         LocalDocFragment local = openLocalList();
         assertTrue(waitFor(() -> titles(local).contains("年度总结") && titles(local).contains("报价单")));
         assertEquals(2, local.adapter.getItemCount() - local.adapter.getBannerCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -18,59 +17,37 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.bean.BannerItemBean;
-import cn.zallevan.mobile.word.AppTestBase;
+import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.AiSlideActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.MyWebBrowseActivity;
 import cn.zallevan.mobile.word.activity.SearchTemplateActivity;
 import cn.zallevan.mobile.word.activity.SearchTemplateListsActivity;
-import stubs.api.ApiServer;
 
 /**
  * The Home tab against the local API server: banners and tiles (and their cache), the entries,
  * new document and import.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest extends AppTestBase {
+public class HomeTabTest extends ApiServerTestBase {
     private static final String APP = "cn.zallevan.mobile.word.activity.";
-    private ApiServer server;
-    private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty(LocalServer.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private HomeActivity home;
 
     /** Starts the home screen and waits until the Home tab shows its template tiles. */
     private HomeFragment startHome() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeFragment fragment = (HomeFragment) home.fragments[0];
-        assertTrue("tiles shown", waitFor(() -> fragment.templateLayout.getChildCount() > 0));
-        return fragment;
+        home = open(HomeActivity.class, null);
+        return homeTab(home);
     }
 
     /** The BannerItemBeans of the template tiles, row by row. */
