@@ -11,11 +11,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.doc.base.event.HandleEventMsg;
 import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.bean.BannerItemBean;
+import cc.norsavio.lib.config.UserConfig;
+import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
 import cc.norsavio.utilslib.utils.ToastUtils;
 
@@ -24,6 +27,7 @@ import cn.zallevan.mobile.word.fragment.DocFragment;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
 import cn.zallevan.mobile.word.fragment.MyFragment;
 
+import com.google.gson.Gson;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -91,6 +95,22 @@ public class HomeActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleEvent(HandleEventMsg msg) {
         ((DocFragment) fragments[1]).handleEventMsg(msg);
+    }
+
+    /**
+     * 登录已过期(60009): 与退出登录相同, 本地用户标记为已退出, 然后打开登录页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExpiredEvent(ExpiredEventMsg msg) {
+        if (msg.getType() != ExpiredEventMsg.Type.USER || UserConfig.userBean == null) {
+            return;
+        }
+        UserConfig.userBean.setQuit(true);
+        SharedUtils.setUserInfo(this, new Gson().toJson(UserConfig.userBean));
+        UserConfig.userBean = null;
+        DaoManager.getInstance(this).saveUser(null);
+        ToastUtils.show(this, "登录已过期，请重新登录");
+        openActivity(QuickLoginActivity.class);
     }
 
     /**
