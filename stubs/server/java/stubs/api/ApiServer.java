@@ -119,6 +119,8 @@ public class ApiServer {
         // the storage stand-in and its token calls live on the same host: one setting points the app here
         http.createContext("/oss/", new OssHandler(storageDir));
         http.createContext("/api/obs/", new StsTokenHandler());
+        // the kdoc web office stand-in: a plain page for the url KdocActivity builds
+        http.createContext("/kdoc/", new KdocOffice());
         accounts.routes(routes);
         docs.routes(routes);
         catalogue.routes(routes);

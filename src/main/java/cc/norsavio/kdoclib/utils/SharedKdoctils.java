@@ -2,7 +2,14 @@ package cc.norsavio.kdoclib.utils;
 
 import android.content.Context;
 
+import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.utilslib.utils.PrefsUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 在线文档配置
@@ -76,5 +83,53 @@ public class SharedKdoctils {
 
     public static void setParentid(Context context, String value) {
         PrefsUtils.put(context, FILE, "parentid", value);
+    }
+
+    /**
+     * 在线文档地址(以 / 结尾), 经 LocalServer.url; 未配置时为空
+     */
+    public static String getBaseUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "baseUrl", ""));
+    }
+
+    public static String getProject(Context context) {
+        return PrefsUtils.get(context, FILE, "project", "");
+    }
+
+    public static String getAppid(Context context) {
+        return PrefsUtils.get(context, FILE, "appid", "");
+    }
+
+    /**
+     * 由应用处理的地址前缀, 各经 LocalServer.url
+     */
+    public static List<String> getIntercepts(Context context) {
+        return getUrls(context, "intercepts");
+    }
+
+    /**
+     * 在页面内打开的地址前缀, 各经 LocalServer.url
+     */
+    public static List<String> getAdopts(Context context) {
+        return getUrls(context, "adopts");
+    }
+
+    public static String getBackUri(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "backUri", ""));
+    }
+
+    public static String getLoginUri(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "loginUri", ""));
+    }
+
+    // 以 JSON 保存的地址列表
+    public static List<String> getUrls(Context context, String key) {
+        List<String> urls = new ArrayList<>();
+        List<String> saved = new Gson().fromJson(PrefsUtils.get(context, FILE, key, "[]"), new TypeToken<List<String>>() {
+        }.getType());
+        for (String url : saved) {
+            urls.add(LocalServer.url(url));
+        }
+        return urls;
     }
 }

@@ -340,7 +340,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
                     DaoManager.getInstance(this).updateLocalDocFormat(docId, (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
                     DaoManager.getInstance(this).setImported(docId, true);
                     DaoManager.getInstance(this).setLocalEdited(docId, true);
-                    intent = new Intent().setClassName(this, getPackageName() + ".activity.KdocActivity");
+                    intent = new Intent(this, KdocActivity.class);
                     intent.putExtra("docId", docId);
                     openActivity(intent);
 

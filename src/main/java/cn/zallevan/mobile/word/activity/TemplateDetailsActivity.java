@@ -1134,7 +1134,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                                 if (applyData.getData().getOrder() != null) {
                                     DaoManager.getInstance(this).updateLocalDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                                 }
-                                intent = byName("KdocHandleActivity");
+                                intent = new Intent(this, KdocHandleActivity.class);
                                 intent.putExtra("docId", docId);
                                 openActivity(intent);
                                 recordEvent(key, HandleEventMsg.Way.LOCAL);

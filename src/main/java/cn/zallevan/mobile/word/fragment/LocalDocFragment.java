@@ -44,6 +44,7 @@ import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.MarkEditActivity;
 import cn.zallevan.mobile.word.activity.SheetEditActivity;
+import cn.zallevan.mobile.word.activity.KdocActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
 import cn.zallevan.mobile.word.view.VipTipsView;
 
@@ -482,7 +483,7 @@ public class LocalDocFragment extends BaseFragment implements
                     || doc.getType() == 3
                     || doc.getType() == 4
                     || doc.getType() == 5) {
-                intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.KdocActivity");
+                intent = new Intent(getActivity(), KdocActivity.class);
                 intent.putExtra("docId", doc.getId());
             }
         } else {
