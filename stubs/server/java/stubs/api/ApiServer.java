@@ -119,6 +119,8 @@ public class ApiServer {
         // the storage stand-in and its token calls live on the same host: one setting points the app here
         http.createContext("/oss/", new OssHandler(storageDir));
         http.createContext("/api/obs/", new StsTokenHandler());
+        // the LLM of AI generation (the project configuration's llm baseUrl)
+        http.createContext("/llm/", new Llm());
         accounts.routes(routes);
         docs.routes(routes);
         catalogue.routes(routes);

@@ -10,4 +10,16 @@ public class LlmBean {
     public String getPlatform() {
         return platform;
     }
+
+    // 模型名, 生成接口地址(以 / 结尾)
+    private String model;
+    private String baseUrl;
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
 }

@@ -56,7 +56,7 @@ public class AiSlideActivity extends BaseActivity {
             }
             // 7: 大纲文档
             long docId = DaoManager.getInstance(this).insertDoc(KeyUtils.createKey("OUTLINE"), desc, 7, folderId);
-            intent = new Intent().setClassName(this, getPackageName() + ".activity.GenerateActivity");
+            intent = new Intent(this, GenerateActivity.class);
             intent.putExtra("desc", desc);
             intent.putExtra("docId", docId);
             openActivity(intent);

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.activity.BaseGenerateActivity implements ReceiveListener {
     public Retrofit retrofit;
@@ -83,7 +84,7 @@ public abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.ac
                 token = UserConfig.userBean.getToken();
             // Fall back to the stored login record when no token is in memory
             if (UserConfig.userBean == null || TextUtils.isEmpty(UserConfig.userBean.getToken())) {
-                String config = SharedUtils.getUserJson(BaseGenerateActivity.this);
+                String config = SharedUtils.getUserInfo(BaseGenerateActivity.this);
                 if (!TextUtils.isEmpty(config)) {
                     try {
                         JSONObject jsonObject = new JSONObject(config);
@@ -121,13 +122,13 @@ public abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.ac
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
 
-        this.retrofit = new Retrofit.Builder().baseUrl("https://api.assist-host.example/").addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
+        this.retrofit = new Retrofit.Builder().baseUrl(LocalServer.url("https://api.assist-host.example/")).addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
         this.defaultApiService = this.retrofit.create(ApiAskService.class);
 
-        this.retrofit = new Retrofit.Builder().baseUrl(SharedUtils.getPrimaryBaseUrl(this)).addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
+        this.retrofit = new Retrofit.Builder().baseUrl(LocalServer.url(SharedUtils.getBaseUrl(this))).addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
         this.primaryApiService = this.retrofit.create(ApiAskService.class);
 
-        this.retrofit = new Retrofit.Builder().baseUrl(SharedUtils.getSecondaryBaseUrl(this)).addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
+        this.retrofit = new Retrofit.Builder().baseUrl(LocalServer.url(SharedUtils.getObsBaseUrl(this))).addConverterFactory(GsonConverterFactory.create()).client(this.httpClient).build();
         this.secondaryApiService = this.retrofit.create(ApiAskService.class);
 
         this.eventClient = new OkHttpClient();
@@ -154,9 +155,9 @@ public abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.ac
 
     public void sendRequest(Call<T> call, String str, int type, @Nullable Object obj) {
         if (type == 3) {
-            showLoading(TextUtils.isEmpty(str) ? "加载中..." : str);
+            showProgress(TextUtils.isEmpty(str) ? "加载中..." : str);
         } else if (type == 1) {
-            showLoading("");
+            showProgress("");
         }
         this.requestPresenter.request(call, type, obj);
     }

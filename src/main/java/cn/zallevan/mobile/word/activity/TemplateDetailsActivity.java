@@ -1469,7 +1469,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             openActivity(QuickLoginActivity.class);
             return;
         }
-        intent = byName("GenerateActivity");
+        intent = new Intent(this, GenerateActivity.class);
         String key = KeyUtils.createKey("OUTLINE");
         if (languageType > 0) {
             intent.putExtra("language", languageType == 2 ? "英文" : "中文");
