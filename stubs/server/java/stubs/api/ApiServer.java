@@ -121,6 +121,8 @@ public class ApiServer {
         http.createContext("/api/obs/", new StsTokenHandler());
         // the kdoc web office stand-in: a plain page for the url KdocActivity builds
         http.createContext("/kdoc/", new KdocOffice());
+        // the LLM of AI generation (the project configuration's llm baseUrl)
+        http.createContext("/llm/", new Llm());
         accounts.routes(routes);
         docs.routes(routes);
         catalogue.routes(routes);
