@@ -44,6 +44,15 @@ public class ApiServer {
     /** An answer that is not found: HTTP 404. */
     static final Object NOT_FOUND = new Object();
 
+    /** A web page answer (the cashier): sent as text/html; every other answer is JSON. */
+    static class Html {
+        final String text;
+
+        Html(String text) {
+            this.text = text;
+        }
+    }
+
     /** A route's answer, computed from the request. */
     interface Route {
         Object answer(Req req);
@@ -188,11 +197,11 @@ public class ApiServer {
                 status = 404;
                 answer = fail(404, "not found: " + path);
             }
-            byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] body = (answer instanceof Html ? ((Html) answer).text : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
             if (verbose) {
                 System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", answer instanceof Html ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

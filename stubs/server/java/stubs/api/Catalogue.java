@@ -28,14 +28,16 @@ import static stubs.api.ApiServer.now;
 import static stubs.api.ApiServer.ok;
 
 /**
- * Stands in for the template side of the unreachable API server: categories, templates and banner
- * groups from the data file catalogue.json, views, collects, entitlement and orders. Billing is not
- * rebuilt: orders are created unpaid and nothing pays them, no user holds a VIP, so a user may use
- * exactly the free templates (price 0, not VIP-only). Images live in object storage, under
- * base + "oss/".
+ * Stands in for the template side of the unreachable API server: categories, templates, banner
+ * groups and VIP plans from the data file catalogue.json, views, collects, entitlement, orders (of a
+ * template or a VIP plan) and the web cashier page of an order. Billing is not rebuilt: orders are
+ * created unpaid and nothing pays them, no user holds a VIP, so a user may use exactly the free
+ * templates (price 0, not VIP-only). Images live in object storage, under base + "oss/".
  */
 class Catalogue {
     static final String TEMPLATE = "7";
+    /** Order type of a VIP plan. */
+    static final String VIP = "1";
     /** The package whose key encrypts download addresses (see encrypt). */
     static final String PROJECT = System.getProperty("norsavio.project", "cn.zallevan.mobile.word");
 
@@ -51,6 +53,8 @@ class Catalogue {
         String project;
         String source;
         String createTime;
+        /** What is bought: the template's title or the plan's name. */
+        String title;
 
         Map<String, Object> json() {
             Map<String, Object> order = new LinkedHashMap<>();
@@ -61,6 +65,7 @@ class Catalogue {
             order.put("targetId", targetId);
             order.put("price", price);
             order.put("createTime", createTime);
+            order.put("title", title);
             return order;
         }
     }
@@ -69,6 +74,7 @@ class Catalogue {
     private final List<Map<String, Object>> categories;
     private final List<Map<String, Object>> templates;
     private final List<Map<String, Object>> banners;
+    private final List<Map<String, Object>> vips;
     /** template id -> views since start */
     private final Map<Long, Long> views = new HashMap<>();
     /** {collect id, user id, template id} */
@@ -84,6 +90,7 @@ class Catalogue {
         categories = (List<Map<String, Object>>) data.get("categories");
         templates = (List<Map<String, Object>>) data.get("templates");
         banners = (List<Map<String, Object>>) data.get("banners");
+        vips = (List<Map<String, Object>>) data.get("vips");
     }
 
     void routes(Map<String, ApiServer.Route> routes) {
@@ -95,6 +102,9 @@ class Catalogue {
         routes.put("api/user/collect", this::collect);
         routes.put("api/user/apply", this::apply);
         routes.put("api/order/create", this::orderCreate);
+        routes.put("api/vip/lists", this::vipLists);
+        routes.put("api/order/details", this::orderDetails);
+        routes.put("wxpay.html", this::cashier);
     }
 
     private static long num(Map<String, Object> map, String key) {
@@ -341,25 +351,74 @@ class Catalogue {
         if (user == null) {
             return expired();
         }
-        Map<String, Object> template = req.get("type").equals(TEMPLATE) ? template(req.number("id", 0)) : null;
-        if (template == null) {
+        Map<String, Object> goods = req.get("type").equals(TEMPLATE) ? template(req.number("id", 0))
+                : req.get("type").equals(VIP) ? vip(req.number("id", 0)) : null;
+        if (goods == null) {
             return fail(30001, "商品不存在");
         }
-        if (price(template) <= 0) {
+        if (price(goods) <= 0) {
             return fail(30003, "该模板无需购买");
         }
         Order order = new Order();
         order.id = nextOrderId++;
         order.userId = user.id;
         order.no = String.format("NS%s%06d", now().replaceAll("[^0-9]", ""), order.id);
-        order.type = TEMPLATE;
-        order.targetId = num(template, "id");
-        order.price = price(template);
+        order.type = req.get("type");
+        order.targetId = num(goods, "id");
+        order.price = price(goods);
+        order.title = (String) (order.type.equals(VIP) ? goods.get("name") : goods.get("title"));
         order.project = req.get("project");
         order.source = req.get("source");
         order.createTime = now();
         orders.add(order);
         return ok("订单已创建", order.json());
+    }
+
+    private Map<String, Object> vip(long id) {
+        for (Map<String, Object> vip : vips) {
+            if (num(vip, "id") == id) {
+                return vip;
+            }
+        }
+        return null;
+    }
+
+    private Object vipLists(ApiServer.Req req) {
+        return ok("获取成功", vips);
+    }
+
+    private Order order(String no) {
+        for (Order order : orders) {
+            if (order.no.equals(no)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** An order of the user, by its no: it stays unpaid (status 0). */
+    private Object orderDetails(ApiServer.Req req) {
+        Accounts.User user = accounts.byToken(req.token);
+        if (user == null) {
+            return expired();
+        }
+        Order order = order(req.get("no"));
+        if (order == null || order.userId != user.id) {
+            return fail(30004, "订单不存在");
+        }
+        return ok("获取成功", order.json());
+    }
+
+    /**
+     * The web cashier (project configuration wx.baseWxPayUrl) of order no: what it buys, its price and
+     * status, and the WeChat link it hands on. WeChat is absent: nothing comes back and the order stays unpaid.
+     */
+    private Object cashier(ApiServer.Req req) {
+        Order order = order(req.get("no"));
+        String body = order == null ? "<p>订单不存在</p>"
+                : "<h3>" + xml(order.title) + "</h3><p>订单号：" + order.no + "</p><p>金额：¥" + String.format("%.2f", order.price) + "</p>"
+                + "<p>" + (order.status == 1 ? "已支付" : "待支付") + "</p><p><a href=\"weixin://wap/pay?no=" + order.no + "\">微信支付</a></p>";
+        return new ApiServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>" + body + "</body></html>");
     }
 
     /**
