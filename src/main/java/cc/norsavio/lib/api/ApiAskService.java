@@ -195,4 +195,16 @@ public interface ApiAskService {
      */
     @GET("api/doc/info")
     Call<DocBean> getDocDetails(@Query("unionid") String unionid, @Query("k") String k, @Query("t") long t);
+
+    /**
+     * The VIP plans (VipUtils.fetchVips).
+     */
+    @GET("api/vip/lists")
+    Call<cc.norsavio.lib.bean.VipListsBean> getVipLists();
+
+    /**
+     * The user's order no: status 1 = paid.
+     */
+    @GET("api/order/details")
+    Call<cc.norsavio.lib.bean.OrderDetailsBean> getOrderDetails(@Query("no") String no);
 }

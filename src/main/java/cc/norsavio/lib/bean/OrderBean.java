@@ -19,4 +19,18 @@ public class OrderBean {
     public int getStatus() {
         return status;
     }
+
+    private float price;
+    /**
+     * 购买的内容: 模板标题或会员套餐名称
+     */
+    private String title;
+
+    public float getPrice() {
+        return price;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

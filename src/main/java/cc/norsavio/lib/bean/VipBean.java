@@ -25,4 +25,15 @@ public class VipBean {
     public long getVaildTime() {
         return vaildTime;
     }
+
+    private String name;
+    private float price;
+
+    public String getName() {
+        return name;
+    }
+
+    public float getPrice() {
+        return price;
+    }
 }

@@ -1047,4 +1047,22 @@ public class SharedUtils {
         conf.setVersionMob(Integer.parseInt(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "versionMob", "0")));
         return conf;
     }
+
+    /**
+     * 微信支付后网页收银台重新加载的地址(订单的收银台页面)
+     */
+    public static void setPayRedirectUrl(Context context, String url) {
+        prefs = getOrCreatePrefs(context);
+        SharedPreferences.Editor prefEditor = prefs.edit();
+        prefEditor.putString("payRedirectUrl", url);
+        prefEditor.commit();
+    }
+
+    /**
+     * 微信支付后网页收银台重新加载的地址; 未设置时为收银台地址
+     */
+    public static String getPayRedirectUrl(Context context) {
+        prefs = getOrCreatePrefs(context);
+        return prefs.getString("payRedirectUrl", getBaseWxPayUrl(context));
+    }
 }

@@ -366,7 +366,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
 
     @Override
     public void openVipRecharge() {
-        jumpIntent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
+        jumpIntent = new Intent(this, RechargeVipActivity.class);
         jumpIntent.putExtra("source", "HR");
         startActivity(jumpIntent);
     }

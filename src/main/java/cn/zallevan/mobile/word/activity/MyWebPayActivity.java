@@ -36,12 +36,12 @@ public class MyWebPayActivity extends BaseActivity {
     public Handler handler = new Handler();
 
     @Override
-    public void initLayout() {
+    public void setContentLayout() {
         setContentView(R.layout.activity_my_web_pay);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         progressBar = findViewById(R.id.progressBar);
         webView = (WebView) this.findViewById(R.id.webPay);
     }
@@ -52,7 +52,7 @@ public class MyWebPayActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initLogic() {
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(MyWebPayActivity.this, R.color.tab_press)));
 
@@ -144,7 +144,7 @@ public class MyWebPayActivity extends BaseActivity {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        launchIntent(intent);
+                        openActivity(intent);
                         reloadPage();
 
                         // Set after launching, so the next resume closes this page.
@@ -155,7 +155,7 @@ public class MyWebPayActivity extends BaseActivity {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        launchIntent(intent);
+                        openActivity(intent);
                         launchedExternalApp = true;
 
                         return true;
@@ -167,8 +167,7 @@ public class MyWebPayActivity extends BaseActivity {
             }
 
             // Newer WebViews call this overload and older ones call the String one, so both must
-            // handle the same schemes. The weixin branch here uses startActivity instead of
-            // launchIntent.
+            // handle the same schemes.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // 动态控制 URL 的默认行为
@@ -177,7 +176,7 @@ public class MyWebPayActivity extends BaseActivity {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        startActivity(intent);
+                        openActivity(intent);
                         reloadPage();
 
                         launchedExternalApp = true;
@@ -187,7 +186,7 @@ public class MyWebPayActivity extends BaseActivity {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        launchIntent(intent);
+                        openActivity(intent);
                         launchedExternalApp = true;
 
                         return true;

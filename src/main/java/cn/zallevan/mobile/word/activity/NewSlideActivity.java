@@ -80,7 +80,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
 
     @Override
     public void openVipRecharge() {
-        intent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
+        intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "ID");
         openActivity(intent);
     }
@@ -267,7 +267,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnOpenVip) {
-            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity"));
+            openActivity(RechargeVipActivity.class);
         }
     }
 

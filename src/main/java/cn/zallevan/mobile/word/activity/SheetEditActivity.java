@@ -205,7 +205,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
 
     @Override
     public void openVipRecharge() {
-        intent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
+        intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "HR");
         startActivity(intent);
     }

@@ -691,12 +691,12 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
     }
 
     public void onVipRechargeClick() {//立即开通
-        openActivity(byName("RechargeVipActivity"));
+        openActivity(RechargeVipActivity.class);
     }
 
     @Override
     public void openVipRecharge() {//开通会员
-        intent = byName("RechargeVipActivity");
+        intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "TD");
         openActivity(intent);
     }
@@ -1187,7 +1187,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         if (orderData == null || orderData.getData() == null) {
             return;
         }
-        intent = byName("OrderPayActivity");
+        intent = new Intent(this, OrderPayActivity.class);
         intent.putExtra("id", orderData.getData().getId());
         intent.putExtra("no", orderData.getData().getNo());
         openActivity(intent);

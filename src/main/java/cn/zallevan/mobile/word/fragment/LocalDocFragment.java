@@ -43,6 +43,7 @@ import cn.zallevan.mobile.word.activity.FolderDocsActivity;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.MarkEditActivity;
+import cn.zallevan.mobile.word.activity.RechargeVipActivity;
 import cn.zallevan.mobile.word.activity.SheetEditActivity;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
 import cn.zallevan.mobile.word.view.VipTipsView;
@@ -228,7 +229,7 @@ public class LocalDocFragment extends BaseFragment implements
      */
     @Override
     public void openVipRecharge() {
-        intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.RechargeVipActivity");
+        intent = new Intent(getActivity(), RechargeVipActivity.class);
         intent.putExtra("source", "SD");
         startIntent(intent);
     }

@@ -16,6 +16,7 @@ import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.AccontManagerActivity;
 import cn.zallevan.mobile.word.activity.MyReportActivity;
 import cn.zallevan.mobile.word.activity.QuickLoginActivity;
+import cn.zallevan.mobile.word.activity.RechargeVipActivity;
 import cn.zallevan.mobile.word.activity.SettingActivity;
 
 /**
@@ -65,7 +66,7 @@ public class MyFragment extends BaseFragment {
         } else if (v.getId() == R.id.ivSetting) {
             openActivity(SettingActivity.class);
         } else if (v.getId() == R.id.rlMyVip) {
-            openScreen("RechargeVipActivity");
+            openActivity(RechargeVipActivity.class);
         } else if (v.getId() == R.id.rlCustomer) {
             openScreen("CustomerOnlineActivity");
         } else {
