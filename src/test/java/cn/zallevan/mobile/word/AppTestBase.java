@@ -203,4 +203,13 @@ public abstract class AppTestBase {
         }));
         check.close();
     }
+
+    /** Back on a screen (from another screen or app): it pauses and resumes. */
+    protected void resume(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.dblib.dao.DaoManager;
@@ -53,15 +52,6 @@ public class AccountTest extends ApiServerTestBase {
         home = launchHome();
         home.findViewById(R.id.btnMy).performClick();
         return home;
-    }
-
-    /** Back on a screen: it pauses and resumes. */
-    private void resume(Activity activity) {
-        for (ActivityController<?> controller : controllers) {
-            if (controller.get() == activity) {
-                controller.pause().resume();
-            }
-        }
     }
 
     /** (launch -> home ->) My tab -> header */
