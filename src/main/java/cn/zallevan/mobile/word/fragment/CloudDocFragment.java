@@ -75,7 +75,7 @@ public class CloudDocFragment extends BaseFragment {
 
     public void loadDocs() {
         docs.clear();
-        docs.addAll(DaoManager.getInstance(getActivity()).queryCloudDocs(DaoManager.ROOT_FOLDER_ID, null, null));
+        docs.addAll(DaoManager.getInstance(getActivity()).queryCloudDocs(DaoManager.ROOT_FOLDER_ID, keyWord, null));
         emptyView.setVisibility(docs.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
@@ -105,4 +105,9 @@ public class CloudDocFragment extends BaseFragment {
         loadDocs();
         return true;
     }
+
+    /**
+     * 搜索关键词(SearchDocActivity 的结果列表); null 时列出全部
+     */
+    public String keyWord;
 }

@@ -27,6 +27,7 @@ import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.QuickLoginActivity;
+import cn.zallevan.mobile.word.activity.SearchDocActivity;
 import cn.zallevan.mobile.word.adapter.DocPagerAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -194,7 +195,7 @@ public class DocFragment extends BaseFragment {
                         "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
                 return;
             }
-            intent = new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity.SearchDocActivity");
+            intent = new Intent(getActivity(), SearchDocActivity.class);
             intent.putExtra("isCloud", cloudTab);
             startIntent(intent);
         }

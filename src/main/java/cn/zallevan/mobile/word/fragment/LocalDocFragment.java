@@ -264,7 +264,7 @@ public class LocalDocFragment extends BaseFragment implements
         // 列表所属的登录用户(onUserChanged 据此判断是否重新加载)
         currentUser = UserConfig.userBean;
         // 获取本地文档
-        docs = DaoManager.getInstance(getActivity()).queryDocs(folderId, null, null);
+        docs = DaoManager.getInstance(getActivity()).queryDocs(folderId, keyWord, null);
         if (docs == null) {
             docs = new ArrayList<>();
         }
@@ -305,7 +305,7 @@ public class LocalDocFragment extends BaseFragment implements
     }
 
     private void loadBanner() {
-        if (isShowMode) {
+        if (isShowMode || keyWord != null) {
             return;
         }
         // 获取本地缓存
@@ -965,4 +965,9 @@ public class LocalDocFragment extends BaseFragment implements
             }
         }
     }
+
+    /**
+     * 搜索关键词(SearchDocActivity 的结果列表, 不显示 banner); null 时列出文件夹中全部文档
+     */
+    public String keyWord;
 }
