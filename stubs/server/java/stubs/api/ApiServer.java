@@ -124,6 +124,8 @@ public class ApiServer {
         catalogue.routes(routes);
         routes.put("api/project/info", ProjectInfo::answer);
         routes.put("api/report/receive", this::report);
+        // the customer-service page the project configuration names (customer.customerUrl)
+        http.createContext("/customer/", new CustomerPage(this));
         catalogue.writeFiles(storageDir);
     }
 

@@ -2,6 +2,7 @@ package cc.norsavio.customerlib.utils;
 
 import android.content.Context;
 
+import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.utilslib.utils.PrefsUtils;
 
 /**
@@ -36,5 +37,12 @@ public class SharedCustomerUtils {
 
     public static void setDownFormats(Context context, String value) {
         PrefsUtils.put(context, FILE, "downFormats", value);
+    }
+
+    /**
+     * 客服页地址(项目配置的 customerUrl), 经 LocalServer.url; 未配置时为空
+     */
+    public static String getCustomerUrl(Context context) {
+        return LocalServer.url(PrefsUtils.get(context, FILE, "customerUrl", ""));
     }
 }

@@ -136,7 +136,7 @@ public class AccountLoginActivity extends BaseActivity {
     @Override
     public void onDialogConfirm(int type) {
         if (type == REQUEST_CONTACT_SERVICE) {
-            openActivity(new Intent().setClassName(this, getPackageName() + ".activity.CustomerOnlineActivity"));
+            openActivity(CustomerOnlineActivity.class);
         }
     }
 

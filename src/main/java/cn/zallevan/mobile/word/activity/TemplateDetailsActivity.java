@@ -461,14 +461,14 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.startVideo();
         } else if (v.getId() == R.id.tvCopyright) {//版权投诉
-            intent = byName("CustomerOnlineActivity");
+            intent = new Intent(this, CustomerOnlineActivity.class);
             if (customerArticle != null) {
                 customerArticle.setDesc("版权投诉、举报");
                 intent.putExtra("articleData", customerArticle);
             }
             openActivity(intent);
         } else if (v.getId() == R.id.tvCustomer) {//客服
-            intent = byName("CustomerOnlineActivity");
+            intent = new Intent(this, CustomerOnlineActivity.class);
             if (customerArticle != null) {
                 customerArticle.setDesc("v " + ProjectConfig.VERSION_NAME);
                 intent.putExtra("articleData", customerArticle);

@@ -14,6 +14,7 @@ import cc.norsavio.utilslib.utils.DisplayUtils;
 
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.AccontManagerActivity;
+import cn.zallevan.mobile.word.activity.CustomerOnlineActivity;
 import cn.zallevan.mobile.word.activity.MyReportActivity;
 import cn.zallevan.mobile.word.activity.QuickLoginActivity;
 import cn.zallevan.mobile.word.activity.SettingActivity;
@@ -67,7 +68,7 @@ public class MyFragment extends BaseFragment {
         } else if (v.getId() == R.id.rlMyVip) {
             openScreen("RechargeVipActivity");
         } else if (v.getId() == R.id.rlCustomer) {
-            openScreen("CustomerOnlineActivity");
+            openActivity(CustomerOnlineActivity.class);
         } else {
             // 头像, 昵称: 未登录时登录, 已登录时管理账号
             openActivity(UserConfig.userBean == null ? QuickLoginActivity.class : AccontManagerActivity.class);

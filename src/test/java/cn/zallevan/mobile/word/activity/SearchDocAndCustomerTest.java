@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,15 +24,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioSearch;
+import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.utilslib.utils.KeyUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.DocFragment;
+import cn.zallevan.mobile.word.fragment.HomeFragment;
 
 /**
  * Document search (Docs tab -> search) and customer service (My tab, template details), from the
@@ -82,6 +90,20 @@ public class SearchDocAndCustomerTest extends ApiServerTestBase {
             words.add(item.getKeyWord());
         }
         return words;
+    }
+
+    /** The project configuration's customer page, once the launch has stored it. */
+    private String customerUrl() throws Exception {
+        assertTrue("project configuration stored", waitFor(() -> !SharedCustomerUtils.getCustomerUrl(ctx).isEmpty()));
+        return SharedCustomerUtils.getCustomerUrl(ctx);
+    }
+
+    /** The page the customer screen loads, and what the server shows there. */
+    private static String[] loadedPage(CustomerOnlineActivity page) throws Exception {
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String[]{url, new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+        }
     }
 
     // ---------------------------------------------------------------- document search
@@ -148,5 +170,56 @@ public class SearchDocAndCustomerTest extends ApiServerTestBase {
         search.cloudDocFragment.docs.forEach(d -> titles.add(d.getTitle()));
         assertEquals(Collections.singletonList("周会纪要"), titles);
         assertNull(search.localDocFragment);
+    }
+
+    // ---------------------------------------------------------------- customer service
+
+    @Test
+    public void myTabCustomerServiceOpensTheConfiguredPageForTheUser() throws Exception {
+        home = launchHome();
+        String configured = customerUrl();
+        assertEquals(server.baseUrl() + "customer/chat", configured);
+        home.findViewById(R.id.btnMy).performClick();
+        home.findViewById(R.id.rlCustomer).performClick();
+        CustomerOnlineActivity page = openNext(home, CustomerOnlineActivity.class);
+
+        String[] loaded = loadedPage(page);
+        assertTrue(loaded[0], loaded[0].startsWith(configured + "?"));
+        assertEquals(user.getUnionid(), Uri.parse(loaded[0]).getQueryParameter("unionid"));
+        assertTrue(loaded[1], loaded[1].contains("您好，小周"));
+    }
+
+    @Test
+    public void templateDetailsCustomerServiceCarriesTheTemplate() throws Exception {
+        home = launchHome();
+        customerUrl();
+        HomeFragment tab = homeTab(home);
+        ViewGroup tiles = (ViewGroup) tab.templateLayout.getChildAt(0);
+        BannerItemBean tile = null;
+        for (int i = 0; tile == null; i++) {
+            if (tiles.getChildAt(i).getTag() instanceof BannerItemBean) {
+                tile = (BannerItemBean) tiles.getChildAt(i).getTag();
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        TemplateDetailsActivity details = openNext(home, TemplateDetailsActivity.class);
+        assertTrue("details shown", waitFor(() -> details.titleView.getText().length() > 0));
+        String title = details.titleView.getText().toString();
+
+        details.findViewById(R.id.tvCustomer).performClick();
+        CustomerOnlineActivity page = openNext(details, CustomerOnlineActivity.class);
+        String[] loaded = loadedPage(page);
+        assertEquals(title, Uri.parse(loaded[0]).getQueryParameter("title"));
+        assertTrue(loaded[1], loaded[1].contains("<h4>" + title + "</h4>"));
+        assertTrue(loaded[1], loaded[1].contains("v " + cc.norsavio.lib.config.ProjectConfig.VERSION_NAME));
+        assertTrue(loaded[1], loaded[1].contains("?id=" + tile.getTemplateId()));
+    }
+
+    @Test
+    public void withoutProjectConfigurationCustomerServiceSaysSoAndCloses() throws Exception {
+        CustomerOnlineActivity page = open(CustomerOnlineActivity.class, null);
+        assertTrue(page.isFinishing());
+        assertEquals("客服暂不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page.webView).getLastLoadedUrl());
     }
 }
