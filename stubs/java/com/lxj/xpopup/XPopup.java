@@ -1,8 +1,11 @@
 package com.lxj.xpopup;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
@@ -12,6 +15,13 @@ import com.lxj.xpopup.interfaces.OnInputConfirmListener;
  * the app calls. A popup shows its view in a dialog window.
  */
 public class XPopup {
+    /** The colour of the popups' buttons (XPopup.setPrimaryColor). */
+    public static int primaryColor = Color.parseColor("#121212");
+
+    public static void setPrimaryColor(int color) {
+        primaryColor = color;
+    }
+
 
     public static class Builder {
         private final Context context;
@@ -45,6 +55,19 @@ public class XPopup {
         public Builder dismissOnTouchOutside(boolean dismiss) {
             dismissOnTouchOutside = dismiss;
             return this;
+        }
+
+        /** How the popup enters on a device; the stand-in's dialog window has no animation. */
+        public Builder popupAnimation(PopupAnimation animation) {
+            return this;
+        }
+
+        /** A loading popup: a spinner and its title. */
+        public LoadingPopupView asLoading(CharSequence title, LoadingPopupView.Style style) {
+            LoadingPopupView popupView = new LoadingPopupView(context);
+            popupView.setTitle(title);
+            asCustom(popupView);
+            return popupView;
         }
 
         public BasePopupView asCustom(BasePopupView popupView) {

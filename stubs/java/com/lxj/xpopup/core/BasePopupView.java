@@ -70,4 +70,8 @@ public class BasePopupView extends FrameLayout {
     public boolean isShow() {
         return dialog != null && dialog.isShowing();
     }
+
+    public boolean isDismiss() {
+        return !isShow();
+    }
 }

@@ -17,4 +17,18 @@ public class SharedExtSlideUtils {
     public static void setVersionMob(Context context, int value) {
         PrefsUtils.put(context, FILE, "versionMob", value);
     }
+
+    /**
+     * 页面的语言包(JSON), 未设置时为 ""
+     */
+    public static String getLanguages(Context context) {
+        return PrefsUtils.get(context, FILE, "languages", "");
+    }
+
+    /**
+     * 历史版本间隔(每几次保存一个备份), 未设置时为 10
+     */
+    public static int getHistoryInterval(Context context) {
+        return Integer.parseInt(PrefsUtils.get(context, FILE, "historyInterval", "10"));
+    }
 }

@@ -60,4 +60,26 @@ public class FileUtils {
     public static boolean rename(String from, String to) {
         return new File(from).renameTo(new File(to));
     }
+
+    /**
+     * 写入文本文件(append 为 true 时追加), 目录不存在时先创建
+     */
+    public static boolean writeFile(String path, String text, boolean append) {
+        try {
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            byte[] data = (text == null ? "" : text).getBytes(Charset.forName("UTF-8"));
+            if (append) {
+                Files.write(file.toPath(), data, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+            } else {
+                Files.write(file.toPath(), data);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

@@ -14,4 +14,15 @@ public class PatternUtils {
         }
         return text.replaceAll("[\\p{Cntrl}&&[^\n\t]]", "").replaceAll("\n\\s*\n(\\s*\n)+", "\n\n").trim();
     }
+
+    /**
+     * 大纲文字: 去掉 Markdown 标记(**, __, `), trim 为 true 时去掉首尾空白
+     */
+    public static String formatText(String text, boolean trim) {
+        if (text == null) {
+            return "";
+        }
+        text = text.replace("**", "").replace("__", "").replace("`", "");
+        return trim ? text.trim() : text;
+    }
 }
