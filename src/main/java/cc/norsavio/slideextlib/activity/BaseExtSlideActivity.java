@@ -242,6 +242,24 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public int retryCount = 0;
     public int saveMode = 0;
     public int pageCount = 0;
+    public String currentFileKey;
+    public ObsAskService obsService;
+    public SlideDataBean cachedBean;
+    public Boolean downloading = false;
+    public Boolean loaded = false;
+    public int currentPage;
+    public LoadingIndicatorView loadingIndicator;
+    public Boolean stateFlag;
+    public static final String CAMERA_PERMISSION_TIP = "\u76f8\u673a\u6743\u9650\u300d\u4f7f\u7528\u8bf4\u660e";
+    public String docDir;
+    //历史记录相关
+    public long outlineId;
+    public int templateId;
+    public Boolean isShare;
+    public int outlineIndex;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_EDITING = 4;
+    public static final int STATE_EXPORTING = 6;
     // Runs the activity's deferred steps, keyed by the MSG_* codes above
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
@@ -260,14 +278,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // path only starts polling.
                     setBusy(BaseExtSlideActivity.this, true);
                     if (!getAutoSave(BaseExtSlideActivity.this)) {
-                        // The document is reloaded only when there is a positive doc type, an
-                        // earlier save time and an outline document. Otherwise the loading
-                        // indicator is dismissed.
+                        // A template with an outline document (AI generation) starts loading the
+                        // outline's pages. Otherwise the loading indicator is dismissed.
                         if (templateId > 0 && outlineId > 0
                                 && outlineDoc != null) {
                             requestPageContent();
                             // This runnable is queued behind the current message, so it runs after
-                            // loadSlide has been called.
+                            // the JSON export has been asked for.
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -735,14 +752,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             base64ImageMap.put(key, url);
         }
     }
-
-    public String currentFileKey;
-    public ObsAskService obsService;
-    public SlideDataBean cachedBean;
-    public Boolean downloading = false;
-    public Boolean loaded = false;
-    public Boolean shareAfterSave;
-    public int currentPage;
 
     /**
       * Static pass-throughs to instance members. Each forwards the call or returns the field with no
@@ -2567,9 +2576,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }).start();
     }
 
-    public LoadingIndicatorView loadingIndicator;
-    public Boolean stateFlag;
-
     /**
      * 删除文档
      */
@@ -3111,8 +3117,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         });
     }
-
-    public static final String CAMERA_PERMISSION_TIP = "\u76f8\u673a\u6743\u9650\u300d\u4f7f\u7528\u8bf4\u660e";
 
     // --- Local slide load ---
 
@@ -3727,13 +3731,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         sendToWeb("json", data);
     }
 
-    public String docDir;
-    //历史记录相关
-    public long outlineId;
-    public int templateId;
-    public Boolean isShare;
-    public int outlineIndex;
-
     /**
      * 保存绘图数据
      */
@@ -4229,10 +4226,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }, delay);
     }
-
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_EDITING = 4;
-    public static final int STATE_EXPORTING = 6;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -120,7 +120,7 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
         // Type 3 is the document type used for slides here, in importDocument and in the adapter.
         long docId = DaoManager.getInstance(this).insertDoc(key, KeyUtils.createTitle("演示"), 3, folderId);
 
-        intent = new Intent().setClassName(this, getPackageName() + ".activity.SlideEditorActivity");
+        intent = new Intent(this, SlideEditorActivity.class);
         intent.putExtra("docId", docId);
         openActivity(intent);
 

@@ -2,10 +2,10 @@ package cn.zallevan.mobile.word.activity;
 
 import android.text.TextUtils;
 
+import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base editor that builds two Retrofit services sharing one OkHttp client. T is the response type
@@ -53,7 +54,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
             // token empty.
             if (UserConfig.userBean == null || TextUtils.isEmpty(UserConfig.userBean.getToken())) {
                 //缓存中是否存在token，如有返回
-                final String json = SharedUtils.getUserJson(SlideBaseEditorActivity.this);
+                final String json = SharedUtils.getUserInfo(SlideBaseEditorActivity.this);
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject object = new JSONObject(json);
@@ -113,7 +114,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
     }
 
     @Override
-    public void refreshView() {
+    public void initApiService() {
         requestPresenter = new RequestPresenter<T>(this);
         okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(tokenInterceptor)
@@ -123,7 +124,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
                 .build();
         retrofit2
                 = new Retrofit.Builder()
-                .baseUrl(SharedUtils.getBaseUrl(this))
+                .baseUrl(LocalServer.url(SharedUtils.getBaseUrl(this)))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
 
@@ -133,7 +134,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
         // okHttpClient, so the token header and 60 s timeouts apply to both.
         retrofit2
                 = new Retrofit.Builder()
-                .baseUrl(SharedUtils.getSecondaryBaseUrl(this))
+                .baseUrl(LocalServer.url(SharedUtils.getObsBaseUrl(this)))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
         secondaryApiAskService = retrofit2.create(ApiAskService.class);
@@ -155,7 +156,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
     }
 
     @Override
-    public void onSuccess(retrofit2.Response response, int request, Object tag) {
+    public void onResponse(retrofit2.Response response, int request, Object tag) {
         if (response.isSuccessful() && response.body() != null) {
             checkTokenExpired(response);
         }

@@ -1166,7 +1166,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                             if (applyData.getData().getOrder() != null) {
                                 DaoManager.getInstance(TemplateDetailsActivity.this).updateDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                             }
-                            intent = byName("SlideEditorActivity");
+                            intent = new Intent(TemplateDetailsActivity.this, SlideEditorActivity.class);
                             intent.putExtra("docId", docId);
                             intent.putExtra("templateId", templateId);
                             openActivity(intent);

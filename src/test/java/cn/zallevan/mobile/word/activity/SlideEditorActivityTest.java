@@ -1,0 +1,166 @@
+package cn.zallevan.mobile.word.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.bean.DocDetailsBean;
+import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.slideextlib.bean.SlideDataBean;
+import cc.norsavio.slidelib.activity.BaseSlideActivity;
+import cc.norsavio.utilslib.utils.AesUtils;
+import cn.zallevan.mobile.word.ApiServerTestBase;
+import cn.zallevan.mobile.word.R;
+
+/**
+ * The slide editor as the app opens it (Home -> new document -> slides -> blank slide), against the
+ * in-process server. No script runs under Robolectric: the test is the page (slide.html), it calls the
+ * bridge (window.system) and reads what the Java side calls of NorsavioSlide.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlideEditorActivityTest extends ApiServerTestBase {
+    private static final String DECK = "[{\"id\":\"S1\",\"elements\":[{\"id\":\"T1\",\"type\":\"text\",\"content\":\"季度汇报\",\"left\":80,\"top\":80}]},"
+            + "{\"id\":\"S2\",\"elements\":[{\"id\":\"T2\",\"type\":\"text\",\"content\":\"第二页\"}]}]";
+    private UserBean user;
+
+    @Before
+    public void storeLoggedInUser() throws Exception {
+        user = registerAndLogIn("13900139005", "secret123", "小周");
+        storeUser(user);
+    }
+
+    /** launch -> home -> new document -> slides -> blank slide: the editor it starts */
+    private SlideEditorActivity newSlideDoc() throws Exception {
+        HomeActivity home = launchHome();
+        home.findViewById(R.id.llNewDoc).performClick();
+        home.createDocsView.findViewById(R.id.tvCreatePptx).performClick();
+        NewSlideActivity newSlide = openNext(home, NewSlideActivity.class);
+        assertTrue("templates shown", waitFor(() -> newSlide.templates.size() > 0));
+        newSlide.templateList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        newSlide.templateList.layout(0, 0, 1080, 1920);
+        newSlide.templateList.getLayoutManager().findViewByPosition(0).findViewById(R.id.rlNewDoc).performClick();
+        return openEditor(startedIntent(newSlide, SlideEditorActivity.class));
+    }
+
+    /** The editor with its page: the page has loaded (loaded) and shows the deck it was given (loadslided). */
+    private SlideEditorActivity openEditor(Intent intent) throws Exception {
+        SlideEditorActivity editor = open(SlideEditorActivity.class, intent);
+        assertTrue(waitFor(() -> BaseSlideActivity.SLIDE_PAGE_URL.equals(shadowOf(editor.webView).getLastLoadedUrl())));
+        page(editor, "action", "loaded");
+        assertTrue("deck given", waitFor(() -> call(editor, "receive") != null));
+        page(editor, "action", "loadslided");
+        assertTrue("ready to save", waitFor(() -> editor.slideReady));
+        return editor;
+    }
+
+    /** The page's message, through the bridge it calls (window.system.onMessage). */
+    private static void page(SlideEditorActivity editor, String target, Object data) throws Exception {
+        BaseSlideActivity.SlideBridge bridge = (BaseSlideActivity.SlideBridge) shadowOf(editor.webView).getJavascriptInterface("system");
+        bridge.onMessage(new JSONObject().put("target", target).put("data", data).toString());
+    }
+
+    /** The arguments of the last NorsavioSlide call, if it was fn; else null. */
+    private static JsonArray call(SlideEditorActivity editor, String fn) {
+        String script = shadowOf(editor.webView).getLastEvaluatedJavascript();
+        String start = "javascript:NorsavioSlide." + fn + "('";
+        if (script == null || !script.startsWith(start)) {
+            return null;
+        }
+        String b64 = script.substring(start.length(), script.indexOf('\'', start.length()));
+        return JsonParser.parseString(new String(Base64.decode(b64, Base64.NO_WRAP), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    /** The deck the page was last given (receive("json", {title, data})). */
+    private static JsonElement shown(SlideEditorActivity editor) {
+        JsonArray args = call(editor, "receive");
+        if (args == null || !args.get(1).getAsJsonObject().has("data")) {
+            return null;
+        }
+        return JsonParser.parseString(args.get(1).getAsJsonObject().get("data").getAsString());
+    }
+
+    /** The user edits and goes back: the page reports the edit, the editor saves and closes. */
+    private void editAndGoBack(SlideEditorActivity editor) throws Exception {
+        page(editor, "edit", true);
+        page(editor, "action", "back");
+        JsonArray export = call(editor, "exportDocument");
+        assertNotNull("the deck asked for", export);
+        assertEquals("json", export.get(0).getAsString());
+        page(editor, "json", DECK);
+        assertTrue("pptx asked for", waitFor(() -> call(editor, "exportDocument") != null
+                && "pptx".equals(call(editor, "exportDocument").get(0).getAsString())));
+        page(editor, "pptx", Base64.encodeToString("pptx bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        assertTrue("closed after the save", waitFor(editor::isFinishing));
+    }
+
+    private String stored(String key) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "oss/data/" + key).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void newSlideDocFromHomeSavesLocallyAndToTheCloudAndReopens() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        assertEquals("a new document shows no pages yet", null, shown(editor));
+        editAndGoBack(editor);
+
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
+        // the local store: the saved file and the cache entry hold the deck
+        SlideDataBean saved = new Gson().fromJson(new String(Files.readAllBytes(new File(editor.dataDir + doc.getDocKey() + ".JSON").toPath()),
+                StandardCharsets.UTF_8), SlideDataBean.class);
+        assertEquals(JsonParser.parseString(DECK), JsonParser.parseString(saved.getJsonData()));
+        assertEquals(JsonParser.parseString(DECK), JsonParser.parseString(new Gson().fromJson(DiskLruCacheUtils.read(ctx, doc.getDocKey()), SlideDataBean.class).getJsonData()));
+        assertTrue(new File(editor.exportDir + doc.getTitle() + ".PPTX").isFile());
+
+        // the cloud: the diff object holds the deck as its first record, the cloud document its length
+        String object = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
+        Map record = new Gson().fromJson(AesUtils.decrypt(doc.getDocKey(), object), Map.class);
+        assertEquals(JsonParser.parseString(DECK), JsonParser.parseString((String) record.get("d")));
+        assertEquals(0.0, record.get("p"));
+        assertEquals(object.length(), (long) saved.getPos());
+        assertTrue("cloud document made", waitFor(() -> doc.getServerId() != null));
+        assertTrue(waitFor(doc::isSynced));
+        DocDetailsBean details = api(user.getToken()).getDocDetails(doc.getServerId()).execute().body();
+        assertEquals(doc.getDocKey(), details.getData().getK());
+        assertEquals(object.length(), details.getData().getPosition());
+
+        // reopening shows the saved deck
+        Intent again = new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId);
+        SlideEditorActivity reopened = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(reopened))));
+
+        // with the local copy gone the deck comes back from the cloud
+        new File(editor.dataDir + doc.getDocKey() + ".JSON").delete();
+        DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
+        SlideEditorActivity fromCloud = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(fromCloud))));
+    }
+}
