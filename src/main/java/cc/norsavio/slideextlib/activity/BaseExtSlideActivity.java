@@ -711,6 +711,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.aiRemindPending;
     }
 
+    /**
+     * 页面报来编辑: 文档已变更(保存时导出 PPTX)
+     */
+    @Override
+    public void onDataChanged(String data) {
+        super.onDataChanged(data);
+        diffChanged = true;
+    }
+
     public static void setFirstOpen(BaseExtSlideActivity activity, Boolean flag) {
         activity.firstOpen = flag;
     }

@@ -258,6 +258,11 @@ public abstract class BaseSlideActivity extends BaseActivity implements ChangeDi
     public void onAlbumClick() {
     }
 
+    // 页面报来编辑
+    public void onDataChanged(String data) {
+        modified = true;
+    }
+
     public void onCameraClick() {
     }
 
@@ -285,7 +290,7 @@ public abstract class BaseSlideActivity extends BaseActivity implements ChangeDi
         if ("action".equals(target)) {
             onWebAction(data);
         } else if ("edit".equals(target)) {
-            modified = true;
+            onDataChanged(data);
         } else if (JsConfig.JSON.equals(target)) {
             onTextChanged(data);
         } else if (JsConfig.PPTX.equals(target)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.slideextlib.bean.SlideDataBean;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
@@ -108,16 +110,29 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
 
     /** The user edits and goes back: the page reports the edit, the editor saves and closes. */
     private void editAndGoBack(SlideEditorActivity editor) throws Exception {
+        editAndGoBack(editor, DECK);
+    }
+
+    private void editAndGoBack(SlideEditorActivity editor, String deck) throws Exception {
         page(editor, "edit", true);
         page(editor, "action", "back");
         JsonArray export = call(editor, "exportDocument");
         assertNotNull("the deck asked for", export);
         assertEquals("json", export.get(0).getAsString());
-        page(editor, "json", DECK);
-        assertTrue("pptx asked for", waitFor(() -> call(editor, "exportDocument") != null
-                && "pptx".equals(call(editor, "exportDocument").get(0).getAsString())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pptx", call(editor, "exportDocument").get(0).getAsString());
+        page(editor, "json", deck);
         page(editor, "pptx", Base64.encodeToString("pptx bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         assertTrue("closed after the save", waitFor(editor::isFinishing));
+    }
+
+    /** Where the cloud document says its content ends. */
+    private long cloudPosition(NorsavioDoc doc) {
+        try {
+            return api(user.getToken()).getDocDetails(doc.getServerId()).execute().body().getData().getPosition();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
     }
 
     private String stored(String key) throws Exception {
@@ -162,5 +177,49 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
         SlideEditorActivity fromCloud = openEditor(again);
         assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(fromCloud))));
+    }
+
+    @Test
+    public void aSecondSaveAppendsAPatchThatTheCloudCopyReplays() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        editAndGoBack(editor);
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
+        assertTrue("cloud document made", waitFor(() -> doc.getServerId() != null && doc.isSynced()));
+        String first = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
+
+        Intent again = new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId);
+        SlideEditorActivity second = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(second))));
+        String changed = DECK.replace("第二页", "第二页（修改）");
+        editAndGoBack(second, changed);
+
+        // the object grew by one record: a JSON patch from the first deck, based on the first record's end
+        String object = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
+        assertTrue(object.startsWith(first + ","));
+        Map record = new Gson().fromJson(AesUtils.decrypt(doc.getDocKey(), object.substring(first.length() + 1)), Map.class);
+        assertEquals((double) first.length(), record.get("p"));
+        assertTrue(JsonParser.parseString((String) record.get("d")).isJsonArray());
+        assertTrue(waitFor(() -> cloudPosition(doc) == object.length()));
+
+        new File(editor.dataDir + doc.getDocKey() + ".JSON").delete();
+        DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
+        SlideEditorActivity fromCloud = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(changed).equals(shown(fromCloud))));
+    }
+
+    @Test
+    public void withoutLoginTheDeckIsSavedLocallyOnly() throws Exception {
+        SharedUtils.setUserInfo(ctx, null);
+        SlideEditorActivity editor = newSlideDoc();
+        editAndGoBack(editor);
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
+        SlideDataBean saved = new Gson().fromJson(new String(Files.readAllBytes(new File(editor.dataDir + doc.getDocKey() + ".JSON").toPath()),
+                StandardCharsets.UTF_8), SlideDataBean.class);
+        assertEquals(JsonParser.parseString(DECK), JsonParser.parseString(saved.getJsonData()));
+        assertEquals(null, doc.getServerId());
+        assertEquals(null, saved.getPos());
+
+        SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(reopened))));
     }
 }
