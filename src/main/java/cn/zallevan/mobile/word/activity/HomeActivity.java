@@ -191,10 +191,10 @@ public class HomeActivity extends BaseActivity {
     /**
      * 在根目录新建文档并打开它的编辑页
      */
-    public void openNewDoc(int type, String title, String activity) {
+    public void openNewDoc(int type, String title, Class<?> activity) {
         createDocsView.dismiss();
         long docId = DaoManager.getInstance(this).insertDoc(KeyUtils.createKey(type == 4 ? "SHEET" : "DOC"), KeyUtils.createTitle(title), type, DaoManager.ROOT_FOLDER_ID);
-        intent = new Intent().setClassName(this, getPackageName() + ".activity." + activity);
+        intent = new Intent(this, activity);
         intent.putExtra("docId", docId);
         if (type == 4) {
             intent.putExtra("themeColor", "#1fbb7d");
@@ -293,12 +293,5 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         activity.openActivity(intent);
-    }
-
-    /**
-     * 新建文档并打开编辑页(已在构建中的页面)
-     */
-    public void openNewDoc(int type, String title, Class<?> activity) {
-        openNewDoc(type, title, activity.getSimpleName());
     }
 }

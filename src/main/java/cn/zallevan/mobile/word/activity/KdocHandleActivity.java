@@ -124,7 +124,7 @@ public class KdocHandleActivity extends BaseActivity implements VipTipsView.OnVi
 
     @Override
     public void openVipRecharge() {
-        intent = new Intent().setClassName(this, getPackageName() + ".activity.RechargeVipActivity");
+        intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "SD");
         openActivity(intent);
     }

@@ -1166,7 +1166,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                             if (applyData.getData().getOrder() != null) {
                                 DaoManager.getInstance(TemplateDetailsActivity.this).updateDocOrderId(docId, applyData.getData().getOrder().getId());//更新订单ID
                             }
-                            intent = byName("SlideEditorActivity");
+                            intent = new Intent(TemplateDetailsActivity.this, SlideEditorActivity.class);
                             intent.putExtra("docId", docId);
                             intent.putExtra("templateId", templateId);
                             openActivity(intent);
@@ -1522,10 +1522,5 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         params.put("id", "" + templateId);
         params.put("source", getString(R.string.app_name) + "MI");
         sendRequest(((ApiAskService) apiService).orderCreate(params, HeaderUtils.getHeaders(this)), 1);
-    }
-
-    //还不在构建中的页面按类名打开
-    public Intent byName(String activity) {
-        return new Intent().setClassName(this, getPackageName() + ".activity." + activity);
     }
 }

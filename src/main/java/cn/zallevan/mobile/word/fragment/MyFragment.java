@@ -1,6 +1,5 @@
 package cn.zallevan.mobile.word.fragment;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,12 +73,5 @@ public class MyFragment extends BaseFragment {
             // 头像, 昵称: 未登录时登录, 已登录时管理账号
             openActivity(UserConfig.userBean == null ? QuickLoginActivity.class : AccontManagerActivity.class);
         }
-    }
-
-    /**
-     * 按类名打开本应用的页面(页面还未进入构建也能编译, 进入后即可打开)
-     */
-    public void openScreen(String name) {
-        startIntent(new Intent().setClassName(getActivity(), getActivity().getPackageName() + ".activity." + name));
     }
 }
