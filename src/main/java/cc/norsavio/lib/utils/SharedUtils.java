@@ -6,13 +6,17 @@ import android.text.TextUtils;
 
 import cc.norsavio.lib.bean.CategoryBean;
 import cc.norsavio.lib.bean.LlmBean;
+import cc.norsavio.lib.bean.MarkConfBean;
 import cc.norsavio.lib.bean.SheetConfBean;
 import cc.norsavio.lib.bean.VipBean;
 import cc.norsavio.lib.config.CommonConfig;
 import cc.norsavio.lib.config.LlmConfig;
 import cc.norsavio.lib.config.ProjectConfig;
+import cc.norsavio.markextlib.utils.SharedExtMarkUtils;
+import cc.norsavio.marklib.utils.SharedMarkUtils;
 import cc.norsavio.sheetextlib.utils.SharedExtSheetUtils;
 import cc.norsavio.sheetlib.utils.SharedSheetUtils;
+import cc.norsavio.utilslib.utils.PrefsUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -1036,15 +1040,15 @@ public class SharedUtils {
     /**
      * Markdown 编辑器配置: 启动时项目配置的 mark 写入 SharedMarkUtils 和 SharedExtMarkUtils 的值
      */
-    public static cc.norsavio.lib.bean.MarkConfBean getExtConfig(Context context) {
-        String mark = cc.norsavio.marklib.utils.SharedMarkUtils.FILE;
-        String extMark = cc.norsavio.markextlib.utils.SharedExtMarkUtils.FILE;
-        cc.norsavio.lib.bean.MarkConfBean conf = new cc.norsavio.lib.bean.MarkConfBean();
-        conf.setJsCodeObjectKey(cc.norsavio.utilslib.utils.PrefsUtils.get(context, mark, "jsCodeObjectKey", ""));
-        conf.setVfsFontsUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "vfsFontsUrl", ""));
-        conf.setLoadingImageUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "loadingImageUrl", ""));
-        conf.setUpLoadingImageUrl(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "upLoadingImageUrl", ""));
-        conf.setVersionMob(Integer.parseInt(cc.norsavio.utilslib.utils.PrefsUtils.get(context, extMark, "versionMob", "0")));
+    public static MarkConfBean getExtConfig(Context context) {
+        String mark = SharedMarkUtils.FILE;
+        String extMark = SharedExtMarkUtils.FILE;
+        MarkConfBean conf = new MarkConfBean();
+        conf.setJsCodeObjectKey(PrefsUtils.get(context, mark, "jsCodeObjectKey", ""));
+        conf.setVfsFontsUrl(PrefsUtils.get(context, extMark, "vfsFontsUrl", ""));
+        conf.setLoadingImageUrl(PrefsUtils.get(context, extMark, "loadingImageUrl", ""));
+        conf.setUpLoadingImageUrl(PrefsUtils.get(context, extMark, "upLoadingImageUrl", ""));
+        conf.setVersionMob(Integer.parseInt(PrefsUtils.get(context, extMark, "versionMob", "0")));
         return conf;
     }
 
