@@ -176,9 +176,12 @@ public class SettingActivity extends BaseActivity {
                         if (commonResult.getStateCode() == 0|| commonResult.getStateCode() == 60009){
                             // The quit flag is set and the user saved as JSON before userBean is
                             // nulled, because the JSON is built from that object. Unlike withdraw,
-                            // the stored user info is kept.
-                            UserConfig.userBean.setQuit(true);
-                            SharedUtils.setUserInfo(SettingActivity.this, new Gson().toJson(UserConfig.userBean));
+                            // the stored user info is kept. After 60009 the expiry handler has
+                            // done this already and userBean is null.
+                            if (UserConfig.userBean != null) {
+                                UserConfig.userBean.setQuit(true);
+                                SharedUtils.setUserInfo(SettingActivity.this, new Gson().toJson(UserConfig.userBean));
+                            }
                             UserConfig.userBean = null;
                             DaoManager.getInstance(SettingActivity.this).saveUser(null);
                             postDelayed(new Runnable() {

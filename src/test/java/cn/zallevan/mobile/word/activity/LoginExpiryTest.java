@@ -2,6 +2,7 @@ package cn.zallevan.mobile.word.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -35,6 +36,22 @@ public class LoginExpiryTest extends ApiServerTestBase {
         openNext(home, FolderManagerActivity.class); // its folder list answers 60009
         assertTrue(waitFor(() -> UserConfig.userBean == null));
         startedIntent(home, QuickLoginActivity.class);
+        assertTrue(new Gson().fromJson(SharedUtils.getUserInfo(ctx), UserBean.class).isQuit());
+    }
+
+    @Test
+    public void logOutAfterExpiredLoginEndsLoggedOut() throws Exception {
+        storeUser(registerAndLogIn("13700137001", "secret123", "小李"));
+        HomeActivity home = launchHome();
+        assertEquals(0, api(UserConfig.userBean.getToken()).exit().execute().body().getStateCode());
+
+        home.findViewById(R.id.btnMy).performClick();
+        home.findViewById(R.id.ivSetting).performClick();
+        SettingActivity setting = openNext(home, SettingActivity.class);
+        setting.findViewById(R.id.tvExitAccount).performClick();
+        confirmDialog(); // the server answers 60009
+        assertTrue(waitFor(setting::isFinishing));
+        assertNull(UserConfig.userBean);
         assertTrue(new Gson().fromJson(SharedUtils.getUserInfo(ctx), UserBean.class).isQuit());
     }
 }
