@@ -16,10 +16,14 @@ import com.lxj.xpopup.interfaces.OnInputConfirmListener;
  */
 public class XPopup {
     /** The colour of the popups' buttons (XPopup.setPrimaryColor). */
-    public static int primaryColor = Color.parseColor("#121212");
+    private static int primaryColor = Color.parseColor("#121212");
 
     public static void setPrimaryColor(int color) {
         primaryColor = color;
+    }
+
+    public static int getPrimaryColor() {
+        return primaryColor;
     }
 
 

@@ -54,7 +54,7 @@ public class ChangeDialog extends CenterPopupView {
         buttons.addView(cancelView);
         confirmView = new TextView(context);
         confirmView.setText(confirmText);
-        confirmView.setTextColor(XPopup.primaryColor);
+        confirmView.setTextColor(XPopup.getPrimaryColor());
         confirmView.setPadding(32, 16, 32, 16);
         buttons.addView(confirmView);
         layout.addView(buttons);
