@@ -10,7 +10,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,7 @@ import static stubs.api.ApiServer.ok;
 
 /**
  * Stands in for the template side of the unreachable API server: categories, templates, banner
- * groups and VIP plans from the data file catalogue.json, views, collects, entitlement, orders (of a
+ * groups and VIP plans from the data file catalogue.json, collects, entitlement, orders (of a
  * template or a VIP plan) and the web cashier page of an order. Billing is not rebuilt: orders are
  * created unpaid and nothing pays them, no user holds a VIP, so a user may use exactly the free
  * templates (price 0, not VIP-only). Images live in object storage, under base + "oss/".
@@ -50,8 +49,6 @@ class Catalogue {
         String type;
         long targetId;
         double price;
-        String project;
-        String source;
         String createTime;
         /** What is bought: the template's title or the plan's name. */
         String title;
@@ -75,8 +72,6 @@ class Catalogue {
     private final List<Map<String, Object>> templates;
     private final List<Map<String, Object>> banners;
     private final List<Map<String, Object>> vips;
-    /** template id -> views since start */
-    private final Map<Long, Long> views = new HashMap<>();
     /** {collect id, user id, template id} */
     private final List<long[]> collects = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
@@ -164,7 +159,7 @@ class Catalogue {
         item.put("categoryId", categoryOf(num(template, "categoryItemId")));
         item.put("categoryItemId", num(template, "categoryItemId"));
         item.put("pageNum", num(template, "pageNum"));
-        item.put("broNum", num(template, "broNum") + views.getOrDefault(id, 0L));
+        item.put("broNum", num(template, "broNum"));
         item.put("colNum", collectCount(id));
         item.put("recTime", template.get("recTime"));
         return item;
@@ -256,7 +251,6 @@ class Catalogue {
         if (template == null) {
             return fail(30001, "模板不存在");
         }
-        views.merge(id, 1L, Long::sum);
         Map<String, Object> data = item(template, req.base);
         List<Object> images = new ArrayList<>();
         for (long page = 1; page <= num(template, "pageNum"); page++) {
@@ -367,8 +361,6 @@ class Catalogue {
         order.targetId = num(goods, "id");
         order.price = price(goods);
         order.title = (String) (order.type.equals(VIP) ? goods.get("name") : goods.get("title"));
-        order.project = req.get("project");
-        order.source = req.get("source");
         order.createTime = now();
         orders.add(order);
         return ok("订单已创建", order.json());

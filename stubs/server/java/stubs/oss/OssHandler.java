@@ -36,8 +36,8 @@ import java.util.TimeZone;
  *   HEAD                        HeadObject: the headers of GET without a body
  * Answers carry ETag (MD5), x-oss-request-id, Content-Length, x-oss-object-type and, for
  * appendable objects, x-oss-next-append-position; errors are OSS's XML (NoSuchKey 404 ...). No
- * x-oss-hash-crc64ecma: the app's client has CRC-64 checks off. Writes need a security token from
- * StsTokenHandler that has not ended (else 403); reads are public, as the app's public urls need.
+ * x-oss-hash-crc64ecma: the app's client has CRC-64 checks off. Reads are public, as the app's public
+ * urls need.
  * Objects live on disk: dir/<bucket>/<key>, their type and content type in dir/.meta/<bucket>/<key>.
  */
 public class OssHandler implements HttpHandler {
@@ -60,35 +60,12 @@ public class OssHandler implements HttpHandler {
             if (verbose) {
                 System.out.println(method + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Range"));
             }
-            if (!bucket.matches("[a-z0-9][a-z0-9-]{1,61}[a-z0-9]")) {
-                error(exchange, 400, "InvalidBucketName", "The specified bucket is not valid.");
-            } else if (!validKey(key)) {
-                error(exchange, 400, "InvalidObjectName", "The specified object is not valid.");
-            } else if (method.equals("GET") || method.equals("HEAD")) {
+            if (method.equals("GET") || method.equals("HEAD")) {
                 read(exchange, new File(new File(dir, bucket), key), new File(new File(dir, ".meta/" + bucket), key));
-            } else if (!(method.equals("PUT") || method.equals("POST") && StsTokenHandler.query(exchange.getRequestURI().getRawQuery(), "append") != null)) {
-                error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
-            } else if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
-                error(exchange, 403, "AccessDenied", "You have no right to access this object because of bucket acl.");
-            } else if (!StsTokenHandler.isValid(exchange.getRequestHeaders().getFirst("x-oss-security-token"))) {
-                error(exchange, 403, "InvalidAccessKeyId", "The security token you provided has expired or is not valid.");
             } else {
                 write(exchange, new File(new File(dir, bucket), key), new File(new File(dir, ".meta/" + bucket), key));
             }
         }
-    }
-
-    /** A key that maps to a file under its bucket: no empty, "." or ".." parts. */
-    static boolean validKey(String key) {
-        if (key.isEmpty() || key.length() > 1023) {
-            return false;
-        }
-        for (String part : key.split("/", -1)) {
-            if (part.isEmpty() || part.equals(".") || part.equals("..")) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private void read(HttpExchange exchange, File file, File metaFile) throws IOException {

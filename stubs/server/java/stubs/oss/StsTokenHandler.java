@@ -24,8 +24,7 @@ import java.util.TimeZone;
  *                                   securityToken, expiration, endpoint, bucket, baseUrl}}
  *   GET .../huawei/token?kind=K  -> {"stateCode":0,"msg":"ok","data":{expiration,
  *                                   backups:{baseUrl}, history:{baseUrl}}}
- * Mount it on "/api/obs/". Each call makes a fresh token that lives LIFETIME_SECONDS; its security
- * token carries its end, so OssHandler refuses writes once it is over. The storage is the OssHandler
+ * Mount it on "/api/obs/". Each call makes a fresh token that lives LIFETIME_SECONDS. The storage is the OssHandler
  * under "/oss/" of the server the client reached (its Host header): endpoint http://host/oss,
  * bucket = the kind in OSS's bucket alphabet ("img.base64" -> "img-base64"), baseUrl the bucket's
  * public url.
@@ -56,7 +55,7 @@ public class StsTokenHandler implements HttpHandler {
                 String bucket = bucketOf(kind);
                 data.put("accessKeyId", "STS." + random(12));
                 data.put("accessKeySecret", random(20));
-                data.put("securityToken", securityToken(System.currentTimeMillis() + LIFETIME_SECONDS * 1000));
+                data.put("securityToken", "STS." + random(24));
                 data.put("expiration", expiration);
                 data.put("endpoint", endpoint);
                 data.put("bucket", bucket);
@@ -87,24 +86,6 @@ public class StsTokenHandler implements HttpHandler {
     /** A kind as a bucket name: lower-case letters, digits and dashes. */
     public static String bucketOf(String kind) {
         return kind.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9-]", "-");
-    }
-
-    /** A security token that ends at the given time: "STS.<end millis>.<random>". */
-    public static String securityToken(long endMillis) {
-        return "STS." + endMillis + "." + random(24);
-    }
-
-    /** Whether a security token was made here and has not ended. */
-    public static boolean isValid(String securityToken) {
-        if (securityToken == null || !securityToken.startsWith("STS.")) {
-            return false;
-        }
-        String[] parts = securityToken.split("\\.");
-        try {
-            return parts.length == 3 && Long.parseLong(parts[1]) > System.currentTimeMillis();
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     static String random(int length) {

@@ -9,10 +9,6 @@ public class AIGCBean {
     private String contentPropagator;
     private String propagateID;
 
-    public int getLabel() {
-        return label;
-    }
-
     public void setLabel(int label) {
         this.label = label;
     }

@@ -108,7 +108,7 @@ public class TemplateDetailsTest extends ApiServerTestBase {
     public void tileShowsTheServersTemplate() throws Exception {
         TemplateDetailsActivity details = openTile(2001);
         assertEquals("应届生求职简历", details.titleView.getText().toString());
-        assertEquals("热度513", details.browseNumView.getText().toString()); // 512 and this view
+        assertEquals("热度512", details.browseNumView.getText().toString());
         assertEquals("收藏0", details.collectNumView.getText().toString());
         assertEquals("会员免费", details.priceView.getText().toString());
         assertEquals(1, details.pageAdapter.getItemCount());
