@@ -1,6 +1,5 @@
 package cc.norsavio.baselib.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,26 +127,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         openActivity(new Intent(this, cls));
     }
 
-    /**
-     * 没有可打开的应用(如未安装微信)时不做处理
-     */
     public void openActivity(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        startActivity(intent);
     }
 
     /**
      * 打开页面并等待其结果, 结果回到 handleActivityResult
      */
     public void openIntentForResult(Intent intent) {
-        try {
-            resultLauncher.launch(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        resultLauncher.launch(intent);
     }
 
     public void handleActivityResult(ActivityResult result) {

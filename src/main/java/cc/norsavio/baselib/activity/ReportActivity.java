@@ -119,8 +119,6 @@ public class ReportActivity extends BaseActivity {
     public List<String> selectedPaths;
     public Map<String, String> uploadedUrls;
     public BaseApiAskService api;
-    // 本次提交已发出举报(上传回调在多个线程上, 只发一次)
-    public boolean reportSent;
 
     /**
      * Capped at three to match the three picture slots; extra paths are silently dropped, as are
@@ -136,7 +134,7 @@ public class ReportActivity extends BaseActivity {
      * An entry with an empty value counts as absent, so the empty marker set by uploadImage is
      * later replaced by the real URL, while a non-empty URL is never overwritten.
      */
-    public final synchronized void putUploadedUrlIfAbsent(String fileName, String url) {
+    public final void putUploadedUrlIfAbsent(String fileName, String url) {
         if (!TextUtils.isEmpty(fileName)) {
             if (uploadedUrls == null) {
                 uploadedUrls = new HashMap<>();
@@ -346,7 +344,6 @@ public class ReportActivity extends BaseActivity {
                 return;
             }
             showProgress("提交中...");
-            reportSent = false;
             // With pictures not yet uploaded, submitReport here sends nothing and is reached again
             // from each upload's success callback; with all uploaded (a resubmit) it sends here.
             if (selectedPaths.size() > 0) {
@@ -457,10 +454,7 @@ public class ReportActivity extends BaseActivity {
      * Returns without sending if any non-empty selected path still lacks a non-empty URL, so only
      * a call made once all uploads are done sends the request.
      */
-    public final synchronized void submitReport() {
-        if (reportSent) {
-            return;
-        }
+    public final void submitReport() {
         String images = "";
         if (selectedPaths.size() > 0) {
             for (String path : selectedPaths) {
@@ -504,7 +498,6 @@ public class ReportActivity extends BaseActivity {
             params.put("imgUrls", images.substring(0, images.length() - 1));
         }
         // 发起接口请求
-        reportSent = true;
         sendRequest(api.reportReceive(header, params), 0);
     }
 

@@ -119,7 +119,7 @@ public class AccountRegisterActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.btnRegister) {
             if (this.agreeProtocolIcon.getTag() == null || !(boolean) this.agreeProtocolIcon.getTag()) {
-                ToastUtils.show(AccountRegisterActivity.this, "请先同意协议后注册");
+                ToastUtils.show(AccountRegisterActivity.this, "请先同意协议后登录");
                 return;
             }
             if (TextUtils.isEmpty(this.mobileEdit.getText())) {

@@ -7,7 +7,6 @@ import cc.norsavio.customerlib.bean.CustomerArticleDataBean;
 import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
-import cc.norsavio.utilslib.utils.ToastUtils;
 
 import cn.zallevan.mobile.word.R;
 
@@ -19,12 +18,6 @@ public class CustomerOnlineActivity extends MyWebBrowseActivity {
     @Override
     public void initData() {
         String customerUrl = SharedCustomerUtils.getCustomerUrl(this);
-        // 还没有项目配置时没有客服页
-        if (TextUtils.isEmpty(customerUrl)) {
-            ToastUtils.show(this, "客服暂不可用，请稍后再试");
-            finish();
-            return;
-        }
         Uri.Builder builder = Uri.parse(customerUrl).buildUpon();
         UserBean user = UserConfig.userBean;
         if (user != null) {

@@ -18,7 +18,6 @@ import cc.norsavio.obslib.callback.OSSResultHandleCallback;
 import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.TokenUtils;
 import cc.norsavio.sharelib.view.ShareDocView;
-import cc.norsavio.utilslib.utils.FileUtils;
 import cc.norsavio.utilslib.utils.ToastUtils;
 
 import com.alibaba.sdk.android.oss.model.OSSRequest;
@@ -119,16 +118,6 @@ public class KdocActivity extends WebBrowseActivity {
 
     @Override
     public void initLogic() {
-        if (doc == null || !FileUtils.isFileExists(filePath)) {
-            ToastUtils.show(this, "文档不存在或已损坏！");
-            finish();
-            return;
-        }
-        if (TextUtils.isEmpty(SharedKdoctils.getBaseUrl(this))) {
-            ToastUtils.show(this, "在线文档暂不可用，请稍后重试！");
-            finish();
-            return;
-        }
         uploadDoc();
     }
 

@@ -16,8 +16,6 @@ import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.utils.UserUtils;
 import cc.norsavio.sharelib.view.ShareDocView;
-import cc.norsavio.utilslib.utils.FileUtils;
-import cc.norsavio.utilslib.utils.ToastUtils;
 
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.adapter.LocalDocAdapter;
@@ -87,11 +85,6 @@ public class KdocHandleActivity extends BaseActivity implements VipTipsView.OnVi
 
     @Override
     public void initLogic() {
-        if (doc == null || !FileUtils.isFileExists(filePath)) {
-            ToastUtils.show(this, "文档不存在或已损坏！");
-            finish();
-            return;
-        }
         iconView.setImageResource(LocalDocAdapter.getDocIcon(doc.getType()));
         nameView.setText(doc.getTitle() + "." + suffix.toLowerCase());
     }

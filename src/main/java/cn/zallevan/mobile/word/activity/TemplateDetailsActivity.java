@@ -1156,7 +1156,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
         }
         if (templateDetails.getData().getEditType() == 6 || templateDetails.getData().getEditType() == 5) {
             resolveCategoryId();
-            if (categoryId == 1 || categoryId == 0 && templateDetails.getData().getEditType() == 6) {//分类未取得时(0)只有 AI 模板按演示处理
+            if (categoryId == 0 || categoryId == 1) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1175,7 +1175,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                     }
                 }, 500L);
                 handler.sendEmptyMessageDelayed(10002, 50L);
-            } else {
+            } else if (templateDetails.getData().getEditType() != 6) {
                 requestDownloadAddr();
             }
         } else {

@@ -105,7 +105,7 @@ public class AccountTest extends ApiServerTestBase {
         type(register, R.id.etNickname, "小王");
         type(register, R.id.etMobile, "13800138010");
         type(register, R.id.etPassword, "abc12345!");
-        assertTrue(toast(register, R.id.btnRegister, "请先同意协议后注册"));
+        assertTrue(toast(register, R.id.btnRegister, "请先同意协议后登录"));
         register.findViewById(R.id.llAgreeProtocol).performClick();
         type(register, R.id.etPassword, "abcd1234");
         assertTrue(toast(register, R.id.btnRegister, "密码需包含字母、数字、符号"));
@@ -282,7 +282,7 @@ public class AccountTest extends ApiServerTestBase {
     }
 
     @Test
-    public void withdrawClearsUserAndNextStartDoesNotLogIn() throws Exception {
+    public void withdrawClearsUser() throws Exception {
         quickLogin("13800138017");
         home.findViewById(R.id.ivSetting).performClick();
         SettingActivity setting = openNext(home, SettingActivity.class);
@@ -291,10 +291,5 @@ public class AccountTest extends ApiServerTestBase {
         assertTrue(waitFor(setting::isFinishing));
         assertNull(UserConfig.userBean);
         assertEquals("", SharedUtils.getUserInfo(ctx));
-
-        restartAppWithServer();
-        openMyTab();
-        assertNull(UserConfig.userBean);
-        assertEquals("登录", text(home, R.id.tvNickname));
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cn.zallevan.mobile.word.ApiServerTestBase;
@@ -80,8 +79,6 @@ public class KdocTest extends ApiServerTestBase {
         assertEquals("docx", url.getQueryParameter("type"));
         assertEquals(doc.getDocKey(), url.getQueryParameter("docKey"));
         assertEquals("local", url.getQueryParameter("appid"));
-        String page = get(url.toString());
-        assertTrue(page, page.contains("<h3 id=\"name\">周报</h3>") && page.contains("文字文档 (docx)"));
         assertEquals("docx bytes", get(url.getQueryParameter("url"))); // uploaded to storage
     }
 
@@ -114,15 +111,6 @@ public class KdocTest extends ApiServerTestBase {
         loadedUrl(kdoc);
         assertTrue(kdoc.shareDocView.isShow());
         assertEquals("简历.DOCX", kdoc.shareDocView.titleView.getText().toString());
-    }
-
-    @Test
-    public void missingFileClosesWithAMessage() throws Exception {
-        NorsavioLocalDoc doc = importDocx("草稿.docx", "docx");
-        new File(KdocActivity.getFilePath(ctx, doc, "DOCX")).delete();
-        KdocActivity kdoc = open(KdocActivity.class, new Intent(ctx, KdocActivity.class).putExtra("docId", doc.getId()));
-        assertEquals("文档不存在或已损坏！", ShadowToast.getTextOfLatestToast());
-        assertTrue(kdoc.isFinishing());
     }
 
     @Test

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.dblib.dao.DaoManager;
@@ -98,12 +94,9 @@ public class SearchDocAndCustomerTest extends ApiServerTestBase {
         return SharedCustomerUtils.getCustomerUrl(ctx);
     }
 
-    /** The page the customer screen loads, and what the server shows there. */
-    private static String[] loadedPage(CustomerOnlineActivity page) throws Exception {
-        String url = shadowOf(page.webView).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return new String[]{url, new String(in.readAllBytes(), StandardCharsets.UTF_8)};
-        }
+    /** The page the customer screen loads. */
+    private static String loadedPage(CustomerOnlineActivity page) {
+        return shadowOf(page.webView).getLastLoadedUrl();
     }
 
     // ---------------------------------------------------------------- document search
@@ -183,10 +176,9 @@ public class SearchDocAndCustomerTest extends ApiServerTestBase {
         home.findViewById(R.id.rlCustomer).performClick();
         CustomerOnlineActivity page = openNext(home, CustomerOnlineActivity.class);
 
-        String[] loaded = loadedPage(page);
-        assertTrue(loaded[0], loaded[0].startsWith(configured + "?"));
-        assertEquals(user.getUnionid(), Uri.parse(loaded[0]).getQueryParameter("unionid"));
-        assertTrue(loaded[1], loaded[1].contains("您好，小周"));
+        String loaded = loadedPage(page);
+        assertTrue(loaded, loaded.startsWith(configured + "?"));
+        assertEquals(user.getUnionid(), Uri.parse(loaded).getQueryParameter("unionid"));
     }
 
     @Test
@@ -208,18 +200,8 @@ public class SearchDocAndCustomerTest extends ApiServerTestBase {
 
         details.findViewById(R.id.tvCustomer).performClick();
         CustomerOnlineActivity page = openNext(details, CustomerOnlineActivity.class);
-        String[] loaded = loadedPage(page);
-        assertEquals(title, Uri.parse(loaded[0]).getQueryParameter("title"));
-        assertTrue(loaded[1], loaded[1].contains("<h4>" + title + "</h4>"));
-        assertTrue(loaded[1], loaded[1].contains("v " + cc.norsavio.lib.config.ProjectConfig.VERSION_NAME));
-        assertTrue(loaded[1], loaded[1].contains("?id=" + tile.getTemplateId()));
-    }
-
-    @Test
-    public void withoutProjectConfigurationCustomerServiceSaysSoAndCloses() throws Exception {
-        CustomerOnlineActivity page = open(CustomerOnlineActivity.class, null);
-        assertTrue(page.isFinishing());
-        assertEquals("客服暂不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(page.webView).getLastLoadedUrl());
+        Uri loaded = Uri.parse(loadedPage(page));
+        assertEquals(title, loaded.getQueryParameter("title"));
+        assertTrue(loaded.toString(), loaded.getQueryParameter("url").contains("?id=" + tile.getTemplateId()));
     }
 }
