@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * 选择的文件复制到文档目录, 记为根目录的本地文档, 然后显示文档页
+     * 选择的文件复制到文档目录, 记为根目录的本地文档, 然后显示文档页并发送新增事件
      */
     public void importDoc(Uri uri) {
         String name = uri.getLastPathSegment();
@@ -262,6 +262,11 @@ public class HomeActivity extends BaseActivity {
         dao.setImported(docId, true);
         ToastUtils.show(this, "导入成功");
         switchTab(1);
+        HandleEventMsg msg = new HandleEventMsg();
+        msg.setDocKey(key);
+        msg.setWay(HandleEventMsg.Way.LOCAL);
+        msg.setType(HandleEventMsg.Type.INSERT);
+        EventBus.getDefault().post(msg);
     }
 
     public void onBannerItemClick(BannerItemBean item) {

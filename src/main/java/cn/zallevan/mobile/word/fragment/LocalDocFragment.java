@@ -344,12 +344,12 @@ public class LocalDocFragment extends BaseFragment implements
      * @param msg 消息
      */
     public Boolean onHandleEvent(HandleEventMsg msg) {
-        if (msg == null || UserConfig.userBean == null) {
+        if (msg == null) {
             return false;
         }
 
         // INSERT and UPDATE both go through upsert. MOVE, DEL and ABAN remove the row. Any other
-        // type, a null message, or having no user all return false.
+        // type or a null message returns false.
         if (msg.getType() != HandleEventMsg.Type.INSERT                                                 // 新增
                 && msg.getType() != HandleEventMsg.Type.UPDATE) {                                       // 修改
             if (msg.getType() == HandleEventMsg.Type.MOVE                                               // 移动
@@ -906,6 +906,11 @@ public class LocalDocFragment extends BaseFragment implements
                         if (TextUtils.isEmpty(text)
                                 || TextUtils.isEmpty(text.trim())) {
                             ToastUtils.show(getActivity(), "请输入" + kindName + "名称");
+                            return;
+                        }
+                        // 名称未改变时不做任何修改
+                        if (text.equals(docs.get(selectedIndex).getTitle())) {
+                            ToastUtils.show(getActivity(), kindName + "名称未改变");
                             return;
                         }
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.dblib.dao.DaoManager;
@@ -36,6 +39,8 @@ import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.event.HandleEventMsg;
 import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.bean.UserBean;
+import cc.norsavio.lib.config.UserConfig;
+import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
@@ -228,6 +233,40 @@ public class DocsTabTest extends ApiServerTestBase {
         assertTrue(waitFor(() -> local.vipTipsView.isShow()));
         assertEquals("此功能会员用户独享使用", local.vipTipsView.contentView.getText().toString());
         assertFalse(local.shareDocView.isShow());
+    }
+
+    @Test
+    public void renameWithTheSameNameKeepsTheFile() throws Exception {
+        LocalDocFragment local = openLocalList();
+        NorsavioLocalDoc doc = makeDoc("草稿");
+        handle(local, "草稿", 3);
+        viewWithText(local.popupView, "确定").performClick();
+        assertEquals(DocUtils.getDocTypeName(2) + "名称未改变", ShadowToast.getTextOfLatestToast());
+        assertEquals("草稿", DaoManager.getInstance(ctx).getLocalDoc((long) doc.getId()).getTitle());
+        assertTrue(new File(DocUtils.getDocDir(ctx, 2) + doc.getDocKey() + "/草稿.docx").isFile());
+    }
+
+    /** launch -> home -> Docs -> Local -> Home -> import (the picker hands back the file): the row shows at once */
+    private void importShowsAtOnce(String name) throws Exception {
+        LocalDocFragment local = openLocalList();
+        home.findViewById(R.id.btnHome).performClick();
+        home.findViewById(R.id.llExportDoc).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).getNextStartedActivity(); // kept in both lists
+        File picked = new File(ctx.getCacheDir(), name);
+        Files.write(picked.toPath(), "docx".getBytes());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1, home.currentTab);
+        row(local, name.substring(0, name.lastIndexOf('.')));
+    }
+
+    @Test
+    public void importedDocShowsAtOnceLoggedInOrOut() throws Exception {
+        importShowsAtOnce("周报.docx");
+        restartAppWithServer();
+        SharedUtils.setUserInfo(ctx, null);
+        importShowsAtOnce("月报.docx");
+        assertNull(UserConfig.userBean);
     }
 
     // ---------------------------------------------------------------- the old database
