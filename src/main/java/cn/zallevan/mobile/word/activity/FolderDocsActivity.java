@@ -7,6 +7,7 @@ import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.bean.BannerItemBean;
 
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.CloudDocFragment;
 import cn.zallevan.mobile.word.fragment.LocalDocFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,10 +15,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 文件夹(或回收站)里的本地文档: intent 的 "folderId" 与 "isShow" 交给 LocalDocFragment
+ * 文件夹(或回收站)里的本地文档, "isCloud" 时为云端文档: intent 的 "folderId" 与 "isShow" 交给 LocalDocFragment 或 CloudDocFragment
  */
 public class FolderDocsActivity extends BaseActivity {
     public LocalDocFragment localDocFragment;
+    public CloudDocFragment cloudDocFragment;
 
     @Override
     public void setContentLayout() {
@@ -33,8 +35,13 @@ public class FolderDocsActivity extends BaseActivity {
 
     @Override
     public void initLogic() {
-        localDocFragment = new LocalDocFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, localDocFragment).commitNow();
+        if (getIntent().getBooleanExtra("isCloud", false)) {
+            cloudDocFragment = new CloudDocFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, cloudDocFragment).commitNow();
+        } else {
+            localDocFragment = new LocalDocFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, localDocFragment).commitNow();
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -49,7 +56,11 @@ public class FolderDocsActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleEvent(HandleEventMsg msg) {
-        localDocFragment.onHandleEvent(msg);
+        if (cloudDocFragment != null) {
+            cloudDocFragment.handleCloudEvent(msg);
+        } else {
+            localDocFragment.onHandleEvent(msg);
+        }
     }
 
     public void openBannerItem(BannerItemBean item) {

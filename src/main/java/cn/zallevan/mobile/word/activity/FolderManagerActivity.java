@@ -229,6 +229,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                         intent = new Intent(FolderManagerActivity.this, FolderDocsActivity.class);
                                         intent.putExtra("folderId", folderList.get(index).getLocalId());
                                         intent.putExtra("isShow", isShow);
+                                        intent.putExtra("isCloud", isCloud);
                                         openIntentForResult(intent);
                                     }
                                 } else {
@@ -348,6 +349,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                     intent = new Intent(this, FolderDocsActivity.class);
                     intent.putExtra("folderId", folderList.get(position).getLocalId());
                     intent.putExtra("isShow", isShow);
+                    intent.putExtra("isCloud", isCloud);
                     openIntentForResult(intent);
                 } else {
                     // Local ids of 1 and lower are never sent for creation.

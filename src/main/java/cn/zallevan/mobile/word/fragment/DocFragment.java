@@ -60,7 +60,7 @@ public class DocFragment extends BaseFragment {
 
     /**
      * Starts true because tab 0 is the cloud tab. onTabSelected keeps it in step, and the search
-     * screen receives it as "isCloud".
+     * and folder screens receive it as "isCloud".
      */
     public Boolean cloudTab = true; //Tab标识: false 本地 | true 云端
 
@@ -188,7 +188,9 @@ public class DocFragment extends BaseFragment {
                         "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
                 return;
             }
-            openActivity(FolderManagerActivity.class);
+            intent = new Intent(getActivity(), FolderManagerActivity.class);
+            intent.putExtra("isCloud", cloudTab);
+            startIntent(intent);
         } else if (v.getId() == R.id.ivSearch) {
             if (UserConfig.userBean == null) {
                 showConfirmDialog("登录提醒", "您未登录，请先登录",

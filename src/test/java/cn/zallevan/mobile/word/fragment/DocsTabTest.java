@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioFolder;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.doc.base.event.HandleEventMsg;
@@ -41,12 +45,16 @@ import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.marklib.web.JsCallbackReceiver;
+import cc.norsavio.marklib.web.MarkWebViewAbstract;
 import cc.norsavio.utilslib.utils.KeyUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.activity.FolderManagerActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.FolderDocsActivity;
+import cn.zallevan.mobile.word.activity.MarkEditActivity;
+import cn.zallevan.mobile.word.activity.TemplateDetailsActivity;
 import cn.zallevan.mobile.word.adapter.FolderAdapter;
 
 /**
@@ -267,6 +275,121 @@ public class DocsTabTest extends ApiServerTestBase {
         SharedUtils.setUserInfo(ctx, null);
         importShowsAtOnce("月报.docx");
         assertNull(UserConfig.userBean);
+    }
+
+    // ---------------------------------------------------------------- the cloud list
+
+    private static final String TEXT = "# 周报\n本周完成了编辑器。";
+
+    /** launch -> home -> new document -> Markdown: the editor it starts (its cloud document is made at once) */
+    private Intent newMarkdownDoc() throws Exception {
+        home = launchHome();
+        home.findViewById(R.id.llNewDoc).performClick();
+        home.createDocsView.findViewById(R.id.tvCreateDocx).performClick();
+        return startedIntent(home, MarkEditActivity.class);
+    }
+
+    /** The page's message through the bridge mark.html calls (no script runs under Robolectric). */
+    private static void page(MarkEditActivity editor, String target, Object data) throws Exception {
+        JsCallbackReceiver bridge = (JsCallbackReceiver) shadowOf(editor.markView.webView).getJavascriptInterface("system");
+        bridge.onMessage(new JSONObject().put("target", target).put("data", data).toString());
+    }
+
+    /** The Markdown editor, its page loaded: the text it shows (NorsavioMark.create('<base64>', ...)) once given. */
+    private MarkEditActivity openEditor(Intent intent, String[] shown) throws Exception {
+        MarkEditActivity editor = open(MarkEditActivity.class, intent);
+        page(editor, "LOADED", true);
+        shadowOf(editor.markView.webView).getWebViewClient().onPageFinished(editor.markView.webView, MarkWebViewAbstract.MARK_PAGE_URL);
+        String start = "javascript:NorsavioMark.create('";
+        assertTrue(waitFor(() -> {
+            String script = shadowOf(editor.markView.webView).getLastEvaluatedJavascript();
+            return script != null && script.startsWith(start) && (shown[0] = new String(Base64.decode(
+                    script.substring(start.length(), script.indexOf('\'', start.length())), Base64.NO_WRAP), StandardCharsets.UTF_8)) != null;
+        }));
+        return editor;
+    }
+
+    /** A new Markdown document, typed and saved by the logged-in user: a cloud document. */
+    private NorsavioDoc savedCloudDoc() throws Exception {
+        MarkEditActivity editor = openEditor(newMarkdownDoc(), new String[1]);
+        page(editor, "MARKEDITSTATUS", true);
+        page(editor, "MARKDATA", new JSONObject().put("markdown", TEXT));
+        editor.findViewById(cc.norsavio.marklib.R.id.tvMarkSave).performClick();
+        assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        return editor.currentDoc;
+    }
+
+    /** home -> Docs: the Cloud page, once loaded */
+    private CloudDocFragment openCloudPage() throws Exception {
+        home.findViewById(R.id.btnDoc).performClick();
+        CloudDocFragment cloud = ((DocFragment) home.fragments[1]).cloudFragment;
+        assertTrue(waitFor(() -> cloud.loaded));
+        return cloud;
+    }
+
+    /** The row of a cloud document as the list shows it. */
+    private static View cloudRow(CloudDocFragment cloud, String title) throws Exception {
+        View[] found = new View[1];
+        assertTrue("row " + title, waitFor(() -> {
+            for (int i = 0; i < cloud.docs.size(); i++) {
+                RecyclerView.ViewHolder holder = cloud.recyclerView.findViewHolderForAdapterPosition(i);
+                if (holder != null && title.equals(((TextView) holder.itemView.findViewById(R.id.tvDocName)).getText().toString())) {
+                    found[0] = holder.itemView;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void cloudRowOpensItsEditorShowingWhatWasSaved() throws Exception {
+        NorsavioDoc doc = savedCloudDoc();
+        cloudRow(openCloudPage(), doc.getTitle()).performClick();
+        Intent intent = startedIntent(home, MarkEditActivity.class);
+        assertEquals((long) doc.getId(), intent.getLongExtra("docId", 0));
+        String[] shown = new String[1];
+        openEditor(intent, shown);
+        assertEquals(TEXT, shown[0]);
+    }
+
+    @Test
+    public void cloudDocMovesToAFolderAndIsListedThere() throws Exception {
+        assertEquals(0, api(user.getToken()).createFolder("工作").execute().body().getStateCode());
+        NorsavioDoc doc = savedCloudDoc();
+        CloudDocFragment cloud = openCloudPage();
+        cloudRow(cloud, doc.getTitle()).findViewById(R.id.ibtnMore).performClick();
+        assertTrue(cloud.bottomHandleListView.isShow());
+        cloud.bottomHandleListView.findViewWithTag(2).performClick();
+        FolderManagerActivity manager = tapFolder(startedIntent(home, FolderManagerActivity.class), "工作");
+        confirmDialog();
+        assertTrue(waitFor(() -> "移动成功".equals(ShadowToast.getTextOfLatestToast()) && manager.isFinishing()));
+        NorsavioFolder folder = DaoManager.getInstance(ctx).getFolderByName("工作");
+        assertEquals((long) folder.getId(), DaoManager.getInstance(ctx).getDoc((long) doc.getId()).getFolderId());
+        assertTrue(waitFor(() -> cloud.docs.isEmpty()));
+
+        home.findViewById(R.id.ivFolders).performClick(); // Docs (Cloud page) -> folders -> 工作
+        FolderManagerActivity folders = tapFolder(startedIntent(home, FolderManagerActivity.class), "工作");
+        cloudRow(openNext(folders, FolderDocsActivity.class).cloudDocFragment, doc.getTitle());
+    }
+
+    @Test
+    public void aiCardPicksACloudDoc() throws Exception {
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(newMarkdownDoc().getLongExtra("docId", 0));
+        TemplateDetailsActivity details = open(TemplateDetailsActivity.class, new Intent(ctx, TemplateDetailsActivity.class).putExtra("id", 1001));
+        details.findViewById(R.id.tvThemeEdit).performClick();
+        details.aiEditView.findViewById(R.id.tvUploadCloudDoc).performClick(); // 云文档
+        ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        FolderManagerActivity manager = tapFolder(pick.intent, "根目录");
+        ShadowActivity.IntentForResult folder = shadowOf(manager).getNextStartedActivityForResult();
+        FolderDocsActivity docs = open(FolderDocsActivity.class, folder.intent);
+        cloudRow(docs.cloudDocFragment, doc.getTitle()).performClick();
+        assertTrue(docs.isFinishing());
+        assertEquals(doc.getDocKey(), shadowOf(docs).getResultIntent().getStringExtra("key"));
+        assertTrue(shadowOf(docs).getResultIntent().getBooleanExtra("isCloud", false));
+        shadowOf(manager).receiveResult(folder.intent, 10001, shadowOf(docs).getResultIntent());
+        shadowOf(details).receiveResult(pick.intent, 10001, shadowOf(manager).getResultIntent());
+        assertEquals(doc.getTitle() + DocUtils.getDocSuffix(1), details.aiEditView.contentView.getText().toString());
     }
 
     // ---------------------------------------------------------------- the old database
