@@ -439,8 +439,8 @@ class Catalogue {
     /**
      * Puts each template's objects into storage (bucket "template", key "<id>/..."), made here at start:
      * its cover.png and page_N.png (one colour per template) and its file T<id>.<file>, a small Office
-     * Open XML package whose text is the template's title and description (docx, xlsx; the pptx holds
-     * one slide without master or theme).
+     * Open XML package whose text is the template's title and description (docx, xlsx; the xlsx also a
+     * total row, with shared strings and a number; the pptx holds one slide without master or theme).
      */
     void writeFiles(File storageDir) throws IOException {
         int[] colors = {0x2F6BFF, 0xE53935, 0x43A047, 0x8E24AA, 0xFB8C00, 0x00897B, 0x546E7A};
@@ -475,14 +475,19 @@ class Catalogue {
                                 + "<w:p><w:r><w:t>" + title + "</w:t></w:r></w:p><w:p><w:r><w:t>" + desc + "</w:t></w:r></w:p></w:body></w:document>");
             } else if (file.equals("xlsx")) {
                 zip(out, "[Content_Types].xml", types + "<Override PartName=\"/xl/workbook.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml\"/>"
-                                + "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/></Types>",
+                                + "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/>"
+                                + "<Override PartName=\"/xl/sharedStrings.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml\"/></Types>",
                         "_rels/.rels", rel + "officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>",
                         "xl/workbook.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><workbook xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" xmlns:r=\"" + ooxml + "\">"
                                 + "<sheets><sheet name=\"Sheet1\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
-                        "xl/_rels/workbook.xml.rels", rel + "worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+                        "xl/_rels/workbook.xml.rels", rel + "worksheet\" Target=\"worksheets/sheet1.xml\"/>"
+                                + "<Relationship Id=\"rId2\" Type=\"" + ooxml + "/sharedStrings\" Target=\"sharedStrings.xml\"/></Relationships>",
+                        "xl/sharedStrings.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><sst xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" count=\"2\" uniqueCount=\"2\">"
+                                + "<si><t>" + title + "</t></si><si><t>合计</t></si></sst>",
                         "xl/worksheets/sheet1.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><worksheet xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\"><sheetData>"
-                                + "<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>" + title + "</t></is></c></row>"
-                                + "<row r=\"2\"><c r=\"A2\" t=\"inlineStr\"><is><t>" + desc + "</t></is></c></row></sheetData></worksheet>");
+                                + "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
+                                + "<row r=\"2\"><c r=\"A2\" t=\"inlineStr\"><is><t>" + desc + "</t></is></c></row>"
+                                + "<row r=\"3\"><c r=\"A3\" t=\"s\"><v>1</v></c><c r=\"B3\"><v>12800</v></c></row></sheetData></worksheet>");
             } else {
                 zip(out, "[Content_Types].xml", types + "<Override PartName=\"/ppt/presentation.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.presentationml.presentation.main+xml\"/>"
                                 + "<Override PartName=\"/ppt/slides/slide1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.presentationml.slide+xml\"/></Types>",

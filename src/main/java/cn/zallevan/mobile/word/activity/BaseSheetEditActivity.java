@@ -2,6 +2,7 @@ package cn.zallevan.mobile.word.activity;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Xml;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,34 +14,55 @@ import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.SheetConfBean;
+import cc.norsavio.lib.bean.UpdateDocBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.markextlib.activity.BaseExtMarkActivity;
+import cc.norsavio.obslib.callback.OSSResultHandleCallback;
+import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.obslib.utils.TokenUtils;
 import cc.norsavio.sheetlib.R;
 import cc.norsavio.sheetlib.view.OnSheetListener;
 import cc.norsavio.sheetlib.web.JsCallbackReceiver;
 import cc.norsavio.sheetlib.web.SheetWebView;
+import cc.norsavio.utilslib.utils.MD5Utils;
 import cc.norsavio.utilslib.utils.ToastUtils;
+
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 表格编辑器: 打开(本地保存的表格, 或查询云端文档, 或新表格), 编辑栏和工具栏, 保存(表格 JSON 按文档 key
- * 存入 DiskLruCache; 已登录且还没有云文档时先创建云文档), 会员功能(导出 CSV)。
+ * 表格编辑器: 打开(云端文档较新或本地没有时下载云端的; 否则本地保存的表格, 或导入的模板 xlsx, 或新表格), 编辑栏和工具栏,
+ * 保存(表格 JSON 按文档 key 存入 DiskLruCache; 已登录时上传为对象 sheet/<key>/<md5>.json(存储种类 data),
+ * 云文档的 mkey 指向它, position 为其字节数; 还没有云文档时先创建), 会员功能(导出 CSV)。
  * 表格在页面 sheet.html 中(SheetWebView), 页面的消息经 JsCallbackReceiver 到 OnSheetListener。
  */
 public abstract class BaseSheetEditActivity extends BaseActivity implements OnSheetListener {
+    public static final String KIND = "data";
+    // 本地表格对应的云端对象(mkey)存在文档 key 加此后缀下
+    public static final String MKEY = ".mkey";
     public NorsavioDoc currentDoc;
+    // 模板: 文档目录中下载的 xlsx 导入页面
+    public boolean isImport;
     public String themeColor;
     public String unionId;
     // 登录页(类名)
@@ -72,6 +94,7 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
         intent = getIntent();
         currentDoc = DaoManager.getInstance(this).getDoc(intent.getLongExtra("docId", 0));
         themeColor = intent.getStringExtra("themeColor");
+        isImport = intent.getBooleanExtra("isImport", false);
         initUserConfig();
     }
 
@@ -107,29 +130,129 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
     }
 
     /**
-     * 本地保存过的表格直接打开; 没有时, 云端有这篇文档且有用户 unionid 则查询云端; 否则新表格
+     * 云端有这篇文档且有用户 unionid 则查询云端; 否则打开本地的
      */
     public void openDoc() {
+        if (currentDoc.getServerId() != null && currentDoc.getServerId() > 0 && !TextUtils.isEmpty(unionId)) {
+            loadOssDocInfo();
+        } else {
+            openLocalDoc();
+        }
+    }
+
+    /**
+     * 本地保存过的表格; 没有时导入模板 xlsx 的第一个工作表; 否则新表格
+     */
+    public void openLocalDoc() {
         String json = DiskLruCacheUtils.read(this, currentDoc.getDocKey());
+        File[] files = new File(DocUtils.getDocDir(this, currentDoc.getType()) + currentDoc.getDocKey())
+                .listFiles((dir, name) -> name.toUpperCase().endsWith(".XLSX"));
         if (!TextUtils.isEmpty(json)) {
             sheetView.createSheet(1, currentDoc.getTitle(), json);
-        } else if (currentDoc.getServerId() != null && currentDoc.getServerId() > 0 && !TextUtils.isEmpty(unionId)) {
-            loadOssDocInfo();
+        } else if (isImport && files != null && files.length > 0) {
+            try {
+                sheetView.importData(readFirstSheet(files[0]).toString(), files[0].getName());
+            } catch (Exception e) {
+                ToastUtils.show(this, "表格导入失败");
+                sheetView.createSheet(0, currentDoc.getTitle(), "");
+            }
         } else {
             sheetView.createSheet(0, currentDoc.getTitle(), "");
         }
     }
 
     /**
-     * 云端文档已找到。表格内容只保存在本地(本编辑器不上传 mkey 对象), 所以打开新表格
+     * xlsx 第一个工作表的单元格 {"A1": 文本}: 共享字符串、内联字符串, 其余(数字等)按 v 的原文
+     */
+    public static JSONObject readFirstSheet(File file) throws Exception {
+        JSONObject cells = new JSONObject();
+        try (ZipFile zip = new ZipFile(file)) {
+            // 第一个 sheet 的 r:id 在 workbook.xml.rels 中指向的文件
+            String id = null, path = null, ref = null, type = null;
+            XmlPullParser p = parser(zip, "xl/workbook.xml");
+            for (int e = p.getEventType(); id == null && e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+                if (e == XmlPullParser.START_TAG && p.getName().equals("sheet")) {
+                    id = p.getAttributeValue("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "id");
+                }
+            }
+            p = parser(zip, "xl/_rels/workbook.xml.rels");
+            for (int e = p.getEventType(); path == null && e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+                if (e == XmlPullParser.START_TAG && p.getName().equals("Relationship") && p.getAttributeValue(null, "Id").equals(id)) {
+                    path = p.getAttributeValue(null, "Target");
+                }
+            }
+            List<String> shared = new ArrayList<>();
+            StringBuilder text = new StringBuilder();
+            if (zip.getEntry("xl/sharedStrings.xml") != null) {
+                p = parser(zip, "xl/sharedStrings.xml");
+                for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+                    if (e == XmlPullParser.START_TAG && p.getName().equals("t")) {
+                        text.append(p.nextText());
+                    } else if (e == XmlPullParser.END_TAG && p.getName().equals("si")) {
+                        shared.add(text.toString());
+                        text.setLength(0);
+                    }
+                }
+            }
+            p = parser(zip, path.startsWith("/") ? path.substring(1) : "xl/" + path);
+            for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+                if (e == XmlPullParser.START_TAG && p.getName().equals("c")) {
+                    ref = p.getAttributeValue(null, "r");
+                    type = p.getAttributeValue(null, "t");
+                    text.setLength(0);
+                } else if (e == XmlPullParser.START_TAG && (p.getName().equals("v") || p.getName().equals("t"))) {
+                    text.append(p.nextText());
+                } else if (e == XmlPullParser.END_TAG && p.getName().equals("c") && text.length() > 0) {
+                    cells.put(ref, "s".equals(type) ? shared.get(Integer.parseInt(text.toString())) : text.toString());
+                }
+            }
+        }
+        return cells;
+    }
+
+    private static XmlPullParser parser(ZipFile zip, String name) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(zip.getInputStream(zip.getEntry(name)), "UTF-8");
+        return parser;
+    }
+
+    /**
+     * 云端内容(mkey, 字节数 position): 本地有且是这一版本时打开本地的, 否则下载后打开
      */
     public void openCloudDoc(long position, String mkey) {
-        sheetView.createSheet(0, currentDoc.getTitle(), "");
+        if (TextUtils.isEmpty(mkey) || (!TextUtils.isEmpty(DiskLruCacheUtils.read(this, currentDoc.getDocKey()))
+                && mkey.equals(DiskLruCacheUtils.read(this, currentDoc.getDocKey() + MKEY)))) {
+            openLocalDoc();
+            return;
+        }
+        new Thread(() -> AliOssUtils.downRange(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, 0, position - 1,
+                new OSSResultHandleCallback() {
+                    @Override
+                    public void onSuccess(OSSRequest request, OSSResult result) {
+                        try {
+                            String json = BaseExtMarkActivity.readText(((GetObjectResult) result).getObjectContent());
+                            runOnUiThread(() -> {
+                                DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey(), json);
+                                DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey() + MKEY, mkey);
+                                sheetView.createSheet(1, currentDoc.getTitle(), json);
+                            });
+                        } catch (IOException e) {
+                            onUploadFailure(OSSResultHandleCallback.CODE_NETWORK, request, e);
+                        }
+                    }
+
+                    @Override
+                    public void onUploadFailure(int code, OSSRequest request, Exception e) {
+                        super.onUploadFailure(code, request, e);
+                        runOnUiThread(() -> openLocalDoc());
+                    }
+                })).start();
     }
 
     public void onDocLoadFailed() {
         ToastUtils.show(this, "云文档加载失败");
-        sheetView.createSheet(0, currentDoc.getTitle(), "");
+        openLocalDoc();
     }
 
     /**
@@ -146,7 +269,7 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
     }
 
     /**
-     * 表格 JSON 存入本地; 已登录而还没有云文档时创建云文档, 创建成功后 SheetEditActivity 重做这次保存
+     * 表格 JSON 存入本地; 已登录时上传, 还没有云文档时先创建云文档, 创建成功后 SheetEditActivity 重做这次保存
      */
     public void storeSheet(String json) {
         if (pendingSave == null) {
@@ -156,14 +279,65 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
         pendingSave = null;
         DiskLruCacheUtils.write(this, currentDoc.getDocKey(), json);
         DaoManager.getInstance(this).updateDocSaved(currentDoc.getId(), true);
-        if (UserConfig.userBean != null && (currentDoc.getServerId() == null || currentDoc.getServerId() <= 0)) {
+        if (UserConfig.userBean == null) {
+            ToastUtils.show(this, "保存成功");
+        } else if (currentDoc.getServerId() == null || currentDoc.getServerId() <= 0) {
             createCloudDoc(type);
         } else {
-            ToastUtils.show(this, "保存成功");
+            uploadSheet(json);
         }
     }
 
+    public void uploadSheet(String json) {
+        showProgress("保存中...");
+        byte[] data = json.getBytes(StandardCharsets.UTF_8);
+        String mkey = "sheet/" + currentDoc.getDocKey() + "/" + MD5Utils.md5(json) + ".json";
+        new Thread(() -> AliOssUtils.upload(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, data,
+                new OSSResultHandleCallback() {
+                    @Override
+                    public void onSuccess(OSSRequest request, OSSResult result) {
+                        runOnUiThread(() -> updateCloudDoc(mkey, data.length));
+                    }
+
+                    @Override
+                    public void onUploadFailure(int code, OSSRequest request, Exception e) {
+                        super.onUploadFailure(code, request, e);
+                        runOnUiThread(() -> onCreateDocFailed());
+                    }
+                })).start();
+    }
+
+    // 云端文档指向刚上传的内容
+    public void updateCloudDoc(String mkey, long position) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", currentDoc.getServerId() + "");
+        params.put("mkey", mkey);
+        params.put("position", position + "");
+        ((ApiAskService) apiService).updateDoc(params).enqueue(new Callback<UpdateDocBean>() {
+            @Override
+            public void onResponse(Call<UpdateDocBean> call, Response<UpdateDocBean> response) {
+                checkResponse(response);
+                runOnUiThread(() -> {
+                    if (response.body() == null || response.body().getStateCode() != 0) {
+                        onCreateDocFailed();
+                        return;
+                    }
+                    dismissProgress();
+                    DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey() + MKEY, mkey);
+                    DaoManager.getInstance(BaseSheetEditActivity.this).updateDocSyncFlag(currentDoc.getId(), true);
+                    ToastUtils.show(BaseSheetEditActivity.this, "保存成功");
+                });
+            }
+
+            @Override
+            public void onFailure(Call<UpdateDocBean> call, Throwable t) {
+                runOnUiThread(() -> onCreateDocFailed());
+            }
+        });
+    }
+
     public void onCreateDocFailed() {
+        dismissProgress();
         ToastUtils.show(this, "已保存到本地，云端保存失败");
     }
 
