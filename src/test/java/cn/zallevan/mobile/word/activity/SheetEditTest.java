@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +40,8 @@ import org.robolectric.shadows.ShadowWebView;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.doc.base.utils.DocUtils;
+import cc.norsavio.lib.bean.BannerItemBean;
+import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.config.UserConfig;
@@ -44,6 +51,7 @@ import cc.norsavio.sheetlib.web.SheetWebViewAbstract;
 import cc.norsavio.utilslib.utils.KeyUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.HomeFragment;
 import stubs.api.ApiServer;
 
 /**
@@ -167,7 +175,7 @@ public class SheetEditTest extends ApiServerTestBase {
         // the save waiting for the cloud document is made again
         script("getSheetData");
         page(sheet, "SHEETDATA", new JSONObject(SHEET));
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
 
         // reopen: the saved sheet goes back into the page
         controllers.remove(controllers.size() - 1).pause().stop().destroy();
@@ -194,6 +202,83 @@ public class SheetEditTest extends ApiServerTestBase {
         assertEquals(key, sheet.currentDoc.getDocKey());
         assertEquals("预算", ((TextView) sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetTitle)).getText().toString());
         assertEquals("javascript:NorsavioSheet.create(1,'预算','" + b64(SHEET) + "')", script("create"));
+    }
+
+    /** The sheet the page decoded from the last NorsavioSheet.create(1, name, '<base64>'). */
+    private static String created() throws Exception {
+        String created = script("create");
+        assertTrue(created, created.startsWith("javascript:NorsavioSheet.create(1,"));
+        String sent = created.substring(created.lastIndexOf(",'") + 2, created.length() - 2);
+        return new String(Base64.decode(sent, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+
+    /** Save as a logged-in user: the page hands its sheet over, then again once the cloud document is made. */
+    private static void save(SheetEditActivity sheet, String json) throws Exception {
+        sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetSave).performClick();
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(json));
+        script("getSheetData");
+        page(sheet, "SHEETDATA", new JSONObject(json));
+        assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void savedSheetIsInStorageAndOpensFromTheCloudWhereTheLocalCopyIsGone() throws Exception {
+        startHome(true);
+        SheetEditActivity sheet = newSheet();
+        NorsavioDoc doc = sheet.currentDoc;
+        script("create");
+        save(sheet, SHEET);
+        DocBean cloud = api(user.getToken()).getDocDetails(doc.getServerId()).execute().body().getData();
+        String stored;
+        try (InputStream in = new URL(server.baseUrl() + "oss/data/" + cloud.getMkey()).openStream()) {
+            stored = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals("42", cellB2(stored));
+        assertEquals(stored.getBytes(StandardCharsets.UTF_8).length, cloud.getPosition());
+
+        // another device, a cleared cache: the local copy is gone, the cloud copy opens and is kept
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
+        openEditor(new Intent(ctx, SheetEditActivity.class).putExtra("docId", doc.getId()));
+        assertEquals("42", cellB2(created()));
+        assertEquals(stored, DiskLruCacheUtils.read(ctx, doc.getDocKey()));
+    }
+
+    @Test
+    public void sheetTemplateOpensWithItsCellsAndSavingKeepsThem() throws Exception {
+        startHome(true);
+        HomeFragment tab = homeTab(home);
+        for (int r = 0; r < tab.templateLayout.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) tab.templateLayout.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View tile = row.getChildAt(i);
+                if (tile.getTag() instanceof BannerItemBean && ((BannerItemBean) tile.getTag()).getTemplateId() == 3001) {
+                    tile.performClick();
+                }
+            }
+        }
+        TemplateDetailsActivity details = openNext(home, TemplateDetailsActivity.class);
+        assertTrue(waitFor(() -> "月度财务报表".equals(details.titleView.getText().toString())));
+        details.findViewById(R.id.tvUseApply).performClick();
+        TemplateDetailsTest.runStartedService();
+        assertTrue("editor started", waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+        Intent intent = startedIntent(details, SheetEditActivity.class);
+        assertTrue(intent.getBooleanExtra("isImport", false));
+
+        // the workbook's first sheet: shared strings, an inline string and a number
+        SheetEditActivity sheet = openEditor(intent);
+        assertEquals("javascript:NorsavioSheet.importData('{\"A1\":\"月度财务报表\",\"A2\":\"收支与利润月报\","
+                + "\"A3\":\"合计\",\"B3\":\"12800\"}','月度财务报表.XLSX')", script("importData"));
+
+        // saved, the sheet reopens as saved and is not imported again
+        String book = "{\"sheets\":[{\"name\":\"月度财务报表\",\"rows\":30,\"cols\":10,\"cells\":{\"B2\":{\"v\":\"12800\",\"s\":{}}}}],\"active\":0}";
+        save(sheet, book);
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        openEditor(intent);
+        assertEquals("12800", cellB2(created()));
+        assertTrue(PageShadow.scripts.stream().noneMatch(s -> s.contains("importData")));
+        FileDownloader.getImpl().unBindService(); // the download service stops: the next test's download starts its own
     }
 
     // ---------------------------------------------------------------- VIP

@@ -91,10 +91,10 @@ public class TemplateDetailsTest extends ApiServerTestBase {
      * Robolectric records a started service without running it: run the one the app starts (FileDownloader's
      * download service), as Android would.
      */
-    private void runStartedService() throws Exception {
+    static void runStartedService() throws Exception {
         Intent[] started = new Intent[1];
         assertTrue("a service started", waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
-        ShadowStatFs.registerStats(ctx.getFilesDir(), 10000, 10000, 10000); // the downloader checks free space; the host reports none
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 10000, 10000, 10000); // the downloader checks free space; the host reports none
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started[0]).create().startCommand(0, 1);
     }
 
