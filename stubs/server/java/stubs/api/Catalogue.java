@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -32,7 +33,9 @@ import static stubs.api.ApiServer.ok;
  * groups and VIP plans from the data file catalogue.json, views, collects, entitlement, orders (of a
  * template or a VIP plan) and the web cashier page of an order. Billing is not rebuilt: orders are
  * created unpaid and nothing pays them, no user holds a VIP, so a user may use exactly the free
- * templates (price 0, not VIP-only). Images live in object storage, under base + "oss/".
+ * templates (price 0, not VIP-only). Images live in object storage, under base + "oss/". A slide
+ * template (editType 6) has a page of each kind (1 cover, 2 contents, 3 section, 4 page, 5 end) and a
+ * master, their element JSON in storage (see writeFiles), made from the data file's "slides".
  */
 class Catalogue {
     static final String TEMPLATE = "7";
@@ -75,6 +78,7 @@ class Catalogue {
     private final List<Map<String, Object>> templates;
     private final List<Map<String, Object>> banners;
     private final List<Map<String, Object>> vips;
+    private final Map<String, Object> slides;
     /** template id -> views since start */
     private final Map<Long, Long> views = new HashMap<>();
     /** {collect id, user id, template id} */
@@ -91,6 +95,7 @@ class Catalogue {
         templates = (List<Map<String, Object>>) data.get("templates");
         banners = (List<Map<String, Object>>) data.get("banners");
         vips = (List<Map<String, Object>>) data.get("vips");
+        slides = (Map<String, Object>) data.get("slides");
     }
 
     void routes(Map<String, ApiServer.Route> routes) {
@@ -99,6 +104,7 @@ class Catalogue {
         routes.put("api/template/lists", this::templateLists);
         routes.put("api/template/details", this::templateDetails);
         routes.put("api/template/downAddr", this::downAddr);
+        routes.put("api/template/slides", this::templateSlides);
         routes.put("api/user/collect", this::collect);
         routes.put("api/user/apply", this::apply);
         routes.put("api/order/create", this::orderCreate);
@@ -282,6 +288,29 @@ class Catalogue {
         return ok("获取成功", data);
     }
 
+    /**
+     * The pages of a slide template: a key per kind of page (k) and its master's key (mk), each the
+     * storage key (bucket "template") of its element JSON without ".JSON"; none for other templates.
+     */
+    @SuppressWarnings("unchecked")
+    private Object templateSlides(ApiServer.Req req) {
+        long id = req.number("id", 0);
+        Map<String, Object> template = template(id);
+        if (template == null) {
+            return fail(30001, "模板不存在");
+        }
+        List<Object> pages = new ArrayList<>();
+        for (Map<String, Object> page : (List<Map<String, Object>>) slides.get("pages")) {
+            if (num(template, "editType") == 6) {
+                Map<String, Object> item = ApiServer.one("k", id + "/slide_" + num(page, "type"));
+                item.put("mk", id + "/master");
+                item.put("type", num(page, "type"));
+                pages.add(item);
+            }
+        }
+        return ok("获取成功", pages);
+    }
+
     private static Map<String, Object> collectJson(long[] collect) {
         Map<String, Object> json = ApiServer.one("id", collect[0]);
         json.put("type", Integer.parseInt(TEMPLATE));
@@ -440,8 +469,10 @@ class Catalogue {
      * Puts each template's objects into storage (bucket "template", key "<id>/..."), made here at start:
      * its cover.png and page_N.png (one colour per template) and its file T<id>.<file>, a small Office
      * Open XML package whose text is the template's title and description (docx, xlsx; the pptx holds
-     * one slide without master or theme).
+     * one slide without master or theme); a slide template (editType 6) also its pages' element JSON,
+     * slide_<kind>.JSON, and its master's, master.JSON.
      */
+    @SuppressWarnings("unchecked")
     void writeFiles(File storageDir) throws IOException {
         int[] colors = {0x2F6BFF, 0xE53935, 0x43A047, 0x8E24AA, 0xFB8C00, 0x00897B, 0x546E7A};
         for (int t = 0; t < templates.size(); t++) {
@@ -455,6 +486,12 @@ class Catalogue {
                 }
             }
             ImageIO.write(image, "png", new File(dir, "cover.png"));
+            if (num(template, "editType") == 6) {
+                Files.writeString(new File(dir, "master.JSON").toPath(), ApiServer.GSON.toJson(slides.get("master")));
+                for (Map<String, Object> page : (List<Map<String, Object>>) slides.get("pages")) {
+                    Files.writeString(new File(dir, "slide_" + num(page, "type") + ".JSON").toPath(), ApiServer.GSON.toJson(page));
+                }
+            }
             for (long page = 1; page <= num(template, "pageNum"); page++) {
                 ImageIO.write(image, "png", new File(dir, "page_" + page + ".png"));
             }

@@ -12,6 +12,7 @@ import cc.norsavio.lib.bean.FolderListsBean;
 import cc.norsavio.lib.bean.FolderUpdateBean;
 import cc.norsavio.lib.bean.OrderCreateBean;
 import cc.norsavio.lib.bean.ProjectInfoBean;
+import cc.norsavio.lib.bean.ResultBean;
 import cc.norsavio.lib.bean.SendCodeBean;
 import cc.norsavio.lib.bean.TemplateDetailsBean;
 import cc.norsavio.lib.bean.TemplateDownAddrBean;
@@ -22,7 +23,9 @@ import cc.norsavio.lib.bean.UserAuthCollectBean;
 import cc.norsavio.lib.bean.UserLoginBean;
 import cc.norsavio.lib.bean.UserRewardBean;
 import cc.norsavio.lib.bean.WithdrawBean;
+import cc.norsavio.slideextlib.bean.SlideOutlineBean;
 
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -129,6 +132,13 @@ public interface ApiAskService {
 
     @GET("api/template/downAddr")
     Call<TemplateDownAddrBean> getTemplateDownAddr(@Query("id") int id);
+
+    /**
+     * A slide template's pages, a page of each type with its key (k) and its master's (mk): the
+     * storage key (template/<key>.JSON) of their element JSON (the slide editor).
+     */
+    @GET("api/template/slides")
+    Call<ResultBean<List<SlideOutlineBean>>> getTemplateSlides(@Query("id") int id);
 
     /**
      * Collects (type, id) or, with cancel=1, uncollects.

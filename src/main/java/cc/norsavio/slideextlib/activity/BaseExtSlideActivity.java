@@ -268,7 +268,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // is the main thread, so every case runs on the UI thread.
             switch (msg.what) {
                 case MSG_INIT:
-                    runTaskWhenImagesReady();
+                    // The outline's last page is built: the generated deck is saved (auto-save)
+                    saveOrExport(MODE_DOWNLOAD);
                     break;
                 case MSG_RESET_FIRST_OPEN:
                     setFirstOpen(BaseExtSlideActivity.this, false);

@@ -16,8 +16,16 @@ public class SlideOutlineBean {
         return k;
     }
 
+    public void setK(String k) {
+        this.k = k;
+    }
+
     public String getMk() {
         return mk;
+    }
+
+    public void setMk(String mk) {
+        this.mk = mk;
     }
 
     public String getTitle() {

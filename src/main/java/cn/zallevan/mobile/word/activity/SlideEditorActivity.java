@@ -7,27 +7,39 @@ import cc.norsavio.dblib.dao.NorsavioFolder;
 import cc.norsavio.doc.base.event.SaveEventMsg;
 import cc.norsavio.lib.bean.CreateDocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
+import cc.norsavio.lib.bean.ResultBean;
 import cc.norsavio.lib.bean.UpdateDocBean;
 import cc.norsavio.lib.config.UserConfig;
+import cc.norsavio.obslib.utils.SharedObsUtils;
+import cc.norsavio.slideextlib.bean.SlideOutlineBean;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * 演示编辑页(docId, templateId). 登录用户的文档存到云端: 每次保存的差异追加到存储对象
  * data.diff/<unionid>/<文档 key>.DIFF, 云端文档(第一次保存时创建)记下对象的长度(position);
- * 打开云端文档时按云端文档的 position/mkey 加载(routeUpdate).
+ * 打开云端文档时按云端文档的 position/mkey 加载(routeUpdate). 带模板(templateId)时先取模板的页:
+ * 由大纲生成时大纲的每页用同类模板页, 新建的模板文档显示模板的各页; 页面元素 JSON 在存储中.
  */
 public class SlideEditorActivity extends SlideBaseEditorActivity {
     public static final String KEY_CREATE_DOC = "CREATEDOC";
     public static final String KEY_UPDATE_DOC = "UPDATEDOC";
     public static final String KEY_DOC_DETAILS = "DOCDETAILS";
+    public static final String KEY_TEMPLATE_SLIDES = "TEMPLATESLIDES";
+    // 已请求的页面元素 key
+    public Set<String> requestedKeys = new HashSet<>();
 
     @Override
     public void initData() {
@@ -82,12 +94,46 @@ public class SlideEditorActivity extends SlideBaseEditorActivity {
         sendRequest(apiAskService.updateDoc(params), "", 0, buildKeyValueMap(KEY_UPDATE_DOC, position));
     }
 
+    /**
+     * 由大纲生成或新建的模板文档: 先取模板的页, 再打开编辑页面
+     */
+    @Override
+    public void loadDocument() {
+        if (templateId > 0 && (outlineId > 0 || !currentDoc.isSaved())) {
+            elementJsonCache = new HashMap<>();
+            slideHandler.post(() -> sendRequest(apiAskService.getTemplateSlides(templateId), "", 0, buildKeyValueMap(KEY_TEMPLATE_SLIDES, "")));
+        } else {
+            super.loadDocument();
+        }
+    }
+
     @Override
     public void onResponse(Response response, int request, Object tag) {
         super.onResponse(response, request, tag);
         Map map = (Map) tag;
         Object body = response.body();
-        if (KEY_DOC_DETAILS.equals(map.get("key"))) {
+        if (KEY_TEMPLATE_SLIDES.equals(map.get("key"))) {
+            List<SlideOutlineBean> pages = body == null ? null : ((ResultBean<List<SlideOutlineBean>>) body).getData();
+            if (pages != null && outlineId > 0 && outlineList != null) {
+                // 大纲的每页取同类模板页的 key 和母版 key
+                for (SlideOutlineBean outline : outlineList) {
+                    for (SlideOutlineBean page : pages) {
+                        if (page.getType() == outline.getType()) {
+                            outline.setK(page.getK());
+                            outline.setMk(page.getMk());
+                        }
+                    }
+                }
+            } else if (pages != null && outlineId <= 0) {
+                // 模板的各页, 元素都取到后合并显示
+                outlineList = pages;
+                for (SlideOutlineBean page : pages) {
+                    handleText(page.getK());
+                    handleText(page.getMk());
+                }
+            }
+            super.loadDocument();
+        } else if (KEY_DOC_DETAILS.equals(map.get("key"))) {
             DocDetailsBean details = (DocDetailsBean) body;
             if (details != null && details.getStateCode() == 0 && details.getData() != null) {
                 routeUpdate(details.getData().getPosition(), details.getData().getMkey());
@@ -115,6 +161,8 @@ public class SlideEditorActivity extends SlideBaseEditorActivity {
     public void onRequestError(Throwable throwable, int request, Object tag) {
         if (KEY_DOC_DETAILS.equals(((Map) tag).get("key"))) {
             routeUpdate(0, null);
+        } else if (KEY_TEMPLATE_SLIDES.equals(((Map) tag).get("key"))) {
+            super.loadDocument();
         }
     }
 
@@ -132,9 +180,34 @@ public class SlideEditorActivity extends SlideBaseEditorActivity {
     public void refreshOutline() {
     }
 
-    // AI 生成: 大纲页的页面元素(key); 没有提供它们的服务, 生成停在这里
+    /**
+     * 页面元素 JSON (存储中 template/<key>.JSON) 取到缓存: 由大纲生成时组装当前页, 否则都取到后合并模板的各页
+     */
     @Override
-    public void handleText(String text) {
+    public void handleText(String key) {
+        if (TextUtils.isEmpty(key) || !requestedKeys.add(key)) {
+            return;
+        }
+        obsService.getFile(SharedObsUtils.getBaseUrl(this) + "template/" + key + ".JSON", new HashMap<>()).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && !TextUtils.isEmpty(response.body())) {
+                    elementJsonCache.put(key, response.body());
+                    if (outlineId > 0) {
+                        scheduleRefreshSecondary();
+                    } else {
+                        scheduleRefreshPrimary();
+                    }
+                } else {
+                    showLoadFailed();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                showLoadFailed();
+            }
+        });
     }
 
     // 页面的"更多"

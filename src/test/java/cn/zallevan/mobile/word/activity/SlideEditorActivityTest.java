@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -39,6 +44,7 @@ import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.HomeFragment;
 
 /**
  * The slide editor as the app opens it (Home -> new document -> slides -> blank slide), against the
@@ -59,7 +65,10 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
 
     /** launch -> home -> new document -> slides -> blank slide: the editor it starts */
     private SlideEditorActivity newSlideDoc() throws Exception {
-        HomeActivity home = launchHome();
+        return newSlideDoc(launchHome());
+    }
+
+    private SlideEditorActivity newSlideDoc(HomeActivity home) throws Exception {
         home.findViewById(R.id.llNewDoc).performClick();
         home.createDocsView.findViewById(R.id.tvCreatePptx).performClick();
         NewSlideActivity newSlide = openNext(home, NewSlideActivity.class);
@@ -82,6 +91,24 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         return editor;
     }
 
+    /** launch -> home -> the tile of slide template 1001 -> its details -> 使用: the editor it starts, its page loaded */
+    private SlideEditorActivity templateDoc() throws Exception {
+        HomeFragment tab = homeTab(launchHome());
+        for (int r = 0; r < tab.templateLayout.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) tab.templateLayout.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i).getTag() instanceof BannerItemBean && ((BannerItemBean) row.getChildAt(i).getTag()).getTemplateId() == 1001) {
+                    row.getChildAt(i).performClick();
+                }
+            }
+        }
+        TemplateDetailsActivity details = openNext(tab.getActivity(), TemplateDetailsActivity.class);
+        assertTrue("details shown", waitFor(() -> details.titleView.getText().length() > 0));
+        details.findViewById(R.id.btnUserApply).performClick();
+        assertTrue("editor started", waitFor(() -> shadowOf(details).peekNextStartedActivity() != null));
+        return openEditor(startedIntent(details, SlideEditorActivity.class));
+    }
+
     /** The page's message, through the bridge it calls (window.system.onMessage). */
     private static void page(SlideEditorActivity editor, String target, Object data) throws Exception {
         BaseSlideActivity.SlideBridge bridge = (BaseSlideActivity.SlideBridge) shadowOf(editor.webView).getJavascriptInterface("system");
@@ -97,6 +124,35 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         }
         String b64 = script.substring(start.length(), script.indexOf('\'', start.length()));
         return JsonParser.parseString(new String(Base64.decode(b64, Base64.NO_WRAP), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    /** The page's side while the app runs until it has called NorsavioSlide.fn count times more: each call's arguments. */
+    private static List<JsonArray> calls(SlideEditorActivity editor, String fn, int count) throws Exception {
+        List<JsonArray> calls = new ArrayList<>();
+        String[] seen = {shadowOf(editor.webView).getLastEvaluatedJavascript()};
+        for (int i = 0; i < 3 && calls.size() < count; i++) {
+            waitFor(() -> {
+                String script = shadowOf(editor.webView).getLastEvaluatedJavascript();
+                if (script != null && !script.equals(seen[0]) && call(editor, fn) != null) {
+                    calls.add(call(editor, fn));
+                }
+                seen[0] = script;
+                return calls.size() >= count;
+            });
+        }
+        assertEquals(fn + " calls", count, calls.size());
+        return calls;
+    }
+
+    /** The texts of a slide's text boxes. */
+    private static List<String> texts(JsonElement slide) {
+        List<String> texts = new ArrayList<>();
+        for (JsonElement element : slide.getAsJsonObject().getAsJsonArray("elements")) {
+            if (element.getAsJsonObject().has("content")) {
+                texts.add(element.getAsJsonObject().get("content").getAsString());
+            }
+        }
+        return texts;
     }
 
     /** The deck the page was last given (receive("json", {title, data})). */
@@ -119,11 +175,23 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         JsonArray export = call(editor, "exportDocument");
         assertNotNull("the deck asked for", export);
         assertEquals("json", export.get(0).getAsString());
+        answerSave(editor, deck);
+        assertTrue("closed after the save", waitFor(editor::isFinishing));
+    }
+
+    /** The page answers the save the app asks for (the deck, then its PPTX). */
+    private static void answerSave(SlideEditorActivity editor, String deck) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pptx", call(editor, "exportDocument").get(0).getAsString());
         page(editor, "json", deck);
         page(editor, "pptx", Base64.encodeToString("pptx bytes".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        assertTrue("closed after the save", waitFor(editor::isFinishing));
+    }
+
+    /** The deck saved in the document's local file, once there. */
+    private SlideDataBean savedDeck(SlideEditorActivity editor) throws Exception {
+        File file = new File(editor.dataDir + DaoManager.getInstance(ctx).getDoc(editor.docId).getDocKey() + ".JSON");
+        assertTrue("saved", waitFor(file::isFile));
+        return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), SlideDataBean.class);
     }
 
     /** Where the cloud document says its content ends. */
@@ -221,5 +289,59 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
 
         SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
         assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(reopened))));
+    }
+
+    @Test
+    public void aiPptMakesTheOutlinesSlidesFromTheTemplateAndSavesThem() throws Exception {
+        HomeActivity home = launchHome();
+        homeTab(home);
+        home.findViewById(R.id.llAiPPT).performClick();
+        AiSlideActivity ai = openNext(home, AiSlideActivity.class);
+        ai.themeEdit.setText("年度工作总结");
+        ai.findViewById(R.id.llAiGenerate).performClick();
+        GenerateActivity generate = openNext(ai, GenerateActivity.class);
+        assertTrue("outline streamed", waitFor(() -> !generate.generating));
+        generate.findViewById(cc.norsavio.slideextlib.R.id.tvGenerateNext).performClick();
+        assertTrue(waitFor(() -> shadowOf(generate).peekNextStartedActivity() != null));
+        SlideEditorActivity editor = openEditor(startedIntent(generate, SlideEditorActivity.class));
+
+        // cover, contents, four sections, end: each the template page of its type, filled from the outline
+        List<JsonArray> slides = calls(editor, "receive", 7);
+        JsonArray deck = new JsonArray();
+        for (JsonArray slide : slides) {
+            assertEquals("slide", slide.get(0).getAsString());
+            deck.addAll(JsonParser.parseString(slide.get(1).getAsJsonObject().get("data").getAsString()).getAsJsonArray());
+        }
+        assertTrue(texts(deck.get(0)).contains("年度工作总结"));
+        assertEquals(List.of("目录", "年度工作总结的背景", "年度工作总结的现状", "年度工作总结的关键举措", "年度工作总结的未来展望"),
+                texts(deck.get(1)).subList(0, 5));
+        List<String> section = texts(deck.get(2));
+        assertTrue(section.toString(), section.containsAll(List.of("01", "年度工作总结的背景", "问题", "年度工作总结的背景要回答什么", "说明")));
+        assertTrue(texts(deck.get(5)).contains("04"));
+        assertTrue(texts(deck.get(6)).containsAll(List.of("谢谢观看", "年度工作总结")));
+
+        // the deck is saved as the document, and shown again on reopening
+        assertTrue("saved", waitFor(() -> call(editor, "exportDocument") != null));
+        answerSave(editor, deck.toString());
+        assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
+        assertEquals("年度工作总结", DaoManager.getInstance(ctx).getDoc(editor.docId).getTitle());
+        SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
+        assertTrue(waitFor(() -> deck.equals(shown(reopened))));
+    }
+
+    @Test
+    public void slideTemplateOpensWithItsPagesAndSavingKeepsThem() throws Exception {
+        SlideEditorActivity editor = templateDoc();
+        // the template's pages, each on its master
+        assertTrue("template shown", waitFor(() -> shown(editor) != null && shown(editor).getAsJsonArray().size() == 5));
+        JsonArray deck = shown(editor).getAsJsonArray();
+        assertEquals(List.of("演示标题"), texts(deck.get(0)));
+        assertEquals("目录", texts(deck.get(1)).get(0));
+        assertEquals("谢谢观看", texts(deck.get(4)).get(0));
+
+        editAndGoBack(editor, deck.toString());
+        assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
+        SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
+        assertTrue(waitFor(() -> deck.equals(shown(reopened))));
     }
 }
