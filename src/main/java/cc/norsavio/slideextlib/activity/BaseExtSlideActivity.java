@@ -2561,19 +2561,19 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // Each export gets its own generated folder, so files named after the same
                     // title do not overwrite each other.
                     String fileName = KeyUtils.createKey("PDF");
-                    if (!FileUtils.isDirExists(getExportDir(BaseExtSlideActivity.this) + fileName + "/")) {
-                        FileUtils.createDir(getExportDir(BaseExtSlideActivity.this) + fileName + "/");
+                    if (!FileUtils.isDirExists(getPdfDir(BaseExtSlideActivity.this) + fileName + "/")) {
+                        FileUtils.createDir(getPdfDir(BaseExtSlideActivity.this) + fileName + "/");
                     }
-                    String filePath = getExportDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
+                    String filePath = getPdfDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
                     FileOutputStream output = new FileOutputStream(new File(filePath));
                     output.write(binaryData);
                     output.close();
-                    long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
-                    // A negative id from insertDoc is treated as failure.
+                    // A local document (type 5, the Local list's), saved, its file present
+                    long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertLocalDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
+                    // A negative id from insertLocalDoc is treated as failure.
                     if (docId >= 0) {
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSuffix(docId, "PDF");
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSyncFlag(docId, true);
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSaved(docId, true);
+                        DaoManager.getInstance(BaseExtSlideActivity.this).updateLocalDocFormat(docId, "PDF");
+                        DaoManager.getInstance(BaseExtSlideActivity.this).setDocHasFile(docId, true);
                         BaseExtSlideActivity.this.postInsertEvent(fileName);
                         BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_success));
                     } else {

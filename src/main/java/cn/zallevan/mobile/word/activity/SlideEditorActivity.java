@@ -1,6 +1,7 @@
 package cn.zallevan.mobile.word.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioFolder;
@@ -12,6 +13,12 @@ import cc.norsavio.lib.bean.UpdateDocBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.obslib.utils.SharedObsUtils;
 import cc.norsavio.slideextlib.bean.SlideOutlineBean;
+import cc.norsavio.slidelib.config.JsConfig;
+import cn.zallevan.mobile.word.R;
+
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.BottomPopupView;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,6 +47,8 @@ public class SlideEditorActivity extends SlideBaseEditorActivity {
     public static final String KEY_TEMPLATE_SLIDES = "TEMPLATESLIDES";
     // 已请求的页面元素 key
     public Set<String> requestedKeys = new HashSet<>();
+    // "更多"弹窗
+    public BasePopupView moreView;
 
     @Override
     public void initData() {
@@ -210,8 +219,30 @@ public class SlideEditorActivity extends SlideBaseEditorActivity {
         });
     }
 
-    // 页面的"更多"
+    /**
+     * 页面的"更多": 导出 PDF
+     */
     @Override
     public void refreshPages() {
+        moreView = new XPopup.Builder(this).asCustom(new BottomPopupView(this) {
+            @Override
+            protected int getImplLayoutId() {
+                return cc.norsavio.slideextlib.R.layout.slide_more_view;
+            }
+
+            @Override
+            protected void onCreate() {
+                findViewById(R.id.tvCreatePdf).setOnClickListener(SlideEditorActivity.this);
+                findViewById(R.id.tvCancel).setOnClickListener(SlideEditorActivity.this);
+            }
+        }).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        moreView.dismiss();
+        if (v.getId() == R.id.tvCreatePdf) {
+            exportDocument(JsConfig.PDF, null, aigcBean);
+        }
     }
 }

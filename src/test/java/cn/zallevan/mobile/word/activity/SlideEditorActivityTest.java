@@ -1,5 +1,6 @@
 package cn.zallevan.mobile.word.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.lib.bean.UserBean;
@@ -44,6 +46,7 @@ import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
+import cn.zallevan.mobile.word.fragment.DocFragment;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
 
 /**
@@ -343,5 +346,22 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
         SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
         assertTrue(waitFor(() -> deck.equals(shown(reopened))));
+    }
+
+    @Test
+    public void morePdfMakesAPdfDocumentTheLocalListShowsAndOpens() throws Exception {
+        HomeActivity home = launchHome();
+        SlideEditorActivity editor = newSlideDoc(home);
+        page(editor, "action", "more");
+        editor.moreView.findViewById(R.id.tvCreatePdf).performClick();
+        assertEquals("pdf", call(editor, "exportDocument").get(0).getAsString());
+        byte[] pdf = "%PDF-1.4\n1 0 obj\n<< /Type /Catalog >>\nendobj\ntrailer\n<< /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        page(editor, "pdf", Base64.encodeToString(pdf, Base64.NO_WRAP));
+
+        DocFragment docs = openDocsTab(home);
+        row(docs.localFragment, DaoManager.getInstance(ctx).getDoc(editor.docId).getTitle()).performClick();
+        NorsavioLocalDoc doc = DaoManager.getInstance(ctx).getLocalDoc(startedIntent(home, KdocActivity.class).getLongExtra("docId", 0));
+        assertEquals(5, doc.getType());
+        assertArrayEquals(pdf, Files.readAllBytes(new File(KdocActivity.getFilePath(ctx, doc, "PDF")).toPath()));
     }
 }
