@@ -140,6 +140,7 @@ public class ApiServer {
         // the customer-service page the project configuration names (customer.customerUrl)
         http.createContext("/customer/", new CustomerPage(this));
         catalogue.writeFiles(storageDir);
+        ProjectInfo.writeFonts(storageDir);
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port), its stored objects in a new temporary folder. */

@@ -1,18 +1,28 @@
 package stubs.api;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the project configuration of the unreachable API server (getProjectInfo): every
  * block LaunchActivity.applyProjectInfo reads, with every number present, pointing at this server
  * (API at its base url, object storage under base + "oss/", web pages and the LLM under it too).
+ * The slide fonts it names are in storage (writeFonts).
  */
 class ProjectInfo {
     /** The version code served as online (OnlineUtils gates on it): the app's, 239, unless set. */
     static final int ONLINE_VERSION = Integer.getInteger("norsavio.onlineVersion", 239);
+    /** The slide editor's fonts: name, fontFamily, file (storage key fonts/<file>). */
+    static final String[][] FONTS = {{"思源黑体", "SourceHanSans", "SourceHanSans.woff2"}, {"思源宋体", "SourceHanSerif", "SourceHanSerif.woff2"}};
 
     static Object answer(ApiServer.Req req) {
         String base = req.base;
@@ -59,8 +69,8 @@ class ProjectInfo {
         data.put("mark", map("jsCodeObjectKey", "js/mark.js", "vfsFontsUrl", oss + "fonts/vfs_fonts.js",
                 "loadingImageUrl", oss + "img/loading.gif", "upLoadingImageUrl", oss + "img/uploading.gif", "versionMob", 1));
         List<Object> fonts = Arrays.asList(
-                map("name", "思源黑体", "fontFamily", "SourceHanSans", "url", oss + "fonts/SourceHanSans.woff2"),
-                map("name", "思源宋体", "fontFamily", "SourceHanSerif", "url", oss + "fonts/SourceHanSerif.woff2"));
+                map("name", FONTS[0][0], "fontFamily", FONTS[0][1], "url", oss + "fonts/" + FONTS[0][2]),
+                map("name", FONTS[1][0], "fontFamily", FONTS[1][1], "url", oss + "fonts/" + FONTS[1][2]));
         data.put("slide", map("fonts", fonts, "versionMob", 1));
         data.put("sheet", map("jsCodeObjectKey", "js/sheet.js", "loadingImageUrl", oss + "img/loading.gif",
                 "upLoadingImageUrl", oss + "img/uploading.gif", "versionMob", 1));
@@ -76,6 +86,26 @@ class ProjectInfo {
         data.put("icps", map("telririx", "本地测试ICP备00000000号"));
         data.put("version", map("mi", ONLINE_VERSION, "logoUrl", oss + "img/logo.png"));
         return ApiServer.ok("获取成功", data);
+    }
+
+    /**
+     * Puts the slide fonts into storage (bucket "fonts"): the fonts themselves are not available, so
+     * each is a copy of a font this machine has (the first under /usr/share/fonts) under its name.
+     */
+    static void writeFonts(File storageDir) throws IOException {
+        if (!Files.isDirectory(Paths.get("/usr/share/fonts"))) {
+            return;
+        }
+        try (Stream<Path> found = Files.walk(Paths.get("/usr/share/fonts"))) {
+            Path system = found.filter(f -> f.toString().matches(".*\\.(ttf|otf)")).sorted().findFirst().orElse(null);
+            File dir = new File(storageDir, "fonts");
+            dir.mkdirs();
+            for (String[] font : FONTS) {
+                if (system != null) {
+                    Files.copy(system, new File(dir, font[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** A JSON object of key, value pairs. */

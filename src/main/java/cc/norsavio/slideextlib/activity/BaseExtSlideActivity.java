@@ -52,6 +52,7 @@ import cc.norsavio.slideextlib.pictureconfig.enums.PictureEnum;
 import cc.norsavio.slideextlib.utils.SharedExtSlideUtils;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.slidelib.bean.AIGCBean;
+import cc.norsavio.slidelib.bean.FontBean;
 import cc.norsavio.slidelib.config.JsConfig;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cc.norsavio.utilslib.utils.FileUtils;
@@ -4549,6 +4550,23 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public final void loadFonts(List<String> flnl) {
         FontDownLoader.download(flnl, this, fontDownloadListener);
+    }
+
+    /**
+     * 页面用到的字体: 项目配置中同名(fontFamily)且字体目录中没有的下载
+     */
+    @Override
+    public void onFontsLoaded(List<FontBean> fets) {
+        List<String> urls = new ArrayList<>();
+        for (FontBean font : SharedExtSlideUtils.getFonts(this)) {
+            for (FontBean used : fets) {
+                if (font.getFontFamily().equals(used.getFontFamily())
+                        && !FileUtils.isFileExists(localDataDir + font.getUrl().substring(font.getUrl().lastIndexOf('/') + 1))) {
+                    urls.add(font.getUrl());
+                }
+            }
+        }
+        loadFonts(urls);
     }
 
     public void scheduleRefreshPrimary() {

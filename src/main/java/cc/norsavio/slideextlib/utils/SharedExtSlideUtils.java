@@ -2,7 +2,13 @@ package cc.norsavio.slideextlib.utils;
 
 import android.content.Context;
 
+import cc.norsavio.slidelib.bean.FontBean;
 import cc.norsavio.utilslib.utils.PrefsUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 /**
  * 演示编辑器扩展配置
@@ -12,6 +18,14 @@ public class SharedExtSlideUtils {
 
     public static void setFonts(Context context, String value) {
         PrefsUtils.put(context, FILE, "fonts", value);
+    }
+
+    /**
+     * 项目配置的字体(名称, fontFamily, 下载地址), 未设置时为空
+     */
+    public static List<FontBean> getFonts(Context context) {
+        return new Gson().fromJson(PrefsUtils.get(context, FILE, "fonts", "[]"), new TypeToken<List<FontBean>>() {
+        }.getType());
     }
 
     public static void setVersionMob(Context context, int value) {

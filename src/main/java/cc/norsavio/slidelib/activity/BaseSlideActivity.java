@@ -20,12 +20,14 @@ import androidx.core.content.ContextCompat;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.slidelib.bean.AIGCBean;
 import cc.norsavio.slidelib.bean.ElementBean;
+import cc.norsavio.slidelib.bean.FontBean;
 import cc.norsavio.slidelib.config.JsConfig;
 import cc.norsavio.utilslib.utils.ToastUtils;
 import cc.norsavio.viewlib.view.ChangeDialog;
 import cc.norsavio.viewlib.view.LoadingIndicatorView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,7 +39,8 @@ import org.json.JSONObject;
 
 /**
  * 演示编辑页基类: 页面 assets/slide.html 在 WebView 中, 经 window.system.onMessage({target, data}) 报来
- * 动作(action)、文档 JSON(json)、导出(pptx, pdf)、绘图(draw)、选中元素(select)、相册/拍照(album, camera);
+ * 动作(action)、文档 JSON(json)、导出(pptx, pdf)、绘图(draw)、选中元素(select)、相册/拍照(album, camera)、
+ * 文档用到的字体(fonts);
  * Java 调用页面的 NorsavioSlide.<函数>('<参数 JSON 数组的 Base64>'). 页面报来 loaded 前的调用先排队.
  */
 public abstract class BaseSlideActivity extends BaseActivity implements ChangeDialog.OnDialogListener {
@@ -266,6 +269,10 @@ public abstract class BaseSlideActivity extends BaseActivity implements ChangeDi
     public void onCameraClick() {
     }
 
+    // 页面报来文档用到的字体
+    public void onFontsLoaded(List<FontBean> fets) {
+    }
+
     @Override
     public void handleDialogAction() {
     }
@@ -306,6 +313,9 @@ public abstract class BaseSlideActivity extends BaseActivity implements ChangeDi
             onAlbumClick();
         } else if ("camera".equals(target)) {
             onCameraClick();
+        } else if (JsConfig.FONTS.equals(target)) {
+            onFontsLoaded(new Gson().fromJson(data, new TypeToken<List<FontBean>>() {
+            }.getType()));
         }
     }
 

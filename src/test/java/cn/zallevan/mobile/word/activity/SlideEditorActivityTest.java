@@ -27,11 +27,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
@@ -48,6 +52,8 @@ import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.DocFragment;
 import cn.zallevan.mobile.word.fragment.HomeFragment;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 /**
  * The slide editor as the app opens it (Home -> new document -> slides -> blank slide), against the
@@ -363,5 +369,29 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         NorsavioLocalDoc doc = DaoManager.getInstance(ctx).getLocalDoc(startedIntent(home, KdocActivity.class).getLongExtra("docId", 0));
         assertEquals(5, doc.getType());
         assertArrayEquals(pdf, Files.readAllBytes(new File(KdocActivity.getFilePath(ctx, doc, "PDF")).toPath()));
+    }
+
+    @Test
+    public void fontsTheDeckNamesAreDownloadedFromStorageAndGivenToThePage() throws Exception {
+        SlideEditorActivity editor = templateDoc();
+        assertTrue(waitFor(() -> shown(editor) != null && shown(editor).toString().contains("\"fontFamily\":\"SourceHanSans\"")));
+        page(editor, "fonts", new JSONArray().put(new JSONObject().put("fontFamily", "SourceHanSans")));
+        // FileDownloader's download service, which Robolectric records without running
+        Intent[] started = new Intent[1];
+        assertTrue("a download started", waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        ShadowStatFs.registerStats(ctx.getFilesDir(), 10000, 10000, 10000);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started[0]).create().startCommand(0, 1);
+        try {
+            File font = new File(editor.localDataDir + "SourceHanSans.woff2");
+            assertTrue("font downloaded", waitFor(font::isFile));
+            try (InputStream in = new URL(server.baseUrl() + "oss/fonts/SourceHanSans.woff2").openStream()) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(font.toPath()));
+            }
+            assertTrue("the page told", waitFor(() -> call(editor, "refreshFonts") != null));
+            assertEquals(editor.localDataDir, call(editor, "refreshFonts").get(0).getAsString());
+        } finally {
+            // the service goes with this app: the next one starts its own, as a new process would
+            FileDownloader.getImpl().unBindService();
+        }
     }
 }
