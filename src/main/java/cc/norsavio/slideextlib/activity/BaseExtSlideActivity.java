@@ -2637,7 +2637,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // nextInt(200) gives 0..199, so the delay is 400..599 ms.
             handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
         } else {
-            // A key missing from the cache goes to onSaveFailed with that key; the master key mk
+            // A key missing from the cache is fetched by handleText; the master key mk
             // is handled the same way below.
             handleText(currentSlideOutline.getK());
         }
