@@ -56,8 +56,8 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 /**
- * The slide editor as the app opens it (Home -> new document -> slides -> blank slide), against the
- * in-process server. No script runs under Robolectric: the test is the page (slide.html), it calls the
+ * The slide editor as the app opens it (Home -> new document -> slides -> blank slide; AI PPT; a slide
+ * template's details -> 使用), against the in-process server. No script runs under Robolectric: the test is the page (slide.html), it calls the
  * bridge (window.system) and reads what the Java side calls of NorsavioSlide.
  */
 @RunWith(RobolectricTestRunner.class)
