@@ -52,6 +52,7 @@ import cc.norsavio.slideextlib.pictureconfig.enums.PictureEnum;
 import cc.norsavio.slideextlib.utils.SharedExtSlideUtils;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.slidelib.bean.AIGCBean;
+import cc.norsavio.slidelib.bean.FontBean;
 import cc.norsavio.slidelib.config.JsConfig;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cc.norsavio.utilslib.utils.FileUtils;
@@ -268,7 +269,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // is the main thread, so every case runs on the UI thread.
             switch (msg.what) {
                 case MSG_INIT:
-                    runTaskWhenImagesReady();
+                    // The outline's last page is built: the generated deck is saved (auto-save)
+                    saveOrExport(MODE_DOWNLOAD);
                     break;
                 case MSG_RESET_FIRST_OPEN:
                     setFirstOpen(BaseExtSlideActivity.this, false);
@@ -2560,19 +2562,19 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // Each export gets its own generated folder, so files named after the same
                     // title do not overwrite each other.
                     String fileName = KeyUtils.createKey("PDF");
-                    if (!FileUtils.isDirExists(getExportDir(BaseExtSlideActivity.this) + fileName + "/")) {
-                        FileUtils.createDir(getExportDir(BaseExtSlideActivity.this) + fileName + "/");
+                    if (!FileUtils.isDirExists(getPdfDir(BaseExtSlideActivity.this) + fileName + "/")) {
+                        FileUtils.createDir(getPdfDir(BaseExtSlideActivity.this) + fileName + "/");
                     }
-                    String filePath = getExportDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
+                    String filePath = getPdfDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
                     FileOutputStream output = new FileOutputStream(new File(filePath));
                     output.write(binaryData);
                     output.close();
-                    long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
-                    // A negative id from insertDoc is treated as failure.
+                    // A local document (type 5, the Local list's), saved, its file present
+                    long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertLocalDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
+                    // A negative id from insertLocalDoc is treated as failure.
                     if (docId >= 0) {
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSuffix(docId, "PDF");
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSyncFlag(docId, true);
-                        DaoManager.getInstance(BaseExtSlideActivity.this).updateDocSaved(docId, true);
+                        DaoManager.getInstance(BaseExtSlideActivity.this).updateLocalDocFormat(docId, "PDF");
+                        DaoManager.getInstance(BaseExtSlideActivity.this).setDocHasFile(docId, true);
                         BaseExtSlideActivity.this.postInsertEvent(fileName);
                         BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_success));
                     } else {
@@ -2635,7 +2637,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // nextInt(200) gives 0..199, so the delay is 400..599 ms.
             handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
         } else {
-            // A key missing from the cache goes to onSaveFailed with that key; the master key mk
+            // A key missing from the cache is fetched by handleText; the master key mk
             // is handled the same way below.
             handleText(currentSlideOutline.getK());
         }
@@ -4548,6 +4550,23 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public final void loadFonts(List<String> flnl) {
         FontDownLoader.download(flnl, this, fontDownloadListener);
+    }
+
+    /**
+     * 页面用到的字体: 项目配置中同名(fontFamily)且字体目录中没有的下载
+     */
+    @Override
+    public void onFontsLoaded(List<FontBean> fets) {
+        List<String> urls = new ArrayList<>();
+        for (FontBean font : SharedExtSlideUtils.getFonts(this)) {
+            for (FontBean used : fets) {
+                if (font.getFontFamily().equals(used.getFontFamily())
+                        && !FileUtils.isFileExists(localDataDir + font.getUrl().substring(font.getUrl().lastIndexOf('/') + 1))) {
+                    urls.add(font.getUrl());
+                }
+            }
+        }
+        loadFonts(urls);
     }
 
     public void scheduleRefreshPrimary() {
