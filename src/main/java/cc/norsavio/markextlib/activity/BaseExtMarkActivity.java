@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.LongConsumer;
 
 import org.json.JSONObject;
 
@@ -285,52 +286,58 @@ public abstract class BaseExtMarkActivity extends BaseActivity implements OnMark
     }
 
     public void uploadDoc(String content) {
-        showProgress("保存中...");
-        byte[] data = content.getBytes(StandardCharsets.UTF_8);
         String mkey = "mark/" + currentDoc.getDocKey() + "/" + MD5Utils.md5(content) + ".md";
-        new Thread(() -> AliOssUtils.upload(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, data,
+        uploadToCloudDoc(this, currentDoc, mkey, content, position -> {
+            localData.put("mkey", mkey);
+            localData.put("position", position);
+            storeLocal();
+            onDocSaved(true);
+        }, this::onCreateDocFailed);
+    }
+
+    /**
+     * 内容上传为存储对象 mkey (种类 data), 云端文档指向它(updateDoc: mkey, position 为字节数)并标为已同步;
+     * 然后在主线程 onSaved(position), 失败时 onFailed
+     */
+    public static void uploadToCloudDoc(BaseActivity activity, NorsavioDoc doc, String mkey, String content,
+                                        LongConsumer onSaved, Runnable onFailed) {
+        activity.showProgress("保存中...");
+        byte[] data = content.getBytes(StandardCharsets.UTF_8);
+        new Thread(() -> AliOssUtils.upload(activity, KIND, TokenUtils.getAliOssStsToken(activity, KIND), mkey, data,
                 new OSSResultHandleCallback() {
                     @Override
                     public void onSuccess(OSSRequest request, OSSResult result) {
-                        runOnUiThread(() -> updateCloudDoc(mkey, data.length));
+                        Map<String, String> params = new HashMap<>();
+                        params.put("id", doc.getServerId() + "");
+                        params.put("mkey", mkey);
+                        params.put("position", data.length + "");
+                        ((ApiAskService) activity.apiService).updateDoc(params).enqueue(new Callback<UpdateDocBean>() {
+                            @Override
+                            public void onResponse(Call<UpdateDocBean> call, Response<UpdateDocBean> response) {
+                                activity.checkResponse(response);
+                                activity.runOnUiThread(() -> {
+                                    if (response.body() == null || response.body().getStateCode() != 0) {
+                                        onFailed.run();
+                                        return;
+                                    }
+                                    DaoManager.getInstance(activity).updateDocSyncFlag(doc.getId(), true);
+                                    onSaved.accept(data.length);
+                                });
+                            }
+
+                            @Override
+                            public void onFailure(Call<UpdateDocBean> call, Throwable t) {
+                                activity.runOnUiThread(onFailed);
+                            }
+                        });
                     }
 
                     @Override
                     public void onUploadFailure(int code, OSSRequest request, Exception e) {
                         super.onUploadFailure(code, request, e);
-                        runOnUiThread(() -> onCreateDocFailed());
+                        activity.runOnUiThread(onFailed);
                     }
                 })).start();
-    }
-
-    // 云端文档指向刚上传的内容
-    public void updateCloudDoc(String mkey, long position) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", currentDoc.getServerId() + "");
-        params.put("mkey", mkey);
-        params.put("position", position + "");
-        ((ApiAskService) apiService).updateDoc(params).enqueue(new Callback<UpdateDocBean>() {
-            @Override
-            public void onResponse(Call<UpdateDocBean> call, Response<UpdateDocBean> response) {
-                checkResponse(response);
-                runOnUiThread(() -> {
-                    if (response.body() == null || response.body().getStateCode() != 0) {
-                        onCreateDocFailed();
-                        return;
-                    }
-                    localData.put("mkey", mkey);
-                    localData.put("position", position);
-                    storeLocal();
-                    DaoManager.getInstance(BaseExtMarkActivity.this).updateDocSyncFlag(currentDoc.getId(), true);
-                    onDocSaved(true);
-                });
-            }
-
-            @Override
-            public void onFailure(Call<UpdateDocBean> call, Throwable t) {
-                runOnUiThread(() -> onCreateDocFailed());
-            }
-        });
     }
 
     public void onDocSaved(boolean cloud) {

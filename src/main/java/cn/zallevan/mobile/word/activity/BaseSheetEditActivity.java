@@ -14,7 +14,6 @@ import cc.norsavio.doc.base.utils.DocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.SheetConfBean;
-import cc.norsavio.lib.bean.UpdateDocBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.markextlib.activity.BaseExtMarkActivity;
@@ -36,7 +35,6 @@ import com.alibaba.sdk.android.oss.model.OSSResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -289,51 +287,12 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
     }
 
     public void uploadSheet(String json) {
-        showProgress("保存中...");
-        byte[] data = json.getBytes(StandardCharsets.UTF_8);
         String mkey = "sheet/" + currentDoc.getDocKey() + "/" + MD5Utils.md5(json) + ".json";
-        new Thread(() -> AliOssUtils.upload(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, data,
-                new OSSResultHandleCallback() {
-                    @Override
-                    public void onSuccess(OSSRequest request, OSSResult result) {
-                        runOnUiThread(() -> updateCloudDoc(mkey, data.length));
-                    }
-
-                    @Override
-                    public void onUploadFailure(int code, OSSRequest request, Exception e) {
-                        super.onUploadFailure(code, request, e);
-                        runOnUiThread(() -> onCreateDocFailed());
-                    }
-                })).start();
-    }
-
-    // 云端文档指向刚上传的内容
-    public void updateCloudDoc(String mkey, long position) {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", currentDoc.getServerId() + "");
-        params.put("mkey", mkey);
-        params.put("position", position + "");
-        ((ApiAskService) apiService).updateDoc(params).enqueue(new Callback<UpdateDocBean>() {
-            @Override
-            public void onResponse(Call<UpdateDocBean> call, Response<UpdateDocBean> response) {
-                checkResponse(response);
-                runOnUiThread(() -> {
-                    if (response.body() == null || response.body().getStateCode() != 0) {
-                        onCreateDocFailed();
-                        return;
-                    }
-                    dismissProgress();
-                    DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey() + MKEY, mkey);
-                    DaoManager.getInstance(BaseSheetEditActivity.this).updateDocSyncFlag(currentDoc.getId(), true);
-                    ToastUtils.show(BaseSheetEditActivity.this, "保存成功");
-                });
-            }
-
-            @Override
-            public void onFailure(Call<UpdateDocBean> call, Throwable t) {
-                runOnUiThread(() -> onCreateDocFailed());
-            }
-        });
+        BaseExtMarkActivity.uploadToCloudDoc(this, currentDoc, mkey, json, position -> {
+            dismissProgress();
+            DiskLruCacheUtils.write(this, currentDoc.getDocKey() + MKEY, mkey);
+            ToastUtils.show(this, "保存成功");
+        }, this::onCreateDocFailed);
     }
 
     public void onCreateDocFailed() {
