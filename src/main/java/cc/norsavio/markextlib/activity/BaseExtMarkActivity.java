@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.LongConsumer;
 
 import org.json.JSONObject;
@@ -214,19 +215,27 @@ public abstract class BaseExtMarkActivity extends BaseActivity implements OnMark
             loadDefaultDoc();
             return;
         }
-        new Thread(() -> AliOssUtils.downRange(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, 0, position - 1,
+        downloadCloudContent(this, mkey, position, content -> {
+            localData.put("content", content);
+            localData.put("mkey", mkey);
+            localData.put("position", position);
+            storeLocal();
+            loadDefaultDoc();
+        }, this::loadDefaultDoc);
+    }
+
+    /**
+     * 存储对象 mkey (种类 data) 的前 position 个字节的文本: 在主线程 onText, 失败时 onFailed
+     */
+    public static void downloadCloudContent(BaseActivity activity, String mkey, long position,
+                                            Consumer<String> onText, Runnable onFailed) {
+        new Thread(() -> AliOssUtils.downRange(activity, KIND, TokenUtils.getAliOssStsToken(activity, KIND), mkey, 0, position - 1,
                 new OSSResultHandleCallback() {
                     @Override
                     public void onSuccess(OSSRequest request, OSSResult result) {
                         try {
                             String content = readText(((GetObjectResult) result).getObjectContent());
-                            runOnUiThread(() -> {
-                                localData.put("content", content);
-                                localData.put("mkey", mkey);
-                                localData.put("position", position);
-                                storeLocal();
-                                loadDefaultDoc();
-                            });
+                            activity.runOnUiThread(() -> onText.accept(content));
                         } catch (IOException e) {
                             onUploadFailure(OSSResultHandleCallback.CODE_NETWORK, request, e);
                         }
@@ -235,7 +244,7 @@ public abstract class BaseExtMarkActivity extends BaseActivity implements OnMark
                     @Override
                     public void onUploadFailure(int code, OSSRequest request, Exception e) {
                         super.onUploadFailure(code, request, e);
-                        runOnUiThread(() -> loadDefaultDoc());
+                        activity.runOnUiThread(onFailed);
                     }
                 })).start();
     }

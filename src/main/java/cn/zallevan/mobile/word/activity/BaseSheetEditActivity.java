@@ -17,10 +17,7 @@ import cc.norsavio.lib.bean.SheetConfBean;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.markextlib.activity.BaseExtMarkActivity;
-import cc.norsavio.obslib.callback.OSSResultHandleCallback;
-import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
-import cc.norsavio.obslib.utils.TokenUtils;
 import cc.norsavio.sheetlib.R;
 import cc.norsavio.sheetlib.view.OnSheetListener;
 import cc.norsavio.sheetlib.web.JsCallbackReceiver;
@@ -28,9 +25,6 @@ import cc.norsavio.sheetlib.web.SheetWebView;
 import cc.norsavio.utilslib.utils.MD5Utils;
 import cc.norsavio.utilslib.utils.ToastUtils;
 
-import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.alibaba.sdk.android.oss.model.OSSRequest;
-import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +49,6 @@ import retrofit2.Response;
  * 表格在页面 sheet.html 中(SheetWebView), 页面的消息经 JsCallbackReceiver 到 OnSheetListener。
  */
 public abstract class BaseSheetEditActivity extends BaseActivity implements OnSheetListener {
-    public static final String KIND = "data";
     // 本地表格对应的云端对象(mkey)存在文档 key 加此后缀下
     public static final String MKEY = ".mkey";
     public NorsavioDoc currentDoc;
@@ -224,28 +217,11 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
             openLocalDoc();
             return;
         }
-        new Thread(() -> AliOssUtils.downRange(this, KIND, TokenUtils.getAliOssStsToken(this, KIND), mkey, 0, position - 1,
-                new OSSResultHandleCallback() {
-                    @Override
-                    public void onSuccess(OSSRequest request, OSSResult result) {
-                        try {
-                            String json = BaseExtMarkActivity.readText(((GetObjectResult) result).getObjectContent());
-                            runOnUiThread(() -> {
-                                DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey(), json);
-                                DiskLruCacheUtils.write(BaseSheetEditActivity.this, currentDoc.getDocKey() + MKEY, mkey);
-                                sheetView.createSheet(1, currentDoc.getTitle(), json);
-                            });
-                        } catch (IOException e) {
-                            onUploadFailure(OSSResultHandleCallback.CODE_NETWORK, request, e);
-                        }
-                    }
-
-                    @Override
-                    public void onUploadFailure(int code, OSSRequest request, Exception e) {
-                        super.onUploadFailure(code, request, e);
-                        runOnUiThread(() -> openLocalDoc());
-                    }
-                })).start();
+        BaseExtMarkActivity.downloadCloudContent(this, mkey, position, json -> {
+            DiskLruCacheUtils.write(this, currentDoc.getDocKey(), json);
+            DiskLruCacheUtils.write(this, currentDoc.getDocKey() + MKEY, mkey);
+            sheetView.createSheet(1, currentDoc.getTitle(), json);
+        }, this::openLocalDoc);
     }
 
     public void onDocLoadFailed() {
