@@ -80,18 +80,12 @@ public class SharedUtils {
      * 异步方式将 String 值保存到 SharedPreferences
      */
     public static void saveStringAsync(final Context context, final String key, final String value) {
-        // commit() writes to disk synchronously, so it runs on its own thread to keep the caller
-        // unblocked. Each call starts a separate thread, so there is no ordering between this
-        // write and other saves started around it.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                prefs = getSharedPrefs(context);
-                SharedPreferences.Editor prefEditor = getPrefs().edit();
-                prefEditor.putString(key, value);
-                prefEditor.commit();
-            }
-        }).start();
+        // apply() changes the value in memory at once, in call order, and writes to disk in the
+        // background, so the caller is not blocked and the later of two saves wins.
+        prefs = getSharedPrefs(context);
+        SharedPreferences.Editor prefEditor = getPrefs().edit();
+        prefEditor.putString(key, value);
+        prefEditor.apply();
     }
 
     /***

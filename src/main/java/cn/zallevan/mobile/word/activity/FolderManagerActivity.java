@@ -429,11 +429,13 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
     public void onResponse(Response response, int method, Object extra) {
         super.onResponse(response, method, extra);
         // Unsuccessful responses and empty bodies are dropped, so no message reaches the handler
-        // for them.
+        // for them; only the refresh spinner is stopped.
         if (!response.isSuccessful()) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         if (response.body() == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         // A fresh Message is made per response, since a sent Message belongs to the queue until it

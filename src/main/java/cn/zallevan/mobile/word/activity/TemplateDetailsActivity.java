@@ -1175,7 +1175,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
                     }
                 }, 500L);
                 handler.sendEmptyMessageDelayed(10002, 50L);
-            } else if (templateDetails.getData().getEditType() != 6) {
+            } else {
                 requestDownloadAddr();
             }
         } else {

@@ -104,6 +104,7 @@ public class DaoManager {
                     docInfo.put("type", cursor.getString(2));
                     docInfo.put("fileName", cursor.getString(3));
                 }
+                cursor.close();
             }
         }
         return docInfo;
@@ -378,10 +379,12 @@ public class DaoManager {
                                 // Folder mapping: old id 1 gives 1, old id 2 gives 0, and any
                                 // other id gives the matching new folder or 1 when none is found.
                                 NorsavioLocalDoc localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDoc(tag, title, docType, status == 1 && hasFile, "", 0L, folderId == 1 ? 1 : (folderId == 2 ? 0 : (norsavioFolder == null ? 1 : norsavioFolder.getId())), createTime, updateTime, localUserId, false);
-                                if (hasFile) {
-                                    cc.norsavio.dblib.dao.DaoManager.getInstance(context).setDocHasFile(localDoc.getId(), true);
+                                if ( localDoc != null ) {
+                                    if (hasFile) {
+                                        cc.norsavio.dblib.dao.DaoManager.getInstance(context).setDocHasFile(localDoc.getId(), true);
+                                    }
+                                    markDocSynced(localDocId);
                                 }
-                                markDocSynced(localDocId);
                             }
                         } else if (type == 2 || type == 4 || type == 6 || type == 8) {
                             NorsavioLocalDoc localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDoc(tag, title, docType, status == 1 && hasFile, "", 0L, folderId == 1 ? 1 : (folderId == 2 ? 0 : (norsavioFolder == null ? 1 : norsavioFolder.getId())), createTime, updateTime, localUserId, true);
@@ -412,6 +415,7 @@ public class DaoManager {
                             }
                         }
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e){
@@ -455,6 +459,7 @@ public class DaoManager {
                         // The folder is marked synced even when localUserId is 0.
                         markFolderSynced(localFolderId);
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -495,6 +500,7 @@ public class DaoManager {
                             cacheUserId(norsavioUser, unionId);
                         }
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

@@ -608,7 +608,7 @@ public class LocalDocFragment extends BaseFragment implements
 
         // A doc with a positive vipEndTime skips the membership check. Otherwise, the user needs
         // an active VIP to continue.
-        if (docInfo.getVipEndTime() == null
+        if (docInfo == null || docInfo.getVipEndTime() == null
                 || docInfo.getVipEndTime() <= 0) {
             // 非会员时提示加入会员
             if (UserUtils.getActiveUserVip() == null) {
@@ -625,7 +625,7 @@ public class LocalDocFragment extends BaseFragment implements
         String docPath = DocUtils.getDocDir(getActivity(), docs.get(selectedIndex).getType())
                 + docs.get(selectedIndex).getDocKey() + "/"
                 + docs.get(selectedIndex).getTitle();
-        String suffix = !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType());
+        String suffix = docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(docs.get(selectedIndex).getType());
         String filePath = docPath + suffix;
 
         // A doc that is downloaded and whose file exists goes straight to the share sheet.

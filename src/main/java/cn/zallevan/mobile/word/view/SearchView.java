@@ -83,7 +83,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The event can be null for keyboard actions, hence the null check before reading
                 // the key code. Empty text shows a toast instead of searching.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 //                   点击搜索
                     if (!StringUtils.isEmpty(etSearch.getText().toString())) {
                         if (onSearchListener != null) {
