@@ -134,7 +134,7 @@ public class ReportActivity extends BaseActivity {
      * An entry with an empty value counts as absent, so the empty marker set by uploadImage is
      * later replaced by the real URL, while a non-empty URL is never overwritten.
      */
-    public final void putUploadedUrlIfAbsent(String fileName, String url) {
+    public final synchronized void putUploadedUrlIfAbsent(String fileName, String url) {
         if (!TextUtils.isEmpty(fileName)) {
             if (uploadedUrls == null) {
                 uploadedUrls = new HashMap<>();
@@ -416,7 +416,10 @@ public class ReportActivity extends BaseActivity {
             return;
         }
         String fileName = path.substring(path.lastIndexOf("/") + 1);
-        String objectName = getPackageName() + "/" + TimeUtils.formatNow(dateFormat) + "/" + fileName;
+        String objectName;
+        synchronized (dateFormat) {
+            objectName = getPackageName() + "/" + TimeUtils.formatNow(dateFormat) + "/" + fileName;
+        }
         AliOssUtils.upload(this, "report",
                 tokenBean,
                 objectName,

@@ -89,7 +89,7 @@ public class JsCallbackReceiver {
                     break;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -25,16 +25,11 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     @Override
     public void setMarkdown(final String markdown, final int mode) {
         if (TextUtils.isEmpty(markdown)) return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                int l = mode;
-                if (l != 0 && l != 1)
-                    l = 0;
-                String data = Base64.encodeToString(markdown.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-                execJs("NorsavioMark.setMarkdown('" + data + "'," + l + ")");
-            }
-        }).start();
+        int l = mode;
+        if (l != 0 && l != 1)
+            l = 0;
+        String data = Base64.encodeToString(markdown.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        execJs("NorsavioMark.setMarkdown('" + data + "'," + l + ")");
     }
 
     @Override
@@ -282,20 +277,14 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
 
     @Override
     public void create(final String content, final String mode, final int max) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-
-                String temp = "";
-                if (!TextUtils.isEmpty(content))
-                    temp = Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-                String type = !TextUtils.isEmpty(mode) ? mode : "";
-                int size = max;
-                if (size > 2 || size < 0)
-                    size = 0;
-                execJs("NorsavioMark.create('" + temp + "'," + JSONObject.quote(type) + "," + size + ")");
-            }
-        }).start();
+        String temp = "";
+        if (!TextUtils.isEmpty(content))
+            temp = Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String type = !TextUtils.isEmpty(mode) ? mode : "";
+        int size = max;
+        if (size > 2 || size < 0)
+            size = 0;
+        execJs("NorsavioMark.create('" + temp + "'," + JSONObject.quote(type) + "," + size + ")");
     }
 
     @Override

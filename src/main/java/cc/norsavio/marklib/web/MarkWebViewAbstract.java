@@ -76,7 +76,7 @@ public class MarkWebViewAbstract extends WebViewBase {
                         // 进程挂掉，但不是自己崩溃引起，将其移除并销毁
                         if (!detail.didCrash()) {
                             ViewGroup vg = (ViewGroup) view.getParent();
-                            vg.removeView(view);
+                            if (vg != null) vg.removeView(view);
                             view.destroy();
                         }
                         // 进程挂了，执行自己的逻辑，通过回调的方式传递

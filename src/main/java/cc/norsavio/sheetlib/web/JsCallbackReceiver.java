@@ -37,8 +37,10 @@ public class JsCallbackReceiver {
     @JavascriptInterface
     public void onMessage(String msg) {
 
-        // Messages that arrive while no listener is set are dropped, not queued.
-        if (TextUtils.isEmpty(msg) || this.listener == null) return;
+        // Messages that arrive while no listener is set are dropped, not queued. The listener is
+        // read once, so one cleared meanwhile still gets this message.
+        OnSheetListener listener = this.listener;
+        if (TextUtils.isEmpty(msg) || listener == null) return;
 
         String target;
         JSONObject jsonObject;

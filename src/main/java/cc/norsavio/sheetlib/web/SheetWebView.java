@@ -215,19 +215,15 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
     @Override
     public void createSheet(int type, String name, String json) {
         // Sent only for type 0 or 1 with a non-empty name. Non-empty content is Base64-encoded;
-        // empty content is passed through unencoded.
+        // empty content is passed through unencoded. Built on the calling thread, so commands
+        // sent after it reach the page after it.
         if ((type == 0 || type == 1) && !TextUtils.isEmpty(name)) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    String base64String = json;
-                    if (!TextUtils.isEmpty(json)) {
-                        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-                        base64String = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
-                    }
-                    runScript("NorsavioSheet.create(" + type + ",'" + escapeJs(name) + "','" + base64String + "')");
-                }
-            }).start();
+            String base64String = json;
+            if (!TextUtils.isEmpty(json)) {
+                byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+                base64String = android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+            }
+            runScript("NorsavioSheet.create(" + type + ",'" + escapeJs(name) + "','" + base64String + "')");
         }
     }
 

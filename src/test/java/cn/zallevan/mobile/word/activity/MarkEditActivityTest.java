@@ -191,6 +191,16 @@ public class MarkEditActivityTest extends ApiServerTestBase {
     }
 
     @Test
+    public void aCallRightAfterCreateReachesThePageAfterIt() throws Exception {
+        home = launchHome();
+        MarkEditActivity editor = openEditor(newMarkdownDoc());
+        assertShows(editor, "");
+        editor.markView.webView.create(TEXT, "markdown", 0);
+        editor.markView.webView.getHTML();
+        assertTrue(waitFor(() -> "javascript:NorsavioMark.getHTML()".equals(shadowOf(editor.markView.webView).getLastEvaluatedJavascript())));
+    }
+
+    @Test
     public void saveWithoutLoginStaysLocalAndOffersLogin() throws Exception {
         SharedUtils.setUserInfo(ctx, null);
         home = launchHome();

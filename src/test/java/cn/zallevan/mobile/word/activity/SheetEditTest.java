@@ -202,6 +202,12 @@ public class SheetEditTest extends ApiServerTestBase {
         assertEquals(key, sheet.currentDoc.getDocKey());
         assertEquals("预算", ((TextView) sheet.findViewById(cc.norsavio.sheetlib.R.id.tvSheetTitle)).getText().toString());
         assertEquals("javascript:NorsavioSheet.create(1,'预算','" + b64(SHEET) + "')", script("create"));
+
+        // a command sent right after a create reaches the page after it
+        sheet.sheetView.createSheet(1, "预算", SHEET);
+        sheet.sheetView.setCellValue("42");
+        assertTrue(waitFor(() -> String.join("\n", PageShadow.scripts).matches("(?s).*(create\\(1.*setCellValue|setCellValue.*create\\(1).*")));
+        assertTrue(String.join("\n", PageShadow.scripts).matches("(?s).*create\\(1.*setCellValue.*"));
     }
 
     /** The sheet the page decoded from the last NorsavioSheet.create(1, name, '<base64>'). */
