@@ -2157,7 +2157,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             latestBean.setJsonData(encryptContent(array.toString()));
             sendLatestToWeb();
         } catch (JSONException e) {
-            deleteDocument();
+            showDataLoadError();
         }
     }
 
@@ -3046,9 +3046,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             sendSlideData(sbBuilder.toString());
         } catch (JSONException e) {
-            // Any JSON parse or type error in the page or master JSON deletes the whole document
-            // and shows the load error.
-            deleteDocument();
+            // Any JSON parse or type error in the page or master JSON shows the load error.
+            showDataLoadError();
         }
     }
 

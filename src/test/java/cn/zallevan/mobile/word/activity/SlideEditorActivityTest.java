@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.slideextlib.bean.SlideDataBean;
+import cc.norsavio.slideextlib.bean.SlideOutlineBean;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cc.norsavio.utilslib.utils.MD5Utils;
@@ -358,6 +360,18 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
         SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
         assertTrue(waitFor(() -> deck.equals(shown(reopened))));
+    }
+
+    @Test
+    public void aTemplatePageWithBrokenElementJsonShowsTheLoadErrorAndKeepsTheDocument() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        SlideOutlineBean page = new SlideOutlineBean();
+        page.setK("P1");
+        editor.outlineList = List.of(page);
+        editor.elementJsonCache = new HashMap<>(Map.of("P1", "{\"elements\":"));
+        editor.mergeSlideElements();
+        assertTrue(waitFor(editor::isFinishing));
+        assertNotNull(DaoManager.getInstance(ctx).getDoc(editor.docId));
     }
 
     @Test
