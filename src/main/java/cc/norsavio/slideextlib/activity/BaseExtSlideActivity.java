@@ -1149,6 +1149,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 if (filteredList.get(0).containsKey("d")) {
                     String dValue = filteredList.get(0).get("d").toString();
                     if (TextUtils.isEmpty(dValue)) {
+                        cachedBean = null;
                         showDataLoadError();
                         return;
                     }
@@ -1163,12 +1164,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     }
                     if (!isJsonCorrect) {
+                        cachedBean = null;
                         showDataLoadError();
                         return;
                     }
                     // The base entry is removed so the patch loop below does not apply it a second time.
                     filteredList.remove(0);
                 } else {
+                    cachedBean = null;
                     showDataLoadError();
                     return;
                 }
@@ -1176,6 +1179,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 slideRoot = jsonMapper.readTree(cachedBean.getJsonData());
             }
             if (slideRoot == null) {
+                cachedBean = null;
                 showDataLoadError();
                 return;
             }
@@ -1195,6 +1199,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 applyLoadedData();
 
         } catch (JsonProcessingException e) {
+            cachedBean = null;
             showDataLoadError();
         }
     }
@@ -1671,8 +1676,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if(TextUtils.isEmpty(diffData)) {
             return;
         }
-        // A JSON parse error ends the restore without an error dialog. Position fields already set
-        // on currentSlideData stay as set.
+        // A JSON parse error, like every failure after the position fields are set, drops
+        // currentSlideData and shows the load error.
         try {
             long dataPos = 0;
             if(currentSlideData != null && currentSlideData.getPos() != null) {
@@ -1710,12 +1715,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // At position 0 the first segment's "d" is a whole document, not a patch. At least
                 // one top-level node must pass Y0 for "id" or "elements", or loading is refused.
                 if (!paths.get(0).containsKey("d")) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
                 String baseData = paths.get(0).get("d").toString();
                 //必须包含有效数据
                 if (TextUtils.isEmpty(baseData)) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
@@ -1728,6 +1735,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 }
                 if (!dataValid) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
@@ -1739,6 +1747,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 root = jsonMapper.readTree(cachedBean.getJsonData());
             }
             if (root == null) {
+                currentSlideData = null;
                 showDataLoadError();
                 return;
             }
@@ -1756,6 +1765,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             saveHistoryDraft();
             restoreFromHistory();
         } catch (JsonProcessingException e) {
+            currentSlideData = null;
+            showDataLoadError();
         }
     }
 
@@ -3701,7 +3712,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 showDataLoadError();
             } else {
                 long pos = currentSlideData.getPos() != null ? currentSlideData.getPos() : 0L;
-                if (pos == historyDoc.getPos()) {
+                if (pos == 0L) {
                     restoreFromHistory();
                 } else {
                     showDataLoadError();

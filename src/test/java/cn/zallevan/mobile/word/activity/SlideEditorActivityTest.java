@@ -3,6 +3,7 @@ package cn.zallevan.mobile.word.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.dblib.dao.NorsavioHistoryDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
@@ -360,6 +362,32 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
         SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
         assertTrue(waitFor(() -> deck.equals(shown(reopened))));
+    }
+
+    /** One encrypted diff record whose base position is 0 and whose "d" is d. */
+    private static String baseRecord(SlideEditorActivity editor, String d) {
+        return AesUtils.encrypt(editor.currentDoc.getDocKey(), new Gson().toJson(Map.of("p", 0, "t", 1, "v", 1, "d", d)));
+    }
+
+    @Test
+    public void aBrokenBaseRecordOrHistoryEntryEndsInTheLoadErrorWithNoPositionKept() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        // an empty or unparsable base: the load fails, and the next load starts afresh
+        for (String bad : new String[]{"", "[broken"}) {
+            editor.loadSlide(baseRecord(editor, bad));
+            assertNull(bad, editor.cachedBean);
+        }
+        editor.loadSlide(baseRecord(editor, DECK));
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(editor))));
+        // a history entry without a position, its draft loaded
+        editor.historyDoc = new NorsavioHistoryDoc();
+        editor.currentSlideData = new SlideDataBean();
+        editor.checkHistoryPosition("");
+        assertTrue(editor.finishFlag);
+        // restoring from an unparsable base keeps no position and shows the error
+        editor.restoreFromDiff(baseRecord(editor, "[broken"));
+        assertNull(editor.currentSlideData);
+        assertTrue(waitFor(editor::isFinishing));
     }
 
     @Test
