@@ -1860,6 +1860,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 //精准变更差异化处理
                 diffData = DiffUtils.diff(contentJsonNode, baseSlide.getJsonData());
             } catch (JsonProcessingException e) {
+                // A base that does not parse counts as none: the whole JSON goes out at position 0
+                baseData = null;
+                diffData = baseSlide.getJsonData();
             }
         } else {
             // Without a base document the whole JSON is stored as the diff.

@@ -364,6 +364,25 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertTrue(waitFor(() -> deck.equals(shown(reopened))));
     }
 
+    @Test
+    public void anUnreadableBaseStillStoresTheEditsAsARecordTheCloudCopyLoads() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        editAndGoBack(editor);
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
+        assertTrue("cloud document made", waitFor(() -> doc.getServerId() != null && doc.isSynced()));
+        Intent again = new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId);
+        SlideEditorActivity second = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(second))));
+        second.baseData.setJsonData("[broken");
+        String changed = DECK.replace("第二页", "第二页（修改）");
+        editAndGoBack(second, changed);
+
+        new File(editor.dataDir + doc.getDocKey() + ".JSON").delete();
+        DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
+        SlideEditorActivity fromCloud = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(changed).equals(shown(fromCloud))));
+    }
+
     /** One encrypted diff record whose base position is 0 and whose "d" is d. */
     private static String baseRecord(SlideEditorActivity editor, String d) {
         return AesUtils.encrypt(editor.currentDoc.getDocKey(), new Gson().toJson(Map.of("p", 0, "t", 1, "v", 1, "d", d)));
