@@ -1626,9 +1626,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 // The decrypted text is itself base64. Its bytes go to the
                                 // compress dir under the key without ".BASE64".
                                 byte[] fp = Base64.decode(decodeDts, Base64.DEFAULT);
-                                FileOutputStream fos = new FileOutputStream(new File(filename));
-                                fos.write(fp);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(new File(filename))) {
+                                    fos.write(fp);
+                                }
                                 BaseExtSlideActivity.this.sendImageMessage(key, filename);
                                 //展示数据
                                 if(!BaseExtSlideActivity.getDismissible(BaseExtSlideActivity.this)) {
@@ -2371,12 +2371,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // rows[1] throws, and the exception is swallowed.
                 String[] rows = result.split(",");
                 byte[] binaryData = Base64.decode(rows[1], Base64.DEFAULT);
-                FileOutputStream output = new FileOutputStream(new File(filePath));
-                output.write(binaryData);
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(new File(filePath))) {
+                    output.write(binaryData);
+                }
                 return filePath;
             } catch (Exception e) {
-                // falls back to the encrypted cache below
+                // falls back to the encrypted cache below; a partly written file is no image
+                FileUtils.deleteFile(filePath);
             }
         }
         // The flag is cleared before the asynchronous decode or the missing-image record. The
@@ -2581,9 +2582,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         FileUtils.createDir(getPdfDir(BaseExtSlideActivity.this) + fileName + "/");
                     }
                     String filePath = getPdfDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
-                    FileOutputStream output = new FileOutputStream(new File(filePath));
-                    output.write(binaryData);
-                    output.close();
+                    try (FileOutputStream output = new FileOutputStream(new File(filePath))) {
+                        output.write(binaryData);
+                    }
                     // A local document (type 5, the Local list's), saved, its file present
                     long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertLocalDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
                     // A negative id from insertLocalDoc is treated as failure.
@@ -3404,6 +3405,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                     while ((i = inputStream.read(buffer)) != -1) {
                                         bos.write(buffer, 0, i);
                                     }
+                                    inputStream.close();
                                     String diffData = new String(bos.toByteArray());
                                     if (!TextUtils.isEmpty(diffData)) {
                                         // With offset 0 the whole diff file was fetched, and any
@@ -3791,9 +3793,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             FileUtils.createDir(getPicDir(BaseExtSlideActivity.this) + picName + "/");
                         }
                         String filePicName = getPicDir(BaseExtSlideActivity.this) + picName + "/" + currentDoc.getTitle() + extensionName;
-                        FileOutputStream fos = new FileOutputStream(new File(filePicName));
-                        fos.write(bytes);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(new File(filePicName))) {
+                            fos.write(bytes);
+                        }
                         //写入数据库
                         DaoManager daoManager = DaoManager.getInstance(BaseExtSlideActivity.this);
                         // Sheet ids below 0 are treated as a failed insert.
@@ -3947,6 +3949,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                             while ((len = inputStream.read(buffer)) != -1) {
                                                 bos.write(buffer, 0, len);
                                             }
+                                            inputStream.close();
                                             // An empty body counts as a failure, the same as a
                                             // thrown read error, so both paths end in the load
                                             // error.
@@ -4526,9 +4529,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // Flag 0 is Base64.DEFAULT.
                         byte[] bytes = Base64.decode(data, 0);
                         String path = getExportDir(BaseExtSlideActivity.this) + currentDoc.getTitle() + ".PPTX";
-                        FileOutputStream stream = new FileOutputStream(new File(path));
-                        stream.write(bytes);
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(new File(path))) {
+                            stream.write(bytes);
+                        }
                         DaoManager.getInstance(BaseExtSlideActivity.this)
                                 .updatePptxState(getDocId(BaseExtSlideActivity.this), true);
                         setCancelFlag(BaseExtSlideActivity.this, false);
@@ -5145,16 +5148,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // The text copy is written before decoding and stays even if decoding fails.
         FileUtils.writeFile(base64CacheDir + imgMd5 + ".BASE64", base64Img, false);
         byte[] bitmapBytes = null;
-        FileOutputStream fileOutputStream = null;
         try {
             // Only the part after the first comma, up to any second comma, is decoded. Input
             // without a comma throws, and the method returns null.
             bitmapBytes = Base64.decode(base64Img.split(",")[1], Base64.DEFAULT);
-            fileOutputStream = new FileOutputStream(new File(cachePath));
-            fileOutputStream.write(bitmapBytes);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(cachePath))) {
+                fileOutputStream.write(bitmapBytes);
+            }
             return cachePath;
         } catch (Exception e) {
+            // A partly written file would be taken for a cached image next time
+            FileUtils.deleteFile(cachePath);
         }
         return null;
     }
