@@ -2598,6 +2598,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_fail));
                 }
             }
         }).start();
@@ -3817,6 +3818,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_fail));
                     }
                 }
             }).start();
