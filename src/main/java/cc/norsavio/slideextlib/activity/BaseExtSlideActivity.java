@@ -5036,7 +5036,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         outlineBean.setTitle(text);
                     } else {
                         if (text.startsWith("- ")) {
-                            text = text.replace("- ", "");
+                            text = text.substring(2);
                             // A "**:" marker, or "**" followed by the full-width colon U+FF1A, may
                             // sit anywhere, but a bare colon must not be the first character.
                             // Example: "**Goal**: ship" gives key "Goal" and value "ship", and
