@@ -1812,8 +1812,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         diffMap.put("p", baseData != null && baseData.getPos() != null ? baseData.getPos().longValue() : 0L);
         diffMap.put("t", baseSlide.getTimeStamp());
         diffMap.put("v", diffVersion + 1);
-        // Named by the MD5 of the document key, which encrypts the records below.
-        String uploadKey = "data.diff/" + accountToken + "/" + MD5Utils.md5(currentDoc.getDocKey()) + ".DIFF";
+        String uploadKey = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
         String diffDataJson = new Gson().toJson(diffMap);
         diffDataJson = AesUtils.encrypt(currentDoc.getDocKey(), diffDataJson);
         // Records are appended to one object per account and document. Every record after offset 0
@@ -3101,9 +3100,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (stsTokenBean == null || TextUtils.isEmpty(ossUrl)) {
             return;
         }
-        // The object key is built from the account token and the MD5 of the document key, e.g.
-        // "data.diff/<token>/<md5(docKey)>.DIFF" in bucket "data". It assumes currentDoc is set.
-        final String replaceDiff = "data.diff/" + accountToken + "/" + MD5Utils.md5(currentDoc.getDocKey()) + ".DIFF";
+        // The object key is built from the account token and the document key, e.g.
+        // "data.diff/<token>/<docKey>.DIFF" in bucket "data". It assumes currentDoc is set.
+        final String replaceDiff = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
         AliOssUtils.getFileInfo(this, "data", stsTokenBean, replaceDiff, new OSSResultHandleCallback() {
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
@@ -3384,7 +3383,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     showDataLoadError();
                     return;
                 }
-                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + MD5Utils.md5(currentDoc.getDocKey()) + ".DIFF";
+                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // Resume offset is the cached slide's position, or 0 when there is none, which
                 // means the whole diff is fetched.
                 final long offset = getCachedBean(BaseExtSlideActivity.this) != null && getCachedBean(BaseExtSlideActivity.this).getPos() != null ? getCachedBean(BaseExtSlideActivity.this).getPos() : 0L;
@@ -3925,7 +3924,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 } else {
                     skipVal = 0;
                 }
-                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + MD5Utils.md5(currentDoc.getDocKey()) + ".DIFF";
+                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // The range skips the separator comma that follows the stored offset and ends at
                 // the last byte, since both ends are inclusive. A stored offset of 6 with a
                 // history size of 20 fetches bytes 7 through 19. With no offset, the fetch starts

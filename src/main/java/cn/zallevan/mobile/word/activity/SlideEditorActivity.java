@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 /**
  * 演示编辑页(docId, templateId). 登录用户的文档存到云端: 每次保存的差异追加到存储对象
- * data.diff/<unionid>/<文档 key 的 MD5>.DIFF, 云端文档(第一次保存时创建)记下对象的长度(position);
+ * data.diff/<unionid>/<文档 key>.DIFF, 云端文档(第一次保存时创建)记下对象的长度(position);
  * 打开云端文档时按云端文档的 position/mkey 加载(routeUpdate). 带模板(templateId)时先取模板的页:
  * 由大纲生成时大纲的每页用同类模板页, 新建的模板文档显示模板的各页; 页面元素 JSON 在存储中.
  */

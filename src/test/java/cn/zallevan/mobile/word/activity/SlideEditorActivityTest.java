@@ -52,7 +52,6 @@ import cc.norsavio.slideextlib.bean.SlideDataBean;
 import cc.norsavio.slideextlib.bean.SlideOutlineBean;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.utilslib.utils.AesUtils;
-import cc.norsavio.utilslib.utils.MD5Utils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.DocFragment;
@@ -217,11 +216,6 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         }
     }
 
-    /** The document's diff object: named by the MD5 of the document key (the key encrypts its records). */
-    private String diffObject(NorsavioDoc doc) throws Exception {
-        return stored("data.diff/" + user.getUnionid() + "/" + MD5Utils.md5(doc.getDocKey()) + ".DIFF");
-    }
-
     private String stored(String key) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + "oss/data/" + key).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -243,7 +237,7 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertTrue(new File(editor.exportDir + doc.getTitle() + ".PPTX").isFile());
 
         // the cloud: the diff object holds the deck as its first record, the cloud document its length
-        String object = diffObject(doc);
+        String object = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
         Map record = new Gson().fromJson(AesUtils.decrypt(doc.getDocKey(), object), Map.class);
         assertEquals(JsonParser.parseString(DECK), JsonParser.parseString((String) record.get("d")));
         assertEquals(0.0, record.get("p"));
@@ -272,7 +266,7 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         editAndGoBack(editor);
         NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
         assertTrue("cloud document made", waitFor(() -> doc.getServerId() != null && doc.isSynced()));
-        String first = diffObject(doc);
+        String first = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
 
         Intent again = new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId);
         SlideEditorActivity second = openEditor(again);
@@ -281,7 +275,7 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         editAndGoBack(second, changed);
 
         // the object grew by one record: a JSON patch from the first deck, based on the first record's end
-        String object = diffObject(doc);
+        String object = stored("data.diff/" + user.getUnionid() + "/" + doc.getDocKey() + ".DIFF");
         assertTrue(object.startsWith(first + ","));
         Map record = new Gson().fromJson(AesUtils.decrypt(doc.getDocKey(), object.substring(first.length() + 1)), Map.class);
         assertEquals((double) first.length(), record.get("p"));
