@@ -1149,6 +1149,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 if (filteredList.get(0).containsKey("d")) {
                     String dValue = filteredList.get(0).get("d").toString();
                     if (TextUtils.isEmpty(dValue)) {
+                        cachedBean = null;
                         showDataLoadError();
                         return;
                     }
@@ -1163,12 +1164,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     }
                     if (!isJsonCorrect) {
+                        cachedBean = null;
                         showDataLoadError();
                         return;
                     }
                     // The base entry is removed so the patch loop below does not apply it a second time.
                     filteredList.remove(0);
                 } else {
+                    cachedBean = null;
                     showDataLoadError();
                     return;
                 }
@@ -1176,6 +1179,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 slideRoot = jsonMapper.readTree(cachedBean.getJsonData());
             }
             if (slideRoot == null) {
+                cachedBean = null;
                 showDataLoadError();
                 return;
             }
@@ -1195,6 +1199,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 applyLoadedData();
 
         } catch (JsonProcessingException e) {
+            cachedBean = null;
             showDataLoadError();
         }
     }
@@ -1621,9 +1626,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 // The decrypted text is itself base64. Its bytes go to the
                                 // compress dir under the key without ".BASE64".
                                 byte[] fp = Base64.decode(decodeDts, Base64.DEFAULT);
-                                FileOutputStream fos = new FileOutputStream(new File(filename));
-                                fos.write(fp);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(new File(filename))) {
+                                    fos.write(fp);
+                                }
                                 BaseExtSlideActivity.this.sendImageMessage(key, filename);
                                 //展示数据
                                 if(!BaseExtSlideActivity.getDismissible(BaseExtSlideActivity.this)) {
@@ -1671,8 +1676,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if(TextUtils.isEmpty(diffData)) {
             return;
         }
-        // A JSON parse error ends the restore without an error dialog. Position fields already set
-        // on currentSlideData stay as set.
+        // A JSON parse error, like every failure after the position fields are set, drops
+        // currentSlideData and shows the load error.
         try {
             long dataPos = 0;
             if(currentSlideData != null && currentSlideData.getPos() != null) {
@@ -1710,12 +1715,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // At position 0 the first segment's "d" is a whole document, not a patch. At least
                 // one top-level node must pass Y0 for "id" or "elements", or loading is refused.
                 if (!paths.get(0).containsKey("d")) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
                 String baseData = paths.get(0).get("d").toString();
                 //必须包含有效数据
                 if (TextUtils.isEmpty(baseData)) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
@@ -1728,6 +1735,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 }
                 if (!dataValid) {
+                    currentSlideData = null;
                     showDataLoadError();
                     return;
                 }
@@ -1739,6 +1747,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 root = jsonMapper.readTree(cachedBean.getJsonData());
             }
             if (root == null) {
+                currentSlideData = null;
                 showDataLoadError();
                 return;
             }
@@ -1756,6 +1765,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             saveHistoryDraft();
             restoreFromHistory();
         } catch (JsonProcessingException e) {
+            currentSlideData = null;
+            showDataLoadError();
         }
     }
 
@@ -1848,6 +1859,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 //精准变更差异化处理
                 diffData = DiffUtils.diff(contentJsonNode, baseSlide.getJsonData());
             } catch (JsonProcessingException e) {
+                // A base that does not parse counts as none: the whole JSON goes out at position 0
+                baseData = null;
+                diffData = baseSlide.getJsonData();
             }
         } else {
             // Without a base document the whole JSON is stored as the diff.
@@ -2156,7 +2170,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             latestBean.setJsonData(encryptContent(array.toString()));
             sendLatestToWeb();
         } catch (JSONException e) {
-            deleteDocument();
+            showDataLoadError();
         }
     }
 
@@ -2356,12 +2370,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // rows[1] throws, and the exception is swallowed.
                 String[] rows = result.split(",");
                 byte[] binaryData = Base64.decode(rows[1], Base64.DEFAULT);
-                FileOutputStream output = new FileOutputStream(new File(filePath));
-                output.write(binaryData);
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(new File(filePath))) {
+                    output.write(binaryData);
+                }
                 return filePath;
             } catch (Exception e) {
-                // falls back to the encrypted cache below
+                // falls back to the encrypted cache below; a partly written file is no image
+                FileUtils.deleteFile(filePath);
             }
         }
         // The flag is cleared before the asynchronous decode or the missing-image record. The
@@ -2566,9 +2581,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         FileUtils.createDir(getPdfDir(BaseExtSlideActivity.this) + fileName + "/");
                     }
                     String filePath = getPdfDir(BaseExtSlideActivity.this) + fileName + "/" + currentDoc.getTitle() + ".PDF";
-                    FileOutputStream output = new FileOutputStream(new File(filePath));
-                    output.write(binaryData);
-                    output.close();
+                    try (FileOutputStream output = new FileOutputStream(new File(filePath))) {
+                        output.write(binaryData);
+                    }
                     // A local document (type 5, the Local list's), saved, its file present
                     long docId = DaoManager.getInstance(BaseExtSlideActivity.this).insertLocalDoc(fileName, currentDoc.getTitle(), 5, currentDoc.getFolderId());
                     // A negative id from insertLocalDoc is treated as failure.
@@ -2582,6 +2597,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_fail));
                 }
             }
         }).start();
@@ -3045,9 +3061,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             sendSlideData(sbBuilder.toString());
         } catch (JSONException e) {
-            // Any JSON parse or type error in the page or master JSON deletes the whole document
-            // and shows the load error.
-            deleteDocument();
+            // Any JSON parse or type error in the page or master JSON shows the load error.
+            showDataLoadError();
         }
     }
 
@@ -3390,6 +3405,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                     while ((i = inputStream.read(buffer)) != -1) {
                                         bos.write(buffer, 0, i);
                                     }
+                                    inputStream.close();
                                     String diffData = new String(bos.toByteArray());
                                     if (!TextUtils.isEmpty(diffData)) {
                                         // With offset 0 the whole diff file was fetched, and any
@@ -3701,7 +3717,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 showDataLoadError();
             } else {
                 long pos = currentSlideData.getPos() != null ? currentSlideData.getPos() : 0L;
-                if (pos == historyDoc.getPos()) {
+                if (pos == 0L) {
                     restoreFromHistory();
                 } else {
                     showDataLoadError();
@@ -3777,9 +3793,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             FileUtils.createDir(getPicDir(BaseExtSlideActivity.this) + picName + "/");
                         }
                         String filePicName = getPicDir(BaseExtSlideActivity.this) + picName + "/" + currentDoc.getTitle() + extensionName;
-                        FileOutputStream fos = new FileOutputStream(new File(filePicName));
-                        fos.write(bytes);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(new File(filePicName))) {
+                            fos.write(bytes);
+                        }
                         //写入数据库
                         DaoManager daoManager = DaoManager.getInstance(BaseExtSlideActivity.this);
                         // Sheet ids below 0 are treated as a failed insert.
@@ -3801,6 +3817,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        BaseExtSlideActivity.this.showToast(getString(R.string.slide_export_fail));
                     }
                 }
             }).start();
@@ -3933,6 +3950,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                             while ((len = inputStream.read(buffer)) != -1) {
                                                 bos.write(buffer, 0, len);
                                             }
+                                            inputStream.close();
                                             // An empty body counts as a failure, the same as a
                                             // thrown read error, so both paths end in the load
                                             // error.
@@ -4512,9 +4530,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // Flag 0 is Base64.DEFAULT.
                         byte[] bytes = Base64.decode(data, 0);
                         String path = getExportDir(BaseExtSlideActivity.this) + currentDoc.getTitle() + ".PPTX";
-                        FileOutputStream stream = new FileOutputStream(new File(path));
-                        stream.write(bytes);
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(new File(path))) {
+                            stream.write(bytes);
+                        }
                         DaoManager.getInstance(BaseExtSlideActivity.this)
                                 .updatePptxState(getDocId(BaseExtSlideActivity.this), true);
                         setCancelFlag(BaseExtSlideActivity.this, false);
@@ -5017,7 +5035,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         outlineBean.setTitle(text);
                     } else {
                         if (text.startsWith("- ")) {
-                            text = text.replace("- ", "");
+                            text = text.substring(2);
                             // A "**:" marker, or "**" followed by the full-width colon U+FF1A, may
                             // sit anywhere, but a bare colon must not be the first character.
                             // Example: "**Goal**: ship" gives key "Goal" and value "ship", and
@@ -5131,16 +5149,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // The text copy is written before decoding and stays even if decoding fails.
         FileUtils.writeFile(base64CacheDir + imgMd5 + ".BASE64", base64Img, false);
         byte[] bitmapBytes = null;
-        FileOutputStream fileOutputStream = null;
         try {
             // Only the part after the first comma, up to any second comma, is decoded. Input
             // without a comma throws, and the method returns null.
             bitmapBytes = Base64.decode(base64Img.split(",")[1], Base64.DEFAULT);
-            fileOutputStream = new FileOutputStream(new File(cachePath));
-            fileOutputStream.write(bitmapBytes);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(cachePath))) {
+                fileOutputStream.write(bitmapBytes);
+            }
             return cachePath;
         } catch (Exception e) {
+            // A partly written file would be taken for a cached image next time
+            FileUtils.deleteFile(cachePath);
         }
         return null;
     }

@@ -3,6 +3,7 @@ package cn.zallevan.mobile.word.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.dblib.dao.NorsavioHistoryDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.lib.bean.BannerItemBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
@@ -46,6 +49,7 @@ import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.slideextlib.bean.SlideDataBean;
+import cc.norsavio.slideextlib.bean.SlideOutlineBean;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
@@ -352,6 +356,63 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
         assertEquals(deck, JsonParser.parseString(savedDeck(editor).getJsonData()));
         SlideEditorActivity reopened = openEditor(new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId));
         assertTrue(waitFor(() -> deck.equals(shown(reopened))));
+    }
+
+    @Test
+    public void anUnreadableBaseStillStoresTheEditsAsARecordTheCloudCopyLoads() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        editAndGoBack(editor);
+        NorsavioDoc doc = DaoManager.getInstance(ctx).getDoc(editor.docId);
+        assertTrue("cloud document made", waitFor(() -> doc.getServerId() != null && doc.isSynced()));
+        Intent again = new Intent(ctx, SlideEditorActivity.class).putExtra("docId", editor.docId);
+        SlideEditorActivity second = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(second))));
+        second.baseData.setJsonData("[broken");
+        String changed = DECK.replace("第二页", "第二页（修改）");
+        editAndGoBack(second, changed);
+
+        new File(editor.dataDir + doc.getDocKey() + ".JSON").delete();
+        DiskLruCacheUtils.write(ctx, doc.getDocKey(), "");
+        SlideEditorActivity fromCloud = openEditor(again);
+        assertTrue(waitFor(() -> JsonParser.parseString(changed).equals(shown(fromCloud))));
+    }
+
+    /** One encrypted diff record whose base position is 0 and whose "d" is d. */
+    private static String baseRecord(SlideEditorActivity editor, String d) {
+        return AesUtils.encrypt(editor.currentDoc.getDocKey(), new Gson().toJson(Map.of("p", 0, "t", 1, "v", 1, "d", d)));
+    }
+
+    @Test
+    public void aBrokenBaseRecordOrHistoryEntryEndsInTheLoadErrorWithNoPositionKept() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        // an empty or unparsable base: the load fails, and the next load starts afresh
+        for (String bad : new String[]{"", "[broken"}) {
+            editor.loadSlide(baseRecord(editor, bad));
+            assertNull(bad, editor.cachedBean);
+        }
+        editor.loadSlide(baseRecord(editor, DECK));
+        assertTrue(waitFor(() -> JsonParser.parseString(DECK).equals(shown(editor))));
+        // a history entry without a position, its draft loaded
+        editor.historyDoc = new NorsavioHistoryDoc();
+        editor.currentSlideData = new SlideDataBean();
+        editor.checkHistoryPosition("");
+        assertTrue(editor.finishFlag);
+        // restoring from an unparsable base keeps no position and shows the error
+        editor.restoreFromDiff(baseRecord(editor, "[broken"));
+        assertNull(editor.currentSlideData);
+        assertTrue(waitFor(editor::isFinishing));
+    }
+
+    @Test
+    public void aTemplatePageWithBrokenElementJsonShowsTheLoadErrorAndKeepsTheDocument() throws Exception {
+        SlideEditorActivity editor = newSlideDoc();
+        SlideOutlineBean page = new SlideOutlineBean();
+        page.setK("P1");
+        editor.outlineList = List.of(page);
+        editor.elementJsonCache = new HashMap<>(Map.of("P1", "{\"elements\":"));
+        editor.mergeSlideElements();
+        assertTrue(waitFor(editor::isFinishing));
+        assertNotNull(DaoManager.getInstance(ctx).getDoc(editor.docId));
     }
 
     @Test
