@@ -192,6 +192,7 @@ public class MarkEditActivityTest extends ApiServerTestBase {
 
     @Test
     public void aCallRightAfterCreateReachesThePageAfterIt() throws Exception {
+        SharedUtils.setUserInfo(ctx, null); // logged out: no cloud lookup that shows the content again later
         home = launchHome();
         MarkEditActivity editor = openEditor(newMarkdownDoc());
         assertShows(editor, "");
