@@ -2,28 +2,19 @@ package cn.zallevan.mobile.word.activity;
 
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioSearch;
 import cc.norsavio.lib.activity.BaseActivity;
-import cc.norsavio.utilslib.utils.DisplayUtils;
 import cc.norsavio.viewlib.view.FlowLayout;
 
 import cn.zallevan.mobile.word.R;
 import cn.zallevan.mobile.word.fragment.CloudDocFragment;
 import cn.zallevan.mobile.word.fragment.LocalDocFragment;
 import cn.zallevan.mobile.word.view.HeaderSearchView;
-
-import java.util.List;
 
 /**
  * 文档搜索(文档页的搜索): 搜索历史, 按关键词搜索根目录中的本地文档或云端文档("isCloud"),
@@ -77,26 +68,7 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
 
     // 历史关键词标签, 最新的在前
     public void refreshHistory() {
-        historyFlow.removeAllViews();
-        List<NorsavioSearch> list = DaoManager.getInstance(this).getSearchList(SEARCH_TYPE);
-        historyLayout.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
-        int padding = (int) DisplayUtils.dp2px(this, 15);
-        for (NorsavioSearch item : list) {
-            TextView tagView = new TextView(this);
-            tagView.setText(item.getKeyWord());
-            tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            tagView.setTextColor(ContextCompat.getColor(this, cc.norsavio.lib.R.color.color555));
-            tagView.setPadding(padding, padding / 3, padding, padding / 3);
-            tagView.setGravity(Gravity.CENTER);
-            tagView.setBackgroundResource(cc.norsavio.viewlib.R.drawable.btn_tag_selector);
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(padding / 3, padding * 2 / 5, padding / 3, padding * 2 / 5);
-            tagView.setLayoutParams(params);
-            tagView.setTag(item);
-            tagView.setOnClickListener(this);
-            historyFlow.addView(tagView);
-        }
+        SearchTemplateActivity.showSearchHistory(this, SEARCH_TYPE, historyLayout, historyFlow, this);
     }
 
     @Override

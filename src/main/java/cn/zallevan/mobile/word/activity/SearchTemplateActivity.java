@@ -1,5 +1,6 @@
 package cn.zallevan.mobile.word.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -103,18 +104,27 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     }
 
     private void refreshHistory() {
+        // The 2 must match the 2 given to insertSearch and clearSearch, so all three read and
+        // write the same history list.
+        showSearchHistory(this, 2, historyLayout, historyFlow, this);
+    }
+
+    /**
+     * The search history of one type as tags in historyFlow, each tagged with its row and clicked
+     * through listener; historyLayout is hidden when there is none. The document search shows its
+     * history the same way.
+     */
+    public static void showSearchHistory(Context context, int type, View historyLayout, FlowLayout historyFlow, View.OnClickListener listener) {
         // Called again after every search and after clearing, so the old tags must go first or
         // they would pile up.
         historyFlow.removeAllViews();
-        // The 2 must match the 2 given to insertSearch and clearSearch, so all three read and
-        // write the same history list.
-        List<NorsavioSearch> list = DaoManager.getInstance(this).getSearchList(2);
+        List<NorsavioSearch> list = DaoManager.getInstance(context).getSearchList(type);
         if (null != list && list.size() > 0) {
             historyLayout.setVisibility(View.VISIBLE);
             // The margins and padding below scale from this pixel size, multiplying before
             // dividing to keep precision. If it comes out as 30, the tag margins are 10 horizontal
             // and 12 vertical.
-            int fontsize = (int) DisplayUtils.dp2px(this, 15);
+            int fontsize = (int) DisplayUtils.dp2px(context, 15);
             // One params instance is shared by every history tag, so changing it later changes all
             // of them.
             ViewGroup.MarginLayoutParams flowParams = new LinearLayout.LayoutParams(
@@ -129,12 +139,12 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                 if (item == null) {
                     continue;
                 }
-                TextView tagView = new TextView(this);
+                TextView tagView = new TextView(context);
                 if (!TextUtils.isEmpty(item.getKeyWord())) {
                     tagView.setText(item.getKeyWord());
                 }
                 tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                tagView.setTextColor(ContextCompat.getColor(this, R.color.color555));
+                tagView.setTextColor(ContextCompat.getColor(context, R.color.color555));
 
                 tagView.setPadding(fontsize, horizontalMagin, fontsize, horizontalMagin);
                 tagView.setGravity(Gravity.CENTER);
@@ -142,7 +152,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                 tagView.setLayoutParams(flowParams);
                 // onClick tells history tags from category tags by the type of this tag object.
                 tagView.setTag(item);
-                tagView.setOnClickListener(this);
+                tagView.setOnClickListener(listener);
                 historyFlow.addView(tagView);
             }
         } else {
