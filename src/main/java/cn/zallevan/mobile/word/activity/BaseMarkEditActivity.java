@@ -65,11 +65,8 @@ public abstract class BaseMarkEditActivity<T> extends BaseExtMarkActivity implem
                     }
                 }
             }
-            String TOKEN = !TextUtils.isEmpty(token) ? token : "";
-            Request request = chain.request().newBuilder().addHeader("token", TOKEN).build();
-            Response response = chain.proceed(request);
-
-            return response;
+            Request request = chain.request().newBuilder().addHeader("token", !TextUtils.isEmpty(token) ? token : "").build();
+            return chain.proceed(request);
         }
     };
 
@@ -98,13 +95,13 @@ public abstract class BaseMarkEditActivity<T> extends BaseExtMarkActivity implem
         }).start();
     }
 
-    public void sendRequest(Call<T> call, String str, int type, @Nullable Object obj) {
+    public void sendRequest(Call<T> call, String progressText, int type, @Nullable Object tag) {
         if (type == 3) {
-            showProgress(TextUtils.isEmpty(str) ? "加载中..." : str);
+            showProgress(TextUtils.isEmpty(progressText) ? "加载中..." : progressText);
         } else if (type == 1) {
             showProgress("");
         }
-        this.requestPresenter.request(call, type, obj);
+        this.requestPresenter.request(call, type, tag);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
 
     /**
      * Handler message codes. MSG_FOLDER_DELETE and MSG_DOC_UPDATE also serve as dialog types in
-     * i4.
+     * onDialogConfirm.
      */
     public static final int MSG_FOLDER_LISTS = 20001;
     public static final int MSG_FOLDER_CREATE = 20002;
@@ -370,7 +370,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
 
     @Override
     public void onBottomHandleSelected(int position) {
-        // Option 1 renames and option 2 deletes the folder chosen in g1.
+        // Option 1 renames and option 2 deletes the folder chosen in onItemClick.
         if (position == 1) {
             showFolderNameInput(folderList.get(selectedPosition).getName());
         } else if (position == 2) {
@@ -525,7 +525,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                                     }
                                     requestCreateFolder(name);
                                 }
-                                // Every rejected input returns above, so o() is reached only for
+                                // Every rejected input returns above, so dismiss() is reached only for
                                 // accepted names.
                                 popupView.dismiss();
                             }
@@ -599,8 +599,8 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             //移动云文档
             NorsavioDoc selectedDoc = DaoManager.getInstance(this).getDoc(docId);
             if (selectedDoc != null) {
-                // A cloud document without a b() value above 0 is moved locally at once under its
-                // g() key. Otherwise the server is asked first, and MSG_DOC_UPDATE finishes the
+                // A cloud document without a server id above 0 is moved locally at once under its
+                // document key. Otherwise the server is asked first, and MSG_DOC_UPDATE finishes the
                 // move with the key from the response.
                 if (selectedDoc.getServerId() == null || selectedDoc.getServerId() <= 0) {
                     moveDocToFolder(selectedDoc.getDocKey());
@@ -749,7 +749,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                 continue;
             }
             folderBean = new FolderBean();
-            // Id -1 marks the entry as local-only; g1 and i4 test the id to choose between server
+            // Id -1 marks the entry as local-only; onItemClick and onDialogConfirm test the id to choose between server
             // and local handling.
             folderBean.setId(-1L);
             folderBean.setLocalId(localFolder.getId());
@@ -758,7 +758,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
             folderBean.setUpdateTime(TimeUtils.formatTime(localFolder.getUpdateTime()));
             // size is read before inserting, so i == size after the loop means no break happened
             // and the folder goes to the end. Entries without an update time are skipped. Example:
-            // for [head, A converting to 6000, B converting to 4000], a local folder with e() 5000
+            // for [head, A converting to 6000, B converting to 4000], a local folder with update time 5000
             // lands at index 2, between A and B.
             int i, size = folderList.size();
             for (i = 0; i < size; i++) {

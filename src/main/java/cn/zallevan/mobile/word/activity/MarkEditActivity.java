@@ -92,27 +92,27 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
             switch (msg.what) {
                 // 创建私有云相关
                 case MSG_CREATE_DOC:
-                    boolean flag1 = false;
-                    Map mapDsS = (Map) msg.obj;
+                    boolean created = false;
+                    Map createResult = (Map) msg.obj;
 
-                    if (mapDsS != null) {
+                    if (createResult != null) {
                         // 用于保存云端文档内容
-                        if (mapDsS.containsKey("body")) {
-                            createDocBean = (CreateDocBean) mapDsS.get("body");
+                        if (createResult.containsKey("body")) {
+                            createDocBean = (CreateDocBean) createResult.get("body");
 
                             // A create counts only with state code 0 and non-null data; the
                             // returned id is then stored as the local doc's server id.
                             if (createDocBean != null && createDocBean.getStateCode() == 0 && createDocBean.getData() != null) {
-                                flag1 = true;
+                                created = true;
 
-                                DaoManager.getInstance(MarkEditActivity.this).updateServerId(currentDoc.getId(), ((CreateDocBean) createDocBean).getData().getId());
+                                DaoManager.getInstance(MarkEditActivity.this).updateServerId(currentDoc.getId(), createDocBean.getData().getId());
                             }
                         }
 
                         // 使用默认的保存逻辑保存数据
                         if (currentDoc.getServerId() != null && currentDoc.getServerId() > 0L) {
-                            if (mapDsS.containsKey("tag")) {
-                                Map mapTag = (Map) mapDsS.get("tag");
+                            if (createResult.containsKey("tag")) {
+                                Map mapTag = (Map) createResult.get("tag");
 
                                 if (mapTag != null) {
                                     if (mapTag.containsKey("value")) {
@@ -125,23 +125,23 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
 
                     // A missing map, body or data, or a non-zero state code, all count as a failed
                     // create.
-                    if (!flag1) {
+                    if (!created) {
                         onCreateDocFailed();
                     }
                     break;
 
                 // 获取文档相关
                 case MSG_DOC:
-                    Map mapDc = (Map) msg.obj;
-                    boolean flag2 = false;
+                    Map docResult = (Map) msg.obj;
+                    boolean docLoaded = false;
 
-                    if (mapDc != null) {
-                        if (mapDc.containsKey("body")) {
-                            docBean = (DocBean) mapDc.get("body");
+                    if (docResult != null) {
+                        if (docResult.containsKey("body")) {
+                            docBean = (DocBean) docResult.get("body");
 
                             // Any non-null DocBean is accepted here; no state code is checked.
                             if (docBean != null) {
-                                flag2 = true;
+                                docLoaded = true;
 
                                 loadDocContent(docBean.getPosition(), docBean.getMkey());
                             }
@@ -150,22 +150,22 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
 
                     // Without a body, fall back to the primary service's details; that step falls
                     // back to the default doc.
-                    if (!flag2) {
+                    if (!docLoaded) {
                         loadDocDetails();
                     }
                     break;
 
                 // 获取对应云端文档
                 case MSG_DOC_DETAILS:
-                    Map mapDt = (Map) msg.obj;
-                    boolean flag3 = false;
+                    Map detailsResult = (Map) msg.obj;
+                    boolean detailsLoaded = false;
 
-                    if (mapDt != null) {
-                        if (mapDt.containsKey("body")) {
-                            docDetailsBean = (DocDetailsBean) mapDt.get("body");
+                    if (detailsResult != null) {
+                        if (detailsResult.containsKey("body")) {
+                            docDetailsBean = (DocDetailsBean) detailsResult.get("body");
 
                             if (docDetailsBean != null && docDetailsBean.getStateCode() == 0 && docDetailsBean.getData() != null) {
-                                flag3 = true;
+                                detailsLoaded = true;
 
                                 loadDocContent(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
                             }
@@ -173,7 +173,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
                     }
 
                     // Last step of the chain: nothing usable came back, so show the default doc.
-                    if (!flag3) {
+                    if (!detailsLoaded) {
                         loadDefaultDoc();
                     }
                     break;
@@ -327,11 +327,11 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
             // be sent again.
             message = new Message();
 
-            Map mapSql = new HashMap();
-            mapSql.put("body", response.body());
-            mapSql.put("tag", tag);
+            Map responseMap = new HashMap();
+            responseMap.put("body", response.body());
+            responseMap.put("tag", tag);
 
-            message.obj = mapSql;
+            message.obj = responseMap;
 
             // A body of another type leaves what at 0, which matches no case, so the handler
             // ignores it.
@@ -410,31 +410,31 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         }
 
         // 获取内容中的图片
-        List<Map<Integer, String>> listCd = MarkUtils.parseImages(contentTrue, true);
+        List<Map<Integer, String>> imageList = MarkUtils.parseImages(contentTrue, true);
 
-        if (listCd != null && listCd.size() > 0) {
+        if (imageList != null && imageList.size() > 0) {
             String localPath = "";
             String webPath = "";
             String filePath = "";
 
-            Map<Integer, String> mapCd;
+            Map<Integer, String> imageMap;
 
             String localCompressHead = docRootPath + "/assets/doc/pic/compress/";
             ResultCompressListener listener = new ResultCompressListener();
 
             // 开始循环处理
-            for (int i = 0, size = listCd.size(); i < size; i++) {
-                mapCd = listCd.get(i);
+            for (int i = 0, size = imageList.size(); i < size; i++) {
+                imageMap = imageList.get(i);
 
-                if (mapCd != null && mapCd.size() > 0) {
-                    if (mapCd.containsKey(2) && !TextUtils.isEmpty(mapCd.get(2))) {
-                        if (mapCd.containsKey(1) && !TextUtils.isEmpty(mapCd.get(1))) {
-                            localPath = mapCd.get(1);
+                if (imageMap != null && imageMap.size() > 0) {
+                    if (imageMap.containsKey(2) && !TextUtils.isEmpty(imageMap.get(2))) {
+                        if (imageMap.containsKey(1) && !TextUtils.isEmpty(imageMap.get(1))) {
+                            localPath = imageMap.get(1);
                         } else {
                             localPath = "";
                         }
 
-                        webPath = mapCd.get(2);
+                        webPath = imageMap.get(2);
 
                         // 仅处理未缓存且位于压缩目录下的文件
                         if (TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(webPath) && webPath.indexOf(localCompressHead) > -1) {
@@ -448,14 +448,14 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
 
                                 // String.replace rewrites every occurrence, so repeated identical
                                 // markup is handled in one pass.
-                                contentTrue = contentTrue.replace(mapCd.get(0), "![" + (filePath + ".BASE64") + "](" + SharedExtMarkUtils.getImageUrl(MarkEditActivity.this) + ")");
+                                contentTrue = contentTrue.replace(imageMap.get(0), "![" + (filePath + ".BASE64") + "](" + SharedExtMarkUtils.getImageUrl(MarkEditActivity.this) + ")");
                             } else {
                                 // Markup pointing to a missing file is removed.
-                                contentTrue = contentTrue.replace(mapCd.get(0), "");
+                                contentTrue = contentTrue.replace(imageMap.get(0), "");
                             }
                         }
-                    } else if (mapCd.containsKey(0) && !TextUtils.isEmpty(mapCd.get(0))) {
-                        contentTrue = contentTrue.replace(mapCd.get(0), "");
+                    } else if (imageMap.containsKey(0) && !TextUtils.isEmpty(imageMap.get(0))) {
+                        contentTrue = contentTrue.replace(imageMap.get(0), "");
                     }
                 }
             }

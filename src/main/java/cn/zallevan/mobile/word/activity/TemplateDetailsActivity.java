@@ -41,7 +41,6 @@ import cc.norsavio.lib.bean.CategoryBean;
 import cc.norsavio.lib.bean.CategoryItemBean;
 import cc.norsavio.lib.bean.CategoryListsBean;
 import cc.norsavio.lib.bean.OrderCreateBean;
-import cc.norsavio.lib.bean.TemplateBean;
 import cc.norsavio.lib.bean.TemplateDetailsBean;
 import cc.norsavio.lib.bean.TemplateDownAddrBean;
 import cc.norsavio.lib.bean.UserApplyDataBean;
@@ -1265,7 +1264,7 @@ public class TemplateDetailsActivity extends BaseActivity implements OnRecyclerV
             if (position >= 0 && templateDetails != null && templateDetails.getData() != null && templateDetails.getData().getRecommends() != null && position < templateDetails.getData().getRecommends().size()) {
                 navigatingAway = true;
                 intent = new Intent(this, TemplateDetailsActivity.class);
-                intent.putExtra("id", ((TemplateBean) templateDetails.getData().getRecommends().get(position)).getId());
+                intent.putExtra("id", templateDetails.getData().getRecommends().get(position).getId());
                 intent.putExtra("inlineDestroy", true);
                 intent.putExtra("folderId", folderId);
                 openActivity(intent);

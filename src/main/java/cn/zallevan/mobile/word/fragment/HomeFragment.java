@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
             }
             // A null item still takes a slot. It has no image and a null tag, so onClick ignores
             // it.
-            BannerItemBean item = (BannerItemBean) templateItem.getItems().get(i);
+            BannerItemBean item = templateItem.getItems().get(i);
             int mod = i % 2;
             // An even index starts a new row. Only even items are followed by a spacer, so an odd
             // count leaves a final row with one image and its spacer.

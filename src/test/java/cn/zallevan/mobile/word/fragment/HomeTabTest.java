@@ -80,7 +80,7 @@ public class HomeTabTest extends ApiServerTestBase {
     public void homeShowsServerBannersAndTiles() throws Exception {
         HomeFragment fragment = startHome();
         assertEquals(3, fragment.topBanner.getAdapter().getRealCount());
-        assertEquals(server.baseUrl() + "oss/img/banner/report.png", ((BannerItemBean) fragment.topBannerAdapter.getData(0)).getImgUrl());
+        assertEquals(server.baseUrl() + "oss/img/banner/report.png", fragment.topBannerAdapter.getData(0).getImgUrl());
         List<BannerItemBean> tiles = tiles(fragment);
         assertEquals(Arrays.asList(1001, 2001, 3001, 1003), templateIds(tiles));
         assertEquals(server.baseUrl() + "oss/img/tile/report.png", tiles.get(0).getImgUrl());
