@@ -75,14 +75,14 @@ public class AccountForgetActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response call, int type, Object o) {
-        super.onResponse(call, type, o);
-        if (call.isSuccessful() && call.body() != null) {
+    public void onResponse(Response response, int type, Object tag) {
+        super.onResponse(response, type, tag);
+        if (response.isSuccessful() && response.body() != null) {
             message = new Message();
-            message.obj = call.body();
-            if (call.body() instanceof SendCodeBean) {
+            message.obj = response.body();
+            if (response.body() instanceof SendCodeBean) {
                 message.what = MSG_SEND_SMS;
-            } else if (call.body() instanceof UserRewardBean) {
+            } else if (response.body() instanceof UserRewardBean) {
                 message.what = MSG_RESET_PWD;
             }
             handler.sendMessage(message);

@@ -82,12 +82,12 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response call, int type, Object o) {
-        super.onResponse(call, type, o);
-        if (call.isSuccessful() && call.body() != null) {
+    public void onResponse(Response response, int type, Object tag) {
+        super.onResponse(response, type, tag);
+        if (response.isSuccessful() && response.body() != null) {
             message = new Message();
-            message.obj = call.body();
-            if (call.body() instanceof UserLoginBean) {
+            message.obj = response.body();
+            if (response.body() instanceof UserLoginBean) {
                 message.what = MSG_LOGIN_RESULT;
             }
             handler.sendMessage(message);

@@ -464,7 +464,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
      * 新建或重命名
      */
     private void showFolderNameInput(String text) {
-        // Cleared before the builder reads it, so H always receives false here. Empty text means
+        // Cleared before the builder reads it, so moveUpToKeyboard always receives false here. Empty text means
         // create; any other text means renaming the entry at selectedPosition.
         creatingFlag = false;
         popupView = new XPopup.Builder(this)

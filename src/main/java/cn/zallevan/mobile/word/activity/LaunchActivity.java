@@ -310,14 +310,14 @@ public class LaunchActivity extends BaseActivity {
 
 
     @Override
-    public void onResponse(Response response, int what, Object callback) {
-        super.onResponse(response, what, callback);
+    public void onResponse(Response response, int requestCode, Object tag) {
+        super.onResponse(response, requestCode, tag);
         // A failed or empty response sends nothing. The fallback MSG_FINISH_DELAYED from initLogic
         // or onClick then ends the launch screen.
         if (response.isSuccessful() && response.body() != null) {
             responseMessage = new Message();
             responseMessage.obj = response.body();
-            // Both requests are enqueued with what 0, so responses are told apart only by body
+            // Both requests are enqueued with requestCode 0, so responses are told apart only by body
             // type. A body of any other type leaves what at 0, which the handler has no case for,
             // so it is ignored.
             if (response.body() instanceof UserLoginBean) {

@@ -214,8 +214,8 @@ public class NewSlideActivity extends BaseActivity implements OnRecyclerViewItem
     }
 
     @Override
-    public void onResponse(Response response, int tag, Object obj) {
-        super.onResponse(response, tag, obj);
+    public void onResponse(Response response, int requestCode, Object tag) {
+        super.onResponse(response, requestCode, tag);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();

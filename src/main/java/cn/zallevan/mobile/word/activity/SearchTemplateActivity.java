@@ -130,9 +130,9 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
             ViewGroup.MarginLayoutParams flowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            int horizontalMagin = 5 * fontsize / 15;
+            int horizontalMargin = 5 * fontsize / 15;
             int verticalMargin = 6 * fontsize / 15;
-            flowParams.setMargins(horizontalMagin, verticalMargin, horizontalMagin, verticalMargin);
+            flowParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             for (NorsavioSearch item : list) {
                 // Null rows are skipped. A row with an empty keyword still gets a tag, just
                 // without text.
@@ -146,7 +146,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                 tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 tagView.setTextColor(ContextCompat.getColor(context, R.color.color555));
 
-                tagView.setPadding(fontsize, horizontalMagin, fontsize, horizontalMagin);
+                tagView.setPadding(fontsize, horizontalMargin, fontsize, horizontalMargin);
                 tagView.setGravity(Gravity.CENTER);
                 tagView.setBackgroundResource(cc.norsavio.viewlib.R.drawable.btn_tag_selector);
                 tagView.setLayoutParams(flowParams);
@@ -201,8 +201,8 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // With a pixel size of 30, category titles get 36 on each side, 16 on top and 4
                 // below.
-                int horizontalMagin = 18 * fontsize / 15;
-                categoryParams.setMargins(horizontalMagin, 8 * fontsize / 15, horizontalMagin, 2 * fontsize / 15);
+                int horizontalMargin = 18 * fontsize / 15;
+                categoryParams.setMargins(horizontalMargin, 8 * fontsize / 15, horizontalMargin, 2 * fontsize / 15);
 
 
                 ViewGroup.MarginLayoutParams flowParams = new LinearLayout.LayoutParams(

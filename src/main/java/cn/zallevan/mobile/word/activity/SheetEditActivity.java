@@ -103,39 +103,39 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
                     Map<String, Object> docMap = (Map<String, Object>) msg.obj;
                     // Any miss here falls through to loadDocInfo, the lookup by server id. Only
                     // that second lookup reports onDocLoadFailed.
-                    Boolean docBoo = false;
+                    boolean docLoaded = false;
                     if (docMap != null) {
                         if (docMap.containsKey("body")) {
                             docBean = (DocBean) docMap.get("body");
                             // Unlike the other two cases, no stateCode is checked here; any
                             // non-null body opens the document.
                             if (docBean != null) {
-                                docBoo = true;
+                                docLoaded = true;
                                 openCloudDoc(docBean.getPosition(), docBean.getMkey());
                             }
                         }
                     }
 
-                    if (!docBoo) {
+                    if (!docLoaded) {
                         loadDocInfo();
                     }
                     break;
                 case MSG_DOC_DETAILS:
                     //云文档查询详情
                     Map<String, Object> detailsMap = (Map<String, Object>) msg.obj;
-                    Boolean detailBoo = false;
+                    boolean detailsLoaded = false;
                     if (detailsMap != null) {
                         if (detailsMap.containsKey("body")) {
                             docDetailsBean = (DocDetailsBean) detailsMap.get("body");
                             // Requires stateCode 0 and non-null data before opening.
                             if (docDetailsBean != null && docDetailsBean.getStateCode() == 0 && docDetailsBean.getData() != null) {
-                                detailBoo = true;
+                                detailsLoaded = true;
                                 openCloudDoc(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
                             }
                         }
                     }
 
-                    if (!detailBoo) {
+                    if (!detailsLoaded) {
                         onDocLoadFailed();
                     }
                     break;

@@ -339,8 +339,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
      * @Description: 请求接口返回
      */
     @Override
-    public void onResponse(Response response, int tag, Object obj) {
-        super.onResponse(response, tag, obj);
+    public void onResponse(Response response, int requestCode, Object tag) {
+        super.onResponse(response, requestCode, tag);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();

@@ -193,15 +193,15 @@ public class LocalDocFragment extends BaseFragment implements
                 break;
 
                 case MSG_REMOVE_DOC: {
-                    int index1 = msg.arg1;
+                    int index = msg.arg1;
                     // The index was captured when the message was queued. The list may have
                     // changed since then, so the bounds are checked again here before removing.
-                    if (index1 > -1
-                            && index1 < docs.size()) {
-                        docs.remove(index1);
+                    if (index > -1
+                            && index < docs.size()) {
+                        docs.remove(index);
                         // docs index 2 with a banner present maps to adapter position 3.
                         adapter.notifyItemRemoved(
-                                index1
+                                index
                                         + (bannerData != null
                                         && bannerData.getData() != null
                                         && bannerData.getData().size() > 0 ? 1 : 0));
