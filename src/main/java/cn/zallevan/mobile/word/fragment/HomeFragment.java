@@ -180,16 +180,16 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
         // The banner keeps a 1080:360 ratio. For example, a 1080px screen at density 3 gives
         // padding 45, width 990 and height 330.
         int bannerH = bannerW * 360 / 1080;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(bannerW, bannerH);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(bannerW, bannerH);
         // The top margin is 18/15 of the padding. With the 45px padding above, that is 54px.
-        params1.setMargins(padding, padding * 18 / 15, padding, padding);
-        topBanner.setLayoutParams(params1);
+        bannerParams.setMargins(padding, padding * 18 / 15, padding, padding);
+        topBanner.setLayoutParams(bannerParams);
 
         // The fast-create background uses a 1030:330 ratio. A width of 990 gives 990*330/1030 =
         // 317 after integer division.
         int fastBannerH = bannerW * 330 / 1030;
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bannerW, fastBannerH);
-        fastCreateBg.setLayoutParams(params2);
+        RelativeLayout.LayoutParams fastCreateParams = new RelativeLayout.LayoutParams(bannerW, fastBannerH);
+        fastCreateBg.setLayoutParams(fastCreateParams);
     }
 
     /**
