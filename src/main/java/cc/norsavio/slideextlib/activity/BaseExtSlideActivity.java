@@ -325,7 +325,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     if (countPending(BaseExtSlideActivity.this) > 0) {
                         sendEmptyMessageDelayed(MSG_WAIT_TASKS, 50);
                     } else {
-                        saveOrExport(3);
+                        saveOrExport(MODE_DOWNLOAD);
                     }
                     break;
                 case MSG_PARSE_SLIDE_DATA:
@@ -947,11 +947,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             pendingMessage.obj = response.body();
                             if (key.equals(MKEY_DATA_KEY)) {
                                 // The main mkey data goes out as 40007 with the raw body as obj.
-                                pendingMessage.what = 40007;
+                                pendingMessage.what = MSG_PARSE_SLIDE_DATA;
                             } else if (key.startsWith(HISTORY_MKEY_DATA_KEY + ":")) {
                                 // History data goes out as 40011 with a map of "obj" and "mkey" in place of the
                                 // raw body.
-                                pendingMessage.what = 40011;
+                                pendingMessage.what = MSG_SAVE_JSON_DATA;
                                 Map map = new HashMap<>();
                                 map.put("obj", response.body());
                                 // The mkey is whatever follows "HISTORYMKEYDATA:". For "HISTORYMKEYDATA:ab12" the
@@ -1272,8 +1272,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void handleErrorCode(int code) {
         // 404 and 405 show the damaged-file tip. 403 shows the network dialog. Every other code shows
         // the generic load failure.
-        if (code != 404 && code != 405) {
-            if (code == 403) {
+        if (code != OSSResultHandleCallback.CODE_REFUSED && code != OSSResultHandleCallback.CODE_DENIED) {
+            if (code == OSSResultHandleCallback.CODE_NETWORK) {
                 showAlertDialog("\u7f51\u7edc\u63d0\u793a", "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u662f\u5426\u7545\u901a", "",
                         "\u786e\u5b9a", Color.parseColor("#282828"), true);
             } else {
@@ -1489,9 +1489,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         return;
                     }
                 } else if (action.equals("loaded")) {
-                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40001, 100);
+                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_AUTH_ERROR, 100);
                 } else if (action.equals("loadslided")) {
-                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40009, 10);
+                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_ENABLE_PREVIEW, 10);
                 } else if (action.equals("more")) {
                     refreshPages();
                 } else if (action.equals("restore")) {
@@ -1823,7 +1823,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void onUploadFailure(int httpCode, OSSRequest request, Exception e) {
                 // Only 403 shows a dialog, but every failure still calls onUploadFinished so the
                 // next step runs.
-                if (httpCode == 403) {
+                if (httpCode == OSSResultHandleCallback.CODE_NETWORK) {
                     showAlertDialog("网络提示",
                             "请检查您的网络是否畅通",
                             "",
@@ -1871,7 +1871,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             DaoManager.getInstance(this).updateDocSaved(docId, false);
             // Only codes 1, 3, 4 and 5 write or upload. Other values mark the document unsaved and
             // stop there.
-            if (retryCount == MODE_READONLY || retryCount == 1 || retryCount == MODE_DOWNLOAD || retryCount == 5) {
+            if (retryCount == MODE_READONLY || retryCount == MODE_LOCAL || retryCount == MODE_DOWNLOAD || retryCount == 5) {
                 if (retryCount == MODE_READONLY || retryCount == 5) {
                     //触发有效编辑
                     edited = true;
@@ -1937,7 +1937,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // message 40005 is posted.
             diffChanged = false;
             downloading = false;
-            handler.sendEmptyMessageDelayed(40005, 50);
+            handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 50);
         }
     }
 
@@ -2058,7 +2058,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         resetDocumentState();
         postSaveEvent(SaveEventMsg.Type.CHANGE);
         downloading = false;
-        handler.sendEmptyMessageDelayed(40005, 150);
+        handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 150);
     }
 
     /**
@@ -2085,7 +2085,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }
         if (flag) {
-            handler.removeMessages(40010);
+            handler.removeMessages(MSG_RESET_SESSION);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2531,7 +2531,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void showNetworkError() {
         // currentIndex is set before message 40004 is handled.
         currentIndex = 4;
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "返回", Color.parseColor("#282828"), true);
     }
 
@@ -2609,7 +2609,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void deleteDocument() {
         // The message is delayed 50 ms, so it is handled after this method returns: after the DEL
         // event, the row deletion and the error view.
-        handler.sendEmptyMessageDelayed(40004, 50L);
+        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50L);
         postHandleEvent(HandleEventMsg.Type.DEL);
         DaoManager.getInstance(this).deleteDoc(docId);
         showDataLoadError();
@@ -2651,7 +2651,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
         if (elementJsonCache.containsKey(currentSlideOutline.getK())) {
             // nextInt(200) gives 0..199, so the delay is 400..599 ms.
-            handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
+            handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(200) + 400);
         } else {
             // A key missing from the cache is fetched by handleText; the master key mk
             // is handled the same way below.
@@ -2659,7 +2659,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         if (!TextUtils.isEmpty(currentSlideOutline.getMk())) {
             if (elementJsonCache.containsKey(currentSlideOutline.getMk())) {
-                handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
+                handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(200) + 400);
             } else {
                 handleText(currentSlideOutline.getMk());
             }
@@ -3130,12 +3130,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void onUploadFailure(int type, OSSRequest request, Exception clientException) {
                 // A failure of type 504 is not treated as unavailable: it proceeds with append
                 // position 0.
-                if (type == 504) {
+                if (type == OSSResultHandleCallback.CODE_ABSENT) {
                     BaseExtSlideActivity.applyStsToken(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
                 } else {
                     // A 403 failure shows a network dialog first and then also reports the diff as
                     // unavailable.
-                    if (type == 403) {
+                    if (type == OSSResultHandleCallback.CODE_NETWORK) {
                         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true);
                     }
                     handleSaveResult();
@@ -3447,9 +3447,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     public void onUploadFailure(int code, OSSRequest request, Exception exception) {
                         // 403 resets state. 504 counts as "no diff yet" only for a full fetch; on
                         // a resumed fetch it is an error.
-                        if (code == 403) {
+                        if (code == OSSResultHandleCallback.CODE_NETWORK) {
                             applyReset(BaseExtSlideActivity.this);
-                        } else if (code == 504) {
+                        } else if (code == OSSResultHandleCallback.CODE_ABSENT) {
                             if (offset == 0L) {
                                 callApplyLoadedData(BaseExtSlideActivity.this);
                             } else {
@@ -3477,7 +3477,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 handleSaveResult();
             }
             retryCount = 0;
-            handler.sendEmptyMessageDelayed(40003, 50L);
+            handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50L);
             return;
         }
 
@@ -3521,7 +3521,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }).start();
 
-        handler.sendEmptyMessageDelayed(40002, 20L);
+        handler.sendEmptyMessageDelayed(MSG_FINISH_LOAD, 20L);
     }
 
     // --- Counting helpers ---
@@ -4317,8 +4317,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void handleSaveResult() {
         downloadDone = false;
         edited = false;
-        handler.sendEmptyMessageDelayed(40003, 50);
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
+        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
         // Without autoSave the failure shows as a toast. With autoSave the load-error display is
         // used.
         if (!autoSave) {
@@ -4542,7 +4542,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 || getSaveMode(BaseExtSlideActivity.this) == 1
                                 || getSaveMode(BaseExtSlideActivity.this) == 3
                                 || getSaveMode(BaseExtSlideActivity.this) == 5) {
-                            getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40005, 50);
+                            getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_CHECK_STATE, 50);
                         }
                     } catch (Exception e) {
                         if (getSaveMode(BaseExtSlideActivity.this) == 4
@@ -4551,7 +4551,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 || getSaveMode(BaseExtSlideActivity.this) == 5) {
                             handleSaveResult();
                         }
-                        getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40003, 50);
+                        getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
                     }
                     setSaveMode(BaseExtSlideActivity.this, 0);
                 }
@@ -4563,7 +4563,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             handleSaveResult();
         }
         this.saveMode = 0;
-        handler.sendEmptyMessageDelayed(40003, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
     }
 
     public final void loadFonts(List<String> flnl) {
@@ -4593,7 +4593,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public void scheduleRefreshSecondary() {
-        handler.sendEmptyMessageDelayed(40008, random.nextInt(100) + 100);
+        handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(100) + 100);
     }
 
     public void setCloudMode(boolean cloudMode) {
@@ -4729,13 +4729,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public final void resumeSaveTasks() {
         // Queued at 150 ms so it runs after 40004, which is queued at 50 ms.
-        handler.sendEmptyMessageDelayed(40003, 150);
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 150);
+        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
         // After an edited save, the screen either reloads through slideHandler or closes,
         // depending on reloadOnSave.
         if (edited) {
             if (reloadOnSave) {
-                slideHandler.sendEmptyMessageDelayed(30002, 50);
+                slideHandler.sendEmptyMessageDelayed(MSG_RELOAD, 50);
             } else {
                 finish();
             }
@@ -5114,7 +5114,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         super.onUploadFailure(code, ossRequest, e);
                         // 403, 404 and 405 go to the error-code handler; every other failure only
                         // refreshes the sync status.
-                        if (code == 403 || code == 404 || code == 405) {
+                        if (code == OSSResultHandleCallback.CODE_NETWORK || code == OSSResultHandleCallback.CODE_REFUSED || code == OSSResultHandleCallback.CODE_DENIED) {
                             callHandleErrorCode(BaseExtSlideActivity.this, code);
                         } else {
                             showImageError();
@@ -5365,7 +5365,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         downloading = true;
         exportDocument("json", null, null);
 
-        handler.sendEmptyMessageDelayed(40003, 3000);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 3000);
     }
 
     /**
