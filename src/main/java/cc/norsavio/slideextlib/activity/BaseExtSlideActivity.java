@@ -128,7 +128,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public abstract class BaseExtSlideActivity extends BaseSlideActivity implements OnPermissionDeniedListener {
-    public static final int MSG_RETRY_LOAD = 40004;
+    public static final int MSG_DISMISS_LOADING = 40004;
     public static final int MSG_CHECK_STATE = 40005;
     public static final int MSG_WAIT_TASKS = 40006;
     public static final int MSG_PARSE_SLIDE_DATA = 40007;
@@ -163,8 +163,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * All MSG_* codes go through the one handler below, so each code must stay distinct.
      */
-    public static final int MSG_INIT = 40000;
-    public static final int MSG_AUTH_ERROR = 40001;
+    public static final int MSG_OUTLINE_DONE = 40000;
+    public static final int MSG_PAGE_LOADED = 40001;
     public static final int MSG_FINISH_LOAD = 40002;
     public static final int MSG_RESET_FIRST_OPEN = 40003;
     public static final Random random = new Random();
@@ -195,7 +195,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Intent intent;
     public String pdfDir;
     public Class activityClass;
-    public String exportName;
+    public String picDir;
     public long docId;
     public String dataDir;
     public long historyDocId;
@@ -268,17 +268,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // The handler is created with the looper of the thread that builds the activity, which
             // is the main thread, so every case runs on the UI thread.
             switch (msg.what) {
-                case MSG_INIT:
+                case MSG_OUTLINE_DONE:
                     // The outline's last page is built: the generated deck is saved (auto-save)
                     saveOrExport(MODE_DOWNLOAD);
                     break;
                 case MSG_RESET_FIRST_OPEN:
                     setFirstOpen(BaseExtSlideActivity.this, false);
                     break;
-                case MSG_AUTH_ERROR:
-                    // Busy is set before either branch, so it stays on even when the auto-save
+                case MSG_PAGE_LOADED:
+                    // Page loaded is set before either branch, so it stays on even when the auto-save
                     // path only starts polling.
-                    setBusy(BaseExtSlideActivity.this, true);
+                    setPageLoaded(BaseExtSlideActivity.this, true);
                     if (!getAutoSave(BaseExtSlideActivity.this)) {
                         // A template with an outline document (AI generation) starts loading the
                         // outline's pages. Otherwise the loading indicator is dismissed.
@@ -307,9 +307,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     break;
                 case MSG_FINISH_LOAD:
-                    setPauseFlag(BaseExtSlideActivity.this, false);
+                    setInputAccepted(BaseExtSlideActivity.this, false);
                     break;
-                case MSG_RETRY_LOAD:
+                case MSG_DISMISS_LOADING:
                     dismissLoadingPopup();
                     break;
                 case MSG_CHECK_STATE:
@@ -330,7 +330,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     break;
                 case MSG_PARSE_SLIDE_DATA:
                     // msg.obj must be set for this message. An empty string skips parsing, but
-                    // applyFinish below still runs.
+                    // callDownloadDiff below still runs.
                     String text = msg.obj.toString();
                     if (!TextUtils.isEmpty(text)) {
                         SlideDataBean bean = (new Gson()).fromJson(text, SlideDataBean.class);
@@ -345,7 +345,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     // This runs whether or not a bean was parsed, so the follow-up step always
                     // happens once per message.
-                    applyFinish(BaseExtSlideActivity.this);
+                    callDownloadDiff(BaseExtSlideActivity.this);
                     break;
                 case MSG_MATCH_OUTLINE_KEY:
                     // The result of getLastError is used as an index into outlineList. If the page
@@ -401,7 +401,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     // This is called with an empty string on every path, including when the map or
                     // its "obj" value is missing.
-                    applyMessageText(BaseExtSlideActivity.this, "");
+                    callCheckHistoryPosition(BaseExtSlideActivity.this, "");
                     break;
                 case MSG_FINISH_CHECK:
                     // Save is shown only when the activity is both locked and loaded. Both flags
@@ -410,7 +410,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         if (getLoaded(BaseExtSlideActivity.this)) {
                             sendHistoryToWeb();
                             setFinishFlag(BaseExtSlideActivity.this, false);
-                            setReadyFlag(BaseExtSlideActivity.this, false);
+                            setLoaded(BaseExtSlideActivity.this, false);
                         }
                     }
                     break;
@@ -435,7 +435,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             callOnDownloadTask(BaseExtSlideActivity.this, task, true);
         }
     };
-    public FileDownloadSampleListener downloadListener2 = new FileDownloadSampleListener() {
+    public FileDownloadSampleListener imageDownloadListener = new FileDownloadSampleListener() {
         @Override
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
@@ -485,7 +485,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     };
 
-    public static void setPauseFlag(BaseExtSlideActivity activity, Boolean flag) {
+    public static void setInputAccepted(BaseExtSlideActivity activity, Boolean flag) {
         activity.inputAccepted = flag;
     }
 
@@ -497,7 +497,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.finishFlag = flag;
     }
 
-    public static void setReadyFlag(BaseExtSlideActivity activity, Boolean flag) {
+    public static void setLoaded(BaseExtSlideActivity activity, Boolean flag) {
         activity.loaded = flag;
     }
 
@@ -549,10 +549,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.popupView = view;
     }
 
-    public static void setSendCount(BaseExtSlideActivity activity, int count) {
-        activity.saveMode = count;
-    }
-
     public static void setRetryCount(BaseExtSlideActivity activity, int count) {
         activity.retryCount = count;
     }
@@ -588,16 +584,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.handler;
     }
 
-    public static void applyStsToken(BaseExtSlideActivity activity, AliOssStsTokenBean token, String docId, long draftId) {
-        activity.uploadDiff(token, docId, draftId);
+    public static void callUploadDiff(BaseExtSlideActivity activity, AliOssStsTokenBean token, String diffData, long offset) {
+        activity.uploadDiff(token, diffData, offset);
     }
 
     public static SlideDataBean getCurrentSlideData(BaseExtSlideActivity activity) {
         return activity.currentSlideData;
     }
 
-    public static void applyElapsedTime(BaseExtSlideActivity activity, long millis) {
-        activity.updateSlidePosition(millis);
+    public static void callUpdateSlidePosition(BaseExtSlideActivity activity, long position) {
+        activity.updateSlidePosition(position);
     }
 
     /**
@@ -608,7 +604,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.draftDir;
     }
 
-    public static void applyClearState(BaseExtSlideActivity activity) {
+    public static void callMergeSlideElements(BaseExtSlideActivity activity) {
         activity.mergeSlideElements();
     }
 
@@ -616,7 +612,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.base64AesDir;
     }
 
-    public static void applyReset(BaseExtSlideActivity activity) {
+    public static void callShowNetworkError(BaseExtSlideActivity activity) {
         activity.showNetworkError();
     }
 
@@ -624,15 +620,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.base64CacheDir;
     }
 
-    public static void applyFinish(BaseExtSlideActivity activity) {
+    public static void callDownloadDiff(BaseExtSlideActivity activity) {
         activity.downloadDiff();
     }
 
     /**
-     * This returns exportName, which holds the ".../assets/norsavio/doc/pic/" directory path.
+     * This returns picDir, which holds the ".../assets/norsavio/doc/pic/" directory path.
      */
     public static String getPicDir(BaseExtSlideActivity activity) {
-        return activity.exportName;
+        return activity.picDir;
     }
 
     public static int countPending(BaseExtSlideActivity activity) {
@@ -647,7 +643,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // shared by every document.
         exportDir = basePath + "/assets/norsavio/doc/pptx/" + currentDoc.getDocKey() + "/";
         pdfDir = basePath + "/assets/norsavio/doc/pdf/";
-        exportName = basePath + "/assets/norsavio/doc/pic/";
+        picDir = basePath + "/assets/norsavio/doc/pic/";
         dataDir = basePath + "/assets/norsavio/data/data/";
         draftDir = basePath + "/assets/norsavio/data/history/";
         cacheDir = basePath + "/assets/norsavio/images/compress/";
@@ -664,8 +660,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (!FileUtils.isDirExists(pdfDir)) {
             FileUtils.createDir(pdfDir);
         }
-        if (!FileUtils.isDirExists(exportName)) {
-            FileUtils.createDir(exportName);
+        if (!FileUtils.isDirExists(picDir)) {
+            FileUtils.createDir(picDir);
         }
         if (!FileUtils.isDirExists(dataDir)) {
             FileUtils.createDir(dataDir);
@@ -697,16 +693,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.cacheDir;
     }
 
-    public static String buildKey(BaseExtSlideActivity activity, String tag, Boolean flag) {
-        return activity.rewriteImageSources(tag, flag);
+    public static String callRewriteImageSources(BaseExtSlideActivity activity, String json, Boolean base64Mode) {
+        return activity.rewriteImageSources(json, base64Mode);
     }
 
     public static FileDownloadSampleListener getDownloadListener(BaseExtSlideActivity activity) {
         return activity.downloadListener;
     }
 
-    public static void applyMessageText(BaseExtSlideActivity activity, String text) {
-        activity.checkHistoryPosition(text);
+    public static void callCheckHistoryPosition(BaseExtSlideActivity activity, String key) {
+        activity.checkHistoryPosition(key);
     }
 
     public static boolean isAiRemindPending(BaseExtSlideActivity activity) {
@@ -731,7 +727,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // 页面已加载(loaded)
-    public static void setBusy(BaseExtSlideActivity activity, boolean flag) {
+    public static void setPageLoaded(BaseExtSlideActivity activity, boolean flag) {
         activity.isPageLoaded = flag;
     }
 
@@ -1003,7 +999,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.retryCount;
     }
 
-    public static String getDocName(BaseExtSlideActivity activity) {
+    public static String getAccountToken(BaseExtSlideActivity activity) {
         return activity.accountToken;
     }
 
@@ -1311,7 +1307,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public void dismissLoading() {
+    public void showLoadingPopup() {
         BasePopupView view = loadingPopup;
         if (view != null && view.isDismiss())
             loadingPopup.show();
@@ -1374,7 +1370,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (view != null) {
             view.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
-        dismissLoading();
+        showLoadingPopup();
     }
 
     //endregion
@@ -1489,7 +1485,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         return;
                     }
                 } else if (action.equals("loaded")) {
-                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_AUTH_ERROR, 100);
+                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_PAGE_LOADED, 100);
                 } else if (action.equals("loadslided")) {
                     BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_ENABLE_PREVIEW, 10);
                 } else if (action.equals("more")) {
@@ -1837,11 +1833,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
-                // A non-null result goes to applyElapsedTime with its k() value, and
+                // A non-null result goes to callUpdateSlidePosition with its k() value, and
                 // onUploadFinished is not called here. Only a null result calls it directly.
                 AppendObjectResult appendObjectResult = (AppendObjectResult) result;
                 if (appendObjectResult != null) {
-                    BaseExtSlideActivity.applyElapsedTime(BaseExtSlideActivity.this, appendObjectResult.getNextPosition());
+                    BaseExtSlideActivity.callUpdateSlidePosition(BaseExtSlideActivity.this, appendObjectResult.getNextPosition());
                 } else {
                     handleSaveResult();
                 }
@@ -2064,7 +2060,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Proceeds only when every outline's k and mk key (when not empty) has non-empty JSON in
      * elementJsonCache. Outlines with empty keys and null entries do not block it. When ready,
-     * pending message 40010 is cancelled and applyClearState runs off the main thread.
+     * pending message 40010 is cancelled and callMergeSlideElements runs off the main thread.
      */
     public final void runTaskWhenImagesReady() {
         if (outlineList == null || outlineList.size() == 0) {
@@ -2089,7 +2085,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    applyClearState(BaseExtSlideActivity.this);
+                    callMergeSlideElements(BaseExtSlideActivity.this);
                 }
             }).start();
         }
@@ -2531,7 +2527,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void showNetworkError() {
         // currentIndex is set before message 40004 is handled.
         currentIndex = 4;
-        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "返回", Color.parseColor("#282828"), true);
     }
 
@@ -2609,7 +2605,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void deleteDocument() {
         // The message is delayed 50 ms, so it is handled after this method returns: after the DEL
         // event, the row deletion and the error view.
-        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50L);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
         postHandleEvent(HandleEventMsg.Type.DEL);
         DaoManager.getInstance(this).deleteDoc(docId);
         showDataLoadError();
@@ -3095,7 +3091,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public final void fetchDiffFile(final AliOssStsTokenBean stsTokenBean, final String ossUrl) {
-        // Returns without any callback, so with no token or URL neither applyStsToken nor
+        // Returns without any callback, so with no token or URL neither callUploadDiff nor
         // onDiffUnavailable runs.
         if (stsTokenBean == null || TextUtils.isEmpty(ossUrl)) {
             return;
@@ -3117,7 +3113,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // The header value is passed on as the append position, so later writes
                         // continue after the existing data.
                         long appendPosition = Long.valueOf(headObjectResult.getMetadata().getRawMetadata().get("x-oss-next-append-position").toString()).longValue();
-                        BaseExtSlideActivity.applyStsToken(BaseExtSlideActivity.this, stsTokenBean, ossUrl, appendPosition);
+                        BaseExtSlideActivity.callUploadDiff(BaseExtSlideActivity.this, stsTokenBean, ossUrl, appendPosition);
                     }
                 }
                 // A null result or a missing header counts as unavailable.
@@ -3131,7 +3127,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // A failure of type 504 is not treated as unavailable: it proceeds with append
                 // position 0.
                 if (type == OSSResultHandleCallback.CODE_ABSENT) {
-                    BaseExtSlideActivity.applyStsToken(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
+                    BaseExtSlideActivity.callUploadDiff(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
                 } else {
                     // A 403 failure shows a network dialog first and then also reports the diff as
                     // unavailable.
@@ -3383,7 +3379,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     showDataLoadError();
                     return;
                 }
-                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
+                String file = "data.diff/" + BaseExtSlideActivity.getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // Resume offset is the cached slide's position, or 0 when there is none, which
                 // means the whole diff is fetched.
                 final long offset = getCachedBean(BaseExtSlideActivity.this) != null && getCachedBean(BaseExtSlideActivity.this).getPos() != null ? getCachedBean(BaseExtSlideActivity.this).getPos() : 0L;
@@ -3448,7 +3444,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // 403 resets state. 504 counts as "no diff yet" only for a full fetch; on
                         // a resumed fetch it is an error.
                         if (code == OSSResultHandleCallback.CODE_NETWORK) {
-                            applyReset(BaseExtSlideActivity.this);
+                            callShowNetworkError(BaseExtSlideActivity.this);
                         } else if (code == OSSResultHandleCallback.CODE_ABSENT) {
                             if (offset == 0L) {
                                 callApplyLoadedData(BaseExtSlideActivity.this);
@@ -3494,7 +3490,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 if (!TextUtils.isEmpty(currentDoc.getDocKey())) {
                     // An empty key result skips storing and forwarding, but retryCount is still
                     // reset below.
-                    String targetStr = buildKey(BaseExtSlideActivity.this, mKey, true);
+                    String targetStr = callRewriteImageSources(BaseExtSlideActivity.this, mKey, true);
                     if (!TextUtils.isEmpty(targetStr)) {
                         setLoadedSlideData(BaseExtSlideActivity.this, new SlideDataBean());
                         baseSlide.setJsonData(targetStr);
@@ -3894,12 +3890,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void nextOutlineSlide() {
         // The index is advanced before the bounds check, so a call starting from 0 loads index 1.
         ++outlineIndex;
-        // After the last slide, MSG_INIT is posted with a 100 ms delay to end outline loading.
+        // After the last slide, MSG_OUTLINE_DONE is posted with a 100 ms delay to end outline loading.
         if (outlineIndex < outlineList.size()) {
             requestPageContent();
         } else {
             //加载到最后一张退出模板加载
-            handler.sendEmptyMessageDelayed(MSG_INIT, 100);
+            handler.sendEmptyMessageDelayed(MSG_OUTLINE_DONE, 100);
         }
     }
 
@@ -3924,7 +3920,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 } else {
                     skipVal = 0;
                 }
-                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
+                String path = "data.diff/" + getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // The range skips the separator comma that follows the stored offset and ends at
                 // the last byte, since both ends are inclusive. A stored offset of 6 with a
                 // history size of 20 fetches bytes 7 through 19. With no offset, the fetch starts
@@ -4318,7 +4314,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         downloadDone = false;
         edited = false;
         handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
-        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         // Without autoSave the failure shows as a toast. With autoSave the load-error display is
         // used.
         if (!autoSave) {
@@ -4480,7 +4476,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         applyUrlPair(BaseExtSlideActivity.this, name, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
                     }
                 } else {
-                    String baseUrl = tokenBean.getBaseUrl() + "img.base64/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + "/" + name;
+                    String baseUrl = tokenBean.getBaseUrl() + "img.base64/" + getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + "/" + name;
                     String pn = getBase64AesDir(BaseExtSlideActivity.this) + name;
                     FileDownloader.getImpl()
                             .create(baseUrl)
@@ -4730,7 +4726,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void resumeSaveTasks() {
         // Queued at 150 ms so it runs after 40004, which is queued at 50 ms.
         handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 150);
-        handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD, 50);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         // After an edited save, the screen either reloads through slideHandler or closes,
         // depending on reloadOnSave.
         if (edited) {
@@ -4797,7 +4793,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     .addHeader("Accept-Encoding", "identity")
                     .setPath(pn)
                     .setTag(name)
-                    .setListener(downloadListener2).start();
+                    .setListener(imageDownloadListener).start();
         }
     }
 
@@ -5356,7 +5352,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             }
                         }
                     }
-                    setSendCount(BaseExtSlideActivity.this, saveMode);
+                    setSaveMode(BaseExtSlideActivity.this, saveMode);
                     setCancelFlag(BaseExtSlideActivity.this, true);
                     exportDocument("pptx", fileUrlMap, aigcBean);
                 }
