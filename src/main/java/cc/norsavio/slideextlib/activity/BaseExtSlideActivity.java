@@ -777,16 +777,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callUploadBase64Image(
-            BaseExtSlideActivity activity, String s, String s1, AliOssStsTokenBean bean) {
-        activity.uploadBase64Image(s, s1, bean);
+            BaseExtSlideActivity activity, String fileName, String fileContent, AliOssStsTokenBean token) {
+        activity.uploadBase64Image(fileName, fileContent, token);
     }
 
     public static Boolean getDiffChanged(BaseExtSlideActivity activity) {
         return activity.diffChanged;
     }
 
-    public static void callLoadSlide(BaseExtSlideActivity activity, String s) {
-        activity.loadSlide(s);
+    public static void callLoadSlide(BaseExtSlideActivity activity, String mkeyData) {
+        activity.loadSlide(mkeyData);
     }
 
     /**
@@ -813,8 +813,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.autoOpen;
     }
 
-    public static void callMoveToLocalDir(BaseExtSlideActivity activity, String s) {
-        activity.moveToLocalDir(s);
+    public static void callMoveToLocalDir(BaseExtSlideActivity activity, String diffFilePath) {
+        activity.moveToLocalDir(diffFilePath);
     }
 
     public static Boolean getAutoSave(BaseExtSlideActivity activity) {
@@ -822,8 +822,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callOnDownloadTask(
-            BaseExtSlideActivity activity, BaseDownloadTask task, Boolean b) {
-        activity.onDownloadTask(task, b);
+            BaseExtSlideActivity activity, BaseDownloadTask task, Boolean failed) {
+        activity.onDownloadTask(task, failed);
     }
 
     public static Boolean getFirstOpen(BaseExtSlideActivity activity) {
@@ -910,8 +910,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.currentPage;
     }
 
-    public static void callHandleErrorCode(BaseExtSlideActivity activity, int i) {
-        activity.handleErrorCode(i);
+    public static void callHandleErrorCode(BaseExtSlideActivity activity, int code) {
+        activity.handleErrorCode(code);
     }
 
     /** Requests mkey data; {@code key} is either "MKEYDATA" or "HISTORYMKEYDATA:" followed by the mkey. */
@@ -967,8 +967,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.pageCount;
     }
 
-    public static void callShowErrorTip(BaseExtSlideActivity activity, String s) {
-        activity.showErrorTip(s);
+    public static void callShowErrorTip(BaseExtSlideActivity activity, String text) {
+        activity.showErrorTip(text);
     }
 
     public static ShareDocView getShareDocView(BaseExtSlideActivity activity) {
@@ -1133,8 +1133,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             // The last entry gives the new pos, prev, version and timestamp. For entries with pos 5 and
             // 9, the cache ends at pos 9.
-            int particularSize = filteredList.size() - 1;
-            Map<String, Object> lastEntry = filteredList.get(particularSize);
+            int lastIndex = filteredList.size() - 1;
+            Map<String, Object> lastEntry = filteredList.get(lastIndex);
             cachedBean.setPos(Double.valueOf(lastEntry.get("pos").toString()).longValue());
             cachedBean.setPrev(Double.valueOf(lastEntry.get("p").toString()).longValue());
             cachedBean.setVer(Double.valueOf(lastEntry.get("v").toString()).intValue());
@@ -1292,12 +1292,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         int startPos = diffFilePath.lastIndexOf("/");
         if (startPos > 0) {
             String fileName = diffFilePath.substring(startPos + 1);
-            String fileName2 = localDataDir + fileName;
+            String targetPath = localDataDir + fileName;
             // An existing target is deleted first so the copy replaces it.
-            if (FileUtils.isFileExists(fileName2)) {
-                FileUtils.deleteFile(fileName2);
+            if (FileUtils.isFileExists(targetPath)) {
+                FileUtils.deleteFile(targetPath);
             }
-            boolean moveResult = FileUtils.copyFile(diffFilePath, fileName2);
+            boolean moveResult = FileUtils.copyFile(diffFilePath, targetPath);
             // The source is deleted, and local data refreshed, only after a successful copy, so a failed
             // copy leaves the source in place.
             if (moveResult) {
@@ -1609,9 +1609,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     header = content.substring(0, index + 1);
                     base64Data = content.substring(index + 1);
                     if (!TextUtils.isEmpty(base64Data)) {
-                        String decodeDts = AesUtils.decrypt(currentDoc.getDocKey(), base64Data);
-                        if (!TextUtils.isEmpty(decodeDts)) {
-                            builder.append(header).append(decodeDts);
+                        String decrypted = AesUtils.decrypt(currentDoc.getDocKey(), base64Data);
+                        if (!TextUtils.isEmpty(decrypted)) {
+                            builder.append(header).append(decrypted);
                             //展示数据
                             if(BaseExtSlideActivity.getDismissible(BaseExtSlideActivity.this)) {
                                 BaseExtSlideActivity.applyPathPair(BaseExtSlideActivity.this, key, builder.toString());
@@ -1621,9 +1621,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             try {
                                 // The decrypted text is itself base64. Its bytes go to the
                                 // compress dir under the key without ".BASE64".
-                                byte[] fp = Base64.decode(decodeDts, Base64.DEFAULT);
+                                byte[] bytes = Base64.decode(decrypted, Base64.DEFAULT);
                                 try (FileOutputStream fos = new FileOutputStream(new File(filename))) {
-                                    fos.write(fp);
+                                    fos.write(bytes);
                                 }
                                 BaseExtSlideActivity.this.sendImageMessage(key, filename);
                                 //展示数据
@@ -3098,8 +3098,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         // The object key is built from the account token and the document key, e.g.
         // "data.diff/<token>/<docKey>.DIFF" in bucket "data". It assumes currentDoc is set.
-        final String replaceDiff = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
-        AliOssUtils.getFileInfo(this, "data", stsTokenBean, replaceDiff, new OSSResultHandleCallback() {
+        final String objectKey = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
+        AliOssUtils.getFileInfo(this, "data", stsTokenBean, objectKey, new OSSResultHandleCallback() {
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
                 Boolean isSuccess = false;
@@ -3123,15 +3123,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
 
             @Override
-            public void onUploadFailure(int type, OSSRequest request, Exception clientException) {
-                // A failure of type 504 is not treated as unavailable: it proceeds with append
+            public void onUploadFailure(int code, OSSRequest request, Exception clientException) {
+                // A failure of code 504 is not treated as unavailable: it proceeds with append
                 // position 0.
-                if (type == OSSResultHandleCallback.CODE_ABSENT) {
+                if (code == OSSResultHandleCallback.CODE_ABSENT) {
                     BaseExtSlideActivity.callUploadDiff(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
                 } else {
                     // A 403 failure shows a network dialog first and then also reports the diff as
                     // unavailable.
-                    if (type == OSSResultHandleCallback.CODE_NETWORK) {
+                    if (code == OSSResultHandleCallback.CODE_NETWORK) {
                         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true);
                     }
                     handleSaveResult();
@@ -3305,12 +3305,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(key)) return;
 
         // Prefer the backup base URL from the Huawei token, else the stored one
-        HuaweiTokenBean t = HuaweiObsUtils.getToken(this, "data", false, false);
+        HuaweiTokenBean token = HuaweiObsUtils.getToken(this, "data", false, false);
         String backupsBaseUrl = SharedObsUtils.getBackupsBaseUrl(this);
         String storageUrl = backupsBaseUrl;
         // The token's backup URL overrides the stored one only when it is non-empty.
-        if (t != null && t.getBackups() != null && !TextUtils.isEmpty(t.getBackups().getBaseUrl()))
-            storageUrl = t.getBackups().getBaseUrl();
+        if (token != null && token.getBackups() != null && !TextUtils.isEmpty(token.getBackups().getBaseUrl()))
+            storageUrl = token.getBackups().getBaseUrl();
 
         // No separator is inserted after storageUrl, so the base URL has to end with one.
         String url = storageUrl + "data.mkey/" + accountToken + "/" + key + ".JSON";
@@ -4272,24 +4272,24 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Walks back from the last entry, following each "p" to the earlier entry whose "pos" matches it
-    public final List<Map<String, Object>> buildPositionChain(List<Map<String, Object>> mappList) {
+    public final List<Map<String, Object>> buildPositionChain(List<Map<String, Object>> maps) {
         List<Map<String, Object>> result = new ArrayList<>();
-        if (mappList == null || mappList.size() == 0) return result;
-        int i = mappList.size() - 1;
-        Map<String, Object> lastMap = mappList.get(i);
+        if (maps == null || maps.size() == 0) return result;
+        int i = maps.size() - 1;
+        Map<String, Object> lastMap = maps.get(i);
         result.add(lastMap);
         while (i >= 0) {
-            Map<String, Object> map = mappList.get(i);
+            Map<String, Object> map = maps.get(i);
             if (map != null && map.containsKey("p")) {
                 // Gson parses map numbers as Double, and "pos" from parseSlideMaps is a Long, so
                 // both are read through Double.valueOf and truncated to long before comparing.
-                long bp = Double.valueOf(map.get("p").toString()).longValue();
+                long prevPos = Double.valueOf(map.get("p").toString()).longValue();
                 int j = i - 1;
                 while (j >= 0) {
-                    map = mappList.get(j);
+                    map = maps.get(j);
                     if (map != null && map.containsKey("pos")) {
-                        long pb = Double.valueOf(map.get("pos").toString()).longValue();
-                        if (pb == bp) {
+                        long pos = Double.valueOf(map.get("pos").toString()).longValue();
+                        if (pos == prevPos) {
                             result.add(0, map);
                             // Set to j + 1 so the i-- below resumes the outer walk at the matched
                             // entry, which may carry its own "p".
@@ -4324,12 +4324,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public final void postInsertEvent(String cp) {
-        HandleEventMsg e = new HandleEventMsg();
-        e.setType(HandleEventMsg.Type.INSERT);
-        e.setWay(HandleEventMsg.Way.LOCAL);
-        e.setDocKey(cp);
-        EventBus.getDefault().post(e);
+    public final void postInsertEvent(String docKey) {
+        HandleEventMsg msg = new HandleEventMsg();
+        msg.setType(HandleEventMsg.Type.INSERT);
+        msg.setWay(HandleEventMsg.Way.LOCAL);
+        msg.setDocKey(docKey);
+        EventBus.getDefault().post(msg);
     }
 
     @Override
@@ -4344,47 +4344,47 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Rewrites the src of image elements in the slide JSON and drops images that cannot be resolved
-    public final String resolveJsonImages(String cu) {
-        String ne = "";
-        if (TextUtils.isEmpty(cu)) return ne;
-        JSONArray ca;
+    public final String resolveJsonImages(String json) {
+        String result = "";
+        if (TextUtils.isEmpty(json)) return result;
+        JSONArray pages;
         try {
-            ca = new JSONArray(cu);
+            pages = new JSONArray(json);
             StringBuilder sb = new StringBuilder("[");
-            if (ca.length() > 0) {
-                for (int i = 0, li = ca.length(); i < li; i ++) {
-                    JSONObject co = ca.getJSONObject(i);
-                    if (co != null && co.has("elements")) {
-                        JSONArray cam = co.getJSONArray("elements");
-                        if (cam != null && cam.length() > 0) {
-                            for (int j = 0, lj = cam.length(); j < lj; j ++) {
-                                JSONObject eo = cam.getJSONObject(j);
-                                if (eo != null
-                                && eo.has("type")
-                                && !TextUtils.isEmpty(eo.getString("type"))
-                                && eo.getString("type")
+            if (pages.length() > 0) {
+                for (int i = 0, pageCount = pages.length(); i < pageCount; i ++) {
+                    JSONObject page = pages.getJSONObject(i);
+                    if (page != null && page.has("elements")) {
+                        JSONArray elements = page.getJSONArray("elements");
+                        if (elements != null && elements.length() > 0) {
+                            for (int j = 0, elementCount = elements.length(); j < elementCount; j ++) {
+                                JSONObject element = elements.getJSONObject(j);
+                                if (element != null
+                                && element.has("type")
+                                && !TextUtils.isEmpty(element.getString("type"))
+                                && element.getString("type")
                                     .equals("image")) {
-                                    String ui = "";
+                                    String imageId = "";
                                     String url = "";
-                                    if (eo.has("id")) ui = eo.getString("id");
-                                    if (eo.has("src")) url = eo.getString("src");
+                                    if (element.has("id")) imageId = element.getString("id");
+                                    if (element.has("src")) url = element.getString("src");
                                     Boolean needToRemove = false;
-                                    if (!TextUtils.isEmpty(ui)) {
+                                    if (!TextUtils.isEmpty(imageId)) {
                                         // A ".BASE64" id still pointing at the loading placeholder
                                         // is dropped. Otherwise the src is resolved from the id,
                                         // and the resolver returning the id itself puts the exit
                                         // placeholder in its place.
-                                        if (ui.endsWith(".BASE64")) {
+                                        if (imageId.endsWith(".BASE64")) {
                                             if (!TextUtils.isEmpty(url)
                                                     && url.equals(JsConfig.LOADING_IMAGE_URL)) {
                                                 needToRemove = true;
                                             } else {
-                                                String isUrl = resolveBase64Image(ui);
-                                                if (!TextUtils.isEmpty(isUrl)) {
-                                                    if (isUrl.equals(ui)) {
-                                                        isUrl = JsConfig.LOADING_EXIT_IMAGE_URL;
+                                                String src = resolveBase64Image(imageId);
+                                                if (!TextUtils.isEmpty(src)) {
+                                                    if (src.equals(imageId)) {
+                                                        src = JsConfig.LOADING_EXIT_IMAGE_URL;
                                                     }
-                                                    eo.put("src", isUrl);
+                                                    element.put("src", src);
                                                 }
                                             }
                                         } else {
@@ -4393,10 +4393,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                 // to a new src. The original URL is recorded against
                                                 // the id.
                                                 if (url.toLowerCase().trim().startsWith("data:image/")) {
-                                                    String isUrl = resolveImageData(ui, url);
-                                                    if (!TextUtils.isEmpty(isUrl)) {
-                                                        addDataUrl(ui, url);
-                                                        eo.put("src", isUrl);
+                                                    String src = resolveImageData(imageId, url);
+                                                    if (!TextUtils.isEmpty(src)) {
+                                                        addDataUrl(imageId, url);
+                                                        element.put("src", src);
                                                     } else {
                                                         needToRemove = true;
                                                     }
@@ -4405,13 +4405,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                     // An http(s) image is never removed here. If
                                                     // resolution yields the same URL, the src becomes
                                                     // the exit placeholder.
-                                                    String isUrl = resolveLocalImage(ui, url);
-                                                    if (!TextUtils.isEmpty(isUrl)) {
-                                                        addDataUrl(ui, url);
-                                                        if (isUrl.equals(url)) {
-                                                            isUrl = JsConfig.LOADING_EXIT_IMAGE_URL;
+                                                    String src = resolveLocalImage(imageId, url);
+                                                    if (!TextUtils.isEmpty(src)) {
+                                                        addDataUrl(imageId, url);
+                                                        if (src.equals(url)) {
+                                                            src = JsConfig.LOADING_EXIT_IMAGE_URL;
                                                         }
-                                                        eo.put("src", isUrl);
+                                                        element.put("src", src);
                                                     }
                                                 } else {
                                                     // A path under basePath is kept only if the file
@@ -4438,25 +4438,25 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                         needToRemove = true;
                                     }
                                     if (needToRemove) {
-                                        // Stepping j and lj back after removal keeps the element
+                                        // Stepping j and elementCount back after removal keeps the element
                                         // that shifts into slot j from being skipped.
-                                        cam.remove(j);
+                                        elements.remove(j);
                                         j --;
-                                        lj--;
+                                        elementCount--;
                                     }
                                 }
                             }
                         }
                     }
-                    sb.append(co.toString());
-                    if (i < li - 1) sb.append(",");
+                    sb.append(page.toString());
+                    if (i < pageCount - 1) sb.append(",");
                 }
             }
             sb.append("]");
-            ne = sb.toString();
+            result = sb.toString();
         } catch (JSONException e) {
         }
-        return ne;
+        return result;
     }
 
     public final void fetchBase64Image(String name) {
@@ -4477,11 +4477,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 } else {
                     String baseUrl = tokenBean.getBaseUrl() + "img.base64/" + getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + "/" + name;
-                    String pn = getBase64AesDir(BaseExtSlideActivity.this) + name;
+                    String path = getBase64AesDir(BaseExtSlideActivity.this) + name;
                     FileDownloader.getImpl()
                             .create(baseUrl)
                             .addHeader("Accept-Encoding", "identity")
-                            .setPath(pn)
+                            .setPath(path)
                             .setTag(name)
                             .setListener(getDownloadListener(BaseExtSlideActivity.this)).start();
                 }
@@ -4562,18 +4562,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
     }
 
-    public final void loadFonts(List<String> flnl) {
-        FontDownLoader.download(flnl, this, fontDownloadListener);
+    public final void loadFonts(List<String> urls) {
+        FontDownLoader.download(urls, this, fontDownloadListener);
     }
 
     /**
      * 页面用到的字体: 项目配置中同名(fontFamily)且字体目录中没有的下载
      */
     @Override
-    public void onFontsLoaded(List<FontBean> fets) {
+    public void onFontsLoaded(List<FontBean> fonts) {
         List<String> urls = new ArrayList<>();
         for (FontBean font : SharedExtSlideUtils.getFonts(this)) {
-            for (FontBean used : fets) {
+            for (FontBean used : fonts) {
                 if (font.getFontFamily().equals(used.getFontFamily())
                         && !FileUtils.isFileExists(localDataDir + font.getUrl().substring(font.getUrl().lastIndexOf('/') + 1))) {
                     urls.add(font.getUrl());
@@ -4685,15 +4685,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * outlineList.
      */
     public final String getSlideLabel(int index) {
-        String al = "";
-        int oli = 0;
-        int sci = 0;
+        String label = "";
+        int itemCount = 0;
+        int sectionCount = 0;
         for (int i = 0, l = outlineList.size(); i < l; i++) {
             if (outlineList.get(i).getType() == 3) {
-                sci ++;
-                oli = 0;
+                sectionCount ++;
+                itemCount = 0;
             } else if (outlineList.get(i).getType() == 4) {
-                oli ++;
+                itemCount ++;
             }
             if (i == index) {
                 break;
@@ -4701,11 +4701,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         if (outlineList.get(index).getType() == 3) {
             // The prefix is added as is, so a count of 12 gives "012".
-            al = "0" + sci;
+            label = "0" + sectionCount;
         } else if (outlineList.get(index).getType() == 4) {
-            al = "0" + oli;
+            label = "0" + itemCount;
         }
-        return al;
+        return label;
     }
 
     public final void resetDocumentState() {
@@ -4744,32 +4744,32 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Decrypts each comma-separated entry and tags it with its running position
-    public final List<Map<String, Object>> parseSlideMaps(String nodeIdList) {
+    public final List<Map<String, Object>> parseSlideMaps(String content) {
         List<Map<String, Object>> mapList = new ArrayList<>();
         // Offsets continue from the cached bean's position, or from 0 when there is none.
-        long pb = cachedBean == null || cachedBean.getPos() == null
+        long pos = cachedBean == null || cachedBean.getPos() == null
                 ? 0 : cachedBean.getPos();
-        String[] strArray = nodeIdList.split(",");
-        if (strArray != null && strArray.length > 0) {
-            for (String variable : strArray) {
+        String[] entries = content.split(",");
+        if (entries != null && entries.length > 0) {
+            for (String entry : entries) {
                 // Empty pieces, such as those between doubled commas, add nothing to the offset.
-                if (TextUtils.isEmpty(variable)) continue;
-                long vl = variable.length();
-                Map<String, Object> m = null;
+                if (TextUtils.isEmpty(entry)) continue;
+                long length = entry.length();
+                Map<String, Object> map = null;
                 try {
-                    String sdp = AesUtils.decrypt(currentDoc.getDocKey(), variable);
-                    m = new Gson().fromJson(sdp, Map.class);
+                    String json = AesUtils.decrypt(currentDoc.getDocKey(), entry);
+                    map = new Gson().fromJson(json, Map.class);
                 } catch (Exception e) {
                 }
                 // Running end offset of each entry in the comma-joined list, counting the
                 // separator once an offset exists. Example: from 0, "abc" then "de" give 3, then 2
                 // + 3 + 1 = 6.
-                pb = vl + pb + (pb > 0 ? 1 : 0);
+                pos = length + pos + (pos > 0 ? 1 : 0);
                 // Entries that fail to decrypt or parse still advance the offset, so later entries
                 // keep their positions, but they are not returned.
-                if (m == null) continue;
-                m.put("pos", pb);
-                mapList.add(m);
+                if (map == null) continue;
+                map.put("pos", pos);
+                mapList.add(map);
             }
         }
         return mapList;
@@ -4778,20 +4778,20 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void queueImageDownload(String name, String url) {
         if (TextUtils.isEmpty(url)) return;
         String keyName = MD5Utils.md5(url);
-        String pn = tempDir + keyName + ImgUtils.getExtension(url);
-        Boolean ex = false;
+        String path = tempDir + keyName + ImgUtils.getExtension(url);
+        Boolean startDownload = false;
         // A download starts only if the MD5 key of the URL was not already listed before this
         // call. The name is registered against the key either way, so several names can share one
         // file.
         if (fileListByKey == null || !fileListByKey.containsKey(keyName)) {
-            ex = true;
+            startDownload = true;
         }
         addPendingUrl(keyName, name);
-        if (ex) {
+        if (startDownload) {
             FileDownloader.getImpl()
                     .create(url)
                     .addHeader("Accept-Encoding", "identity")
-                    .setPath(pn)
+                    .setPath(path)
                     .setTag(name)
                     .setListener(imageDownloadListener).start();
         }

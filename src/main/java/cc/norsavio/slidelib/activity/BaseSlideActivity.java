@@ -270,7 +270,7 @@ public abstract class BaseSlideActivity extends BaseActivity implements ChangeDi
     }
 
     // 页面报来文档用到的字体
-    public void onFontsLoaded(List<FontBean> fets) {
+    public void onFontsLoaded(List<FontBean> fonts) {
     }
 
     @Override

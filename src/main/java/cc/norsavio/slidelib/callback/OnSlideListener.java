@@ -33,7 +33,7 @@ public interface OnSlideListener {
 
     void onDataChanged(String data);
 
-    void onFontsLoaded(List<FontBean> fets);
+    void onFontsLoaded(List<FontBean> fonts);
 
     void onSettingChanged(String type);
 
@@ -130,7 +130,7 @@ public interface OnSlideListener {
 
     void onEditorReady();
 
-    void onFontsUpdated(List<FontBean> fets);
+    void onFontsUpdated(List<FontBean> fonts);
 
     void onEditorClosed();
 

@@ -17,7 +17,7 @@ public interface SlideJsListener {
 
     void onLoaded();
 
-    void onFontsLoaded(List<FontBean> fets);
+    void onFontsLoaded(List<FontBean> fonts);
 
     void onSettingChanged(String type);
 
