@@ -26,15 +26,15 @@ public class CommonConfig {
     /**
      * 文件夹的操作: 1 重命名, 2 删除
      */
-    public static List<HandleItem> A = Arrays.asList(new HandleItem(1, "重命名"), new HandleItem(2, "删除"));
+    public static List<HandleItem> FOLDER_HANDLE_LIST = Arrays.asList(new HandleItem(1, "重命名"), new HandleItem(2, "删除"));
     /**
      * 文件夹管理的首项: 回收站(本地文件夹 0)
      */
-    public static FolderBean C = folder(0, "回收站");
+    public static FolderBean RECYCLE_FOLDER = folder(0, "回收站");
     /**
      * 移动或选择时的首项: 根目录(服务器与本地文件夹 1)
      */
-    public static FolderBean D = folder(1, "根目录");
+    public static FolderBean ROOT_FOLDER = folder(1, "根目录");
 
     private static FolderBean folder(long id, String name) {
         FolderBean folder = new FolderBean();

@@ -139,7 +139,7 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
         folderAdapter = new FolderAdapter(this, folderList, this, docId > 0 ? true : isShow);
         recyclerView.setAdapter(folderAdapter);
         requestFolderLists(2);
-        bottomHandleList.setHandleList(CommonConfig.A);
+        bottomHandleList.setHandleList(CommonConfig.FOLDER_HANDLE_LIST);
     }
 
     @Override
@@ -173,9 +173,9 @@ public class FolderManagerActivity extends BaseActivity implements OnRecyclerVie
                 case MSG_FOLDER_LISTS:
                     folderList.clear();
                     if (docId <= 0 && !isShow) {
-                        folderList.add(CommonConfig.C);
+                        folderList.add(CommonConfig.RECYCLE_FOLDER);
                     } else {
-                        folderList.add(CommonConfig.D);
+                        folderList.add(CommonConfig.ROOT_FOLDER);
                     }
                     listsBean = (FolderListsBean) msg.obj;
                     if (listsBean != null && listsBean.getStateCode() == 0) {
