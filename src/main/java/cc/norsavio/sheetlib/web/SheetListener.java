@@ -148,9 +148,9 @@ public interface SheetListener {
      *
      * @param range 单元格范围
      * @param style 边框样式
-     * @param cor   color
+     * @param color color
      */
-    void setRangeBorder(String range, int style, String cor);
+    void setRangeBorder(String range, int style, String color);
 
     /*缩放*/
     void setSheetZoom(float size, int isFinish);

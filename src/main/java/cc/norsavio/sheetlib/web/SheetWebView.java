@@ -176,8 +176,8 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
     }
 
     @Override
-    public void loadJs(String base64String, String key) {
-        if (TextUtils.isEmpty(base64String) || TextUtils.isEmpty(key)) {
+    public void loadJs(String js, String key) {
+        if (TextUtils.isEmpty(js) || TextUtils.isEmpty(key)) {
             return;
         }
         new Thread(new Runnable() {
@@ -185,7 +185,7 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
             public void run() {
                 // Argument text is Base64-encoded as UTF-8 with no line breaks, then sent in
                 // quotes.
-                byte[] bytes = base64String.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = js.getBytes(StandardCharsets.UTF_8);
                 String str = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 runScript("NorsavioSheet.loadJs('" + str + "','" + escapeJs(key) + "')");
             }
@@ -233,12 +233,12 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
     }
 
     @Override
-    public void setRangeBorder(String range, int style, String cor) {
+    public void setRangeBorder(String range, int style, String color) {
         // Range and colour are required, and style must be zero or more.
-        if (TextUtils.isEmpty(range) || style < 0 || TextUtils.isEmpty(cor)) {
+        if (TextUtils.isEmpty(range) || style < 0 || TextUtils.isEmpty(color)) {
             return;
         }
-        runScript("NorsavioSheet.setRangeBorder('" + escapeJs(range) + "'," + style + ",'" + escapeJs(cor) + "')");
+        runScript("NorsavioSheet.setRangeBorder('" + escapeJs(range) + "'," + style + ",'" + escapeJs(color) + "')");
     }
 
     @Override
@@ -283,10 +283,10 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
     }
 
     @Override
-    public void setCellValue(String decodeStr) {
+    public void setCellValue(String value) {
         // Encoded on the calling thread. Empty input sends ''. Example: "a" becomes YQ==.
-        decodeStr = TextUtils.isEmpty(decodeStr) ? "" : android.util.Base64.encodeToString(decodeStr.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        runScript("NorsavioSheet.setCellValue('" + decodeStr + "')");
+        value = TextUtils.isEmpty(value) ? "" : android.util.Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        runScript("NorsavioSheet.setCellValue('" + value + "')");
     }
 
     @Override
