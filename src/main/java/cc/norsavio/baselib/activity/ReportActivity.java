@@ -425,8 +425,8 @@ public class ReportActivity extends BaseActivity {
                 objectName,
                 path, new OSSResultHandleCallback() {
                     @Override
-                    public void onUploadFailure(int i, OSSRequest r, Exception e) {
-                        super.onUploadFailure(i, r, e);
+                    public void onUploadFailure(int code, OSSRequest request, Exception e) {
+                        super.onUploadFailure(code, request, e);
                         showSubmitFailed();
                     }
 

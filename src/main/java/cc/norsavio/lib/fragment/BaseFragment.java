@@ -49,7 +49,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
     }
 
     @Override
-    public void checkResponse(Response stringResponse) {
+    public void checkResponse(Response response) {
         // Each response gets its own thread, so simultaneous expired responses each post an event.
         new Thread(new Runnable() {
             @Override
@@ -57,7 +57,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
                 try {
                     // A null body serializes to "null", which JSONObject rejects; the exception is
                     // caught.
-                    JSONObject result = new JSONObject(new Gson().toJson(stringResponse.body()));
+                    JSONObject result = new JSONObject(new Gson().toJson(response.body()));
                     // 60009: the user's login has expired
                     if (result.has("stateCode") && result.getInt("stateCode") == 60009) {
                         ExpiredEventMsg expiredEventMsg = new ExpiredEventMsg();

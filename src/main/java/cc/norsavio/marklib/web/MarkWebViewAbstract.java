@@ -35,8 +35,8 @@ public class MarkWebViewAbstract extends WebViewBase {
         return m.self;
     }
 
-    public static void setPageLoaded(MarkWebViewAbstract m, boolean a) {
-        m.pageLoaded = a;
+    public static void setPageLoaded(MarkWebViewAbstract m, boolean loaded) {
+        m.pageLoaded = loaded;
     }
 
     public MarkWebViewAbstract(Context context) {
@@ -83,8 +83,7 @@ public class MarkWebViewAbstract extends WebViewBase {
                         Map<String, Object> json = new HashMap<>();
                         json.put("target", "RENDERERCRASH");
                         json.put("data", "WEBCRASH");
-                        JSONObject j = new JSONObject(json);
-                        JsCallbackReceiver.getInstance().onMessage(j.toString());
+                        JsCallbackReceiver.getInstance().onMessage(new JSONObject(json).toString());
                         return true;
                     }
                 } catch (Exception ignored) {
@@ -124,8 +123,7 @@ public class MarkWebViewAbstract extends WebViewBase {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                String fin = "javascript:" + script;
-                evaluateJavascript(fin, null);
+                evaluateJavascript("javascript:" + script, null);
             }
         }, 0);
     }
