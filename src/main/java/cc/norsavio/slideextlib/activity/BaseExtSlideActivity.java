@@ -1071,8 +1071,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     public void run() {
                         shareDocView.setFilePath(exportDir + currentDoc.getTitle() + ".PPTX");
                         XPopup.Builder builder = new XPopup.Builder(BaseExtSlideActivity.this);
-                        Boolean show = Boolean.TRUE;
-                        builder.dismissOnBackPressed(show).dismissOnTouchOutside(show).asCustom(shareDocView).show();
+                        builder.dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE).asCustom(shareDocView).show();
                     }
                 },
                 150L);
