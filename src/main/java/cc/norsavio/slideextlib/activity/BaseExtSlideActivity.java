@@ -128,7 +128,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public abstract class BaseExtSlideActivity extends BaseSlideActivity implements OnPermissionDeniedListener {
-    public static final int MSG_RETRY_LOAD = 40004;
+    public static final int MSG_DISMISS_LOADING = 40004;
     public static final int MSG_CHECK_STATE = 40005;
     public static final int MSG_WAIT_TASKS = 40006;
     public static final int MSG_PARSE_SLIDE_DATA = 40007;
@@ -163,8 +163,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * All MSG_* codes go through the one handler below, so each code must stay distinct.
      */
-    public static final int MSG_INIT = 40000;
-    public static final int MSG_AUTH_ERROR = 40001;
+    public static final int MSG_OUTLINE_DONE = 40000;
+    public static final int MSG_PAGE_LOADED = 40001;
     public static final int MSG_FINISH_LOAD = 40002;
     public static final int MSG_RESET_FIRST_OPEN = 40003;
     public static final Random random = new Random();
@@ -195,7 +195,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Intent intent;
     public String pdfDir;
     public Class activityClass;
-    public String exportName;
+    public String picDir;
     public long docId;
     public String dataDir;
     public long historyDocId;
@@ -268,17 +268,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // The handler is created with the looper of the thread that builds the activity, which
             // is the main thread, so every case runs on the UI thread.
             switch (msg.what) {
-                case MSG_INIT:
+                case MSG_OUTLINE_DONE:
                     // The outline's last page is built: the generated deck is saved (auto-save)
                     saveOrExport(MODE_DOWNLOAD);
                     break;
                 case MSG_RESET_FIRST_OPEN:
                     setFirstOpen(BaseExtSlideActivity.this, false);
                     break;
-                case MSG_AUTH_ERROR:
-                    // Busy is set before either branch, so it stays on even when the auto-save
+                case MSG_PAGE_LOADED:
+                    // Page loaded is set before either branch, so it stays on even when the auto-save
                     // path only starts polling.
-                    setBusy(BaseExtSlideActivity.this, true);
+                    setPageLoaded(BaseExtSlideActivity.this, true);
                     if (!getAutoSave(BaseExtSlideActivity.this)) {
                         // A template with an outline document (AI generation) starts loading the
                         // outline's pages. Otherwise the loading indicator is dismissed.
@@ -307,9 +307,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     break;
                 case MSG_FINISH_LOAD:
-                    setPauseFlag(BaseExtSlideActivity.this, false);
+                    setInputAccepted(BaseExtSlideActivity.this, false);
                     break;
-                case MSG_RETRY_LOAD:
+                case MSG_DISMISS_LOADING:
                     dismissLoadingPopup();
                     break;
                 case MSG_CHECK_STATE:
@@ -325,12 +325,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     if (countPending(BaseExtSlideActivity.this) > 0) {
                         sendEmptyMessageDelayed(MSG_WAIT_TASKS, 50);
                     } else {
-                        saveOrExport(3);
+                        saveOrExport(MODE_DOWNLOAD);
                     }
                     break;
                 case MSG_PARSE_SLIDE_DATA:
                     // msg.obj must be set for this message. An empty string skips parsing, but
-                    // applyFinish below still runs.
+                    // callDownloadDiff below still runs.
                     String text = msg.obj.toString();
                     if (!TextUtils.isEmpty(text)) {
                         SlideDataBean bean = (new Gson()).fromJson(text, SlideDataBean.class);
@@ -345,7 +345,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     // This runs whether or not a bean was parsed, so the follow-up step always
                     // happens once per message.
-                    applyFinish(BaseExtSlideActivity.this);
+                    callDownloadDiff(BaseExtSlideActivity.this);
                     break;
                 case MSG_MATCH_OUTLINE_KEY:
                     // The result of getLastError is used as an index into outlineList. If the page
@@ -401,7 +401,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     // This is called with an empty string on every path, including when the map or
                     // its "obj" value is missing.
-                    applyMessageText(BaseExtSlideActivity.this, "");
+                    callCheckHistoryPosition(BaseExtSlideActivity.this, "");
                     break;
                 case MSG_FINISH_CHECK:
                     // Save is shown only when the activity is both locked and loaded. Both flags
@@ -410,7 +410,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         if (getLoaded(BaseExtSlideActivity.this)) {
                             sendHistoryToWeb();
                             setFinishFlag(BaseExtSlideActivity.this, false);
-                            setReadyFlag(BaseExtSlideActivity.this, false);
+                            setLoaded(BaseExtSlideActivity.this, false);
                         }
                     }
                     break;
@@ -435,7 +435,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             callOnDownloadTask(BaseExtSlideActivity.this, task, true);
         }
     };
-    public FileDownloadSampleListener downloadListener2 = new FileDownloadSampleListener() {
+    public FileDownloadSampleListener imageDownloadListener = new FileDownloadSampleListener() {
         @Override
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
@@ -485,7 +485,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     };
 
-    public static void setPauseFlag(BaseExtSlideActivity activity, Boolean flag) {
+    public static void setInputAccepted(BaseExtSlideActivity activity, Boolean flag) {
         activity.inputAccepted = flag;
     }
 
@@ -497,7 +497,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.finishFlag = flag;
     }
 
-    public static void setReadyFlag(BaseExtSlideActivity activity, Boolean flag) {
+    public static void setLoaded(BaseExtSlideActivity activity, Boolean flag) {
         activity.loaded = flag;
     }
 
@@ -549,10 +549,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.popupView = view;
     }
 
-    public static void setSendCount(BaseExtSlideActivity activity, int count) {
-        activity.saveMode = count;
-    }
-
     public static void setRetryCount(BaseExtSlideActivity activity, int count) {
         activity.retryCount = count;
     }
@@ -588,16 +584,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.handler;
     }
 
-    public static void applyStsToken(BaseExtSlideActivity activity, AliOssStsTokenBean token, String docId, long draftId) {
-        activity.uploadDiff(token, docId, draftId);
+    public static void callUploadDiff(BaseExtSlideActivity activity, AliOssStsTokenBean token, String diffData, long offset) {
+        activity.uploadDiff(token, diffData, offset);
     }
 
     public static SlideDataBean getCurrentSlideData(BaseExtSlideActivity activity) {
         return activity.currentSlideData;
     }
 
-    public static void applyElapsedTime(BaseExtSlideActivity activity, long millis) {
-        activity.updateSlidePosition(millis);
+    public static void callUpdateSlidePosition(BaseExtSlideActivity activity, long position) {
+        activity.updateSlidePosition(position);
     }
 
     /**
@@ -608,7 +604,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.draftDir;
     }
 
-    public static void applyClearState(BaseExtSlideActivity activity) {
+    public static void callMergeSlideElements(BaseExtSlideActivity activity) {
         activity.mergeSlideElements();
     }
 
@@ -616,7 +612,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.base64AesDir;
     }
 
-    public static void applyReset(BaseExtSlideActivity activity) {
+    public static void callShowNetworkError(BaseExtSlideActivity activity) {
         activity.showNetworkError();
     }
 
@@ -624,15 +620,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.base64CacheDir;
     }
 
-    public static void applyFinish(BaseExtSlideActivity activity) {
+    public static void callDownloadDiff(BaseExtSlideActivity activity) {
         activity.downloadDiff();
     }
 
     /**
-     * This returns exportName, which holds the ".../assets/norsavio/doc/pic/" directory path.
+     * This returns picDir, which holds the ".../assets/norsavio/doc/pic/" directory path.
      */
     public static String getPicDir(BaseExtSlideActivity activity) {
-        return activity.exportName;
+        return activity.picDir;
     }
 
     public static int countPending(BaseExtSlideActivity activity) {
@@ -647,7 +643,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // shared by every document.
         exportDir = basePath + "/assets/norsavio/doc/pptx/" + currentDoc.getDocKey() + "/";
         pdfDir = basePath + "/assets/norsavio/doc/pdf/";
-        exportName = basePath + "/assets/norsavio/doc/pic/";
+        picDir = basePath + "/assets/norsavio/doc/pic/";
         dataDir = basePath + "/assets/norsavio/data/data/";
         draftDir = basePath + "/assets/norsavio/data/history/";
         cacheDir = basePath + "/assets/norsavio/images/compress/";
@@ -664,8 +660,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (!FileUtils.isDirExists(pdfDir)) {
             FileUtils.createDir(pdfDir);
         }
-        if (!FileUtils.isDirExists(exportName)) {
-            FileUtils.createDir(exportName);
+        if (!FileUtils.isDirExists(picDir)) {
+            FileUtils.createDir(picDir);
         }
         if (!FileUtils.isDirExists(dataDir)) {
             FileUtils.createDir(dataDir);
@@ -697,16 +693,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.cacheDir;
     }
 
-    public static String buildKey(BaseExtSlideActivity activity, String tag, Boolean flag) {
-        return activity.rewriteImageSources(tag, flag);
+    public static String callRewriteImageSources(BaseExtSlideActivity activity, String json, Boolean base64Mode) {
+        return activity.rewriteImageSources(json, base64Mode);
     }
 
     public static FileDownloadSampleListener getDownloadListener(BaseExtSlideActivity activity) {
         return activity.downloadListener;
     }
 
-    public static void applyMessageText(BaseExtSlideActivity activity, String text) {
-        activity.checkHistoryPosition(text);
+    public static void callCheckHistoryPosition(BaseExtSlideActivity activity, String key) {
+        activity.checkHistoryPosition(key);
     }
 
     public static boolean isAiRemindPending(BaseExtSlideActivity activity) {
@@ -731,7 +727,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // 页面已加载(loaded)
-    public static void setBusy(BaseExtSlideActivity activity, boolean flag) {
+    public static void setPageLoaded(BaseExtSlideActivity activity, boolean flag) {
         activity.isPageLoaded = flag;
     }
 
@@ -781,16 +777,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callUploadBase64Image(
-            BaseExtSlideActivity activity, String s, String s1, AliOssStsTokenBean bean) {
-        activity.uploadBase64Image(s, s1, bean);
+            BaseExtSlideActivity activity, String fileName, String fileContent, AliOssStsTokenBean token) {
+        activity.uploadBase64Image(fileName, fileContent, token);
     }
 
     public static Boolean getDiffChanged(BaseExtSlideActivity activity) {
         return activity.diffChanged;
     }
 
-    public static void callLoadSlide(BaseExtSlideActivity activity, String s) {
-        activity.loadSlide(s);
+    public static void callLoadSlide(BaseExtSlideActivity activity, String mkeyData) {
+        activity.loadSlide(mkeyData);
     }
 
     /**
@@ -817,8 +813,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.autoOpen;
     }
 
-    public static void callMoveToLocalDir(BaseExtSlideActivity activity, String s) {
-        activity.moveToLocalDir(s);
+    public static void callMoveToLocalDir(BaseExtSlideActivity activity, String diffFilePath) {
+        activity.moveToLocalDir(diffFilePath);
     }
 
     public static Boolean getAutoSave(BaseExtSlideActivity activity) {
@@ -826,8 +822,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callOnDownloadTask(
-            BaseExtSlideActivity activity, BaseDownloadTask task, Boolean b) {
-        activity.onDownloadTask(task, b);
+            BaseExtSlideActivity activity, BaseDownloadTask task, Boolean failed) {
+        activity.onDownloadTask(task, failed);
     }
 
     public static Boolean getFirstOpen(BaseExtSlideActivity activity) {
@@ -914,8 +910,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.currentPage;
     }
 
-    public static void callHandleErrorCode(BaseExtSlideActivity activity, int i) {
-        activity.handleErrorCode(i);
+    public static void callHandleErrorCode(BaseExtSlideActivity activity, int code) {
+        activity.handleErrorCode(code);
     }
 
     /** Requests mkey data; {@code key} is either "MKEYDATA" or "HISTORYMKEYDATA:" followed by the mkey. */
@@ -947,11 +943,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             pendingMessage.obj = response.body();
                             if (key.equals(MKEY_DATA_KEY)) {
                                 // The main mkey data goes out as 40007 with the raw body as obj.
-                                pendingMessage.what = 40007;
+                                pendingMessage.what = MSG_PARSE_SLIDE_DATA;
                             } else if (key.startsWith(HISTORY_MKEY_DATA_KEY + ":")) {
                                 // History data goes out as 40011 with a map of "obj" and "mkey" in place of the
                                 // raw body.
-                                pendingMessage.what = 40011;
+                                pendingMessage.what = MSG_SAVE_JSON_DATA;
                                 Map map = new HashMap<>();
                                 map.put("obj", response.body());
                                 // The mkey is whatever follows "HISTORYMKEYDATA:". For "HISTORYMKEYDATA:ab12" the
@@ -971,8 +967,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.pageCount;
     }
 
-    public static void callShowErrorTip(BaseExtSlideActivity activity, String s) {
-        activity.showErrorTip(s);
+    public static void callShowErrorTip(BaseExtSlideActivity activity, String text) {
+        activity.showErrorTip(text);
     }
 
     public static ShareDocView getShareDocView(BaseExtSlideActivity activity) {
@@ -1003,7 +999,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.retryCount;
     }
 
-    public static String getDocName(BaseExtSlideActivity activity) {
+    public static String getAccountToken(BaseExtSlideActivity activity) {
         return activity.accountToken;
     }
 
@@ -1075,8 +1071,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     public void run() {
                         shareDocView.setFilePath(exportDir + currentDoc.getTitle() + ".PPTX");
                         XPopup.Builder builder = new XPopup.Builder(BaseExtSlideActivity.this);
-                        Boolean show = Boolean.TRUE;
-                        builder.dismissOnBackPressed(show).dismissOnTouchOutside(show).asCustom(shareDocView).show();
+                        builder.dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE).asCustom(shareDocView).show();
                     }
                 },
                 150L);
@@ -1137,8 +1132,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             // The last entry gives the new pos, prev, version and timestamp. For entries with pos 5 and
             // 9, the cache ends at pos 9.
-            int particularSize = filteredList.size() - 1;
-            Map<String, Object> lastEntry = filteredList.get(particularSize);
+            int lastIndex = filteredList.size() - 1;
+            Map<String, Object> lastEntry = filteredList.get(lastIndex);
             cachedBean.setPos(Double.valueOf(lastEntry.get("pos").toString()).longValue());
             cachedBean.setPrev(Double.valueOf(lastEntry.get("p").toString()).longValue());
             cachedBean.setVer(Double.valueOf(lastEntry.get("v").toString()).intValue());
@@ -1272,8 +1267,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void handleErrorCode(int code) {
         // 404 and 405 show the damaged-file tip. 403 shows the network dialog. Every other code shows
         // the generic load failure.
-        if (code != 404 && code != 405) {
-            if (code == 403) {
+        if (code != OSSResultHandleCallback.CODE_REFUSED && code != OSSResultHandleCallback.CODE_DENIED) {
+            if (code == OSSResultHandleCallback.CODE_NETWORK) {
                 showAlertDialog("\u7f51\u7edc\u63d0\u793a", "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u662f\u5426\u7545\u901a", "",
                         "\u786e\u5b9a", Color.parseColor("#282828"), true);
             } else {
@@ -1296,12 +1291,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         int startPos = diffFilePath.lastIndexOf("/");
         if (startPos > 0) {
             String fileName = diffFilePath.substring(startPos + 1);
-            String fileName2 = localDataDir + fileName;
+            String targetPath = localDataDir + fileName;
             // An existing target is deleted first so the copy replaces it.
-            if (FileUtils.isFileExists(fileName2)) {
-                FileUtils.deleteFile(fileName2);
+            if (FileUtils.isFileExists(targetPath)) {
+                FileUtils.deleteFile(targetPath);
             }
-            boolean moveResult = FileUtils.copyFile(diffFilePath, fileName2);
+            boolean moveResult = FileUtils.copyFile(diffFilePath, targetPath);
             // The source is deleted, and local data refreshed, only after a successful copy, so a failed
             // copy leaves the source in place.
             if (moveResult) {
@@ -1311,7 +1306,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public void dismissLoading() {
+    public void showLoadingPopup() {
         BasePopupView view = loadingPopup;
         if (view != null && view.isDismiss())
             loadingPopup.show();
@@ -1374,7 +1369,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (view != null) {
             view.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
-        dismissLoading();
+        showLoadingPopup();
     }
 
     //endregion
@@ -1489,9 +1484,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         return;
                     }
                 } else if (action.equals("loaded")) {
-                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40001, 100);
+                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_PAGE_LOADED, 100);
                 } else if (action.equals("loadslided")) {
-                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40009, 10);
+                    BaseExtSlideActivity.getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_ENABLE_PREVIEW, 10);
                 } else if (action.equals("more")) {
                     refreshPages();
                 } else if (action.equals("restore")) {
@@ -1613,9 +1608,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     header = content.substring(0, index + 1);
                     base64Data = content.substring(index + 1);
                     if (!TextUtils.isEmpty(base64Data)) {
-                        String decodeDts = AesUtils.decrypt(currentDoc.getDocKey(), base64Data);
-                        if (!TextUtils.isEmpty(decodeDts)) {
-                            builder.append(header).append(decodeDts);
+                        String decrypted = AesUtils.decrypt(currentDoc.getDocKey(), base64Data);
+                        if (!TextUtils.isEmpty(decrypted)) {
+                            builder.append(header).append(decrypted);
                             //展示数据
                             if(BaseExtSlideActivity.getDismissible(BaseExtSlideActivity.this)) {
                                 BaseExtSlideActivity.applyPathPair(BaseExtSlideActivity.this, key, builder.toString());
@@ -1625,9 +1620,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             try {
                                 // The decrypted text is itself base64. Its bytes go to the
                                 // compress dir under the key without ".BASE64".
-                                byte[] fp = Base64.decode(decodeDts, Base64.DEFAULT);
+                                byte[] bytes = Base64.decode(decrypted, Base64.DEFAULT);
                                 try (FileOutputStream fos = new FileOutputStream(new File(filename))) {
-                                    fos.write(fp);
+                                    fos.write(bytes);
                                 }
                                 BaseExtSlideActivity.this.sendImageMessage(key, filename);
                                 //展示数据
@@ -1823,7 +1818,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void onUploadFailure(int httpCode, OSSRequest request, Exception e) {
                 // Only 403 shows a dialog, but every failure still calls onUploadFinished so the
                 // next step runs.
-                if (httpCode == 403) {
+                if (httpCode == OSSResultHandleCallback.CODE_NETWORK) {
                     showAlertDialog("网络提示",
                             "请检查您的网络是否畅通",
                             "",
@@ -1837,11 +1832,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
-                // A non-null result goes to applyElapsedTime with its k() value, and
+                // A non-null result goes to callUpdateSlidePosition with its k() value, and
                 // onUploadFinished is not called here. Only a null result calls it directly.
                 AppendObjectResult appendObjectResult = (AppendObjectResult) result;
                 if (appendObjectResult != null) {
-                    BaseExtSlideActivity.applyElapsedTime(BaseExtSlideActivity.this, appendObjectResult.getNextPosition());
+                    BaseExtSlideActivity.callUpdateSlidePosition(BaseExtSlideActivity.this, appendObjectResult.getNextPosition());
                 } else {
                     handleSaveResult();
                 }
@@ -1871,7 +1866,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             DaoManager.getInstance(this).updateDocSaved(docId, false);
             // Only codes 1, 3, 4 and 5 write or upload. Other values mark the document unsaved and
             // stop there.
-            if (retryCount == MODE_READONLY || retryCount == 1 || retryCount == MODE_DOWNLOAD || retryCount == 5) {
+            if (retryCount == MODE_READONLY || retryCount == MODE_LOCAL || retryCount == MODE_DOWNLOAD || retryCount == 5) {
                 if (retryCount == MODE_READONLY || retryCount == 5) {
                     //触发有效编辑
                     edited = true;
@@ -1937,7 +1932,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // message 40005 is posted.
             diffChanged = false;
             downloading = false;
-            handler.sendEmptyMessageDelayed(40005, 50);
+            handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 50);
         }
     }
 
@@ -2058,13 +2053,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         resetDocumentState();
         postSaveEvent(SaveEventMsg.Type.CHANGE);
         downloading = false;
-        handler.sendEmptyMessageDelayed(40005, 150);
+        handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 150);
     }
 
     /**
      * Proceeds only when every outline's k and mk key (when not empty) has non-empty JSON in
      * elementJsonCache. Outlines with empty keys and null entries do not block it. When ready,
-     * pending message 40010 is cancelled and applyClearState runs off the main thread.
+     * pending message 40010 is cancelled and callMergeSlideElements runs off the main thread.
      */
     public final void runTaskWhenImagesReady() {
         if (outlineList == null || outlineList.size() == 0) {
@@ -2085,11 +2080,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }
         if (flag) {
-            handler.removeMessages(40010);
+            handler.removeMessages(MSG_RESET_SESSION);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    applyClearState(BaseExtSlideActivity.this);
+                    callMergeSlideElements(BaseExtSlideActivity.this);
                 }
             }).start();
         }
@@ -2531,7 +2526,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void showNetworkError() {
         // currentIndex is set before message 40004 is handled.
         currentIndex = 4;
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "返回", Color.parseColor("#282828"), true);
     }
 
@@ -2609,7 +2604,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void deleteDocument() {
         // The message is delayed 50 ms, so it is handled after this method returns: after the DEL
         // event, the row deletion and the error view.
-        handler.sendEmptyMessageDelayed(40004, 50L);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
         postHandleEvent(HandleEventMsg.Type.DEL);
         DaoManager.getInstance(this).deleteDoc(docId);
         showDataLoadError();
@@ -2651,7 +2646,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
         if (elementJsonCache.containsKey(currentSlideOutline.getK())) {
             // nextInt(200) gives 0..199, so the delay is 400..599 ms.
-            handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
+            handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(200) + 400);
         } else {
             // A key missing from the cache is fetched by handleText; the master key mk
             // is handled the same way below.
@@ -2659,7 +2654,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         if (!TextUtils.isEmpty(currentSlideOutline.getMk())) {
             if (elementJsonCache.containsKey(currentSlideOutline.getMk())) {
-                handler.sendEmptyMessageDelayed(40008, random.nextInt(200) + 400);
+                handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(200) + 400);
             } else {
                 handleText(currentSlideOutline.getMk());
             }
@@ -3095,15 +3090,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public final void fetchDiffFile(final AliOssStsTokenBean stsTokenBean, final String ossUrl) {
-        // Returns without any callback, so with no token or URL neither applyStsToken nor
+        // Returns without any callback, so with no token or URL neither callUploadDiff nor
         // onDiffUnavailable runs.
         if (stsTokenBean == null || TextUtils.isEmpty(ossUrl)) {
             return;
         }
         // The object key is built from the account token and the document key, e.g.
         // "data.diff/<token>/<docKey>.DIFF" in bucket "data". It assumes currentDoc is set.
-        final String replaceDiff = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
-        AliOssUtils.getFileInfo(this, "data", stsTokenBean, replaceDiff, new OSSResultHandleCallback() {
+        final String objectKey = "data.diff/" + accountToken + "/" + currentDoc.getDocKey() + ".DIFF";
+        AliOssUtils.getFileInfo(this, "data", stsTokenBean, objectKey, new OSSResultHandleCallback() {
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
                 Boolean isSuccess = false;
@@ -3117,7 +3112,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // The header value is passed on as the append position, so later writes
                         // continue after the existing data.
                         long appendPosition = Long.valueOf(headObjectResult.getMetadata().getRawMetadata().get("x-oss-next-append-position").toString()).longValue();
-                        BaseExtSlideActivity.applyStsToken(BaseExtSlideActivity.this, stsTokenBean, ossUrl, appendPosition);
+                        BaseExtSlideActivity.callUploadDiff(BaseExtSlideActivity.this, stsTokenBean, ossUrl, appendPosition);
                     }
                 }
                 // A null result or a missing header counts as unavailable.
@@ -3127,15 +3122,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
 
             @Override
-            public void onUploadFailure(int type, OSSRequest request, Exception clientException) {
-                // A failure of type 504 is not treated as unavailable: it proceeds with append
+            public void onUploadFailure(int code, OSSRequest request, Exception clientException) {
+                // A failure of code 504 is not treated as unavailable: it proceeds with append
                 // position 0.
-                if (type == 504) {
-                    BaseExtSlideActivity.applyStsToken(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
+                if (code == OSSResultHandleCallback.CODE_ABSENT) {
+                    BaseExtSlideActivity.callUploadDiff(BaseExtSlideActivity.this, stsTokenBean, ossUrl, 0L);
                 } else {
                     // A 403 failure shows a network dialog first and then also reports the diff as
                     // unavailable.
-                    if (type == 403) {
+                    if (code == OSSResultHandleCallback.CODE_NETWORK) {
                         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true);
                     }
                     handleSaveResult();
@@ -3309,12 +3304,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(key)) return;
 
         // Prefer the backup base URL from the Huawei token, else the stored one
-        HuaweiTokenBean t = HuaweiObsUtils.getToken(this, "data", false, false);
+        HuaweiTokenBean token = HuaweiObsUtils.getToken(this, "data", false, false);
         String backupsBaseUrl = SharedObsUtils.getBackupsBaseUrl(this);
         String storageUrl = backupsBaseUrl;
         // The token's backup URL overrides the stored one only when it is non-empty.
-        if (t != null && t.getBackups() != null && !TextUtils.isEmpty(t.getBackups().getBaseUrl()))
-            storageUrl = t.getBackups().getBaseUrl();
+        if (token != null && token.getBackups() != null && !TextUtils.isEmpty(token.getBackups().getBaseUrl()))
+            storageUrl = token.getBackups().getBaseUrl();
 
         // No separator is inserted after storageUrl, so the base URL has to end with one.
         String url = storageUrl + "data.mkey/" + accountToken + "/" + key + ".JSON";
@@ -3383,7 +3378,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     showDataLoadError();
                     return;
                 }
-                String file = "data.diff/" + BaseExtSlideActivity.getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
+                String file = "data.diff/" + BaseExtSlideActivity.getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // Resume offset is the cached slide's position, or 0 when there is none, which
                 // means the whole diff is fetched.
                 final long offset = getCachedBean(BaseExtSlideActivity.this) != null && getCachedBean(BaseExtSlideActivity.this).getPos() != null ? getCachedBean(BaseExtSlideActivity.this).getPos() : 0L;
@@ -3447,9 +3442,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     public void onUploadFailure(int code, OSSRequest request, Exception exception) {
                         // 403 resets state. 504 counts as "no diff yet" only for a full fetch; on
                         // a resumed fetch it is an error.
-                        if (code == 403) {
-                            applyReset(BaseExtSlideActivity.this);
-                        } else if (code == 504) {
+                        if (code == OSSResultHandleCallback.CODE_NETWORK) {
+                            callShowNetworkError(BaseExtSlideActivity.this);
+                        } else if (code == OSSResultHandleCallback.CODE_ABSENT) {
                             if (offset == 0L) {
                                 callApplyLoadedData(BaseExtSlideActivity.this);
                             } else {
@@ -3477,7 +3472,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 handleSaveResult();
             }
             retryCount = 0;
-            handler.sendEmptyMessageDelayed(40003, 50L);
+            handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50L);
             return;
         }
 
@@ -3494,7 +3489,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 if (!TextUtils.isEmpty(currentDoc.getDocKey())) {
                     // An empty key result skips storing and forwarding, but retryCount is still
                     // reset below.
-                    String targetStr = buildKey(BaseExtSlideActivity.this, mKey, true);
+                    String targetStr = callRewriteImageSources(BaseExtSlideActivity.this, mKey, true);
                     if (!TextUtils.isEmpty(targetStr)) {
                         setLoadedSlideData(BaseExtSlideActivity.this, new SlideDataBean());
                         baseSlide.setJsonData(targetStr);
@@ -3521,7 +3516,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }).start();
 
-        handler.sendEmptyMessageDelayed(40002, 20L);
+        handler.sendEmptyMessageDelayed(MSG_FINISH_LOAD, 20L);
     }
 
     // --- Counting helpers ---
@@ -3894,12 +3889,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void nextOutlineSlide() {
         // The index is advanced before the bounds check, so a call starting from 0 loads index 1.
         ++outlineIndex;
-        // After the last slide, MSG_INIT is posted with a 100 ms delay to end outline loading.
+        // After the last slide, MSG_OUTLINE_DONE is posted with a 100 ms delay to end outline loading.
         if (outlineIndex < outlineList.size()) {
             requestPageContent();
         } else {
             //加载到最后一张退出模板加载
-            handler.sendEmptyMessageDelayed(MSG_INIT, 100);
+            handler.sendEmptyMessageDelayed(MSG_OUTLINE_DONE, 100);
         }
     }
 
@@ -3924,7 +3919,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 } else {
                     skipVal = 0;
                 }
-                String path = "data.diff/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
+                String path = "data.diff/" + getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + ".DIFF";
                 // The range skips the separator comma that follows the stored offset and ends at
                 // the last byte, since both ends are inclusive. A stored offset of 6 with a
                 // history size of 20 fetches bytes 7 through 19. With no offset, the fetch starts
@@ -4276,24 +4271,24 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Walks back from the last entry, following each "p" to the earlier entry whose "pos" matches it
-    public final List<Map<String, Object>> buildPositionChain(List<Map<String, Object>> mappList) {
+    public final List<Map<String, Object>> buildPositionChain(List<Map<String, Object>> maps) {
         List<Map<String, Object>> result = new ArrayList<>();
-        if (mappList == null || mappList.size() == 0) return result;
-        int i = mappList.size() - 1;
-        Map<String, Object> lastMap = mappList.get(i);
+        if (maps == null || maps.size() == 0) return result;
+        int i = maps.size() - 1;
+        Map<String, Object> lastMap = maps.get(i);
         result.add(lastMap);
         while (i >= 0) {
-            Map<String, Object> map = mappList.get(i);
+            Map<String, Object> map = maps.get(i);
             if (map != null && map.containsKey("p")) {
                 // Gson parses map numbers as Double, and "pos" from parseSlideMaps is a Long, so
                 // both are read through Double.valueOf and truncated to long before comparing.
-                long bp = Double.valueOf(map.get("p").toString()).longValue();
+                long prevPos = Double.valueOf(map.get("p").toString()).longValue();
                 int j = i - 1;
                 while (j >= 0) {
-                    map = mappList.get(j);
+                    map = maps.get(j);
                     if (map != null && map.containsKey("pos")) {
-                        long pb = Double.valueOf(map.get("pos").toString()).longValue();
-                        if (pb == bp) {
+                        long pos = Double.valueOf(map.get("pos").toString()).longValue();
+                        if (pos == prevPos) {
                             result.add(0, map);
                             // Set to j + 1 so the i-- below resumes the outer walk at the matched
                             // entry, which may carry its own "p".
@@ -4317,8 +4312,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void handleSaveResult() {
         downloadDone = false;
         edited = false;
-        handler.sendEmptyMessageDelayed(40003, 50);
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         // Without autoSave the failure shows as a toast. With autoSave the load-error display is
         // used.
         if (!autoSave) {
@@ -4328,12 +4323,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public final void postInsertEvent(String cp) {
-        HandleEventMsg e = new HandleEventMsg();
-        e.setType(HandleEventMsg.Type.INSERT);
-        e.setWay(HandleEventMsg.Way.LOCAL);
-        e.setDocKey(cp);
-        EventBus.getDefault().post(e);
+    public final void postInsertEvent(String docKey) {
+        HandleEventMsg msg = new HandleEventMsg();
+        msg.setType(HandleEventMsg.Type.INSERT);
+        msg.setWay(HandleEventMsg.Way.LOCAL);
+        msg.setDocKey(docKey);
+        EventBus.getDefault().post(msg);
     }
 
     @Override
@@ -4348,47 +4343,47 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Rewrites the src of image elements in the slide JSON and drops images that cannot be resolved
-    public final String resolveJsonImages(String cu) {
-        String ne = "";
-        if (TextUtils.isEmpty(cu)) return ne;
-        JSONArray ca;
+    public final String resolveJsonImages(String json) {
+        String result = "";
+        if (TextUtils.isEmpty(json)) return result;
+        JSONArray pages;
         try {
-            ca = new JSONArray(cu);
+            pages = new JSONArray(json);
             StringBuilder sb = new StringBuilder("[");
-            if (ca.length() > 0) {
-                for (int i = 0, li = ca.length(); i < li; i ++) {
-                    JSONObject co = ca.getJSONObject(i);
-                    if (co != null && co.has("elements")) {
-                        JSONArray cam = co.getJSONArray("elements");
-                        if (cam != null && cam.length() > 0) {
-                            for (int j = 0, lj = cam.length(); j < lj; j ++) {
-                                JSONObject eo = cam.getJSONObject(j);
-                                if (eo != null
-                                && eo.has("type")
-                                && !TextUtils.isEmpty(eo.getString("type"))
-                                && eo.getString("type")
+            if (pages.length() > 0) {
+                for (int i = 0, pageCount = pages.length(); i < pageCount; i ++) {
+                    JSONObject page = pages.getJSONObject(i);
+                    if (page != null && page.has("elements")) {
+                        JSONArray elements = page.getJSONArray("elements");
+                        if (elements != null && elements.length() > 0) {
+                            for (int j = 0, elementCount = elements.length(); j < elementCount; j ++) {
+                                JSONObject element = elements.getJSONObject(j);
+                                if (element != null
+                                && element.has("type")
+                                && !TextUtils.isEmpty(element.getString("type"))
+                                && element.getString("type")
                                     .equals("image")) {
-                                    String ui = "";
+                                    String imageId = "";
                                     String url = "";
-                                    if (eo.has("id")) ui = eo.getString("id");
-                                    if (eo.has("src")) url = eo.getString("src");
+                                    if (element.has("id")) imageId = element.getString("id");
+                                    if (element.has("src")) url = element.getString("src");
                                     Boolean needToRemove = false;
-                                    if (!TextUtils.isEmpty(ui)) {
+                                    if (!TextUtils.isEmpty(imageId)) {
                                         // A ".BASE64" id still pointing at the loading placeholder
                                         // is dropped. Otherwise the src is resolved from the id,
                                         // and the resolver returning the id itself puts the exit
                                         // placeholder in its place.
-                                        if (ui.endsWith(".BASE64")) {
+                                        if (imageId.endsWith(".BASE64")) {
                                             if (!TextUtils.isEmpty(url)
                                                     && url.equals(JsConfig.LOADING_IMAGE_URL)) {
                                                 needToRemove = true;
                                             } else {
-                                                String isUrl = resolveBase64Image(ui);
-                                                if (!TextUtils.isEmpty(isUrl)) {
-                                                    if (isUrl.equals(ui)) {
-                                                        isUrl = JsConfig.LOADING_EXIT_IMAGE_URL;
+                                                String src = resolveBase64Image(imageId);
+                                                if (!TextUtils.isEmpty(src)) {
+                                                    if (src.equals(imageId)) {
+                                                        src = JsConfig.LOADING_EXIT_IMAGE_URL;
                                                     }
-                                                    eo.put("src", isUrl);
+                                                    element.put("src", src);
                                                 }
                                             }
                                         } else {
@@ -4397,10 +4392,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                 // to a new src. The original URL is recorded against
                                                 // the id.
                                                 if (url.toLowerCase().trim().startsWith("data:image/")) {
-                                                    String isUrl = resolveImageData(ui, url);
-                                                    if (!TextUtils.isEmpty(isUrl)) {
-                                                        addDataUrl(ui, url);
-                                                        eo.put("src", isUrl);
+                                                    String src = resolveImageData(imageId, url);
+                                                    if (!TextUtils.isEmpty(src)) {
+                                                        addDataUrl(imageId, url);
+                                                        element.put("src", src);
                                                     } else {
                                                         needToRemove = true;
                                                     }
@@ -4409,13 +4404,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                     // An http(s) image is never removed here. If
                                                     // resolution yields the same URL, the src becomes
                                                     // the exit placeholder.
-                                                    String isUrl = resolveLocalImage(ui, url);
-                                                    if (!TextUtils.isEmpty(isUrl)) {
-                                                        addDataUrl(ui, url);
-                                                        if (isUrl.equals(url)) {
-                                                            isUrl = JsConfig.LOADING_EXIT_IMAGE_URL;
+                                                    String src = resolveLocalImage(imageId, url);
+                                                    if (!TextUtils.isEmpty(src)) {
+                                                        addDataUrl(imageId, url);
+                                                        if (src.equals(url)) {
+                                                            src = JsConfig.LOADING_EXIT_IMAGE_URL;
                                                         }
-                                                        eo.put("src", isUrl);
+                                                        element.put("src", src);
                                                     }
                                                 } else {
                                                     // A path under basePath is kept only if the file
@@ -4442,25 +4437,25 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                         needToRemove = true;
                                     }
                                     if (needToRemove) {
-                                        // Stepping j and lj back after removal keeps the element
+                                        // Stepping j and elementCount back after removal keeps the element
                                         // that shifts into slot j from being skipped.
-                                        cam.remove(j);
+                                        elements.remove(j);
                                         j --;
-                                        lj--;
+                                        elementCount--;
                                     }
                                 }
                             }
                         }
                     }
-                    sb.append(co.toString());
-                    if (i < li - 1) sb.append(",");
+                    sb.append(page.toString());
+                    if (i < pageCount - 1) sb.append(",");
                 }
             }
             sb.append("]");
-            ne = sb.toString();
+            result = sb.toString();
         } catch (JSONException e) {
         }
-        return ne;
+        return result;
     }
 
     public final void fetchBase64Image(String name) {
@@ -4480,12 +4475,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         applyUrlPair(BaseExtSlideActivity.this, name, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
                     }
                 } else {
-                    String baseUrl = tokenBean.getBaseUrl() + "img.base64/" + getDocName(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + "/" + name;
-                    String pn = getBase64AesDir(BaseExtSlideActivity.this) + name;
+                    String baseUrl = tokenBean.getBaseUrl() + "img.base64/" + getAccountToken(BaseExtSlideActivity.this) + "/" + currentDoc.getDocKey() + "/" + name;
+                    String path = getBase64AesDir(BaseExtSlideActivity.this) + name;
                     FileDownloader.getImpl()
                             .create(baseUrl)
                             .addHeader("Accept-Encoding", "identity")
-                            .setPath(pn)
+                            .setPath(path)
                             .setTag(name)
                             .setListener(getDownloadListener(BaseExtSlideActivity.this)).start();
                 }
@@ -4542,7 +4537,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 || getSaveMode(BaseExtSlideActivity.this) == 1
                                 || getSaveMode(BaseExtSlideActivity.this) == 3
                                 || getSaveMode(BaseExtSlideActivity.this) == 5) {
-                            getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40005, 50);
+                            getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_CHECK_STATE, 50);
                         }
                     } catch (Exception e) {
                         if (getSaveMode(BaseExtSlideActivity.this) == 4
@@ -4551,7 +4546,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 || getSaveMode(BaseExtSlideActivity.this) == 5) {
                             handleSaveResult();
                         }
-                        getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40003, 50);
+                        getMessageHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
                     }
                     setSaveMode(BaseExtSlideActivity.this, 0);
                 }
@@ -4563,21 +4558,21 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             handleSaveResult();
         }
         this.saveMode = 0;
-        handler.sendEmptyMessageDelayed(40003, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50);
     }
 
-    public final void loadFonts(List<String> flnl) {
-        FontDownLoader.download(flnl, this, fontDownloadListener);
+    public final void loadFonts(List<String> urls) {
+        FontDownLoader.download(urls, this, fontDownloadListener);
     }
 
     /**
      * 页面用到的字体: 项目配置中同名(fontFamily)且字体目录中没有的下载
      */
     @Override
-    public void onFontsLoaded(List<FontBean> fets) {
+    public void onFontsLoaded(List<FontBean> fonts) {
         List<String> urls = new ArrayList<>();
         for (FontBean font : SharedExtSlideUtils.getFonts(this)) {
-            for (FontBean used : fets) {
+            for (FontBean used : fonts) {
                 if (font.getFontFamily().equals(used.getFontFamily())
                         && !FileUtils.isFileExists(localDataDir + font.getUrl().substring(font.getUrl().lastIndexOf('/') + 1))) {
                     urls.add(font.getUrl());
@@ -4593,7 +4588,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public void scheduleRefreshSecondary() {
-        handler.sendEmptyMessageDelayed(40008, random.nextInt(100) + 100);
+        handler.sendEmptyMessageDelayed(MSG_MATCH_OUTLINE_KEY, random.nextInt(100) + 100);
     }
 
     public void setCloudMode(boolean cloudMode) {
@@ -4689,15 +4684,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * outlineList.
      */
     public final String getSlideLabel(int index) {
-        String al = "";
-        int oli = 0;
-        int sci = 0;
+        String label = "";
+        int itemCount = 0;
+        int sectionCount = 0;
         for (int i = 0, l = outlineList.size(); i < l; i++) {
             if (outlineList.get(i).getType() == 3) {
-                sci ++;
-                oli = 0;
+                sectionCount ++;
+                itemCount = 0;
             } else if (outlineList.get(i).getType() == 4) {
-                oli ++;
+                itemCount ++;
             }
             if (i == index) {
                 break;
@@ -4705,11 +4700,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         if (outlineList.get(index).getType() == 3) {
             // The prefix is added as is, so a count of 12 gives "012".
-            al = "0" + sci;
+            label = "0" + sectionCount;
         } else if (outlineList.get(index).getType() == 4) {
-            al = "0" + oli;
+            label = "0" + itemCount;
         }
-        return al;
+        return label;
     }
 
     public final void resetDocumentState() {
@@ -4729,13 +4724,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public final void resumeSaveTasks() {
         // Queued at 150 ms so it runs after 40004, which is queued at 50 ms.
-        handler.sendEmptyMessageDelayed(40003, 150);
-        handler.sendEmptyMessageDelayed(40004, 50);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 150);
+        handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         // After an edited save, the screen either reloads through slideHandler or closes,
         // depending on reloadOnSave.
         if (edited) {
             if (reloadOnSave) {
-                slideHandler.sendEmptyMessageDelayed(30002, 50);
+                slideHandler.sendEmptyMessageDelayed(MSG_RELOAD, 50);
             } else {
                 finish();
             }
@@ -4748,32 +4743,32 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     // Decrypts each comma-separated entry and tags it with its running position
-    public final List<Map<String, Object>> parseSlideMaps(String nodeIdList) {
+    public final List<Map<String, Object>> parseSlideMaps(String content) {
         List<Map<String, Object>> mapList = new ArrayList<>();
         // Offsets continue from the cached bean's position, or from 0 when there is none.
-        long pb = cachedBean == null || cachedBean.getPos() == null
+        long pos = cachedBean == null || cachedBean.getPos() == null
                 ? 0 : cachedBean.getPos();
-        String[] strArray = nodeIdList.split(",");
-        if (strArray != null && strArray.length > 0) {
-            for (String variable : strArray) {
+        String[] entries = content.split(",");
+        if (entries != null && entries.length > 0) {
+            for (String entry : entries) {
                 // Empty pieces, such as those between doubled commas, add nothing to the offset.
-                if (TextUtils.isEmpty(variable)) continue;
-                long vl = variable.length();
-                Map<String, Object> m = null;
+                if (TextUtils.isEmpty(entry)) continue;
+                long length = entry.length();
+                Map<String, Object> map = null;
                 try {
-                    String sdp = AesUtils.decrypt(currentDoc.getDocKey(), variable);
-                    m = new Gson().fromJson(sdp, Map.class);
+                    String json = AesUtils.decrypt(currentDoc.getDocKey(), entry);
+                    map = new Gson().fromJson(json, Map.class);
                 } catch (Exception e) {
                 }
                 // Running end offset of each entry in the comma-joined list, counting the
                 // separator once an offset exists. Example: from 0, "abc" then "de" give 3, then 2
                 // + 3 + 1 = 6.
-                pb = vl + pb + (pb > 0 ? 1 : 0);
+                pos = length + pos + (pos > 0 ? 1 : 0);
                 // Entries that fail to decrypt or parse still advance the offset, so later entries
                 // keep their positions, but they are not returned.
-                if (m == null) continue;
-                m.put("pos", pb);
-                mapList.add(m);
+                if (map == null) continue;
+                map.put("pos", pos);
+                mapList.add(map);
             }
         }
         return mapList;
@@ -4782,22 +4777,22 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void queueImageDownload(String name, String url) {
         if (TextUtils.isEmpty(url)) return;
         String keyName = MD5Utils.md5(url);
-        String pn = tempDir + keyName + ImgUtils.getExtension(url);
-        Boolean ex = false;
+        String path = tempDir + keyName + ImgUtils.getExtension(url);
+        Boolean startDownload = false;
         // A download starts only if the MD5 key of the URL was not already listed before this
         // call. The name is registered against the key either way, so several names can share one
         // file.
         if (fileListByKey == null || !fileListByKey.containsKey(keyName)) {
-            ex = true;
+            startDownload = true;
         }
         addPendingUrl(keyName, name);
-        if (ex) {
+        if (startDownload) {
             FileDownloader.getImpl()
                     .create(url)
                     .addHeader("Accept-Encoding", "identity")
-                    .setPath(pn)
+                    .setPath(path)
                     .setTag(name)
-                    .setListener(downloadListener2).start();
+                    .setListener(imageDownloadListener).start();
         }
     }
 
@@ -5114,7 +5109,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         super.onUploadFailure(code, ossRequest, e);
                         // 403, 404 and 405 go to the error-code handler; every other failure only
                         // refreshes the sync status.
-                        if (code == 403 || code == 404 || code == 405) {
+                        if (code == OSSResultHandleCallback.CODE_NETWORK || code == OSSResultHandleCallback.CODE_REFUSED || code == OSSResultHandleCallback.CODE_DENIED) {
                             callHandleErrorCode(BaseExtSlideActivity.this, code);
                         } else {
                             showImageError();
@@ -5356,7 +5351,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             }
                         }
                     }
-                    setSendCount(BaseExtSlideActivity.this, saveMode);
+                    setSaveMode(BaseExtSlideActivity.this, saveMode);
                     setCancelFlag(BaseExtSlideActivity.this, true);
                     exportDocument("pptx", fileUrlMap, aigcBean);
                 }
@@ -5365,7 +5360,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         downloading = true;
         exportDocument("json", null, null);
 
-        handler.sendEmptyMessageDelayed(40003, 3000);
+        handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 3000);
     }
 
     /**
