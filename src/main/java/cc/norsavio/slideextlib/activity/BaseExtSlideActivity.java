@@ -1832,7 +1832,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             @Override
             public void onSuccess(OSSRequest request, OSSResult result) {
-                // A non-null result goes to callUpdateSlidePosition with its k() value, and
+                // A non-null result goes to callUpdateSlidePosition with its next position, and
                 // onUploadFinished is not called here. Only a null result calls it directly.
                 AppendObjectResult appendObjectResult = (AppendObjectResult) result;
                 if (appendObjectResult != null) {
@@ -5165,7 +5165,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     /**
      * Reloads the outline whether the pick finished or was cancelled. It then forwards each picked
-     * item's path, taking the first non-empty of l(), G() and D() in that order; items with none
+     * item's path, taking the first non-empty of getCompressPath(), getCutPath() and getRealPath() in that order; items with none
      * are skipped.
      */
     public class MeOnResultCallbackListener implements OnResultCallbackListener<LocalMedia> {

@@ -12,7 +12,7 @@ import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDocInfo;
 import cc.norsavio.doc.base.utils.DocUtils;
-import cc.norsavio.kdoclib.utils.SharedKdoctils;
+import cc.norsavio.kdoclib.utils.SharedKdocUtils;
 import cc.norsavio.obslib.bean.AliOssStsTokenBean;
 import cc.norsavio.obslib.callback.OSSResultHandleCallback;
 import cc.norsavio.obslib.utils.AliOssUtils;
@@ -74,8 +74,8 @@ public class KdocActivity extends WebBrowseActivity {
     @Override
     public void initListener() {
         super.initListener();
-        intercepts = SharedKdoctils.getIntercepts(this);
-        adopts = SharedKdoctils.getAdopts(this);
+        intercepts = SharedKdocUtils.getIntercepts(this);
+        adopts = SharedKdocUtils.getAdopts(this);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
@@ -89,9 +89,9 @@ public class KdocActivity extends WebBrowseActivity {
      */
     public boolean overrideUrl(String link) {
         if (startsWith(link, intercepts)) {
-            if (startsWith(link, SharedKdoctils.getBackUri(this))) {
+            if (startsWith(link, SharedKdocUtils.getBackUri(this))) {
                 finish();
-            } else if (startsWith(link, SharedKdoctils.getLoginUri(this))) {
+            } else if (startsWith(link, SharedKdocUtils.getLoginUri(this))) {
                 openActivity(QuickLoginActivity.class);
             }
             return true;
@@ -151,9 +151,9 @@ public class KdocActivity extends WebBrowseActivity {
      */
     public void openOffice(String fileUrl) {
         dismissProgress();
-        url = Uri.parse(SharedKdoctils.getBaseUrl(this) + "office").buildUpon()
-                .appendQueryParameter("project", SharedKdoctils.getProject(this))
-                .appendQueryParameter("appid", SharedKdoctils.getAppid(this))
+        url = Uri.parse(SharedKdocUtils.getBaseUrl(this) + "office").buildUpon()
+                .appendQueryParameter("project", SharedKdocUtils.getProject(this))
+                .appendQueryParameter("appid", SharedKdocUtils.getAppid(this))
                 .appendQueryParameter("docKey", doc.getDocKey())
                 .appendQueryParameter("name", doc.getTitle())
                 .appendQueryParameter("type", suffix.toLowerCase())

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 
 import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.dblib.dao.DaoManager;
-import cc.norsavio.kdoclib.utils.SharedKdoctils;
+import cc.norsavio.kdoclib.utils.SharedKdocUtils;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.ProjectInfoBean;
@@ -455,56 +455,56 @@ public class LaunchActivity extends BaseActivity {
             }
             if (projectInfo.getData().getKdoc() != null) {
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getBaseUrl())) {
-                    SharedKdoctils.setBaseUrl(this, projectInfo.getData().getKdoc().getBaseUrl());
+                    SharedKdocUtils.setBaseUrl(this, projectInfo.getData().getKdoc().getBaseUrl());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getProject())) {
-                    SharedKdoctils.setProject(this, projectInfo.getData().getKdoc().getProject());
+                    SharedKdocUtils.setProject(this, projectInfo.getData().getKdoc().getProject());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getAppid())) {
-                    SharedKdoctils.setAppid(this, projectInfo.getData().getKdoc().getAppid());
+                    SharedKdocUtils.setAppid(this, projectInfo.getData().getKdoc().getAppid());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getAuthorizeUrl())) {
-                    SharedKdoctils.setAuthorizeUrl(this, projectInfo.getData().getKdoc().getAuthorizeUrl());
+                    SharedKdocUtils.setAuthorizeUrl(this, projectInfo.getData().getKdoc().getAuthorizeUrl());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getRedirectUri())) {
-                    SharedKdoctils.setRedirectUri(this, projectInfo.getData().getKdoc().getRedirectUri());
+                    SharedKdocUtils.setRedirectUri(this, projectInfo.getData().getKdoc().getRedirectUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getTestingLoginUrl())) {
-                    SharedKdoctils.setTestingLoginUrl(this, projectInfo.getData().getKdoc().getTestingLoginUrl());
+                    SharedKdocUtils.setTestingLoginUrl(this, projectInfo.getData().getKdoc().getTestingLoginUrl());
                 }
                 if (projectInfo.getData().getKdoc().getIntercepts() != null && projectInfo.getData().getKdoc().getIntercepts().size() > 0) {
-                    SharedKdoctils.setIntercepts(this, new Gson().toJson(projectInfo.getData().getKdoc().getIntercepts()));
+                    SharedKdocUtils.setIntercepts(this, new Gson().toJson(projectInfo.getData().getKdoc().getIntercepts()));
                 }
                 if (projectInfo.getData().getKdoc().getAdopts() != null && projectInfo.getData().getKdoc().getAdopts().size() > 0) {
-                    SharedKdoctils.setAdopts(this, new Gson().toJson(projectInfo.getData().getKdoc().getAdopts()));
+                    SharedKdocUtils.setAdopts(this, new Gson().toJson(projectInfo.getData().getKdoc().getAdopts()));
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getBackUri())) {
-                    SharedKdoctils.setBackUri(this, projectInfo.getData().getKdoc().getBackUri());
+                    SharedKdocUtils.setBackUri(this, projectInfo.getData().getKdoc().getBackUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getReportUri())) {
-                    SharedKdoctils.setReportUri(this, projectInfo.getData().getKdoc().getReportUri());
+                    SharedKdocUtils.setReportUri(this, projectInfo.getData().getKdoc().getReportUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getMeetingUri())) {
-                    SharedKdoctils.setMeetingUri(this, projectInfo.getData().getKdoc().getMeetingUri());
+                    SharedKdocUtils.setMeetingUri(this, projectInfo.getData().getKdoc().getMeetingUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getLoginUri())) {
-                    SharedKdoctils.setLoginUri(this, projectInfo.getData().getKdoc().getLoginUri());
+                    SharedKdocUtils.setLoginUri(this, projectInfo.getData().getKdoc().getLoginUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getLinkUri())) {
-                    SharedKdoctils.setLinkUri(this, projectInfo.getData().getKdoc().getLinkUri());
+                    SharedKdocUtils.setLinkUri(this, projectInfo.getData().getKdoc().getLinkUri());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getWxLoginUri())) {
-                    SharedKdoctils.setWxLoginUri(this, projectInfo.getData().getKdoc().getWxLoginUri());
+                    SharedKdocUtils.setWxLoginUri(this, projectInfo.getData().getKdoc().getWxLoginUri());
                 }
 
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getAipptUri())) {
-                    SharedKdoctils.setAipptUri(this, projectInfo.getData().getKdoc().getAipptUri());
+                    SharedKdocUtils.setAipptUri(this, projectInfo.getData().getKdoc().getAipptUri());
                 }
                 // Both values are stored unconditionally, overwriting what an earlier response
                 // stored.
-                SharedKdoctils.setMaxPage(this, projectInfo.getData().getKdoc().getMaxPage());
+                SharedKdocUtils.setMaxPage(this, projectInfo.getData().getKdoc().getMaxPage());
                 // parentid is stored as its string form through concatenation.
-                SharedKdoctils.setParentid(this, projectInfo.getData().getKdoc().getParentid() + "");
+                SharedKdocUtils.setParentid(this, projectInfo.getData().getKdoc().getParentid() + "");
             }
             if (projectInfo.getData().getMark() != null) {
                 if (!TextUtils.isEmpty(projectInfo.getData().getMark().getJsCodeObjectKey())) {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 在线文档配置
  */
-public class SharedKdoctils {
+public class SharedKdocUtils {
     public static final String FILE = "NORSAVIO_KDOC";
 
     public static void setBaseUrl(Context context, String value) {
