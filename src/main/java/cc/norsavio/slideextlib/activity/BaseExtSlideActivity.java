@@ -240,7 +240,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Boolean downloadDone = false;
     public Boolean uploadDone = false;
     public Boolean finishFlag = false;
-    public int retryCount = 0;
+    public int pendingSaveMode = 0;
     public int saveMode = 0;
     public int pageCount = 0;
     public String currentFileKey;
@@ -549,8 +549,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.popupView = view;
     }
 
-    public static void setRetryCount(BaseExtSlideActivity activity, int count) {
-        activity.retryCount = count;
+    public static void setPendingSaveMode(BaseExtSlideActivity activity, int saveMode) {
+        activity.pendingSaveMode = saveMode;
     }
 
     public static void setLoadedSlideData(BaseExtSlideActivity activity, SlideDataBean data) {
@@ -995,8 +995,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         EventBus.getDefault().post(msg);
     }
 
-    public static int getRetryCount(BaseExtSlideActivity activity) {
-        return activity.retryCount;
+    public static int getPendingSaveMode(BaseExtSlideActivity activity) {
+        return activity.pendingSaveMode;
     }
 
     public static String getAccountToken(BaseExtSlideActivity activity) {
@@ -1866,12 +1866,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             DaoManager.getInstance(this).updateDocSaved(docId, false);
             // Only codes 1, 3, 4 and 5 write or upload. Other values mark the document unsaved and
             // stop there.
-            if (retryCount == MODE_READONLY || retryCount == MODE_LOCAL || retryCount == MODE_DOWNLOAD || retryCount == 5) {
-                if (retryCount == MODE_READONLY || retryCount == 5) {
+            if (pendingSaveMode == MODE_READONLY || pendingSaveMode == MODE_LOCAL || pendingSaveMode == MODE_DOWNLOAD || pendingSaveMode == 5) {
+                if (pendingSaveMode == MODE_READONLY || pendingSaveMode == 5) {
                     //触发有效编辑
                     edited = true;
                 }
-                if (retryCount == MODE_DOWNLOAD) {
+                if (pendingSaveMode == MODE_DOWNLOAD) {
                     downloadDone = true;
                 }
                 if (!cloudMode) {
@@ -1885,7 +1885,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
             DaoManager.getInstance(this).updateDocSaved(docId, true);
 
-            if (retryCount == MODE_READONLY) {
+            if (pendingSaveMode == MODE_READONLY) {
                 edited = true;
 
                 // A history snapshot is taken only when none exists, its length differs, or
@@ -1922,10 +1922,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     postSaveEvent(SaveEventMsg.Type.HISTORY);
                 }
             }
-            if (retryCount == 5) {
+            if (pendingSaveMode == 5) {
                 edited = true;
             }
-            if (retryCount == MODE_DOWNLOAD) {
+            if (pendingSaveMode == MODE_DOWNLOAD) {
                 downloadDone = true;
             }
             // Reaching here means nothing is pending, so the sticky diffChanged flag is reset and
@@ -3468,10 +3468,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Input shorter than 5 characters is treated as empty. Retry codes 1, 3, 4 and 5 finish
         // the pending save, and the counter always returns to 0.
         if (TextUtils.isEmpty(data) || data.length() < 5) {
-            if (retryCount == MODE_READONLY || retryCount == MODE_LOCAL || retryCount == MODE_DOWNLOAD || retryCount == 5) {
+            if (pendingSaveMode == MODE_READONLY || pendingSaveMode == MODE_LOCAL || pendingSaveMode == MODE_DOWNLOAD || pendingSaveMode == 5) {
                 handleSaveResult();
             }
-            retryCount = 0;
+            pendingSaveMode = 0;
             handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 50L);
             return;
         }
@@ -3487,7 +3487,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(currentDoc.getDocKey())) {
-                    // An empty key result skips storing and forwarding, but retryCount is still
+                    // An empty key result skips storing and forwarding, but pendingSaveMode is still
                     // reset below.
                     String targetStr = callRewriteImageSources(BaseExtSlideActivity.this, mKey, true);
                     if (!TextUtils.isEmpty(targetStr)) {
@@ -3497,14 +3497,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // Example: 12,345 ms gives 12.
                         baseSlide.setTimeStamp(System.currentTimeMillis() / 1000L);
                         // The disk cache is written unless a history entry is being viewed with
-                        // retryCount 0.
-                        if (getHistoryDoc(BaseExtSlideActivity.this) == null || getRetryCount(BaseExtSlideActivity.this) != 0) {
+                        // pendingSaveMode 0.
+                        if (getHistoryDoc(BaseExtSlideActivity.this) == null || getPendingSaveMode(BaseExtSlideActivity.this) != 0) {
                             DiskLruCacheUtils.write(BaseExtSlideActivity.this, currentDoc.getDocKey(), new Gson().toJson(baseSlide));
                         }
                         // Codes 1 through 5 refresh history and view in place; any other value
                         // ends in the share path. Code 2 is included here but not in the
                         // short-input check.
-                        if (getRetryCount(BaseExtSlideActivity.this) != MODE_READONLY && getRetryCount(BaseExtSlideActivity.this) != MODE_LOCAL && getRetryCount(BaseExtSlideActivity.this) != MODE_DOWNLOAD && getRetryCount(BaseExtSlideActivity.this) != 2 && getRetryCount(BaseExtSlideActivity.this) != 5) {
+                        if (getPendingSaveMode(BaseExtSlideActivity.this) != MODE_READONLY && getPendingSaveMode(BaseExtSlideActivity.this) != MODE_LOCAL && getPendingSaveMode(BaseExtSlideActivity.this) != MODE_DOWNLOAD && getPendingSaveMode(BaseExtSlideActivity.this) != 2 && getPendingSaveMode(BaseExtSlideActivity.this) != 5) {
                             showShareViewDelayed();
                         } else {
                             checkDiffChanged();
@@ -3512,7 +3512,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     }
                 }
-                setRetryCount(BaseExtSlideActivity.this, 0);
+                setPendingSaveMode(BaseExtSlideActivity.this, 0);
             }
         }).start();
 
@@ -4931,22 +4931,22 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             int nlIndex = text.indexOf("\n", 0);
             int startIndex = 0;
             String sliceText = null;
-            GenerateDataBean dataBean0 = null;
+            GenerateDataBean lineBean = null;
             while (nlIndex > -1) {
                 sliceText = text.substring(startIndex, nlIndex);
                 if (generateList.size() == 0) {
-                    dataBean0 = new GenerateDataBean();
-                    dataBean0.setMark(sliceText);
-                    generateList.add(dataBean0);
+                    lineBean = new GenerateDataBean();
+                    lineBean.setMark(sliceText);
+                    generateList.add(lineBean);
                 } else {
-                    dataBean0 = generateList.get(generateList.size() - 1);
-                    dataBean0.setMark(dataBean0.getMark() + sliceText);
+                    lineBean = generateList.get(generateList.size() - 1);
+                    lineBean.setMark(lineBean.getMark() + sliceText);
                 }
 
-                if (!TextUtils.isEmpty(dataBean0.getMark())) {
-                    dataBean0 = new GenerateDataBean();
-                    dataBean0.setMark("");
-                    generateList.add(dataBean0);
+                if (!TextUtils.isEmpty(lineBean.getMark())) {
+                    lineBean = new GenerateDataBean();
+                    lineBean.setMark("");
+                    generateList.add(lineBean);
                 }
                 startIndex = nlIndex + 1;
                 nlIndex = text.indexOf("\n", startIndex);
@@ -4955,12 +4955,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             sliceText = text.substring(startIndex);
             if (!TextUtils.isEmpty(sliceText)) {
                 if (generateList.size() == 0) {
-                    dataBean0 = new GenerateDataBean();
-                    dataBean0.setMark(sliceText);
-                    generateList.add(dataBean0);
+                    lineBean = new GenerateDataBean();
+                    lineBean.setMark(sliceText);
+                    generateList.add(lineBean);
                 } else {
-                    dataBean0 = generateList.get(generateList.size() - 1);
-                    dataBean0.setMark(dataBean0.getMark() + sliceText);
+                    lineBean = generateList.get(generateList.size() - 1);
+                    lineBean.setMark(lineBean.getMark() + sliceText);
                 }
             }
 
@@ -5286,7 +5286,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         downloadDone = false;
         int textCount = countUnchecked();
 
-        retryCount = saveMode;
+        pendingSaveMode = saveMode;
         String exportFilePath = exportDir + currentDoc.getTitle() + ".PPTX";
         // The saved flag is cleared when the document differs, was never saved, or its PPTX file
         // is missing. A document still marked saved when the delayed runnable runs skips the PPTX
