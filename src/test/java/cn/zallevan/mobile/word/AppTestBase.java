@@ -33,6 +33,8 @@ import cc.norsavio.baselib.api.LocalServer;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
+import cn.zallevan.mobile.word.activity.AiSlideActivity;
+import cn.zallevan.mobile.word.activity.GenerateActivity;
 import cn.zallevan.mobile.word.activity.HomeActivity;
 import cn.zallevan.mobile.word.activity.LaunchActivity;
 import cn.zallevan.mobile.word.fragment.DocFragment;
@@ -129,6 +131,17 @@ public abstract class AppTestBase {
         HomeFragment fragment = (HomeFragment) home.fragments[0];
         assertTrue("tiles shown", waitFor(() -> fragment.templateLayout.getChildCount() > 0));
         return fragment;
+    }
+
+    /** home -> Home tab -> AI PPT -> a topic -> 生成: the outline screen, as the user opens it. */
+    protected GenerateActivity openAiPptOutline(String topic) throws Exception {
+        HomeActivity home = launchHome();
+        homeTab(home);
+        home.findViewById(R.id.llAiPPT).performClick();
+        AiSlideActivity ai = openNext(home, AiSlideActivity.class);
+        ai.themeEdit.setText(topic);
+        ai.findViewById(R.id.llAiGenerate).performClick();
+        return openNext(ai, GenerateActivity.class);
     }
 
     /** home -> Docs tab -> Local page, once the Cloud page has loaded and the Local page has its list. */

@@ -21,7 +21,6 @@ import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioDocInfo;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cn.zallevan.mobile.word.ApiServerTestBase;
-import cn.zallevan.mobile.word.R;
 
 /**
  * AI generation: the outline streams from the LLM stand-in, built from the topic or text sent, into the
@@ -45,13 +44,7 @@ public class GenerateTest extends ApiServerTestBase {
 
     @Test
     public void aiPptTopicGivesAnOutlineAndSlides() throws Exception {
-        HomeActivity home = launchHome();
-        homeTab(home);
-        home.findViewById(R.id.llAiPPT).performClick();
-        AiSlideActivity ai = openNext(home, AiSlideActivity.class);
-        ai.themeEdit.setText("年度工作总结");
-        ai.findViewById(R.id.llAiGenerate).performClick();
-        GenerateActivity generate = generated(openNext(ai, GenerateActivity.class));
+        GenerateActivity generate = generated(openAiPptOutline("年度工作总结"));
 
         String shown = generate.outlineText.getText().toString();
         assertTrue(shown, shown.startsWith("# 年度工作总结\n## 年度工作总结的背景\n- "));

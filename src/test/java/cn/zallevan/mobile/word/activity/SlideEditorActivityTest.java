@@ -306,13 +306,7 @@ public class SlideEditorActivityTest extends ApiServerTestBase {
 
     @Test
     public void aiPptMakesTheOutlinesSlidesFromTheTemplateAndSavesThem() throws Exception {
-        HomeActivity home = launchHome();
-        homeTab(home);
-        home.findViewById(R.id.llAiPPT).performClick();
-        AiSlideActivity ai = openNext(home, AiSlideActivity.class);
-        ai.themeEdit.setText("年度工作总结");
-        ai.findViewById(R.id.llAiGenerate).performClick();
-        GenerateActivity generate = openNext(ai, GenerateActivity.class);
+        GenerateActivity generate = openAiPptOutline("年度工作总结");
         assertTrue("outline streamed", waitFor(() -> !generate.generating));
         generate.findViewById(cc.norsavio.slideextlib.R.id.tvGenerateNext).performClick();
         assertTrue(waitFor(() -> shadowOf(generate).peekNextStartedActivity() != null));
