@@ -136,11 +136,14 @@ public abstract class BaseSheetEditActivity extends BaseActivity implements OnSh
      */
     public void openLocalDoc() {
         String json = DiskLruCacheUtils.read(this, currentDoc.getDocKey());
-        File[] files = new File(DocUtils.getDocDir(this, currentDoc.getType()) + currentDoc.getDocKey())
-                .listFiles((dir, name) -> name.toUpperCase().endsWith(".XLSX"));
         if (!TextUtils.isEmpty(json)) {
             sheetView.createSheet(1, currentDoc.getTitle(), json);
-        } else if (isImport && files != null && files.length > 0) {
+            return;
+        }
+        // 只有导入时才查找文档目录中的 xlsx
+        File[] files = isImport ? new File(DocUtils.getDocDir(this, currentDoc.getType()) + currentDoc.getDocKey())
+                .listFiles((dir, name) -> name.toUpperCase().endsWith(".XLSX")) : null;
+        if (files != null && files.length > 0) {
             try {
                 sheetView.importData(readFirstSheet(files[0]).toString(), files[0].getName());
             } catch (Exception e) {
