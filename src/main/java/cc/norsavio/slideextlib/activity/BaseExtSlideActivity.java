@@ -942,10 +942,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             setPendingMessage(BaseExtSlideActivity.this, new Message());
                             pendingMessage.obj = response.body();
                             if (key.equals(MKEY_DATA_KEY)) {
-                                // The main mkey data goes out as 40007 with the raw body as obj.
+                                // The main mkey data goes out as MSG_PARSE_SLIDE_DATA with the raw body as obj.
                                 pendingMessage.what = MSG_PARSE_SLIDE_DATA;
                             } else if (key.startsWith(HISTORY_MKEY_DATA_KEY + ":")) {
-                                // History data goes out as 40011 with a map of "obj" and "mkey" in place of the
+                                // History data goes out as MSG_SAVE_JSON_DATA with a map of "obj" and "mkey" in place of the
                                 // raw body.
                                 pendingMessage.what = MSG_SAVE_JSON_DATA;
                                 Map map = new HashMap<>();
@@ -1929,7 +1929,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 downloadDone = true;
             }
             // Reaching here means nothing is pending, so the sticky diffChanged flag is reset and
-            // message 40005 is posted.
+            // MSG_CHECK_STATE is posted.
             diffChanged = false;
             downloading = false;
             handler.sendEmptyMessageDelayed(MSG_CHECK_STATE, 50);
@@ -2037,7 +2037,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     /**
      * Rewrites the document JSON with a version one above diffVersion. It then refreshes the
-     * cache, posts a change event and sends message 40005 after 150 ms. Needs currentDoc and
+     * cache, posts a change event and sends MSG_CHECK_STATE after 150 ms. Needs currentDoc and
      * handler to be set.
      */
     public final void saveSlideJson() {
@@ -2059,7 +2059,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Proceeds only when every outline's k and mk key (when not empty) has non-empty JSON in
      * elementJsonCache. Outlines with empty keys and null entries do not block it. When ready,
-     * pending message 40010 is cancelled and callMergeSlideElements runs off the main thread.
+     * pending MSG_RESET_SESSION is cancelled and callMergeSlideElements runs off the main thread.
      */
     public final void runTaskWhenImagesReady() {
         if (outlineList == null || outlineList.size() == 0) {
@@ -2524,7 +2524,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public final void showNetworkError() {
-        // currentIndex is set before message 40004 is handled.
+        // currentIndex is set before MSG_DISMISS_LOADING is handled.
         currentIndex = 4;
         handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         showAlertDialog("网络提示", "请检查您的网络是否畅通", "", "返回", Color.parseColor("#282828"), true);
@@ -4723,7 +4723,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public final void resumeSaveTasks() {
-        // Queued at 150 ms so it runs after 40004, which is queued at 50 ms.
+        // Queued at 150 ms so it runs after MSG_DISMISS_LOADING, which is queued at 50 ms.
         handler.sendEmptyMessageDelayed(MSG_RESET_FIRST_OPEN, 150);
         handler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50);
         // After an edited save, the screen either reloads through slideHandler or closes,
