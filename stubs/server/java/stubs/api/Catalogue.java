@@ -294,8 +294,8 @@ class Catalogue {
             return fail(30001, "模板不存在");
         }
         List<Object> pages = new ArrayList<>();
-        for (Map<String, Object> page : (List<Map<String, Object>>) slides.get("pages")) {
-            if (num(template, "editType") == 6) {
+        if (num(template, "editType") == 6) {
+            for (Map<String, Object> page : (List<Map<String, Object>>) slides.get("pages")) {
                 Map<String, Object> item = ApiServer.one("k", id + "/slide_" + num(page, "type"));
                 item.put("mk", id + "/master");
                 item.put("type", num(page, "type"));

@@ -100,10 +100,11 @@ class ProjectInfo {
             Path system = found.filter(f -> f.toString().matches(".*\\.(ttf|otf)")).sorted().findFirst().orElse(null);
             File dir = new File(storageDir, "fonts");
             dir.mkdirs();
+            if (system == null) {
+                return;
+            }
             for (String[] font : FONTS) {
-                if (system != null) {
-                    Files.copy(system, new File(dir, font[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
+                Files.copy(system, new File(dir, font[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
